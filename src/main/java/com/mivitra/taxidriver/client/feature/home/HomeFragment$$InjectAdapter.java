@@ -1,0 +1,47 @@
+package com.mivitra.taxidriver.client.feature.home;
+
+import android.support.v7.app.ActionBar;
+
+import dagger.internal.Linker;
+
+import java.util.Set;
+
+import unnamed.InjectBinding;
+import unnamed.BaseFragment;
+
+/**
+ * Injection binding for HomeFragment. It sets the ActionBar field and then injects the
+ * BaseFragment members through the supertype binding.
+ */
+public final class HomeFragment$$InjectAdapter extends InjectBinding<HomeFragment> {
+  private InjectBinding<ActionBar> actionBar;
+  private InjectBinding<BaseFragment> supertype;
+
+  public HomeFragment$$InjectAdapter() {
+	  super("com.mivitra.taxidriver.client.feature.home.HomeFragment", "members/com.mivitra.taxidriver.client.feature.home.HomeFragment", false, HomeFragment.class);
+	}
+
+  @Override public void attach(Linker linker) {
+	  actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", HomeFragment.class, getClass().getClassLoader());
+	  // The supertype binding is looked up under the DriverFragment members key.
+	  supertype = (InjectBinding<BaseFragment>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverFragment", HomeFragment.class, getClass().getClassLoader(), false, true);
+	}
+
+  @Override public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+	  injectMembersBindings.add(actionBar);
+	  injectMembersBindings.add(supertype);
+	}
+
+  @Override public HomeFragment get() {
+	  HomeFragment result = new HomeFragment();
+	  injectMembers(result);
+	  return result;
+	}
+
+  @Override public void injectMembers(HomeFragment object) {
+	  // The ActionBar is set first, and the inherited members are injected after it.
+	  object.actionBar = actionBar.get();
+	  supertype.injectMembers(object);
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.mivitra.taxidriver.client.feature.profile;
+
+import android.support.v7.app.ActionBar;
+
+import dagger.internal.Linker;
+
+import java.util.Set;
+
+import unnamed.BaseDriverActivity;
+import unnamed.InjectBinding;
+
+public final class ChangePasswordActivity$$InjectAdapter
+        extends InjectBinding<ChangePasswordActivity>{
+
+    private InjectBinding<ActionBar> actionBarAdapter;
+    private InjectBinding<BaseDriverActivity> driverActivityAdapter;
+
+    public ChangePasswordActivity$$InjectAdapter() {
+        super("com.mivitra.taxidriver.client.feature.profile.ChangePasswordActivity", "members/com.mivitra.taxidriver.client.feature.profile.ChangePasswordActivity", false, ChangePasswordActivity.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void attach(Linker linker) {
+        actionBarAdapter = (InjectBinding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", ChangePasswordActivity.class, getClass().getClassLoader());
+        driverActivityAdapter = (InjectBinding<BaseDriverActivity>)linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", ChangePasswordActivity.class, getClass().getClassLoader(), false, true);
+    }
+
+    @Override
+    public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+        injectMembersBindings.add(actionBarAdapter);
+        injectMembersBindings.add(driverActivityAdapter);
+    }
+
+    @Override
+    public ChangePasswordActivity get() {
+        ChangePasswordActivity result = new ChangePasswordActivity();
+        injectMembers(result);
+        return result;
+    }
+
+    @Override
+    public void injectMembers(ChangePasswordActivity object) {
+        object.actionBar = actionBarAdapter.get();
+        driverActivityAdapter.injectMembers(object);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Argument-free action, run by BaseFragment.callAfterDelay.
+ */
+public interface Callback {
+  void call();
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class DensityFixTransformation extends ContextBitmapTransformation {
+    public DensityFixTransformation(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Bitmap transform(BitmapCache cache, Bitmap bitmap, int outWidth, int outHeight) {
+        Bitmap result = bitmap;
+        // Rescale bitmaps whose density is not xhdpi (320 dpi)
+        if (result.getDensity() != 320) {
+            // Scale is density/320, so a 480 dpi bitmap of 100x100 becomes 150x150. A density of 0
+            // gives scale 0, and createScaledBitmap throws on a width of 0.
+            float scale = bitmap.getDensity() / 320F;
+            result = Bitmap.createScaledBitmap(result,
+                    (int) (result.getWidth() * scale),
+                    (int) (result.getHeight() * scale), true);
+            // The input is recycled only after the copy is made; callers must not use it
+            // afterwards.
+            bitmap.recycle();
+        }
+        return result;
+    }
+
+    @Override
+    public String getId() {
+        // Unique identifier for this transformation
+        return "fixXHDPIDensity()";
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A sink for tagged log messages.
+ */
+public interface Logger {
+    void log(String tag, String msg);
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public class MenuItem2 {
+    private int id;
+    private int title;
+    private int icon;
+
+    public MenuItem2(int id, int title, int icon) {
+        this.title = title;
+        this.id = id;
+        this.icon = icon;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public int getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Util class for observe on mainThread and subscribe on Schedulers.newThread()
+ */
+public class SchedulerTransformer {
+
+    /**
+     * Work runs on a new thread per subscription, and results are delivered on the Android main
+     * thread.
+     */
+    private static ObservableSource applySchedulers(Observable observable){
+        return observable.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public static<T> ObservableTransformer<T, T> apply(){
+        return observable -> applySchedulers(observable);
+    }
+}
