@@ -78,6 +78,11 @@ import com.squareup.otto.Subscribe;
 
 import dagger.ObjectGraph;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,7 +148,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
      * Collects the handles returned by the timer, finish and flush pipelines so onDestroy can
      * clear them together.
      */
-    private final akf subscriptions = new akf();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     private Unbinder unbinder;
     private Runnable hideStatusTask;
     /**
@@ -665,7 +670,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
      * so onDestroy can drop it if the activity dies first; errors are only printed.
      */
     protected void runDelayed(Callback callback) {
-        subscriptions.add(ajv.timer(5, TimeUnit.MILLISECONDS)
+        subscriptions.add(Observable.timer(5, TimeUnit.MILLISECONDS)
                 .compose(SchedulerTransformer.apply())
                 .subscribe(aLong -> runAction(callback, aLong), Throwable::printStackTrace));
     }
@@ -680,7 +685,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
     /**
      * Lets subclasses tie their own pipelines to this activity's teardown in onDestroy.
      */
-    protected void addSubscription(akg subscription) {
+    protected void addSubscription(Disposable subscription) {
         subscriptions.add(subscription);
     }
 
@@ -961,7 +966,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
      * class do not match because equals is used.
      */
     public void socketEventFinish(ClassListHolder classListHolder) {
-        akg subscription = ajv.fromIterable(classListHolder.getClassList())
+        Disposable subscription = Observable.fromIterable(classListHolder.getClassList())
                 .filter(this::isSameActivity)
                 .subscribe(this::finishActivity);
         subscriptions.add(subscription);
@@ -1373,7 +1378,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
      */
     private synchronized void flushPendingRequests() {
         if (!pendingSocketRequests.isEmpty()) {
-            akg subscription = ajv.fromIterable(new HashSet<>(pendingSocketRequests))
+            Disposable subscription = Observable.fromIterable(new HashSet<>(pendingSocketRequests))
                     .filter(pendingSocketRequests::remove)
                     .forEach(this::callSocket);
             subscriptions.add(subscription);
@@ -1491,7 +1496,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
      * "location" request with 9 and this is queued and a bind started; its response later calls
      * requestLocationUpdate again, which then reaches the service.
      */
-    protected void requestLastLocation(akt<Location> consumer) {
+    protected void requestLastLocation(Consumer<Location> consumer) {
         if (socketService != null) {
             socketService.getLastLocation(consumer);
         } else {

@@ -29,6 +29,11 @@ import com.mivitra.taxidriver.client.feature.home.HomeFragment;
 import com.squareup.otto.Bus;
 import com.stripe.android.R;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +45,7 @@ import javax.inject.Inject;
  */
 public abstract class BaseFragment extends Fragment implements SocketResponseListener {
   public final String TAG = getClass().getSimpleName();
-  private final SubscriptionSet subscriptions = new SubscriptionSet();
+  private final CompositeDisposable subscriptions = new CompositeDisposable();
   /**
    * -1 before onCreate, 1 created, 2 started, 3 resumed, 5 view destroyed. Socket replies are only
    * delivered while this is not 5.
@@ -98,7 +103,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
    */
   protected void callAfterDelay(final Callback callback) {
     subscriptions.add(
-        EventStream.timer(5L, TimeUnit.MILLISECONDS)
+        Observable.timer(5L, TimeUnit.MILLISECONDS)
             .compose(SchedulerTransformer.apply())
             .subscribe(aLong -> {
               runCallback(callback, aLong);
@@ -110,7 +115,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
     callback.call();
   }
 
-  protected void addSubscription(SubscriptionToken subscription) {
+  protected void addSubscription(Disposable subscription) {
     subscriptions.add(subscription);
   }
 
@@ -193,7 +198,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
         tracker.setScreenName(TAG.replace("Fragment", ""));
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
       }
-      ServerRegistry.register(host, ServerSettings.getInstance(host).getServer());
+      SocketBus.register(host, DeviceDb.getInstance(host).getServer());
     }
   }
 
@@ -283,7 +288,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
     }
     return null;
   }
-  protected void updateLocation(ValueHandler<Location> callback){
+  protected void updateLocation(Consumer<Location> callback){
     if(host != null){
       host.requestLastLocation(callback);
     }

@@ -3,13 +3,16 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class DensityFixTransformation extends ContextBitmapTransformation {
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+public class DensityFixTransformation extends BitmapTransformation {
     public DensityFixTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap transform(BitmapCache cache, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool cache, Bitmap bitmap, int outWidth, int outHeight) {
         Bitmap result = bitmap;
         // Rescale bitmaps whose density is not xhdpi (320 dpi)
         if (result.getDensity() != 320) {

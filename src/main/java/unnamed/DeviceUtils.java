@@ -19,8 +19,13 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public class DeviceUtils {
 
@@ -159,16 +164,16 @@ public class DeviceUtils {
      * Any exception thrown by the consumer is printed and swallowed, so the caller always receives
      * the result.
      */
-    private static aou acceptSafely(akt consumer, Object o) {
+    private static Unit acceptSafely(Consumer consumer, Object o) {
         try {
             consumer.accept(o);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return aou.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    public static <T> aqb<T, aou> fromConsumer(akt<T> consumer) {
+    public static <T> Function1<T, Unit> fromConsumer(Consumer<T> consumer) {
         return item-> acceptSafely(consumer, item);
     }
 }

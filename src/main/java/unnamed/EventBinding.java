@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.arch.lifecycle.Lifecycle;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -15,5 +17,5 @@ public @interface EventBinding {
     /**
      * The event type that the annotated method is bound to.
      */
-    EventSource.EventType value();
+    Lifecycle.Event value();
 }

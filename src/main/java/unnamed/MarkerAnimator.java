@@ -9,6 +9,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.animation.LinearInterpolator;
 
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,15 +44,15 @@ public class MarkerAnimator implements Serializable {
      * Skips empty URLs and the one already requested, so repeated calls do not reload the same
      * icon.
      */
-    public synchronized void setUrl(String url, ImageLoader2 imageLoader) {
+    public synchronized void setUrl(String url, RequestManager imageLoader) {
         if (TextUtils.isEmpty(url) || url.equals(mUrl)) {
             return;
         }
         // Recorded before the load finishes, so a failed load is not retried for the same URL.
         mUrl = url;
-        imageLoader.load(url).asBitmap().into(new BitmapTarget<Bitmap>() {
+        imageLoader.load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
+            public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 makeFinalIcon(bitmap);
             }
         });

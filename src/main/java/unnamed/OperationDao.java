@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import io.reactivex.Observable;
+
 import java.util.List;
 
 /* package */ class OperationDao {

@@ -80,7 +80,7 @@ public class ReceiptPrinter {
 
     private void printReceipt() {
         // Meter type 0 prints 24 columns; every other type prints 16.
-        BtMessageFactory.printLargeBlock(buildReceiptText(GalsarenSettings.getInstance(activity).getGalsarenType() == 0 ? 24 : 16));
+        BtMessageFactory.printLargeBlock(buildReceiptText(DeviceDb.getInstance(activity).getGalsarenType() == 0 ? 24 : 16));
     }
 
     /**
@@ -100,7 +100,7 @@ public class ReceiptPrinter {
                 activity.callSocket(message);
             } else if (BtMeterApplication.getAppInstance().isMeterConnected()) {
                 // use meter connection
-                BtMessageFactory.printLargeBlock(buildReceiptText(GalsarenSettings.getInstance(activity).getGalsarenType() == 0 ? 24 : 16));
+                BtMessageFactory.printLargeBlock(buildReceiptText(DeviceDb.getInstance(activity).getGalsarenType() == 0 ? 24 : 16));
             } else
                 DialogHelper.showMessage(activity, R.string.hw_connect_failed);
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.socket.emitter.Emitter;
+
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -7,7 +9,7 @@ import org.json.JSONObject;
 /**
  * One socket emit with its retry count and a per-send request id used in the RequestEvent logs.
  */
-public class SocketRequest implements EmitterListener {
+public class SocketRequest implements Emitter.Listener {
   private String action;
   private Object payload;
   private SocketResponseListener listener;
@@ -104,7 +106,7 @@ public class SocketRequest implements EmitterListener {
       data.put("retry", retryCount);
       data.put("type", "sent");
       data.put("mode",mode);
-      Logger.i("RequestEvent", action, data);
+      AppLogger.i("RequestEvent", action, data);
     } catch (Throwable e) {
       e.printStackTrace();
     }
@@ -120,7 +122,7 @@ public class SocketRequest implements EmitterListener {
       object.put("retry", retryCount);
       object.put("type", "sent");
       object.put("mode", mode);
-      Logger.d("RequestEvent", action, object);
+      AppLogger.d("RequestEvent", action, object);
     } catch (Throwable e) {
       e.printStackTrace();
     }
@@ -133,7 +135,7 @@ public class SocketRequest implements EmitterListener {
       data.put("retry", retryCount);
       data.put("type", "received");
       data.put("mode",mode);
-      Logger.i("RequestEvent", action, data);
+      AppLogger.i("RequestEvent", action, data);
     } catch (Throwable e) {
       e.printStackTrace();
     }
@@ -147,7 +149,7 @@ public class SocketRequest implements EmitterListener {
       object.put("x-request-id", requestId);
       object.put("retry", retryCount);
       object.put("type", "received");
-      Logger.d("RequestEvent", action, object);
+      AppLogger.d("RequestEvent", action, object);
     } catch (Throwable e) {
       e.printStackTrace();
     }
@@ -177,7 +179,7 @@ public class SocketRequest implements EmitterListener {
       data.put("retry", retryCount);
       data.put("type", "ack");
       data.put("mode",mode);
-      Logger.i("RequestEvent", action, data);
+      AppLogger.i("RequestEvent", action, data);
     } catch (Throwable e) {
       e.printStackTrace();
     }

@@ -16,14 +16,13 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import unnamed.AngleUtils;
 import unnamed.ChinaMapFragment;
 import unnamed.ConfigManager;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function;
+import kotlin.jvm.functions.Function1;
 import unnamed.GoogleMapFragment;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MapInterface;
 import unnamed.MapMarker;
 import unnamed.R;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Hosts either a ChinaMapFragment or a GoogleMapFragment in this view and forwards map calls to
@@ -40,7 +39,7 @@ public final class QUpMap extends FrameLayout {
      * commits at once.
      */
     private int state = 2;
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion();
 
     public QUpMap(Context context) {
         super(context);
@@ -236,7 +235,7 @@ public final class QUpMap extends FrameLayout {
 
     }
 
-    public final void setOnMarkerClick(Function<Object, Unit> listener) {
+    public final void setOnMarkerClick(Function1<Object, Unit> listener) {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         MapInterface map = this.mapInterface;
         if (map != null) {
@@ -285,10 +284,6 @@ public final class QUpMap extends FrameLayout {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

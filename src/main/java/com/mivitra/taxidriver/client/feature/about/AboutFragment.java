@@ -33,7 +33,7 @@ import unnamed.BaseFragment;
 import unnamed.DialogHelper;
 import unnamed.LocalDataStore;
 import unnamed.RequestResult;
-import unnamed.ServerConfig;
+import unnamed.DeviceDb;
 import unnamed.SettingsModel;
 
 /**
@@ -80,7 +80,7 @@ public class AboutFragment extends BaseFragment {
       final WebSettings webSettings = wvAbout.getSettings();
       webSettings.setJavaScriptEnabled(true);
       // The page address is the server image URL with the page path added to it.
-      String urlLoad = ServerConfig.getInstance(activity).getImageUrl() + aboutInfo.getDrvApp().getUrl();
+      String urlLoad = DeviceDb.getInstance(activity).getImageUrl() + aboutInfo.getDrvApp().getUrl();
       wvAbout.loadUrl(urlLoad);
     }
 		// Cuts the email address out of the HTML resource by dropping the first 21 and last 15

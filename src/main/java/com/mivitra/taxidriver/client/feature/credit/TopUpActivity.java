@@ -54,7 +54,7 @@ import unnamed.PaymentMethods;
 import unnamed.SocketMessage;
 import unnamed.SocketResponse;
 import unnamed.TopUpResponse;
-import unnamed.UserPreferences;
+import unnamed.DeviceDb;
 import unnamed.ZoneSpinnerAdapter;
 
 public class TopUpActivity extends HostActivity {
@@ -194,7 +194,7 @@ public class TopUpActivity extends HostActivity {
     }
 
     private void requestZones() {
-        String fleetId = UserPreferences.getInstance(this).getFleetId();
+        String fleetId = DeviceDb.getInstance(this).getFleetId();
         JSONObject object = new JSONObject();
         try {
             object.put("fleetId", fleetId);

@@ -23,9 +23,9 @@ import butterknife.BindView;
 
 import com.mivitra.yepdrive.driver.R;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import unnamed.BaseDriverActivity;
 import unnamed.DeviceDb;
 import unnamed.Document;
@@ -69,19 +69,19 @@ public class DocumentDetailActivity extends BaseDriverActivity{
         // and nothing is made visible here.
         if (documentType.equals("image")) {
             rlImage.setVisibility(View.VISIBLE);
-            ImageLoader.with(this).load(documentUrl)
+            Glide.with(this).load(documentUrl)
                     .asBitmap()
-                    .listener(new ImageRequestListener<String, Bitmap>() {
+                    .listener(new RequestListener<String, Bitmap>() {
                         // The progress view is hidden on failure as well as on success, so a
                         // failed load also stops the indicator.
                         @Override
-                        public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             prgLoad.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             prgLoad.setVisibility(View.GONE);
                             return false;
                         }

@@ -59,11 +59,11 @@ import unnamed.RequestJsonBuilder;
 import unnamed.DensityFixTransformation;
 import unnamed.BookingAction;
 import unnamed.DeviceUtils;
-import unnamed.Observable;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
-import unnamed.Transition;
-import unnamed.BitmapTarget;
+import io.reactivex.Observable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.MapApiClient;
 import unnamed.MapApiCallback;
 import unnamed.ConfigManager;
@@ -294,13 +294,13 @@ public class NavigationActivity extends BaseDriverActivity {
 
             // Skips image loading once the activity is finishing.
             if (!isFinishing()) {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(url)
                         .asBitmap()
-                        .transform(new ImageTransformation[]{new DensityFixTransformation(this)})
-                        .into(new BitmapTarget<Bitmap>() {
+                        .transform(new BitmapTransformation[]{new DensityFixTransformation(this)})
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 // The bitmap can arrive after the marker was removed or before one
                                 // exists. In that case it is dropped, and errors from the map are
                                 // ignored.

@@ -69,14 +69,14 @@ import unnamed.RxSchedulers;
 import unnamed.RequestJsonBuilder;
 import unnamed.QueueAdapter;
 import unnamed.ConfigChangedEvent;
-import unnamed.RxObservable;
-import unnamed.Subscription;
-import unnamed.ImageLoader;
-import unnamed.BitmapPool;
-import unnamed.ImageTransform;
-import unnamed.DrawableResource;
-import unnamed.ImageLoadListener;
-import unnamed.Target;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import unnamed.MapApiClient;
 import unnamed.MapApiCallback;
 import unnamed.ConfigManager;
@@ -87,7 +87,7 @@ import unnamed.HostActivity;
 import unnamed.BaseFragment;
 import unnamed.ActionEvent;
 import unnamed.SocketMessage;
-import unnamed.GalsarenSettings;
+import unnamed.DeviceDb;
 import unnamed.AppSettings;
 import unnamed.BannerResponse;
 import unnamed.Banner;
@@ -463,7 +463,7 @@ public class HomeFragment extends BaseFragment
         if (curLocation != null)
         {
             PrintDialogs.showProgress(activity);
-            GalsarenSettings settings = GalsarenSettings.getInstance(activity);
+            DeviceDb settings = DeviceDb.getInstance(activity);
             JSONObject clientData = RequestJsonBuilder.getJSONGetListQueue(settings.getFleetId(), curLocation.getLatitude(), curLocation.getLongitude());
             SocketMessage message = new SocketMessage(clientData, "getListQueue", this);
             sendRequest(message);
@@ -861,7 +861,7 @@ public class HomeFragment extends BaseFragment
         if (geoCodingService == null)
         {
             ConfigManager configManager = ConfigManager.getInstance(activity);
-            GalsarenSettings settings = GalsarenSettings.getInstance(activity);
+            DeviceDb settings = DeviceDb.getInstance(activity);
             geoCodingService = new MapApiClient(configManager.isInChina(),
                     settings.getServerLocation(),
                     settings.getFleetId(),
@@ -1172,7 +1172,7 @@ public class HomeFragment extends BaseFragment
             {
                 return;
             }
-            GalsarenSettings settings = GalsarenSettings.getInstance(activity);
+            DeviceDb settings = DeviceDb.getInstance(activity);
             if (settings.isAccessTokenExpired())
             {
                 ((QUpMainActivity) activity).getAccessToken();
@@ -1337,7 +1337,7 @@ public class HomeFragment extends BaseFragment
                     Activity activity = getActivity();
                     AppSettings settings = AppSettings.getInstance(activity);
                     VehicleInfo vehicle = settings.getVehicle();
-                    GalsarenSettings galsarenSettings = GalsarenSettings.getInstance(activity);
+                    DeviceDb galsarenSettings = DeviceDb.getInstance(activity);
                     String fleetId = galsarenSettings.getFleetId();
                     // Fills in the book built in geoCodeAndHail. This relies on that request
                     // having set hailingBook.
@@ -1507,11 +1507,11 @@ public class HomeFragment extends BaseFragment
     class BannerRotator
     {
         private Banner currentBanner;
-        private Subscription rotation;
-        private ImageLoadListener<String, DrawableResource> loadListener = new ImageLoadListener<String, DrawableResource>()
+        private Disposable rotation;
+        private RequestListener<String, GlideDrawable> loadListener = new RequestListener<String, GlideDrawable>()
         {
             @Override
-            public boolean onException(Exception e, String model, Target<DrawableResource> target, boolean isFirstResource)
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource)
             {
                 if (adsView != null)
                 {
@@ -1521,7 +1521,7 @@ public class HomeFragment extends BaseFragment
             }
 
             @Override
-            public boolean onResourceReady(DrawableResource resource, String model, Target<DrawableResource> target, boolean isFromMemoryCache, boolean isFirstResource)
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
             {
                 if (adsView != null && getActivity() != null)
                 {
@@ -1602,7 +1602,7 @@ public class HomeFragment extends BaseFragment
         {
             // Shows the first banner after 100 ms and then a new one every 5 s. stopRotation must
             // dispose of it, or it keeps running.
-            rotation = RxObservable.interval(100L, 5000L, TimeUnit.MILLISECONDS).compose(RxSchedulers.apply())
+            rotation = Observable.interval(100L, 5000L, TimeUnit.MILLISECONDS).compose(RxSchedulers.apply())
                     .subscribe(tick -> showNextBanner(tick), Throwable::printStackTrace);
         }
 
@@ -1615,8 +1615,8 @@ public class HomeFragment extends BaseFragment
             }
             // The image URL is the configured prefix plus the banner's path. The listener shows or
             // hides the ads view depending on whether the image loads.
-            String url = GalsarenSettings.getInstance(activity).getImageUrl() + banners.get(index).getUrl();
-            ImageLoader.with((Activity) activity).load(url).listener(loadListener).transform(new ImageTransform[]{new KeepBitmapTransform(activity)}).into(imageView);
+            String url = DeviceDb.getInstance(activity).getImageUrl() + banners.get(index).getUrl();
+            Glide.with((Activity) activity).load(url).listener(loadListener).transform(new BitmapTransformation[]{new KeepBitmapTransform(activity)}).into(imageView);
             currentBanner = banners.get(index);
             // Cycles round the list. Example: with 3 banners the order is 0, 1, 2, 0. An empty
             // list is never used, because ads are added only after a non-empty response is stored.
@@ -1630,7 +1630,7 @@ public class HomeFragment extends BaseFragment
         /**
          * returns the loaded bitmap unchanged
          */
-        class KeepBitmapTransform extends ImageTransform
+        class KeepBitmapTransform extends BitmapTransformation
         {
             KeepBitmapTransform(Context context)
             {

@@ -20,11 +20,11 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 import unnamed.BaseDriverActivity;
-import unnamed.Disposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.IntWrapper;
-import unnamed.MainThreadSchedulers;
-import unnamed.Observable;
-import unnamed.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Waits for connectivity broadcasts to settle, then posts a 3G status string resource on the bus.
@@ -91,7 +91,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 			// Waits 1000 ms on its own thread, then reads the status and posts on the main thread.
 			subscription = Observable.timer(1000L, TimeUnit.MILLISECONDS)
 					.subscribeOn(Schedulers.newThread())
-					.observeOn(MainThreadSchedulers.mainThread())
+					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(aLong -> handleConnectivityChange(context, aLong),
 							Throwable::printStackTrace);
 		}

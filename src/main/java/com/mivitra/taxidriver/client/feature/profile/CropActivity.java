@@ -18,7 +18,7 @@ import com.steelkiwi.cropiwa.CropIwaView;
 
 import java.io.File;
 
-import unnamed.aek;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 
 public class CropActivity extends AppCompatActivity {
 
@@ -88,8 +88,8 @@ public class CropActivity extends AppCompatActivity {
       case R.id.actionDone:
         try {
           Uri uri = createNewEmptyFile(this);
-          aek.a config =
-              new aek.a(uri)
+          CropIwaSaveConfig.Builder config =
+              new CropIwaSaveConfig.Builder(uri)
                   .setCompressFormat(Bitmap.CompressFormat.PNG)
                   .setSize(70, 70)
                   .setQuality(100);

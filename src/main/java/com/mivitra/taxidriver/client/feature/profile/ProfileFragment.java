@@ -50,9 +50,9 @@ import unnamed.CurrencyNumberUtils;
 import unnamed.DeviceDb;
 import unnamed.DialogHelper;
 import unnamed.DriverStatus;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import unnamed.LocalDataStore;
 import unnamed.LocationUtils;
 import unnamed.NavigationModeEvent;
@@ -216,18 +216,18 @@ public class ProfileFragment extends BaseFragment {
         // The full URL is the DeviceDb image base URL followed by the stored avatar path; the
         // spinner stays visible until the load either fails or succeeds.
         String imageUrl = DeviceDb.getInstance(activity).getImageUrl() + userInfo.getAvatar();
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(imageUrl)
                 .asBitmap()
-                .listener(new ImageRequestListener<String, Bitmap>() {
+                .listener(new RequestListener<String, Bitmap>() {
                   @Override
-                  public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                  public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     prgAvatar.setVisibility(View.GONE);
                     return false;
                   }
 
                   @Override
-                  public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                  public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     prgAvatar.setVisibility(View.GONE);
                     return false;
                   }

@@ -70,12 +70,12 @@ import unnamed.CardInputListener;
 import unnamed.CardReader;
 import unnamed.CardType;
 import unnamed.CountryAdapter;
-import unnamed.FleetSettings;
+import unnamed.DeviceDb;
 import unnamed.DialogHelper;
 import unnamed.EmailValidator;
 import unnamed.ErrorMapper;
 import unnamed.LocaleUtils;
-import unnamed.ajv;
+import io.reactivex.Observable;
 import unnamed.PaymentConfig;
 import unnamed.PaymentEvent;
 import unnamed.PaymentMethod;
@@ -783,7 +783,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                     processPayment(value);
                     edtPin.setText("");
                     button.setClickable(false);
-                    addSubscription(ajv.timer(20000, TimeUnit.MILLISECONDS)
+                    addSubscription(Observable.timer(20000, TimeUnit.MILLISECONDS)
                             .subscribe(aLong -> button.setClickable(true)));
                     smsDialog.cancel();
                 } else {
@@ -827,7 +827,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                         processPayment(null);
                         edtPin.setText("");
                         button.setClickable(false);
-                        addSubscription(ajv.timer(20000, TimeUnit.MILLISECONDS)
+                        addSubscription(Observable.timer(20000, TimeUnit.MILLISECONDS)
                                 .subscribe(aLong -> button.setClickable(true)));
                         smsDialog.cancel();
                     } else {
@@ -982,7 +982,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                 processPayment(edtSMS.getText().toString().trim());
                 edtSMS.setText("");
                 button.setClickable(false);
-                ajv.timer(20000, TimeUnit.MILLISECONDS).subscribe(aLong -> button.setClickable(true));
+                Observable.timer(20000, TimeUnit.MILLISECONDS).subscribe(aLong -> button.setClickable(true));
             });
         });
         smsDialog.show();
@@ -1031,7 +1031,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
         if (mCardEt.getCardType() == CardType.UNION_PAY) {
             return;
         }
-        String fleetId = FleetSettings.getInstance(this).getFleetId();
+        String fleetId = DeviceDb.getInstance(this).getFleetId();
         if (PaymentMethod.FLEET_BINCHECK.contains(fleetId)) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("fleetId", fleetId);

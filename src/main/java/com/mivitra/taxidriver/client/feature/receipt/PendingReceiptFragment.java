@@ -62,7 +62,7 @@ import unnamed.PaymentMethodConfig;
 import unnamed.PaymentResponse;
 import unnamed.ReceiptRefreshEvent;
 import unnamed.RequestResult;
-import unnamed.RxStream;
+import io.reactivex.Observable;
 import unnamed.SocketRequest;
 import unnamed.TripFare;
 import unnamed.AdditionalFee;
@@ -1415,9 +1415,9 @@ public class PendingReceiptFragment extends BaseFragment {
 
         final JSONArray dataArray = new JSONArray();
 
-        // Only active services are sent. This assumes RxStream fills dataArray before the method
+        // Only active services are sent. This assumes Observable fills dataArray before the method
         // returns, because the array is returned right away.
-        addSubscription(RxStream.fromIterable(servicesTemp)
+        addSubscription(Observable.fromIterable(servicesTemp)
                 .filter(AdditionalFee::isActive)
                 .forEach(additionalFee -> addServiceJson(dataArray, additionalFee)));
 

@@ -15,7 +15,7 @@ import com.mivitra.yepdrive.driver.R;
 
 import unnamed.BaseDriverActivity;
 import unnamed.DialogHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.TripFare;
 
 /**
@@ -52,7 +52,7 @@ public class QRCodeDialog extends AlertDialog.Builder {
         this.setCancelable(false);
         String qrImage = tripFare.getQrImage();
         if (!TextUtils.isEmpty(qrImage)) {
-            ImageLoader.with(activity).load(qrImage).into(imvQRcode);
+            Glide.with(activity).load(qrImage).into(imvQRcode);
         } else {
             // With no image there is nothing to load, so the progress view is hidden instead of
             // spinning forever.

@@ -59,8 +59,8 @@ import unnamed.DialogHelper;
 import unnamed.CurrencyNumberUtils;
 import unnamed.SchedulerTransformer;
 import unnamed.QrCodeGenerator;
-import unnamed.akd;
-import unnamed.bdy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import retrofit2.HttpException;
 import unnamed.BaseFragment;
 import unnamed.LocalDataStore;
 import unnamed.CurrencyAmount;
@@ -403,10 +403,10 @@ public class ReferralFragment extends BaseFragment {
 
         AppApi api = QUpRestAdapter.createApi(context, AppApi.class);
         // The call is registered through addSubscription, and its result is observed on
-        // akd.mainThread() so the handlers can update views.
+        // AndroidSchedulers.mainThread() so the handlers can update views.
         addSubscription(api.editReferralCode(params)
                 .compose(SchedulerTransformer.apply())
-                .observeOn(akd.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         apiError -> handleEditSuccess(context, value, apiError),
                         throwable -> handleEditError(context, value, throwable)
@@ -433,7 +433,7 @@ public class ReferralFragment extends BaseFragment {
 
     private void handleEditError(Activity context, String value, Throwable throwable) {
         // The error body is parsed as JSON into ApiError, and its code picks the message.
-        bdy error = (bdy) throwable;
+        HttpException error = (HttpException) throwable;
         Gson gson = new Gson();
         ApiError apiError = gson.fromJson(error.response().errorBody().string(), ApiError.class);
         switch (apiError.getCode()) {
@@ -511,7 +511,7 @@ public class ReferralFragment extends BaseFragment {
         AppApi api = QUpRestAdapter.createApi(context, AppApi.class);
         addSubscription(api.updateKeyEdited(params)
                 .compose(SchedulerTransformer.apply())
-                .observeOn(akd.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         updated -> handleKeyEditedSuccess(context, isSave, updated),
                         throwable -> handleKeyEditedError(context, throwable)

@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.ReferralHistoryResponse;
 import unnamed.DialogHelper;
 import unnamed.SchedulerTransformer;
-import unnamed.akd;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.BaseDriverActivity;
 import unnamed.AppApi;
 import unnamed.RequestResult;
@@ -88,10 +88,10 @@ public class ReferralHistoryActivity extends BaseDriverActivity {
         params.put("skip", pageSkip);
         params.put("limit", pageSize);
         AppApi api = QUpRestAdapter.createApi(this, AppApi.class);
-        // The result is observed on akd.mainThread() so the handlers can update views.
+        // The result is observed on AndroidSchedulers.mainThread() so the handlers can update views.
         addSubscription(api.getReferralHistory(params)
                 .compose(SchedulerTransformer.apply())
-                .observeOn(akd.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> {
                             onHistoryLoaded(result);

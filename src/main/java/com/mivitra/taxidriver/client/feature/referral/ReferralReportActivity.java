@@ -32,7 +32,7 @@ import unnamed.BookingSummary;
 import unnamed.DateFormatter;
 import unnamed.DialogHelper;
 import unnamed.LocalDataStore;
-import unnamed.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RequestJsonBuilder;
 import unnamed.RequestResult;
 import unnamed.SchedulerTransformer;
@@ -270,7 +270,7 @@ public class ReferralReportActivity extends BaseDriverActivity {
 				                .createApiReport(this, AppApi.class)
 				                .getReferralReport(params)
 				                .compose(SchedulerTransformer.apply())
-				                .observeOn(MainThreadSchedulers.mainThread())
+				                .observeOn(AndroidSchedulers.mainThread())
 				                .subscribe(ticketResponse -> onReportReceived(ticketResponse), throwable -> onReportFailed(throwable)));
 	}
 	

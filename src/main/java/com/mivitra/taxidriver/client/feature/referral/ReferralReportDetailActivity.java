@@ -43,7 +43,7 @@ import unnamed.DialogHelper;
 import unnamed.EmailValidator;
 import unnamed.LocaleUtils;
 import unnamed.LocalDataStore;
-import unnamed.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.ReferralReportAdapter;
 import unnamed.RequestJsonBuilder;
 import unnamed.RequestResult;
@@ -206,7 +206,7 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
         addSubscription(QUpRestAdapter.createApiReport(this, AppApi.class)
                 .getReferralReport(data)
                 .compose(SchedulerTransformer.apply())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onReportFetched, this::onFetchError));
     }
 

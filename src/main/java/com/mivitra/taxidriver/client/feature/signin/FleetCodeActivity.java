@@ -29,10 +29,10 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import unnamed.AppApi;
-import unnamed.GalsarenSettings;
+import unnamed.DeviceDb;
 import unnamed.DriverSettings;
 import unnamed.HostActivity;
-import unnamed.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.PrintDialogs;
 import unnamed.RxSchedulers;
 import unnamed.ShowNameItem;
@@ -75,7 +75,7 @@ public class FleetCodeActivity extends HostActivity {
         actionBar.setTitle(getString(R.string.fleet_code));
         actionBar.setDisplayHomeAsUpEnabled(false);
         // Index 1 of the testing info array is read as the fleet code to prefill.
-        edtFleetCode.setText(GalsarenSettings.getInstance(FleetCodeActivity.this).getTestingInfo()[1]);
+        edtFleetCode.setText(DeviceDb.getInstance(FleetCodeActivity.this).getTestingInfo()[1]);
         // Puts the cursor after the prefilled text.
         edtFleetCode.setSelection(edtFleetCode.length());
         showKeyboard(edtFleetCode);
@@ -179,7 +179,7 @@ public class FleetCodeActivity extends HostActivity {
         addSubscription(QUpRestAdapter.createApi(this, AppApi.class)
                 .checkFleetCode(params)
                 .compose(RxSchedulers.apply())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleFleetCodeResponse, this::handleFleetCodeError)
         );
     }
@@ -193,10 +193,10 @@ public class FleetCodeActivity extends HostActivity {
         } else if (!res.isActive()){
             PrintDialogs.showToast(FleetCodeActivity.this, R.string.fleet_inactive, true);
         } else {
-            GalsarenSettings.getInstance(FleetCodeActivity.this).addRegBy(res.getRegBy());
+            DeviceDb.getInstance(FleetCodeActivity.this).addRegBy(res.getRegBy());
             // The code is read again from the field, so an edit made during the request is what
             // gets stored.
-            GalsarenSettings.getInstance(FleetCodeActivity.this).addFleetCodeAndPasswordSetting(edtFleetCode.getText().toString(), res.isPassword(), res.isSmsVerifyDriver());
+            DeviceDb.getInstance(FleetCodeActivity.this).addFleetCodeAndPasswordSetting(edtFleetCode.getText().toString(), res.isPassword(), res.isSmsVerifyDriver());
             //open sign-in screen
             startActivityClearTop(SignInActivity.class);
             finish();
@@ -210,7 +210,7 @@ public class FleetCodeActivity extends HostActivity {
     private void handleFleetCodeError(Throwable t) {
         //go to login screen
         PrintDialogs.closeMessage();
-        GalsarenSettings.getInstance(FleetCodeActivity.this).addFleetCode(edtFleetCode.getText().toString());
+        DeviceDb.getInstance(FleetCodeActivity.this).addFleetCode(edtFleetCode.getText().toString());
         startActivityClearTop(SignInActivity.class);
         finish();
     }

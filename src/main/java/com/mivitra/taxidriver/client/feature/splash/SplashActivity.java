@@ -35,7 +35,7 @@ import unnamed.CurrencyNumberUtils;
 import unnamed.DeviceDb;
 import unnamed.DialogHelper;
 import unnamed.DriverSettings;
-import unnamed.Disposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.LocalDataStore;
 import unnamed.LocationUtils;
 import unnamed.RequestJsonBuilder;
@@ -44,7 +44,7 @@ import unnamed.SchedulerTransformer;
 import unnamed.SocketRequest;
 import unnamed.UserInfo;
 import unnamed.AppApi;
-import unnamed.ajv;
+import io.reactivex.Observable;
 
 /**
  * Start screen: checks the saved fleet, then starts the service, or sends the driver to sign-in
@@ -103,7 +103,7 @@ public class SplashActivity extends BaseDriverActivity {
         if (timerSubscription != null && !timerSubscription.isDisposed()) {
             timerSubscription.dispose();
         }
-        timerSubscription = ajv.timer(delayMs, TimeUnit.MILLISECONDS)
+        timerSubscription = Observable.timer(delayMs, TimeUnit.MILLISECONDS)
                 .subscribe(this::onDelayElapsed, Throwable::printStackTrace);
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What the card reader read from a card.
+ */
+public abstract class CardData {
+}
