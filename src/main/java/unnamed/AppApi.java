@@ -26,7 +26,7 @@ public interface AppApi {
     Observable<TicketResponse> getReferralReport(@Body Map<String, Object> bodyRequest);
 
     @POST("/api/v3/referral/get_histories")
-    Observable<ReferralHistory> getReferralHistory(@Body Map<String, Object> bodyRequest);
+    Observable<ReferralHistoryResponse> getReferralHistory(@Body Map<String, Object> bodyRequest);
 
     @POST("/api/v3/referral/edited_code")
     Observable<ReferralInfo> updateKeyEdited(@Body Map<String, Object> bodyRequest);

@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class AppConfig implements Serializable {
     private int googleAddress;
-    private List<Currency> currencies;
-    private List<Currency> fleetCurrencies;
+    private List<FleetCurrency> currencies;
+    private List<FleetCurrency> fleetCurrencies;
     private List<PaymentMethodConfig> paymentClearanceHouses;
     private boolean format24Hour;
     private LimitedValue arrive;
@@ -167,11 +167,11 @@ public class AppConfig implements Serializable {
     /**
      * Returns the "currencies" list, which is null when the key is absent, not an empty list.
      */
-    public List<Currency> getCurrency() {
+    public List<FleetCurrency> getCurrency() {
         return currencies;
     }
 
-    public List<Currency> getFleetCurrencies() {
+    public List<FleetCurrency> getFleetCurrencies() {
         return fleetCurrencies;
     }
 

@@ -631,17 +631,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
         // Keeps the display on while this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         unbinder = ButterKnife.bind(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-            // The main screen keeps its drawer toggle; every other screen gets an up arrow,
-            // handled in onOptionsItemSelected.
-            if (!(this instanceof QUpMainActivity)) {
-                ActionBar actionBar = getSupportActionBar();
-                assert actionBar != null;
-                actionBar.setDisplayHomeAsUpEnabled(true);
-            }
-        }
+        setupToolbar();
         inject(this);
 
         // Splash and sign-in screens skip the booking, connection, car and meter handlers, so
@@ -663,6 +653,20 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
         // State 1 marks the activity as created; postEvent queues events until onResume sets state
         // 3.
         lifecycleState = 1;
+    }
+
+    protected void setupToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            // The main screen keeps its drawer toggle; every other screen gets an up arrow,
+            // handled in onOptionsItemSelected.
+            if (!(this instanceof QUpMainActivity)) {
+                ActionBar actionBar = getSupportActionBar();
+                assert actionBar != null;
+                actionBar.setDisplayHomeAsUpEnabled(true);
+            }
+        }
     }
 
     /**

@@ -25,9 +25,10 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.maps.model.LatLng;
 import com.mivitra.taxidriver.client.core.app.DriverApplication;
+import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
 import com.mivitra.taxidriver.client.feature.home.HomeFragment;
 import com.squareup.otto.Bus;
-import com.stripe.android.R;
+import com.mivitra.yepdrive.driver.R;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -40,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 /**
- * Base for screens hosted by a HostActivity. It wires injection, the event bus, view binding,
+ * Base for screens hosted by a BaseDriverActivity. It wires injection, the event bus, view binding,
  * analytics and socket replies, and it tracks the lifecycle in lifecycleState.
  */
 public abstract class BaseFragment extends Fragment implements SocketResponseListener {
@@ -53,7 +54,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
   protected int lifecycleState = -1;
   @Inject
   public Bus bus;
-  private HostActivity host;
+  private BaseDriverActivity host;
   private Unbinder unbinder;
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
       Bundle savedInstanceState) {
     // The host is cached here and cleared in onDestroyView, so every host-based helper below does
     // nothing once the view is gone.
-    host = (HostActivity) getActivity();
+    host = (BaseDriverActivity) getActivity();
     assert host != null;
     // Injection must come before bus.register, because the bus field is only set by injection.
     host.inject(this);
@@ -139,7 +140,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
   protected abstract int getLayoutResId();
 
   /**
-   * Fills the bottom status strip from the static status fields on HostActivity. Layouts without
+   * Fills the bottom status strip from the static status fields on BaseDriverActivity. Layouts without
    * ll_status_bottom are skipped, and any failure is only printed.
    */
   protected void updateStatusBar(View view) {
@@ -149,16 +150,16 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
         if (ll_status != null) {
           TextView txt3G = (TextView) ll_status.findViewById(com.mivitra.yepdrive.driver.R.id.tv3G);
           txt3G.setText(Html.fromHtml(getString(com.mivitra.yepdrive.driver.R.string.three_g)
-              + getString(HostActivity.current3GStatus)));
+              + getString(BaseDriverActivity.current3GStatus)));
           TextView txtGPS = (TextView) ll_status.findViewById(com.mivitra.yepdrive.driver.R.id.tvGPS);
           txtGPS.setText(Html.fromHtml(getString(com.mivitra.yepdrive.driver.R.string.gps)
-              + getString(HostActivity.currentGPSStatus)));
+              + getString(BaseDriverActivity.currentGPSStatus)));
           TextView txtMeter = (TextView) ll_status.findViewById(com.mivitra.yepdrive.driver.R.id.tvMeter);
-          // The meter line is shown only when a hardware meter is enabled in AppSettings or for
+          // The meter line is shown only when a hardware meter is enabled in LocalDataStore or for
           // the named app flavours. Otherwise it is hidden.
-          if(AppSettings.getInstance(host).getHardwareMeter() || "demoapp".equalsIgnoreCase("partnerapp") || "demoapp".equalsIgnoreCase("partnerappmobile")) {
+          if(LocalDataStore.getInstance(host).getHardwareMeter() || "demoapp".equalsIgnoreCase("partnerapp") || "demoapp".equalsIgnoreCase("partnerappmobile")) {
             txtMeter.setVisibility(View.VISIBLE);
-            if (HostActivity.currentHWStatus) {
+            if (BaseDriverActivity.currentHWStatus) {
               txtMeter.setText(Html.fromHtml(getString(com.mivitra.yepdrive.driver.R.string.meter)
                   + getString(com.mivitra.yepdrive.driver.R.string.meter_connect)));
             } else {
@@ -227,7 +228,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
     lifecycleState = 2;
   }
 
-  protected final void launchActivity(Class<? extends HostActivity> c) {
+  protected final void launchActivity(Class<? extends BaseDriverActivity> c) {
     Intent intent = new Intent(getActivity(), c);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
@@ -269,6 +270,21 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
       host.pickUp(message);
     }
   }
+  /**
+   * Swaps the host's content for the drop-off screen of the given booking.
+   */
+  protected final void openDropOff(String bookId) {
+    if (host != null) {
+      DropOffFragment dropOffFragment = new DropOffFragment();
+      Bundle bundle = new Bundle();
+      bundle.putString("bookId", bookId);
+      dropOffFragment.setArguments(bundle);
+      host.getSupportFragmentManager().beginTransaction()
+          .replace(com.mivitra.yepdrive.driver.R.id.content_frame, dropOffFragment)
+          .commitAllowingStateLoss();
+    }
+  }
+
   protected final void  drawRoute(String status,String lat,List<LatLng> lst,String color,String flag){
     if(host != null){
       host.dropOff(status,lat,lst,color,flag);
@@ -304,7 +320,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
    * May be called off the main thread. Both the error toast and the dispatch are posted to the UI
    * thread and checked again there, because the view can be destroyed before they run.
    */
-  @Override public void onSocketAbstractResponse(final String action, final SocketResponse response) {
+  @Override public void onSocketAbstractResponse(final String action, final RequestResult response) {
     if (this.host != null) {
       if (!response.isSuccess()) {
         this.host.runOnUiThread(this::showConnectionError);
@@ -323,7 +339,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
     }
   }
 
-  private void dispatchSocketResponse(String action,SocketResponse response){
+  private void dispatchSocketResponse(String action,RequestResult response){
     if (lifecycleState != 5) {
       if (unbinder != null) {
         this.onSocketResponse(action, response);
@@ -331,5 +347,5 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
     }
   }
 
-  protected abstract void onSocketResponse(String action, SocketResponse response);
+  protected abstract void onSocketResponse(String action, RequestResult response);
 }

@@ -24,12 +24,12 @@ class BookDao {
         db.update("Book", cv, "bookId=?", new String[]{bookId});
     }
 
-    static List<Book> getStartTripBooks(SQLiteDatabase db) {
-        List<Book> books = new ArrayList<>();
+    static List<Booking> getStartTripBooks(SQLiteDatabase db) {
+        List<Booking> books = new ArrayList<>();
         Cursor cursor = db.query("Book", null, "isStartTrip=?", new String[]{"true"}, null, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                Book book = fromCursor(cursor);
+                Booking book = fromCursor(cursor);
                 books.add(book);
                 cursor.moveToNext();
             }
@@ -44,13 +44,13 @@ class BookDao {
      * Only the first started-trip row is read. Its h_* columns, not d_*, become the destination,
      * and only when h_address is non-empty.
      */
-    static Book getStartTripBook(SQLiteDatabase db) {
-        Book book = null;
+    static Booking getStartTripBook(SQLiteDatabase db) {
+        Booking book = null;
         Cursor cursor = db.query("Book", new String[]{"bookId", "status", "h_address", "h_lng", "h_lat",
                         "h_zip_code", "distance", "h_city"},
                 "isStartTrip=?", new String[]{"true"}, null, null, null);
         if (cursor.moveToFirst()) {
-            book = new Book();
+            book = new Booking();
             book.setBookId(cursor.getString(0));
             book.setStatus(cursor.getInt(1));
 
@@ -133,12 +133,12 @@ class BookDao {
         db.update("Book", cv, "bookId=?", new String[]{bookId});
     }
 
-    static Book getBook(SQLiteDatabase db, String bookId) {
+    static Booking getBook(SQLiteDatabase db, String bookId) {
         if (TextUtils.isEmpty(bookId)) {
             return null;
         }
 
-        Book book = null;
+        Booking book = null;
         Cursor cursor = db.query("Book", null, "bookId=?", new String[]{bookId}, null, null, null);
         if (cursor.moveToFirst()) {
             book = fromCursor(cursor);
@@ -160,7 +160,7 @@ class BookDao {
         return tip;
     }
 
-    static void replaceBooks(SQLiteDatabase db, List<Book> books) {
+    static void replaceBooks(SQLiteDatabase db, List<Booking> books) {
         // Rows are kept if they are the started trip or have status 1. Every other row is dropped
         // before the new list is upserted, so a book missing from the list stays only if it is
         // protected in one of those two ways.
@@ -168,19 +168,19 @@ class BookDao {
 
         // A book in the list that matches a kept row updates it in place, so no duplicate bookId
         // is created.
-        for (Book book : books) {
+        for (Booking book : books) {
             upsertBook(db, book);
         }
     }
 
-    static List<Book> getBooksPage(SQLiteDatabase db, int offset, int count) {
-        List<Book> books = new ArrayList<>();
+    static List<Booking> getBooksPage(SQLiteDatabase db, int offset, int count) {
+        List<Booking> books = new ArrayList<>();
         // Rows are grouped by bookId and ordered by pickUpTime. The limit string is
         // "offset,count", so offset 20 and count 10 gives "20,10", which is rows 21 to 30.
         Cursor cursor = db.query("Book", null, null, null, "bookId", null, "pickUpTime", "" + offset + "," + count);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                Book book = fromCursor(cursor);
+                Booking book = fromCursor(cursor);
                 books.add(book);
                 cursor.moveToNext();
             }
@@ -212,7 +212,7 @@ class BookDao {
         return exist;
     }
 
-    static void saveBook(SQLiteDatabase db, Book book) {
+    static void saveBook(SQLiteDatabase db, Booking book) {
         upsertBook(db, book);
     }
 
@@ -248,7 +248,7 @@ class BookDao {
         }
     }
 
-    static void updateBook(SQLiteDatabase db, Book book) {
+    static void updateBook(SQLiteDatabase db, Booking book) {
         db.update("Book", toContentValues(book), "bookId=?", new String[]{book.getBookId()});
     }
 
@@ -314,7 +314,7 @@ class BookDao {
      * An update is tried first, and the insert runs only when no row has this bookId. Rows that
      * already exist keep their other columns, and inserting first would duplicate the book.
      */
-    private static void upsertBook(SQLiteDatabase db, Book book) {
+    private static void upsertBook(SQLiteDatabase db, Booking book) {
         ContentValues cv = toContentValues(book);
         // This is stamped on every save, using time since boot, so it is only comparable within a
         // single boot.
@@ -327,7 +327,7 @@ class BookDao {
         }
     }
 
-    private static ContentValues toContentValues(Book book) {
+    private static ContentValues toContentValues(Booking book) {
         ContentValues cv = new ContentValues();
         cv.put("bookId", book.getBookId());
         cv.put("fleetId", book.getFleetId());
@@ -419,8 +419,8 @@ class BookDao {
         return cv;
     }
 
-    private static Book fromCursor(Cursor cursor) {
-        Book book = new Book();
+    private static Booking fromCursor(Cursor cursor) {
+        Booking book = new Booking();
         book.setBookId(cursor.getString(cursor.getColumnIndex("bookId")));
         book.setFleetId(cursor.getString(cursor.getColumnIndex("fleetId")));
         book.setPsgFleetId(cursor.getString(cursor.getColumnIndex("psgFleetId")));
@@ -566,7 +566,7 @@ class BookDao {
         }
     }
 
-    static RouteTrack getTrackOtw(SQLiteDatabase db, String bookId) {
+    static TripRouteInfo getTrackOtw(SQLiteDatabase db, String bookId) {
         // The sum is a float, so a long track loses precision in the metres added. For example,
         // 10,000 steps of about 10 m each add up to about 100 km.
         float distance = 0;
@@ -576,7 +576,7 @@ class BookDao {
                 + " OR " + "trackingBookIdOTW" + " is null";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(bookId)});
 
-        // This stays null when no rows match, so RouteTrack receives a null list, not an empty
+        // This stays null when no rows match, so TripRouteInfo receives a null list, not an empty
         // one, and a distance of 0.
         ArrayList<LatLng> listLocationTrack = null;
         try {
@@ -614,10 +614,10 @@ class BookDao {
             e.printStackTrace();
         }
         cursor.close();
-        return new RouteTrack(listLocationTrack, distance);
+        return new TripRouteInfo(listLocationTrack, distance);
     }
 
-    static RouteTrack getTrack(SQLiteDatabase db, String bookId) {
+    static TripRouteInfo getTrack(SQLiteDatabase db, String bookId) {
         float distance = 0;
         // Rows with a null trackingBookId are returned for every bookId as well as the matching
         // ones.
@@ -656,7 +656,7 @@ class BookDao {
             e.printStackTrace();
         }
         cursor.close();
-        return new RouteTrack(listLocationTrack, distance);
+        return new TripRouteInfo(listLocationTrack, distance);
     }
 
     static void updatePickUpLocation(SQLiteDatabase db, double latPickUp, double lonPickUp) {

@@ -42,8 +42,8 @@ public class Booking implements Serializable {
             psgName, vehicleType, bookFrom, psgPhone, psgUserId, fleetId, psgFleetId,
             corporateId, ident, flightNumber, airline, psgAvatar;
     private String promoValue, packageRateId, packageRateName, currencyISO;
-    private Address pickup, destination;
-    private ArrayList<Address> extraDestination;
+    private PlaceAddress pickup, destination;
+    private ArrayList<PlaceAddress> extraDestination;
     private ArrayList<AdditionalFee> services;
     private int status, type, hourly, typeMode,
             updateStatus, pricingType, rank;
@@ -297,19 +297,19 @@ public class Booking implements Serializable {
         this.fare = fare;
     }
 
-    public Address getPickup() {
+    public PlaceAddress getPickup() {
         return pickup;
     }
 
-    public void setPickup(Address pickup) {
+    public void setPickup(PlaceAddress pickup) {
         this.pickup = pickup;
     }
 
-    public Address getDestination() {
+    public PlaceAddress getDestination() {
         return destination;
     }
 
-    public void setDestination(Address destination) {
+    public void setDestination(PlaceAddress destination) {
         this.destination = destination;
     }
 
@@ -555,11 +555,11 @@ public class Booking implements Serializable {
         this.typeMode = typeMode;
     }
 
-    public ArrayList<Address> getExtraDestination() {
+    public ArrayList<PlaceAddress> getExtraDestination() {
         return extraDestination;
     }
 
-    public void setExtraDestination(ArrayList<Address> extraDestination) {
+    public void setExtraDestination(ArrayList<PlaceAddress> extraDestination) {
         this.extraDestination = extraDestination;
     }
 
@@ -675,17 +675,17 @@ public class Booking implements Serializable {
                 }
 
                 if (request.has("pickup")) {
-                    Address pickup = Address.get(request.get("pickup"));
+                    PlaceAddress pickup = PlaceAddress.get(request.get("pickup"));
                     rv.pickup = pickup;
                 }
 
                 if (request.has("destination")) {
-                    Address dest = Address.get(request.get("destination"));
+                    PlaceAddress dest = PlaceAddress.get(request.get("destination"));
                     rv.destination = dest;
                 }
 
                 if (request.has("extraDestination")) {
-                    rv.extraDestination = Address.getList(request.get("extraDestination"));
+                    rv.extraDestination = PlaceAddress.getList(request.get("extraDestination"));
                 }
 
                 // Only the first element of the vehicleType array is kept. An empty array throws

@@ -53,6 +53,7 @@ public class CardReader {
     private boolean connected;
     private boolean receiverRegistered;
     private volatile boolean swiping;
+    private Thread swipeThread;
 
     private final BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
         @Override
@@ -138,8 +139,17 @@ public class CardReader {
         if (!connected || swiping) {
             return;
         }
+        // A recording stopped by onPause may still be releasing the microphone.
+        if (swipeThread != null) {
+            try {
+                swipeThread.join(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         swiping = true;
-        new Thread(this::recordSwipes, "CardReader").start();
+        swipeThread = new Thread(this::recordSwipes, "CardReader");
+        swipeThread.start();
     }
 
     private void recordSwipes() {

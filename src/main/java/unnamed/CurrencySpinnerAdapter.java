@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.mivitra.yepdrive.driver.R;
 
 /**
- * Spinner adapter showing each Currency2 by its ISO text; it starts empty, so items must be added
+ * Spinner adapter showing each FleetCurrency by its ISO text; it starts empty, so items must be added
  * with add() or addAll() before anything is shown.
  */
-public class CurrencySpinnerAdapter extends ArrayAdapter<Currency2> implements SpinnerAdapter {
+public class CurrencySpinnerAdapter extends ArrayAdapter<FleetCurrency> implements SpinnerAdapter {
     private Activity activity;
     private int layoutResId;
 
@@ -48,7 +48,7 @@ public class CurrencySpinnerAdapter extends ArrayAdapter<Currency2> implements S
             holder = (CurrencyItemHolder) view.getTag();
         }
         // getItem is not null-checked; a null entry in the list throws when getIso() is called.
-        Currency2 currency = getItem(position);
+        FleetCurrency currency = getItem(position);
         String iso = currency.getIso();
         holder.isoText.setText(iso);
 
@@ -73,7 +73,7 @@ public class CurrencySpinnerAdapter extends ArrayAdapter<Currency2> implements S
             holder = (CurrencyItemHolder) view.getTag();
         }
 
-        Currency2 currency = getItem(position);
+        FleetCurrency currency = getItem(position);
         String iso = currency.getIso();
         holder.isoText.setText(iso);
 

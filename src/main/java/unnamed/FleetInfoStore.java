@@ -142,7 +142,7 @@ class FleetInfoStore {
         boolean result = false;
         String sql = "SELECT referralModel FROM FleetInfo";
         Cursor cursor = db.rawQuery(sql, null);
-        ReferralModel referralModel = null;
+        Referral referralModel = null;
 
         if (cursor.moveToFirst()) {
 
@@ -151,7 +151,7 @@ class FleetInfoStore {
             if (!TextUtils.isEmpty(refData)) {
                 // The cursor is closed only after parsing, so a parse failure here leaves it open
                 // when the exception propagates.
-                referralModel = new Gson().fromJson(refData, ReferralModel.class);
+                referralModel = new Gson().fromJson(refData, Referral.class);
             }
         }
 
@@ -292,14 +292,14 @@ class FleetInfoStore {
      * This returns null rather than an empty list when Currencies has no rows. Callers must handle
      * both.
      */
-    static List<Currency2> getCurrencies(SQLiteDatabase db) {
-        List<Currency2> currencies = null;
+    static List<FleetCurrency> getCurrencies(SQLiteDatabase db) {
+        List<FleetCurrency> currencies = null;
         String sql = "SELECT C_iso,C_symbol FROM Currencies";
         Cursor cCurrency = db.rawQuery(sql, null);
         if (cCurrency.moveToFirst()) {
             currencies = new ArrayList<>();
             while (!cCurrency.isAfterLast()) {
-                Currency2 currency = new Currency2();
+                FleetCurrency currency = new FleetCurrency();
                 // The columns are looked up by name, so the order in the SELECT list does not
                 // matter.
                 currency.setIso(cCurrency.getString(cCurrency.getColumnIndex("C_iso")));
@@ -316,14 +316,14 @@ class FleetInfoStore {
      * This follows the same contract as getCurrencies: null when CurrenciesFleet is empty. Rows
      * come back in whatever order SQLite returns them.
      */
-    static List<Currency2> getFleetCurrencies(SQLiteDatabase db) {
-        List<Currency2> currencies = null;
+    static List<FleetCurrency> getFleetCurrencies(SQLiteDatabase db) {
+        List<FleetCurrency> currencies = null;
         String sql = "SELECT C_iso_fleet,C_symbol_fleet FROM CurrenciesFleet";
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             currencies = new ArrayList<>();
             while (!cursor.isAfterLast()) {
-                Currency2 currency = new Currency2();
+                FleetCurrency currency = new FleetCurrency();
 
                 currency.setIso(cursor.getString(cursor.getColumnIndex("C_iso_fleet")));
                 currency.setSymbol(cursor.getString(cursor.getColumnIndex("C_symbol_fleet")));
@@ -369,13 +369,13 @@ class FleetInfoStore {
         String sql = "SELECT generalSetting FROM FleetInfo";
         Cursor cursor = db.rawQuery(sql, null);
 
-        FleetInfoModel.GeneralSetting generalSetting = null;
+        AppConfig.GeneralSetting generalSetting = null;
 
         if (cursor.moveToFirst()) {
             String generalSettingString = cursor.getString(0);
 
             if (!TextUtils.isEmpty(generalSettingString)) {
-                generalSetting = new Gson().fromJson(generalSettingString, FleetInfoModel.GeneralSetting.class);
+                generalSetting = new Gson().fromJson(generalSettingString, AppConfig.GeneralSetting.class);
             }
 
         }
@@ -416,7 +416,7 @@ class FleetInfoStore {
      * exist. An inserted row then holds just this column, and all other columns stay unset until
      * saveFleetInfo runs.
      */
-    static void saveReferralModel(SQLiteDatabase db, ReferralModel referralModel) {
+    static void saveReferralModel(SQLiteDatabase db, Referral referralModel) {
         Gson gson = new Gson();
 
         ContentValues values = new ContentValues();
@@ -431,18 +431,18 @@ class FleetInfoStore {
         }
     }
 
-    static ReferralModel getReferralModel(SQLiteDatabase db) {
+    static Referral getReferralModel(SQLiteDatabase db) {
 
         String sql = "SELECT referralModel FROM FleetInfo";
         Cursor cursor = db.rawQuery(sql, null);
-        ReferralModel referralModel = null;
+        Referral referralModel = null;
 
         if (cursor.moveToFirst()) {
 
             String refData = cursor.getString(0);
 
             if (!TextUtils.isEmpty(refData)) {
-                referralModel = new Gson().fromJson(refData, ReferralModel.class);
+                referralModel = new Gson().fromJson(refData, Referral.class);
             }
         }
 
@@ -451,7 +451,7 @@ class FleetInfoStore {
         return referralModel;
     }
 
-    static void saveReferralInfoModel(SQLiteDatabase db, ReferralInfoModel referralInfoModel) {
+    static void saveReferralInfoModel(SQLiteDatabase db, ReferralInfo referralInfoModel) {
         Gson gson = new Gson();
 
         ContentValues values = new ContentValues();
@@ -468,7 +468,7 @@ class FleetInfoStore {
     /**
      * This updates only. With no FleetInfo row, nothing is written, unlike saveReferralInfoModel.
      */
-    static void updateReferralInfoModel(SQLiteDatabase db, ReferralInfoModel referralInfoModel) {
+    static void updateReferralInfoModel(SQLiteDatabase db, ReferralInfo referralInfoModel) {
         Gson gson = new Gson();
 
         ContentValues values = new ContentValues();
@@ -478,17 +478,17 @@ class FleetInfoStore {
         db.update("FleetInfo", values, null, null);
     }
 
-    static ReferralInfoModel getReferralInfoModel(SQLiteDatabase db) {
+    static ReferralInfo getReferralInfoModel(SQLiteDatabase db) {
 
         String sql = "SELECT referralInfoModel FROM FleetInfo";
         Cursor cursor = db.rawQuery(sql, null);
-        ReferralInfoModel referralInfoModel = null;
+        ReferralInfo referralInfoModel = null;
 
         if (cursor.moveToFirst()) {
             String refData = cursor.getString(0);
 
             if (!TextUtils.isEmpty(refData)) {
-                referralInfoModel = new Gson().fromJson(refData, ReferralInfoModel.class);
+                referralInfoModel = new Gson().fromJson(refData, ReferralInfo.class);
             }
 
         }
@@ -503,7 +503,7 @@ class FleetInfoStore {
      * appends rows to CurrenciesFleet. The calls are not wrapped in a transaction here, so a
      * failure midway leaves the earlier writes in place.
      */
-    static void saveFleetInfo(SQLiteDatabase db, FleetInfoModel fleetInfo) {
+    static void saveFleetInfo(SQLiteDatabase db, AppConfig fleetInfo) {
 
         ContentValues values = new ContentValues();
 
@@ -520,7 +520,7 @@ class FleetInfoStore {
 
         // Arrive related
 
-        ArriveSetting arriveSetting = fleetInfo.getArrive();
+        LimitedValue arriveSetting = fleetInfo.getArrive();
         // A_value is written only when an arrive setting is present. Otherwise the update keeps
         // the value already stored.
         if (arriveSetting != null) {
@@ -558,7 +558,7 @@ class FleetInfoStore {
         values.put("forceOpen", fleetInfo.isForceOpen() ? "true" : "false");
 
 
-        FleetInfoModel.Passenger passenger = fleetInfo.getPassenger();
+        AppConfig.PassengerInfo passenger = fleetInfo.getPassenger();
 
         // drvRating is written only when passenger data exists, so a missing passenger keeps the
         // previous rating.
@@ -599,9 +599,9 @@ class FleetInfoStore {
         db.delete("PaymentMethod", "1", null);
         // The table was cleared just above. A null or empty list therefore leaves no payment
         // methods stored.
-        List<PaymentMethod> paymentClearanceHouses = fleetInfo.getPaymentClearanceHouses();
+        List<PaymentMethodConfig> paymentClearanceHouses = fleetInfo.getPaymentClearanceHouses();
         if (paymentClearanceHouses != null && !paymentClearanceHouses.isEmpty()) {
-            for (PaymentMethod paymentMethod : paymentClearanceHouses) {
+            for (PaymentMethodConfig paymentMethod : paymentClearanceHouses) {
                 db.insert("PaymentMethod", null, paymentMethodValues(paymentMethod));
             }
         }
@@ -610,9 +610,9 @@ class FleetInfoStore {
         db.delete("Currencies", "1", null);
         // Currencies is cleared before the loop, so the table ends up holding exactly this list,
         // or nothing when it is null.
-        List<Currency2> currency = fleetInfo.getCurrency();
+        List<FleetCurrency> currency = fleetInfo.getCurrency();
         if (currency != null) {
-            for (Currency2 currency1 : currency) {
+            for (FleetCurrency currency1 : currency) {
                 ContentValues cvCurrency = new ContentValues();
                 cvCurrency.put("C_symbol", currency1.getSymbol());
                 cvCurrency.put("C_iso", currency1.getIso());
@@ -621,11 +621,11 @@ class FleetInfoStore {
         }
 
         // Currency Fleets
-        List<Currency2> fleetCurrencies = fleetInfo.getFleetCurrencies();
+        List<FleetCurrency> fleetCurrencies = fleetInfo.getFleetCurrencies();
         // The rows are inserted after the fleet row is saved, using the same symbol/ISO pair
         // layout as Currencies but with _fleet column names.
         if (fleetCurrencies != null) {
-            for (Currency2 currency1 : fleetCurrencies) {
+            for (FleetCurrency currency1 : fleetCurrencies) {
                 ContentValues cvTemp = new ContentValues();
                 cvTemp.put("C_symbol_fleet", currency1.getSymbol());
                 cvTemp.put("C_iso_fleet", currency1.getIso());
@@ -642,7 +642,7 @@ class FleetInfoStore {
         String defaultPhone = "";
         String sql;
         Cursor cursor;
-        FleetInfoModel.SosSetting sosSetting;
+        AppConfig.SosSetting sosSetting;
 
         // SOS
         sql = "SELECT SOSDefault FROM FleetInfo";
@@ -651,7 +651,7 @@ class FleetInfoStore {
         if (cursor.moveToFirst()) {
             String sosString = cursor.getString(0);
             if (!TextUtils.isEmpty(sosString)) {
-                sosSetting = new Gson().fromJson(sosString, FleetInfoModel.SosSetting.class);
+                sosSetting = new Gson().fromJson(sosString, AppConfig.SosSetting.class);
 
                 // The result of fromJson is used without a null check. This differs from
                 // isSosDriver, which checks for null.
@@ -673,7 +673,7 @@ class FleetInfoStore {
         boolean isSOSDriver = false;
         String sql;
         Cursor cursor;
-        FleetInfoModel.SosSetting sosSetting;
+        AppConfig.SosSetting sosSetting;
 
         // SOS
         sql = "SELECT SOSDefault FROM FleetInfo";
@@ -684,7 +684,7 @@ class FleetInfoStore {
             String sosString = cursor.getString(0);
 
             if (!TextUtils.isEmpty(sosString)) {
-                sosSetting = new Gson().fromJson(sosString, FleetInfoModel.SosSetting.class);
+                sosSetting = new Gson().fromJson(sosString, AppConfig.SosSetting.class);
                 if (sosSetting != null) {
                     isSOSDriver = sosSetting.isDriver();
                 }
@@ -697,11 +697,11 @@ class FleetInfoStore {
     }
 
     /**
-     * Get {@link FleetInfoModel.AboutSetting} data
+     * Get {@link AppConfig.AboutInfo} data
      */
-    static FleetInfoModel.AboutSetting getAboutSetting(SQLiteDatabase db) {
+    static AppConfig.AboutInfo getAboutSetting(SQLiteDatabase db) {
         // This returns null when there is no row, the column is empty, or the column holds "null".
-        FleetInfoModel.AboutSetting aboutSetting = null;
+        AppConfig.AboutInfo aboutSetting = null;
 
         String sql = "SELECT aboutSetting FROM FleetInfo";
         Cursor cursor = db.rawQuery(sql, null);
@@ -709,7 +709,7 @@ class FleetInfoStore {
         if (cursor.moveToFirst()) {
             String aboutString = cursor.getString(0);
             if (!TextUtils.isEmpty(aboutString)) {
-                aboutSetting = new Gson().fromJson(aboutString, FleetInfoModel.AboutSetting.class);
+                aboutSetting = new Gson().fromJson(aboutString, AppConfig.AboutInfo.class);
             }
         }
 
@@ -721,9 +721,9 @@ class FleetInfoStore {
     /**
      * Get no show object
      */
-    static NoShowSetting getNoShow(SQLiteDatabase db) {
+    static CountdownConfig getNoShow(SQLiteDatabase db) {
         // This returns null for no row, an empty column, or a stored "null".
-        NoShowSetting noShowSetting = null;
+        CountdownConfig noShowSetting = null;
 
         String sql = "SELECT noShow FROM FleetInfo";
         Cursor cursor = db.rawQuery(sql, null);
@@ -731,7 +731,7 @@ class FleetInfoStore {
         if (cursor.moveToFirst()) {
             String noShowString = cursor.getString(0);
             if (!TextUtils.isEmpty(noShowString)) {
-                noShowSetting = new Gson().fromJson(noShowString, NoShowSetting.class);
+                noShowSetting = new Gson().fromJson(noShowString, CountdownConfig.class);
             }
         }
 
@@ -753,7 +753,7 @@ class FleetInfoStore {
             if (!TextUtils.isEmpty(sosDefault)) {
                 // The parsed object is dereferenced directly. A stored "null" would make fromJson
                 // return null here.
-                isEnable = new Gson().fromJson(sosDefault, FleetInfoModel.PaymentLimitation.class).isEnable();
+                isEnable = new Gson().fromJson(sosDefault, AppConfig.PaymentLimitation.class).isEnable();
             }
         }
 
@@ -778,10 +778,10 @@ class FleetInfoStore {
         if (cursor.moveToFirst()) {
             String sosDefault = cursor.getString(0);
             // Unlike the other readers, there is no empty check before parsing the JSON.
-            FleetInfoModel.PaymentLimitation paymentLimitation = new Gson().fromJson(sosDefault, FleetInfoModel.PaymentLimitation.class);
-            List<MinimumByCurrency> minimumByCurrencies = paymentLimitation.getLimitationByCurrencies();
+            AppConfig.PaymentLimitation paymentLimitation = new Gson().fromJson(sosDefault, AppConfig.PaymentLimitation.class);
+            List<CurrencyAmount> minimumByCurrencies = paymentLimitation.getLimitationByCurrencies();
 
-            for (MinimumByCurrency minimumByCurrency : minimumByCurrencies) {
+            for (CurrencyAmount minimumByCurrency : minimumByCurrencies) {
                 // The ISO match ignores case. If several entries match, the last one wins because
                 // the loop does not stop early.
                 if (currency.equalsIgnoreCase(minimumByCurrency.getCurrencyISO())) {
@@ -797,17 +797,17 @@ class FleetInfoStore {
 
     /**
      * This returns null when FleetInfo has no row. Otherwise it returns whatever
-     * MinimumByCurrency.get produces for the stored text.
+     * CurrencyAmount.get produces for the stored text.
      */
-    static List<MinimumByCurrency> getMinimumByCurrencies(SQLiteDatabase db) {
-        List<MinimumByCurrency> minimumByCurrencies = null;
+    static List<CurrencyAmount> getMinimumByCurrencies(SQLiteDatabase db) {
+        List<CurrencyAmount> minimumByCurrencies = null;
 
         String sql = "SELECT minimumByCurrencies FROM FleetInfo";
         Cursor cursor = db.rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
             String minimumCurrencies = cursor.getString(0);
-            minimumByCurrencies = MinimumByCurrency.get(minimumCurrencies);
+            minimumByCurrencies = CurrencyAmount.get(minimumCurrencies);
         }
 
         cursor.close();
@@ -819,11 +819,11 @@ class FleetInfoStore {
      * This replaces every stored payment method with the given list. The where clause "1" matches
      * all rows, and a null list throws after the delete has already run.
      */
-    static void savePaymentMethods(SQLiteDatabase db, List<PaymentMethod> methods) {
+    static void savePaymentMethods(SQLiteDatabase db, List<PaymentMethodConfig> methods) {
         //delete all records
         db.delete("PaymentMethod", "1", null);
 
-        for (PaymentMethod paymentMethod : methods) {
+        for (PaymentMethodConfig paymentMethod : methods) {
             db.insert("PaymentMethod", null, paymentMethodValues(paymentMethod));
         }
     }
@@ -831,10 +831,10 @@ class FleetInfoStore {
     /**
      * Get list of active payment methods
      */
-    static List<PaymentMethod> getActivePaymentMethods(SQLiteDatabase db) {
+    static List<PaymentMethodConfig> getActivePaymentMethods(SQLiteDatabase db) {
         // Only rows with P_isActive = 1 are returned, and the result is null rather than empty
         // when none match.
-        List<PaymentMethod> paymentMethods = null;
+        List<PaymentMethodConfig> paymentMethods = null;
         String sql = "SELECT * FROM PaymentMethod WHERE P_isActive = 1";
         Cursor cursor = db.rawQuery(sql, null);
 
@@ -852,9 +852,9 @@ class FleetInfoStore {
     }
 
     /**
-     * Get {@link PaymentMethod} by type
+     * Get {@link PaymentMethodConfig} by type
      */
-    static PaymentMethod getPaymentMethodByType(SQLiteDatabase db, String type) {
+    static PaymentMethodConfig getPaymentMethodByType(SQLiteDatabase db, String type) {
         String sql = "SELECT * FROM PaymentMethod WHERE "
                 + "P_type =?";
 
@@ -863,7 +863,7 @@ class FleetInfoStore {
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(type)});
 
         if (cursor.moveToFirst()) {
-            PaymentMethod paymentMethod = readPaymentMethod(cursor);
+            PaymentMethodConfig paymentMethod = readPaymentMethod(cursor);
             // The cursor is closed on both return paths.
             cursor.close();
             return paymentMethod;
@@ -918,8 +918,8 @@ class FleetInfoStore {
     }
 
     @NonNull
-    private static PaymentMethod readPaymentMethod(Cursor cursor) {
-        PaymentMethod paymentMethod = new PaymentMethod();
+    private static PaymentMethodConfig readPaymentMethod(Cursor cursor) {
+        PaymentMethodConfig paymentMethod = new PaymentMethodConfig();
         paymentMethod.setType(cursor.getString(cursor.getColumnIndex("P_type")));
         paymentMethod.setGateway(cursor.getString(cursor.getColumnIndex("P_gateway")));
         // Booleans are stored as 0/1 integers in PaymentMethod, and any positive value reads as
@@ -934,7 +934,7 @@ class FleetInfoStore {
     }
 
     @NonNull
-    private static ContentValues paymentMethodValues(PaymentMethod paymentMethod) {
+    private static ContentValues paymentMethodValues(PaymentMethodConfig paymentMethod) {
 
         // The column names must match those read in readPaymentMethod. Booleans go in as 1 or 0 so
         // the P_isActive = 1 filter works.
@@ -951,7 +951,7 @@ class FleetInfoStore {
     /**
      * This uses the same single-row upsert. An inserted row holds only this column.
      */
-    static void saveMinimumByCurrencies(SQLiteDatabase db, List<MinimumByCurrency> minimumByCurrencies) {
+    static void saveMinimumByCurrencies(SQLiteDatabase db, List<CurrencyAmount> minimumByCurrencies) {
         ContentValues values = new ContentValues();
 
         values.put("minimumByCurrencies", new Gson().toJson(minimumByCurrencies));

@@ -9,12 +9,12 @@ import java.util.List;
 
 public class LocalDataStore {
     private static LocalDataStore instance = null;
-    private final DatabaseHelper dbHelper;
+    private final QUpDatabaseHelper dbHelper;
     private final SharedPreferences prefs;
     private final Object lock = new Object();
 
     private LocalDataStore(Context context) {
-        dbHelper = new DatabaseHelper(context);
+        dbHelper = new QUpDatabaseHelper(context);
         dbHelper.getWritableDatabase();
         this.prefs = context.getSharedPreferences("QUp", Context.MODE_PRIVATE);
         instance = this;
@@ -26,7 +26,7 @@ public class LocalDataStore {
 
     public void reset(Context context) {
         dbHelper.close();
-        dbHelper.deleteDatabaseFile(context);
+        dbHelper.deleteQUpDatabase(context);
     }
 
     public UserInfo getUserInfo() {
@@ -147,12 +147,12 @@ public class LocalDataStore {
         BookDao.saveBook(dbHelper.getWritableDatabase(), roomBooking);
     }
 
-    public void updateDestination(String bookID, Address destination) {
+    public void updateDestination(String bookID, PlaceAddress destination) {
         BookDao.updateDestination(dbHelper.getWritableDatabase(), bookID, destination);
     }
 
-    public void updateDestinationAndDistanceHardware(Address destination) {
-        BookDao.updateDestinationAndDistanceHardware(dbHelper.getWritableDatabase(), destination);
+    public void updateDestinationAndDistanceHardware(PlaceAddress destination) {
+        BookDao.updateStartTripLocation(dbHelper.getWritableDatabase(), destination);
     }
 
     public void updateBook(Booking book) {
@@ -216,11 +216,11 @@ public class LocalDataStore {
     }
 
     public void addMessageReceiver(ChatMessage message, String bookId) {
-        BookDao.addMessageReceiver(dbHelper.getWritableDatabase(), message, bookId);
+        BookDao.insertReceivedMessage(dbHelper.getWritableDatabase(), message, bookId);
     }
 
     public void addMessageSend(ChatMessage message, String bookId) {
-        BookDao.addMessageSend(dbHelper.getWritableDatabase(), message, bookId);
+        BookDao.insertSentMessage(dbHelper.getWritableDatabase(), message, bookId);
     }
 
     public void updateMessageStatus(String messageId, int status) {
@@ -332,27 +332,27 @@ public class LocalDataStore {
     }
 
     public TripFare getReceipt(String bookingId) {
-        return ReceiptDao.getReceipt(dbHelper.getWritableDatabase(), bookingId);
+        return ReceiptDao.findReceiptByBookId(dbHelper.getWritableDatabase(), bookingId);
     }
 
     public void addReceipt(TripFare tripFare) {
-        ReceiptDao.addReceipt(dbHelper.getWritableDatabase(), tripFare);
+        ReceiptDao.saveReceipt(dbHelper.getWritableDatabase(), tripFare);
     }
 
     public SyncState getRVSSetting() {
-        return RvsSettingDao.getRVSSetting(dbHelper.getReadableDatabase());
+        return UserSettingDao.loadUserSetting(dbHelper.getReadableDatabase());
     }
 
     public int getInboxNumber() {
-        return RvsSettingDao.getInboxNumber(dbHelper.getReadableDatabase());
+        return UserSettingDao.getInbox(dbHelper.getReadableDatabase());
     }
 
     public void updateInboxNumber(boolean is) {
-        RvsSettingDao.updateInboxNumber(dbHelper.getWritableDatabase(), is);
+        UserSettingDao.updateInbox(dbHelper.getWritableDatabase(), is);
     }
 
     public void addRVSSetting(SyncState syncState) {
-        RvsSettingDao.addRVSSetting(dbHelper.getWritableDatabase(), syncState);
+        UserSettingDao.saveUserSetting(dbHelper.getWritableDatabase(), syncState);
     }
 
     public String getPhone() {
@@ -419,7 +419,7 @@ public class LocalDataStore {
         FleetInfoStore.updateFleetFlags(dbHelper.getWritableDatabase(), isCard, isCash, isValid, isFlat, distanceUnit, driverAppAlertDistance, isMap, timePremap, titleDescription, isUpdateDriverStatus);
     }
 
-    public List<Currency2> getCurrencies() {
+    public List<FleetCurrency> getCurrencies() {
         return FleetInfoStore.getCurrencies(dbHelper.getReadableDatabase());
     }
 
@@ -472,11 +472,11 @@ public class LocalDataStore {
     }
 
     public void clearReceipt() {
-        ReceiptDao.clearReceipt(dbHelper.getWritableDatabase());
+        ReceiptDao.deleteAllReceipts(dbHelper.getWritableDatabase());
     }
 
     public void deleteReceipt(String bookId) {
-        ReceiptDao.deleteReceipt(dbHelper.getWritableDatabase(), bookId);
+        ReceiptDao.deleteReceiptByBookId(dbHelper.getWritableDatabase(), bookId);
     }
 
     public boolean isShowPromo() {
@@ -491,8 +491,8 @@ public class LocalDataStore {
         return FleetInfoStore.getNoShow(dbHelper.getReadableDatabase());
     }
 
-    public void updateExDestination(String bookId, Address exDestination) {
-        BookDao.updateExDestination(dbHelper.getWritableDatabase(), bookId, exDestination);
+    public void updateExDestination(String bookId, PlaceAddress exDestination) {
+        BookDao.updateExtraDestination(dbHelper.getWritableDatabase(), bookId, exDestination);
     }
 
     public String getDriverType() {
@@ -545,7 +545,7 @@ public class LocalDataStore {
         return FleetInfoStore.isSosDriver(dbHelper.getReadableDatabase());
     }
 
-    public List<Currency2> getCurrenciesFleet() {
+    public List<FleetCurrency> getCurrenciesFleet() {
         return FleetInfoStore.getFleetCurrencies(dbHelper.getReadableDatabase());
     }
 

@@ -30,7 +30,7 @@ public class ReceiptPrinter {
 
     BaseDriverActivity activity;
     JSONObject ticketJson;
-    TripDetails tripDetails;
+    TripFare tripDetails;
 
     boolean printAckPending;
     boolean readyAckPending;
@@ -40,7 +40,7 @@ public class ReceiptPrinter {
      * Printing starts as soon as the object is built. The instance is registered on the bus first
      * so that socket acks arriving after onPrintClick reach onHardwareAction.
      */
-    public ReceiptPrinter(BaseDriverActivity activity, JSONObject ticketJson, TripDetails tripDetails, Bus bus) {
+    public ReceiptPrinter(BaseDriverActivity activity, JSONObject ticketJson, TripFare tripDetails, Bus bus) {
         this.activity = activity;
         this.ticketJson = ticketJson;
         this.tripDetails = tripDetails;

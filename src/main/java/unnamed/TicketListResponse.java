@@ -12,17 +12,17 @@ public class TicketListResponse extends BaseResponse {
 		return new Gson().fromJson(json.toString(), TicketListResponse.class);
 	}
 
-	public List<ReportItem> getTicket() {
+	public List<RideEarning> getTicket() {
 		// Null when either the response object or its ticket list is missing.
 		return response != null ? response.getTicket() : null;
 	}
 
 	class TicketListData implements Serializable {
-		private List<ReportItem> ticket;
+		private List<RideEarning> ticket;
 
 		private TicketListData() {}
 
-		private List<ReportItem> getTicket() {
+		private List<RideEarning> getTicket() {
 			return ticket;
 		}
 	}

@@ -5,8 +5,8 @@ import android.support.v7.app.ActionBar;
 
 import dagger.internal.ProvidesBinding;
 
-import unnamed.BindingsGroup;
-import unnamed.ModuleAdapter;
+import dagger.internal.BindingsGroup;
+import dagger.internal.ModuleAdapter;
 
 /**
  * Runtime adapter for ActivityModule. The binding keys are the fully qualified type names, and

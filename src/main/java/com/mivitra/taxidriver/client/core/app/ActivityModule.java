@@ -42,8 +42,8 @@ import dagger.Provides;
 
 import javax.inject.Singleton;
 
-import unnamed.HostActivity;
-import unnamed.PrintUtils;
+import unnamed.BaseDriverActivity;
+import com.mivitra.taxidriver.client.core.utils.PrintUtils;
 
 /**
  * A module for Android-specific dependencies which require a {@link Context} or
@@ -71,9 +71,9 @@ import unnamed.PrintUtils;
 public class ActivityModule implements BaseModule {
     // The host supplies both the Context and the ActionBar, so this module must be created per
     // activity.
-    private final HostActivity activity;
+    private final BaseDriverActivity activity;
 
-    public ActivityModule(HostActivity activity) {
+    public ActivityModule(BaseDriverActivity activity) {
         this.activity = activity;
     }
 

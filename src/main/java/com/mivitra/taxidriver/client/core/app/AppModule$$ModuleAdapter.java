@@ -11,9 +11,9 @@ import dagger.internal.ProvidesBinding;
 
 import java.util.Set;
 
-import unnamed.BindingsGroup;
-import unnamed.InjectBinding;
-import unnamed.ModuleAdapter;
+import dagger.internal.BindingsGroup;
+import dagger.internal.Binding;
+import dagger.internal.ModuleAdapter;
 
 /**
  * Runtime adapter for AppModule. Each key is the qualifier annotation plus a slash plus the type
@@ -87,9 +87,9 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
 
     public static final class ProvideQUpNotificationManagerProvidesAdapter extends ProvidesBinding<QUpNotificationManager> {
         private final AppModule module;
-        private InjectBinding<Context> contextBinding;
-        private InjectBinding<Bus> busBinding;
-        private InjectBinding<LifecycleTracker> trackerBinding;
+        private Binding<Context> contextBinding;
+        private Binding<Bus> busBinding;
+        private Binding<LifecycleTracker> trackerBinding;
 
         public ProvideQUpNotificationManagerProvidesAdapter(AppModule module) {
             super("com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager", true, "com.mivitra.taxidriver.client.core.app.AppModule", "provideQUpNotificationManager");
@@ -101,13 +101,13 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
         public void attach(Linker linker) {
             // Dependencies are resolved by key at link time. A key typo surfaces as a missing
             // binding when the graph is validated, not here.
-            contextBinding = (InjectBinding<Context>) linker.requestBinding("@com.mivitra.taxidriver.library.anotation.ForApp()/android.content.Context", AppModule.class, getClass().getClassLoader());
-            busBinding = (InjectBinding<Bus>) linker.requestBinding("com.squareup.otto.Bus", AppModule.class, getClass().getClassLoader());
-            trackerBinding = (InjectBinding<LifecycleTracker>) linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", AppModule.class, getClass().getClassLoader());
+            contextBinding = (Binding<Context>) linker.requestBinding("@com.mivitra.taxidriver.library.anotation.ForApp()/android.content.Context", AppModule.class, getClass().getClassLoader());
+            busBinding = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", AppModule.class, getClass().getClassLoader());
+            trackerBinding = (Binding<LifecycleTracker>) linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", AppModule.class, getClass().getClassLoader());
         }
 
         @Override
-        public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+        public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
             getBindings.add(contextBinding);
             getBindings.add(busBinding);
             getBindings.add(trackerBinding);

@@ -6,16 +6,16 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
  * A binding representing an injectable field.
  *
  * Note: Obviously this class is auto-generated.
  */
-public final class DriverApplication$$InjectAdapter extends InjectBinding<DriverApplication> {
-  private InjectBinding<LifecycleTracker> lifecycleTrackerBinding;
-  private InjectBinding<BtMeterApplication> applicationBinding;
+public final class DriverApplication$$InjectAdapter extends Binding<DriverApplication> {
+  private Binding<LifecycleTracker> lifecycleTrackerBinding;
+  private Binding<BtMeterApplication> applicationBinding;
 
   public DriverApplication$$InjectAdapter() {
     // Has both a provider key and a members key, so the graph can either construct a
@@ -30,10 +30,10 @@ public final class DriverApplication$$InjectAdapter extends InjectBinding<Driver
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    lifecycleTrackerBinding = (InjectBinding<LifecycleTracker>)linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", DriverApplication.class, getClass().getClassLoader());
+    lifecycleTrackerBinding = (Binding<LifecycleTracker>)linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", DriverApplication.class, getClass().getClassLoader());
     // The members binding of the superclass is requested so its injected fields are filled as
     // well; the trailing flags mark it as a members-only, library-style request.
-    applicationBinding = (InjectBinding<BtMeterApplication>)linker.requestBinding("members/ca.galsaren.meter.BtMeterApplication", DriverApplication.class, getClass().getClassLoader(), false, true);
+    applicationBinding = (Binding<BtMeterApplication>)linker.requestBinding("members/ca.galsaren.meter.BtMeterApplication", DriverApplication.class, getClass().getClassLoader(), false, true);
   }
 
   /**
@@ -41,7 +41,7 @@ public final class DriverApplication$$InjectAdapter extends InjectBinding<Driver
    * methods injections for this type.
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(lifecycleTrackerBinding);
     // Listing the superclass binding here lets graph validation check the parent's dependencies
     // too.

@@ -1,6 +1,6 @@
 package com.mivitra.taxidriver.client.core.app;
 
-import unnamed.ModuleAdapter;
+import dagger.internal.ModuleAdapter;
 
 /**
  * A manager of modules and plugin entry points.

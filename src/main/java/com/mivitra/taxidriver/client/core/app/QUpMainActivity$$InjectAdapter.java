@@ -7,15 +7,15 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
  * Wires QUpMainActivity's members: the injected ActionBar, and then the members of the parent
  * activity binding.
  */
-public final class QUpMainActivity$$InjectAdapter extends InjectBinding<QUpMainActivity> {
-  private InjectBinding<ActionBar> actionBar;
-  private InjectBinding<BaseDriverActivity> parentActivity;
+public final class QUpMainActivity$$InjectAdapter extends Binding<QUpMainActivity> {
+  private Binding<ActionBar> actionBar;
+  private Binding<BaseDriverActivity> parentActivity;
 
   public QUpMainActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.core.app.QUpMainActivity", "members/com.mivitra.taxidriver.client.core.app.QUpMainActivity", false, QUpMainActivity.class);
@@ -29,14 +29,14 @@ public final class QUpMainActivity$$InjectAdapter extends InjectBinding<QUpMainA
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
     // The parent binding is requested by its members key, so it supplies field injection only.
-    actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", QUpMainActivity.class, getClass().getClassLoader());
-    parentActivity = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", QUpMainActivity.class, getClass().getClassLoader(), false, true);
+    actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", QUpMainActivity.class, getClass().getClassLoader());
+    parentActivity = (Binding<BaseDriverActivity>) linker.requestBinding("members/unnamed.BaseDriverActivity", QUpMainActivity.class, getClass().getClassLoader(), false, true);
   }
 
   /**
    * Adds the dependencies of this binding to {@code injectMembersBindings}.
    */
-  @Override public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(actionBar);
     injectMembersBindings.add(parentActivity);
   }

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionEvent;
 import unnamed.ActionHolder;
-import unnamed.AppSettings;
+import unnamed.LocalDataStore;
 import unnamed.BaseDriverActivity;
 import unnamed.BookingAction;
 import unnamed.CarInfo;
@@ -59,10 +59,10 @@ import unnamed.Inbox;
 import unnamed.MenuAdapter;
 import unnamed.MenuItem2;
 import unnamed.RideInfo;
-import unnamed.SocketMessage;
-import unnamed.SocketResponse;
-import unnamed.TripDetails;
-import unnamed.Book;
+import unnamed.SocketRequest;
+import unnamed.RequestResult;
+import unnamed.TripFare;
+import unnamed.Booking;
 import unnamed.DataResponse2;
 
 /**
@@ -125,7 +125,7 @@ public class QUpMainActivity extends BaseDriverActivity {
 
   /**
    * Builds the drawer menu and the drawer toggle. Rows are added only when the matching
-   * AppSettings flag is on, so a menu id's row index shifts. For example, with docs and credit
+   * LocalDataStore flag is on, so a menu id's row index shifts. For example, with docs and credit
    * both on, id 2 is row 3; with both off, it is row 2. Callers therefore map ids to rows with
    * getPositionById instead of fixed indexes.
    */
@@ -133,7 +133,7 @@ public class QUpMainActivity extends BaseDriverActivity {
     final MenuAdapter menuAdapter = new MenuAdapter(QUpMainActivity.this);
     menuAdapter.add(new MenuItem2(1, R.string.menuMyJob, R.drawable.menu_current_job));
     menuAdapter.add(new MenuItem2(0, R.string.menuProfile, R.drawable.menu_profile));
-    AppSettings appSettings = AppSettings.getInstance(QUpMainActivity.this);
+    LocalDataStore appSettings = LocalDataStore.getInstance(QUpMainActivity.this);
     if (appSettings.isShowDocMenu()) {
       menuAdapter.add(new MenuItem2(10, R.string.menu_docs, R.drawable.ic_menu_doc));
     }
@@ -209,7 +209,7 @@ public class QUpMainActivity extends BaseDriverActivity {
         case 1:
           // Id 1 shows the first current job while any booking is stored, and HomeFragment
           // otherwise.
-          List<Book> books = AppSettings.getInstance(QUpMainActivity.this).getBook();
+          List<Booking> books = LocalDataStore.getInstance(QUpMainActivity.this).getBook();
           if (books.size() > 0) {
             fragment = CurrentJobFragment.newInstance(0);
           } else {
@@ -233,8 +233,8 @@ public class QUpMainActivity extends BaseDriverActivity {
           fragment = new ReportFragment();
           break;
         case 8:
-          AppSettings appSettings = AppSettings.getInstance(QUpMainActivity.this);
-          List<Book> listBook = appSettings.getBook();
+          LocalDataStore appSettings = LocalDataStore.getInstance(QUpMainActivity.this);
+          List<Booking> listBook = appSettings.getBook();
           // Logging out is asked through a confirm dialog while a booking or a joined queue
           // exists. Confirming runs getBottomLayout; the other callback puts the list check back
           // on currentPosition.
@@ -307,7 +307,7 @@ public class QUpMainActivity extends BaseDriverActivity {
    */
   private void getBottomLayout(){
     //menu logout, send the logout request through the socket
-    SocketMessage message = new SocketMessage("logout", QUpMainActivity.this);
+    SocketRequest message = new SocketRequest("logout", QUpMainActivity.this);
     message.setMode(10);
     callSocket(message);
   }
@@ -367,17 +367,17 @@ public class QUpMainActivity extends BaseDriverActivity {
   @Subscribe public synchronized void updateFragment(final ActionEvent actionEvent) {
     runDelayed(this::showDuplicatedAccount);
     Fragment fragment = null;
-    Book book = null;
+    Booking book = null;
     switch (actionEvent.getAction()){
       case 1:
         currentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(1);
-        List<Book> books = AppSettings.getInstance(QUpMainActivity.this).getBook();
+        List<Booking> books = LocalDataStore.getInstance(QUpMainActivity.this).getBook();
         if (books.size() > 0) {
           // The model, when it is a String, is a booking id. If no booking matches, the first job
           // is shown.
           if (actionEvent.getModel() != null && actionEvent.getModel() instanceof String){
             String bookId = (String) actionEvent.getModel();
-            book = AppSettings.getInstance(QUpMainActivity.this).getBooking(bookId);
+            book = LocalDataStore.getInstance(QUpMainActivity.this).getBooking(bookId);
           }
           if (book != null){
             fragment =  CurrentJobFragment.newInstance(books.indexOf(book));
@@ -399,14 +399,14 @@ public class QUpMainActivity extends BaseDriverActivity {
       case 3:
         if (actionEvent.getModel() != null && actionEvent.getModel() instanceof String){
           String bookId = (String) actionEvent.getModel();
-          book = AppSettings.getInstance(QUpMainActivity.this).getBooking(bookId);
+          book = LocalDataStore.getInstance(QUpMainActivity.this).getBooking(bookId);
         }
         // A booking that has started goes to its current job tab. One that has not goes to
         // PickUpFragment under menu id 2. An unknown id is sent on again as action 1.
         if (book != null){
           if (book.isStartTrip()){
             currentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(1);
-            List<Book> currentBooks = AppSettings.getInstance(this).getBook();
+            List<Booking> currentBooks = LocalDataStore.getInstance(this).getBook();
             if (currentBooks.size() > 1){
               fragment = CurrentJobFragment.newInstance(currentBooks.indexOf(book));
             } else {
@@ -423,7 +423,7 @@ public class QUpMainActivity extends BaseDriverActivity {
         } else {
           // This call produces no fragment here, so the list check is left to the action 1
           // dispatch.
-          dispatchActionEvent(new ActionEvent(1));
+          updateFragment(new ActionEvent(1));
         }
         break;
       case 4:
@@ -544,14 +544,14 @@ public class QUpMainActivity extends BaseDriverActivity {
     super.onPostCreate(savedInstanceState);
   }
 
-  private Fragment createReceiptFragment(TripDetails receipt) {
+  private Fragment createReceiptFragment(TripFare receipt) {
     Fragment fragment = new PendingReceiptFragment();
     Bundle bundle = new Bundle();
     bundle.putSerializable("receipt", receipt);
     fragment.setArguments(bundle);
     return fragment;
   }
-  @Override public void onSocketResponse(String eventName, SocketResponse response) {
+  @Override public void onSocketResponse(String eventName, RequestResult response) {
     // On any failed reply, the list check goes back to currentPosition; for example, this undoes
     // the tap on the exit row after a failed logout. This is done via runOnUiThread because views
     // must only be touched on the UI thread.
@@ -604,8 +604,8 @@ public class QUpMainActivity extends BaseDriverActivity {
         DataResponse2.get(jsonObject);
     // Only return code 200 is handled. Its trip is stored as a receipt and then shown.
     if (dataResponse.getReturnCode() == 200) {
-      TripDetails trip = dataResponse.getResponse();
-      AppSettings.getInstance(QUpMainActivity.this).addReceipt(trip);
+      TripFare trip = dataResponse.getResponse();
+      LocalDataStore.getInstance(QUpMainActivity.this).addReceipt(trip);
       Fragment fragment = createReceiptFragment(trip);
       if (fragment != null) {
         FragmentManager fragmentManager = getSupportFragmentManager();

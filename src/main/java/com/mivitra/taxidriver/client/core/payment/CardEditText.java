@@ -92,6 +92,7 @@ public class CardEditText extends AppCompatEditText {
             return;
         }
         cardType = type;
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(type.getMaxLength())});
         if (typeListener != null) {
             typeListener.onCardTypeChanged(type);
         }

@@ -4,16 +4,16 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
  * Injects the bus, lifecycle tracker and notification manager fields of QUPService; no constructor
  * arguments are injected.
  */
-public final class QUPService$$InjectAdapter extends InjectBinding<com.mivitra.taxidriver.client.core.service.QUPService> {
-    private InjectBinding<com.squareup.otto.Bus> busAdapter;
-    private InjectBinding<com.mivitra.taxidriver.client.core.app.LifecycleTracker> lifecycleTrackerAdapter;
-    private InjectBinding<com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager> notificationManagerAdapter;
+public final class QUPService$$InjectAdapter extends Binding<com.mivitra.taxidriver.client.core.service.QUPService> {
+    private Binding<com.squareup.otto.Bus> busAdapter;
+    private Binding<com.mivitra.taxidriver.client.core.app.LifecycleTracker> lifecycleTrackerAdapter;
+    private Binding<com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager> notificationManagerAdapter;
 
     public QUPService$$InjectAdapter() {
         // The members key names this binding for field injection; the false flag marks it as not a
@@ -30,16 +30,16 @@ public final class QUPService$$InjectAdapter extends InjectBinding<com.mivitra.t
     public void attach(Linker linker) {
         // Each binding is requested with QUPService as the requester and this class's loader; the
         // fields stay null until attach runs.
-        busAdapter = (InjectBinding<com.squareup.otto.Bus>) linker.requestBinding("com.squareup.otto.Bus", com.mivitra.taxidriver.client.core.service.QUPService.class, getClass().getClassLoader());
-        lifecycleTrackerAdapter = (InjectBinding<com.mivitra.taxidriver.client.core.app.LifecycleTracker>) linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", com.mivitra.taxidriver.client.core.service.QUPService.class, getClass().getClassLoader());
-        notificationManagerAdapter = (InjectBinding<com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager>) linker.requestBinding("com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager", com.mivitra.taxidriver.client.core.service.QUPService.class, getClass().getClassLoader());
+        busAdapter = (Binding<com.squareup.otto.Bus>) linker.requestBinding("com.squareup.otto.Bus", com.mivitra.taxidriver.client.core.service.QUPService.class, getClass().getClassLoader());
+        lifecycleTrackerAdapter = (Binding<com.mivitra.taxidriver.client.core.app.LifecycleTracker>) linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", com.mivitra.taxidriver.client.core.service.QUPService.class, getClass().getClassLoader());
+        notificationManagerAdapter = (Binding<com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager>) linker.requestBinding("com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager", com.mivitra.taxidriver.client.core.service.QUPService.class, getClass().getClassLoader());
     }
 
     /**
      * Used internally get dependencies according to the bindings/providers run time graph.
      */
     @Override
-    public void getDependencies(Set<InjectBinding<?>> get, Set<InjectBinding<?>> injectMembers) {
+    public void getDependencies(Set<Binding<?>> get, Set<Binding<?>> injectMembers) {
         // All three go in injectMembers and none in get, since QUPService gets them as fields, not
         // through its constructor.
         injectMembers.add(busAdapter);

@@ -1,12 +1,12 @@
 package com.mivitra.taxidriver.client.core.service;
 
-import unnamed.ModuleAdapterBase;
+import dagger.internal.ModuleAdapter;
 
 /**
  * Module adapter for QUpServiceModule; it declares QUPService's members binding as injectable and
  * has no provides methods.
  */
-public final class QUPService$QUpServiceModule$$ModuleAdapter extends ModuleAdapterBase<com.mivitra.taxidriver.client.core.service.QUPService.QUpServiceModule> {
+public final class QUPService$QUpServiceModule$$ModuleAdapter extends ModuleAdapter<com.mivitra.taxidriver.client.core.service.QUPService.QUpServiceModule> {
 
     private static final String[] injectableTypes = {
             "members/com.mivitra.taxidriver.client.core.service.QUPService",

@@ -158,6 +158,7 @@ public class QUPService extends Service {
     private boolean routeRegisterToFront;
     private boolean disconnectReported;
     private final List<PendingCall> pendingCalls = new ArrayList<>();
+    private final List<PendingCall> unsentCalls = new ArrayList<>();
     /**
      * Offers that arrived while another offer was on screen, opened one by one as each closes.
      */
@@ -220,6 +221,10 @@ public class QUPService extends Service {
                 register(frontListener);
             } else {
                 connect();
+                if (socket == null) {
+                    // No usable server address: the screen gets the failure instead of waiting.
+                    frontListener.onSocketAbstractResponse(ACTION_REGISTER, RequestResult.error(ACTION_REGISTER, null));
+                }
             }
         }
         return START_STICKY;
@@ -265,10 +270,11 @@ public class QUPService extends Service {
             return;
         }
         closing = false;
-        socket.on(Socket.EVENT_CONNECT, args -> mainHandler.post(this::onConnected));
-        socket.on(Socket.EVENT_DISCONNECT, args -> mainHandler.post(this::onDisconnected));
-        socket.on(Socket.EVENT_CONNECT_ERROR, args -> mainHandler.post(this::onConnectError));
-        socket.on(Socket.EVENT_RECONNECTING, args -> mainHandler.post(this::onReconnecting));
+        Socket link = socket;
+        link.on(Socket.EVENT_CONNECT, args -> runForLink(link, this::onConnected));
+        link.on(Socket.EVENT_DISCONNECT, args -> runForLink(link, this::onDisconnected));
+        link.on(Socket.EVENT_CONNECT_ERROR, args -> runForLink(link, this::onConnectError));
+        link.on(Socket.EVENT_RECONNECTING, args -> runForLink(link, this::onReconnecting));
         listen("offer", this::onOffer);
         listen("chat", this::onChat);
         listen("shareLocation", this::onShareLocation);
@@ -287,13 +293,25 @@ public class QUPService extends Service {
      * Handles a server push on the main thread; a push without data passes null.
      */
     private void listen(String event, PushHandler handler) {
-        socket.on(event, args -> mainHandler.post(() -> {
+        Socket link = socket;
+        link.on(event, args -> runForLink(link, () -> {
             try {
                 handler.handle(args.length > 0 ? args[0] : null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }));
+    }
+
+    /**
+     * Runs a socket event on the main thread, unless that link has been closed since.
+     */
+    private void runForLink(Socket link, Runnable task) {
+        mainHandler.post(() -> {
+            if (link == socket) {
+                task.run();
+            }
+        });
     }
 
     private void closeSocket() {
@@ -315,6 +333,7 @@ public class QUPService extends Service {
         } else if (LocalDataStore.getInstance(this).isHaveUserData()) {
             register(reconnectListener);
         }
+        sendHeldCalls();
     }
 
     private void onDisconnected() {
@@ -536,11 +555,28 @@ public class QUPService extends Service {
         }
         PendingCall call = new PendingCall(request, replyName, payload);
         pendingCalls.add(call);
-        // While the link is down socket.io keeps the emit and sends it once connected, after the
-        // register that the connect event sends first.
-        socket.emit(request.getAction(), new Object[]{payload}, call);
-        request.send();
+        if (socket.connected()) {
+            send(call);
+        } else {
+            // Held until the link is up, then sent after the register (onConnected).
+            unsentCalls.add(call);
+        }
         mainHandler.postDelayed(call, request.getTimeRetry());
+    }
+
+    private void send(PendingCall call) {
+        socket.emit(call.request.getAction(), new Object[]{call.payload}, call);
+        call.request.send();
+    }
+
+    private void sendHeldCalls() {
+        List<PendingCall> held = new ArrayList<>(unsentCalls);
+        unsentCalls.clear();
+        for (PendingCall call : held) {
+            if (!call.done) {
+                send(call);
+            }
+        }
     }
 
     private void onReply(PendingCall call, Object model) {
@@ -586,6 +622,7 @@ public class QUPService extends Service {
         }
         call.done = true;
         pendingCalls.remove(call);
+        unsentCalls.remove(call);
         SocketRequest request = call.request;
         request.setRetry();
         if (request.getMode() != MODE_NO_RETRY && !request.isOverRetry()) {
@@ -613,6 +650,7 @@ public class QUPService extends Service {
             mainHandler.removeCallbacks(call);
         }
         pendingCalls.clear();
+        unsentCalls.clear();
     }
 
     private void deliver(SocketResponseListener listener, String name, RequestResult result) {

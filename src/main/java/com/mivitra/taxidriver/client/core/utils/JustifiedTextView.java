@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
 
-import unnamed.StyleableAttrs;
+import com.mivitra.yepdrive.driver.R;
 
 /**
  * WebView that shows text inside HTML, so a stylesheet can justify it, which a plain TextView
@@ -31,7 +31,7 @@ public class JustifiedTextView extends WebView {
         super(context, attrs, defStyle);
         if (attrs != null) {
             TypedValue resourceId = new TypedValue();
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.JustifiedTextView, defStyle, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.JustifiedTextView, defStyle, 0);
             if (typedArray != null) {
                 typedArray.getValue(0, resourceId);
                 // Text from XML is loaded only when the attribute is a real resource and no text

@@ -34,7 +34,7 @@ import unnamed.DialogHelper;
 import unnamed.LocalDataStore;
 import unnamed.RequestResult;
 import unnamed.DeviceDb;
-import unnamed.SettingsModel;
+import unnamed.AppConfig;
 
 /**
  * About screen that shows either a server web page or the built-in version, support and terms
@@ -64,7 +64,7 @@ public class AboutFragment extends BaseFragment {
     setTitleRes(R.string.about);
     FragmentActivity activity = getActivity();
     LocalDataStore localDataStore = LocalDataStore.getInstance(activity);
-    SettingsModel.AboutInfo aboutInfo = localDataStore.getAboutSetting();
+    AppConfig.AboutInfo aboutInfo = localDataStore.getAboutSetting();
     // A non-default driver page replaces the old layout with a web view; the progress dialog
     // closes when the page finishes loading.
     if (aboutInfo != null && !aboutInfo.getDrvApp().isDefaultContent()) {

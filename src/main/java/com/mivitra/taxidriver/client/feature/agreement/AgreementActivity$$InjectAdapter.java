@@ -13,14 +13,14 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
- * {@link InjectBinding} for {@link AgreementActivity}.
+ * {@link Binding} for {@link AgreementActivity}.
  */
-public final class AgreementActivity$$InjectAdapter extends InjectBinding<AgreementActivity> {
-  private InjectBinding<ActionBar> actionBarBinding;
-  private InjectBinding<BaseDriverActivity> superBinding;
+public final class AgreementActivity$$InjectAdapter extends Binding<AgreementActivity> {
+  private Binding<ActionBar> actionBarBinding;
+  private Binding<BaseDriverActivity> superBinding;
 
   public AgreementActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.agreement.AgreementActivity", "members/com.mivitra.taxidriver.client.feature.agreement.AgreementActivity", false, AgreementActivity.class);
@@ -33,17 +33,17 @@ public final class AgreementActivity$$InjectAdapter extends InjectBinding<Agreem
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
     // Resolves the ActionBar binding by its type name, using this class's loader.
-    actionBarBinding = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", AgreementActivity.class, getClass().getClassLoader());
-    // Requests the parent members binding under the DriverActivity key and passes the two trailing
+    actionBarBinding = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", AgreementActivity.class, getClass().getClassLoader());
+    // Requests the parent members binding under the BaseDriverActivity key and passes the two trailing
     // flags as they are.
-    superBinding = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", AgreementActivity.class, getClass().getClassLoader(), false, true);
+    superBinding = (Binding<BaseDriverActivity>) linker.requestBinding("members/unnamed.BaseDriverActivity", AgreementActivity.class, getClass().getClassLoader(), false, true);
   }
 
   /**
    * Declare the bindings it depends on.
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both bindings are listed as member-injection dependencies. Nothing goes into the get set,
     // because get() calls the no-argument constructor.
     injectMembersBindings.add(actionBarBinding);

@@ -28,15 +28,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DepositItem;
+import unnamed.Transaction;
 import unnamed.DialogHelper;
-import unnamed.HostActivity;
+import unnamed.BaseDriverActivity;
 import unnamed.RequestJsonBuilder;
-import unnamed.SocketMessage;
-import unnamed.SocketResponse;
+import unnamed.SocketRequest;
+import unnamed.RequestResult;
 import unnamed.TransactionAdapter;
 
-public class CreditHistoryActivity extends HostActivity implements AbsListView.OnScrollListener {
+public class CreditHistoryActivity extends BaseDriverActivity implements AbsListView.OnScrollListener {
 
     @BindView(R.id.swipe_refresh_list)
     SwipeRefreshLayout swipe_refresh_list;
@@ -93,7 +93,7 @@ public class CreditHistoryActivity extends HostActivity implements AbsListView.O
             cachedData = savedInstanceState.getString("data");
             startOffset = savedInstanceState.getInt("start");
 
-            List<DepositItem> depositItems = DepositItem.get(cachedData);
+            List<Transaction> depositItems = Transaction.get(cachedData);
             if (depositItems != null && !depositItems.isEmpty()) {
                 tvNoResult.setVisibility(View.GONE);
                 appendTransactions(depositItems);
@@ -206,7 +206,7 @@ public class CreditHistoryActivity extends HostActivity implements AbsListView.O
         pbTransactionLM.setVisibility(View.GONE);
     }
 
-    private void appendTransactions(List<DepositItem> depositItems) {
+    private void appendTransactions(List<Transaction> depositItems) {
         try {
             // On the first page the adapter is set on the list again; on later pages the rows are
             // only appended and notified.
@@ -223,11 +223,11 @@ public class CreditHistoryActivity extends HostActivity implements AbsListView.O
 
     private void requestDeposits(int startlimit, int pageSize) {
         JSONObject object = RequestJsonBuilder.getJSONGetReportDriverDeposit(startlimit, pageSize);
-        callSocket(new SocketMessage(object, "report_driver_deposit", this));
+        callSocket(new SocketRequest(object, "report_driver_deposit", this));
     }
 
     @Override
-    public void onSocketResponse(String function, SocketResponse socketResponse) {
+    public void onSocketResponse(String function, RequestResult socketResponse) {
         // Any failed response, whatever its function, turns off the spinners and shows a tappable
         // retry text in the first-page or load-more area.
         if (!socketResponse.isSuccess()) {
@@ -257,7 +257,7 @@ public class CreditHistoryActivity extends HostActivity implements AbsListView.O
                 pbTransaction.setVisibility(View.GONE);
                 llProgress.setVisibility(View.GONE);
                 String data = depositArray.toString();
-                appendTransactions(DepositItem.get(depositArray));
+                appendTransactions(Transaction.get(depositArray));
                 // Joins the two array texts: a cache of "[a,b]" loses its last ']' and the new
                 // "[c]" loses its first '[', giving "[a,b" + "," + "c]" = "[a,b,c]".
                 if (cachedData != null) {

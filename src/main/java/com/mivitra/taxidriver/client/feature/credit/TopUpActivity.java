@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppSettings;
+import unnamed.LocalDataStore;
 import unnamed.CurrencyInfo;
 import unnamed.CurrencyList;
 import unnamed.CurrencyNumberUtils;
@@ -45,19 +45,19 @@ import unnamed.CurrencySpinnerAdapter;
 import unnamed.DialogHelper;
 import unnamed.ErrorMapper;
 import unnamed.FleetCurrency;
-import unnamed.HostActivity;
-import unnamed.MinimumByCurrency;
+import unnamed.BaseDriverActivity;
+import unnamed.CurrencyAmount;
 import unnamed.PaymentCard;
 import unnamed.PaymentConfig;
-import unnamed.PaymentMethod;
+import unnamed.PaymentMethodConfig;
 import unnamed.PaymentMethods;
-import unnamed.SocketMessage;
-import unnamed.SocketResponse;
+import unnamed.SocketRequest;
+import unnamed.RequestResult;
 import unnamed.TopUpResponse;
 import unnamed.DeviceDb;
 import unnamed.ZoneSpinnerAdapter;
 
-public class TopUpActivity extends HostActivity {
+public class TopUpActivity extends BaseDriverActivity {
 
     @BindView(R.id.edtAmount)
     EditText edtAmount;
@@ -78,8 +78,8 @@ public class TopUpActivity extends HostActivity {
      * Current balance per currency, read from the "balance" intent extra. buildTopUpRequest loops
      * over it with no null check, so the launching intent has to supply it.
      */
-    private ArrayList<MinimumByCurrency> balanceList;
-    private List<MinimumByCurrency> minimumTopUps;
+    private ArrayList<CurrencyAmount> balanceList;
+    private List<CurrencyAmount> minimumTopUps;
     private PaymentMethods cardsResponse;
     private CurrencyList zonesResponse;
     private ZoneSpinnerAdapter zoneAdapter;
@@ -100,9 +100,9 @@ public class TopUpActivity extends HostActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        List<FleetCurrency> currencies = AppSettings.getInstance(this).getCurrenciesFleet();
+        List<FleetCurrency> currencies = LocalDataStore.getInstance(this).getCurrenciesFleet();
 
-        minimumTopUps = AppSettings.getInstance(this).listMinimumTopup();
+        minimumTopUps = LocalDataStore.getInstance(this).listMinimumTopup();
         if (currencies != null && !currencies.isEmpty()) {
             ArrayAdapter<FleetCurrency> adapter = new CurrencySpinnerAdapter(this,
                     R.layout.item_spinner_currency_topup);
@@ -144,10 +144,10 @@ public class TopUpActivity extends HostActivity {
                 R.layout.item_spinner_currency_topup);
         spnZone.setAdapter(zoneAdapter);
 
-        balanceList = (ArrayList<MinimumByCurrency>) getIntent().getSerializableExtra("balance");
+        balanceList = (ArrayList<CurrencyAmount>) getIntent().getSerializableExtra("balance");
         // Zones are requested and the zone row is shown only when multi-gateway is on. Otherwise
         // spnZone stays empty and no zoneId is ever sent.
-        if (AppSettings.getInstance(this).isMultiGateway()) {
+        if (LocalDataStore.getInstance(this).isMultiGateway()) {
             requestZones();
             llZone.setVisibility(View.VISIBLE);
         } else {
@@ -170,9 +170,9 @@ public class TopUpActivity extends HostActivity {
      */
     private void updateMinimumWarning(Double amount) {
         if (amount != null) {
-            if (AppSettings.getInstance(this).isShowDriverDeduc()) {
+            if (LocalDataStore.getInstance(this).isShowDriverDeduc()) {
                 if (minimumTopUps != null && minimumTopUps.size() > 0) {
-                    for (MinimumByCurrency topup : minimumTopUps) {
+                    for (CurrencyAmount topup : minimumTopUps) {
                         // No break here, so if several entries share a currency, the last one
                         // wins.
                         if (topup.getCurrencyISO().equals(currencyIso)) {
@@ -202,7 +202,7 @@ public class TopUpActivity extends HostActivity {
             e.printStackTrace();
         }
         DialogHelper.showProgress(this);
-        callSocket(new SocketMessage(object, "getCurrenciesWithZone", this));
+        callSocket(new SocketRequest(object, "getCurrenciesWithZone", this));
     }
 
     @Override
@@ -249,7 +249,7 @@ public class TopUpActivity extends HostActivity {
      */
     private void requestCardList() {
         JSONObject object = new JSONObject();
-        if (AppSettings.getInstance(this).isMultiGateway()) {
+        if (LocalDataStore.getInstance(this).isMultiGateway()) {
             try {
                 FleetCurrency currency = (FleetCurrency) mSpnCurrencies.getSelectedItem();
                 object.put("currencyISO", currency != null ? currency.getIso() : "USD");
@@ -261,11 +261,11 @@ public class TopUpActivity extends HostActivity {
                 e.printStackTrace();
             }
         }
-        callSocket(new SocketMessage(object, "getListCard", this));
+        callSocket(new SocketRequest(object, "getListCard", this));
     }
 
     @Override
-    public void onSocketResponse(String function, SocketResponse socketResponse) {
+    public void onSocketResponse(String function, RequestResult socketResponse) {
         // Failed replies are dropped with no message, so a progress dialog opened for the call is
         // not closed here.
         if (!socketResponse.isSuccess()) return;
@@ -359,9 +359,9 @@ public class TopUpActivity extends HostActivity {
         JSONObject object = buildTopUpRequest();
 
         PaymentConfig config = null;
-        if (AppSettings.getInstance(this).isMultiGateway() && cardsResponse != null) {
+        if (LocalDataStore.getInstance(this).isMultiGateway() && cardsResponse != null) {
             config = new PaymentConfig();
-            PaymentMethod gateway = cardsResponse.getPayment();
+            PaymentMethodConfig gateway = cardsResponse.getPayment();
             if (gateway == null) {
                 DialogHelper.showToast(this,
                         R.string.error_415, false);
@@ -392,7 +392,7 @@ public class TopUpActivity extends HostActivity {
             if(zone != null)
                 object.put("zoneId", zone.getId());
 
-            for (MinimumByCurrency minimum : balanceList) {
+            for (CurrencyAmount minimum : balanceList) {
                 if (currencyISO.equals(minimum.getCurrencyISO())) {
                     object.put("currentAmount", minimum.getValue());
                     break;
@@ -416,7 +416,7 @@ public class TopUpActivity extends HostActivity {
             e.printStackTrace();
         }
         DialogHelper.showProgress(this);
-        callSocket(new SocketMessage(object, "topupDriverBalance", this));
+        callSocket(new SocketRequest(object, "topupDriverBalance", this));
     }
 
     /**
@@ -436,7 +436,7 @@ public class TopUpActivity extends HostActivity {
             JSONObject object = new JSONObject();
             object.put("listCard", jsonArray);
 
-            callSocket(new SocketMessage(object, "deleteListCreditToken", this));
+            callSocket(new SocketRequest(object, "deleteListCreditToken", this));
         } catch (JSONException e) {
             e.printStackTrace();
         }

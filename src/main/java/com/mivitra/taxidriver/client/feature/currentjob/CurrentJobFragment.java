@@ -1,6 +1,6 @@
 /*
  * Shows each of the driver's current bookings as a page in a swipeable pager, with a tab strip
- * that appears only when there is more than one. Bookings are read once from AppSettings when the
+ * that appears only when there is more than one. Bookings are read once from LocalDataStore when the
  * view is created. The inner adapter turns each booking's status into a pick-up, drop-off,
  * pending-receipt or home fragment and records the tag each page fragment gets. Title updates, the
  * options menu and menu clicks all go through getCurrentFragment, which finds the visible page by
@@ -37,8 +37,8 @@ import java.util.List;
 import unnamed.ReceiptRefreshEvent;
 import unnamed.StringCaseUtils;
 import unnamed.BaseFragment;
-import unnamed.AppSettings;
-import unnamed.TripDetails;
+import unnamed.LocalDataStore;
+import unnamed.TripFare;
 import unnamed.Booking;
 import unnamed.RequestResult;
 
@@ -80,7 +80,7 @@ public class CurrentJobFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle2(StringCaseUtils.capitalize(getString(R.string.psg_on_board)));
-        books = AppSettings.getInstance(getActivity()).getBook();
+        books = LocalDataStore.getInstance(getActivity()).getBook();
         // With one booking the strip is hidden because there is nothing to switch between; zero
         // bookings also hide it and leave the pager empty.
         mPagerTabStrip.setVisibility(books.size() > 1 ? View.VISIBLE: View.GONE);
@@ -165,7 +165,7 @@ public class CurrentJobFragment extends BaseFragment {
             inflater.inflate(R.menu.noshow_cancel, menu);
         }
         else if (currentFragment instanceof PendingReceiptFragment) {
-            TripDetails trip = ((PendingReceiptFragment) currentFragment).getReceipt();
+            TripFare trip = ((PendingReceiptFragment) currentFragment).getReceipt();
             if (trip != null && trip.isTrackingLog()) {
                 inflater.inflate(R.menu.noshow_cancel, menu);
             }

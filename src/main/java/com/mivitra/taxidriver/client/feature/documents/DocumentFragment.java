@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import unnamed.DialogHelper;
 import unnamed.BaseFragment;
 import unnamed.SocketRequest;
-import unnamed.AppSettings;
+import unnamed.LocalDataStore;
 import unnamed.Document;
 import unnamed.RequestResult;
 
@@ -125,12 +125,12 @@ public class DocumentFragment extends BaseFragment {
     }
 
     /**
-     * Sends get_documents with the driver type from AppSettings; a JSONException while building
+     * Sends get_documents with the driver type from LocalDataStore; a JSONException while building
      * the body is only printed, and the request is still sent.
      */
     private void showConnectionError() {
         JSONObject object = new JSONObject();
-        String driverType = AppSettings.getInstance(getActivity()).getDriverType();
+        String driverType = LocalDataStore.getInstance(getActivity()).getDriverType();
         try {
             object.put("driverType", driverType);
         } catch (JSONException e) {

@@ -47,7 +47,7 @@ import unnamed.AdditionalFee;
 import unnamed.AdditionalFeeAdapter;
 import unnamed.ApiResponse;
 import unnamed.AppLogger;
-import unnamed.Address;
+import unnamed.PlaceAddress;
 import unnamed.BaseDriverActivity;
 import unnamed.BaseFragment;
 import unnamed.BookingAction;
@@ -60,7 +60,6 @@ import unnamed.DataResponse2;
 import unnamed.DialogHelper;
 import unnamed.DeviceDb;
 import unnamed.DirectionResponse;
-import unnamed.GeocodeResponse;
 import unnamed.ListUtils;
 import unnamed.LocalDataStore;
 import unnamed.MapApiCallback;
@@ -206,7 +205,7 @@ public class DropOffFragment extends BaseFragment {
     }
 
     private void requestSosLocation() {
-        getCurrentLocation(location -> {
+        updateLocation(location -> {
             sendSosRequest(location);
         });
     }
@@ -307,11 +306,11 @@ public class DropOffFragment extends BaseFragment {
                 dialog.cancel();
                 break;
             case 1:
-                getCurrentLocation(location -> openGoogleMaps(dialog,location));
+                updateLocation(location -> openGoogleMaps(dialog,location));
                 break;
             case 2:
                 if (isAppInstalled("com.waze", activity)) {
-                    getCurrentLocation(location -> openWaze(location));
+                    updateLocation(location -> openWaze(location));
                 } else {
                     // Opens the Waze page in the store app, or in the browser when no store app
                     // handles the market link.
@@ -470,7 +469,7 @@ public class DropOffFragment extends BaseFragment {
     }
 
     private void requestSosPhoneNumber(String zoneId) {
-        getCurrentLocation(location -> fetchSosPhoneNumber(location));
+        updateLocation(location -> fetchSosPhoneNumber(location));
     }
 
     private void fetchSosPhoneNumber(Location location) {
@@ -574,7 +573,7 @@ public class DropOffFragment extends BaseFragment {
                 }
                 break;
             case 2:
-                Address destination = (Address) event.getObject();
+                PlaceAddress destination = (PlaceAddress) event.getObject();
                 // The booking is looked up by the id in the address, which may differ from the one
                 // shown, and the text is updated all the same.
                 Booking mBook = LocalDataStore.getInstance(getActivity()).getBooking(destination.getBookId());
@@ -698,7 +697,7 @@ public class DropOffFragment extends BaseFragment {
         BaseDriverActivity.isProcessingReceipt = true;
         // With no location fix the drop-off silently does nothing and isProcessingReceipt stays
         // true, with no progress dialog shown yet.
-        getCurrentLocation(location -> {
+        updateLocation(location -> {
             if (location != null) {
                 submitDropOff(hardwareDistance, hardwareFare, extraFare, location.getLatitude(), location.getLongitude(), null, false);
             }
@@ -730,8 +729,8 @@ public class DropOffFragment extends BaseFragment {
             MapApiCallback listener = new MapApiCallback() {
                 @Override
                 public void onResponse(ApiResponse mResponse) {
-                    GeocodeResponse geoCode = (GeocodeResponse) mResponse;
-                    Address searchDetail = geoCode.getSearchDetail();
+                    SearchResultResponse geoCode = (SearchResultResponse) mResponse;
+                    PlaceAddress searchDetail = geoCode.getSearchDetail();
                     booking.setDestination(searchDetail);
                     // The resolved address replaces the booking's destination both in memory and
                     // in the local store before the route is measured, so the drop uses the
@@ -920,7 +919,7 @@ public class DropOffFragment extends BaseFragment {
 
     private void handleSearchResult(Intent data) {
         SearchResultResponse response = (SearchResultResponse) data.getSerializableExtra("searchResult");
-        Address address = response.getSearchDetail();
+        PlaceAddress address = response.getSearchDetail();
         Activity activity = getActivity();
         SearchLocationActivity.SearchType searchType = (SearchLocationActivity.SearchType) data.getSerializableExtra("searchType");
         switch (searchType) {
@@ -937,13 +936,13 @@ public class DropOffFragment extends BaseFragment {
                 }
                 break;
             case extra:
-                ArrayList<Address> arrayListDes = new ArrayList<>();
+                ArrayList<PlaceAddress> arrayListDes = new ArrayList<>();
                 arrayListDes.add(address);
                 LocalDataStore.getInstance(activity).updateExDestination(booking.getBookId(), address);
                 updateExtraDestination(address);
 
                 try {
-                    JSONArray dataAddress = new JSONArray(Address.to(arrayListDes));
+                    JSONArray dataAddress = new JSONArray(PlaceAddress.to(arrayListDes));
                     JSONObject jData = new JSONObject();
                     jData.put("bookId", booking.getBookId());
                     jData.put("fleetId", booking.getFleetId());
@@ -957,12 +956,12 @@ public class DropOffFragment extends BaseFragment {
         }
     }
 
-    public void updateDestination(Address address) {
+    public void updateDestination(PlaceAddress address) {
         if (address != null && !TextUtils.isEmpty(address.getAddress()))
             tvAddressToPickUp.setText(address.getAddress());
     }
 
-    public void updateExtraDestination(Address address) {
+    public void updateExtraDestination(PlaceAddress address) {
         if (address != null && !TextUtils.isEmpty(address.getAddress())) {
             rlExtraDes.setVisibility(View.VISIBLE);
             ic_ex_des.setVisibility(View.VISIBLE);

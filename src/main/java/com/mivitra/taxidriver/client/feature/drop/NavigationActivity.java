@@ -68,7 +68,7 @@ import unnamed.MapApiClient;
 import unnamed.MapApiCallback;
 import unnamed.ConfigManager;
 import unnamed.MapMarker;
-import unnamed.Address;
+import unnamed.PlaceAddress;
 import unnamed.DirectionResponse;
 import unnamed.ApiResponse;
 import unnamed.BaseDriverActivity;
@@ -83,7 +83,7 @@ import unnamed.RequestResult;
 import static java.lang.Math.abs;
 
 /**
- * Every helper here that takes a Location is handed to the inherited runDelayed as a callback, and
+ * Every helper here that takes a Location is handed to the inherited requestLastLocation as a callback, and
  * socket replies come back through onSocketResponse. Most work therefore happens later in
  * callbacks, not at the point of the call.
  */
@@ -258,7 +258,7 @@ public class NavigationActivity extends BaseDriverActivity {
     @OnClick(R.id.btnLocation)
     void onLocationClick() {
         // Recentres on the driver's current location without animation.
-        runDelayed(this::moveCameraTo);
+        requestLastLocation(this::moveCameraTo);
     }
 
     /**
@@ -377,13 +377,13 @@ public class NavigationActivity extends BaseDriverActivity {
 
     /**
      * Resets isMapLoaded and asks for the map to be initialised with the current location. The
-     * marker redraw and share dot after the runDelayed call run only if isMapLoaded has become
-     * true by the time runDelayed returns. Otherwise onMapLoaded does that work.
+     * marker redraw and share dot after the requestLastLocation call run only if isMapLoaded has become
+     * true by the time requestLastLocation returns. Otherwise onMapLoaded does that work.
      */
     private void updateMeterStatus() {
         isMapLoaded = false;
         /* get map view anyway */
-        runDelayed(this::initMapView);
+        requestLastLocation(this::initMapView);
         if (isMapLoaded) {
             showDuplicatedAccount();
             flushPendingEvents();
@@ -465,13 +465,13 @@ public class NavigationActivity extends BaseDriverActivity {
     @Subscribe
     public void updateBook(BookingAction event) {
         try {
-            // Action 2 carries an Address whose book id names the booking that changed. Only a
+            // Action 2 carries an PlaceAddress whose book id names the booking that changed. Only a
             // status-3 booking is redrawn, using the current location.
             if (event.getAction() == 2) {
-                Address address = (Address) event.getObject();
+                PlaceAddress address = (PlaceAddress) event.getObject();
                 Booking book = LocalDataStore.getInstance(this).getBooking(address.getBookId());
                 if (book.getStatus() == 3) {
-                    runDelayed(location -> addBookMarkers(book, location));
+                    requestLastLocation(location -> addBookMarkers(book, location));
                 }
             }
         } catch (Exception e) {
@@ -496,7 +496,7 @@ public class NavigationActivity extends BaseDriverActivity {
         destLatLngs.put(book.getBookId(), book.getDestination().getLatLngString());
 
         if (book.getExtraDestination() != null && !book.getExtraDestination().isEmpty()) {
-            Address extraDestination = book.getExtraDestination().get(0);
+            PlaceAddress extraDestination = book.getExtraDestination().get(0);
 
             MapMarker<Object> extraMarker = extraDestMarkers.get(book.getBookId());
             if (extraMarker != null) extraMarker.remove();
@@ -513,7 +513,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * The wrapper keeps the native marker returned by map.addMarker. Later remove and setIcon
      * calls on the wrapper depend on it.
      */
-    private MapMarker<Object> addDestinationMarker(Address address, int icon) {
+    private MapMarker<Object> addDestinationMarker(PlaceAddress address, int icon) {
         LatLng latLng = address.getLatLng();
         MapMarker<Object> marker = new MapMarker.MarkerBuilder<>()
                 .resId(icon)
@@ -528,7 +528,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * Runs checkMockLocation with the current location, which may be null.
      */
     private void showDuplicatedAccount() {
-        runDelayed(this::checkMockLocation);
+        requestLastLocation(this::checkMockLocation);
     }
 
     /**
@@ -595,7 +595,7 @@ public class NavigationActivity extends BaseDriverActivity {
 
                         // add extra destination
                         if (bookInfo.getExtraDestination() != null && !bookInfo.getExtraDestination().isEmpty()) {
-                            Address extraDestination = bookInfo.getExtraDestination().get(0);
+                            PlaceAddress extraDestination = bookInfo.getExtraDestination().get(0);
                             extraDestMarkers.put(bookInfo.getBookId(), addDestinationMarker(extraDestination, R.drawable.ic_des));
                             extraDestLatLngs.put(bookInfo.getBookId(), extraDestination.getLatLngString());
                         }
@@ -624,7 +624,7 @@ public class NavigationActivity extends BaseDriverActivity {
 
                         // add extra destination
                         if (bookInfo.getExtraDestination() != null && !bookInfo.getExtraDestination().isEmpty()) {
-                            Address extraDestination = bookInfo.getExtraDestination().get(0);
+                            PlaceAddress extraDestination = bookInfo.getExtraDestination().get(0);
                             extraDestMarkers.put(bookInfo.getBookId(), addDestinationMarker(extraDestination, R.drawable.ic_des));
                             extraDestLatLngs.put(bookInfo.getBookId(), extraDestination.getLatLngString());
                         }
@@ -787,7 +787,7 @@ public class NavigationActivity extends BaseDriverActivity {
 
                         // add to end markers
                         if (booking.getExtraDestination() != null && !booking.getExtraDestination().isEmpty()) {
-                            Address extraDestination = booking.getExtraDestination().get(0);
+                            PlaceAddress extraDestination = booking.getExtraDestination().get(0);
                             extraDestLatLngs.put(booking.getBookId(), extraDestination.getLatLngString());
                         }
                     }
@@ -953,7 +953,7 @@ public class NavigationActivity extends BaseDriverActivity {
                     // location to the pickup. For status 5, the pickup point is shown directly.
                     if (booking != null) {
                         if (booking.getStatus() != 5)
-                            runDelayed(this::openGoogleMaps);
+                            requestLastLocation(this::openGoogleMaps);
                         else {
                             String url = "http://maps.google.com/maps?q=" + booking.getPickup().getLatLngString();
                             Uri gmmIntentUri = Uri.parse(url);
@@ -981,7 +981,7 @@ public class NavigationActivity extends BaseDriverActivity {
             case 1: {
                 boolean isInstalled = DeviceUtils.isWazeInstalled(NavigationActivity.this);
                 if (isInstalled) {
-                    runDelayed(this::openWaze);
+                    requestLastLocation(this::openWaze);
                 } else {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze")));
@@ -1066,7 +1066,7 @@ public class NavigationActivity extends BaseDriverActivity {
     }
 
     private void requestSOSNumber(String zoneId) {
-        runDelayed(this::sendSOSRequest);
+        requestLastLocation(this::sendSOSRequest);
     }
 
     /**
@@ -1110,7 +1110,7 @@ public class NavigationActivity extends BaseDriverActivity {
     }
 
     private void flushPendingRequests() {
-        runDelayed(this::sendSOSAlert);
+        requestLastLocation(this::sendSOSAlert);
     }
 
     /**

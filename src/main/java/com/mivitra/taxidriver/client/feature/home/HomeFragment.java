@@ -63,9 +63,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PrintDialogs;
-import unnamed.FormatUtils;
-import unnamed.RxSchedulers;
+import unnamed.DialogHelper;
+import unnamed.CurrencyNumberUtils;
+import unnamed.SchedulerTransformer;
 import unnamed.RequestJsonBuilder;
 import unnamed.QueueAdapter;
 import unnamed.ConfigChangedEvent;
@@ -82,26 +82,26 @@ import unnamed.MapApiCallback;
 import unnamed.ConfigManager;
 import unnamed.MapMarker;
 import unnamed.ApiResponse;
-import unnamed.GeocodeResponse;
-import unnamed.HostActivity;
+import unnamed.SearchResultResponse;
+import unnamed.BaseDriverActivity;
 import unnamed.BaseFragment;
 import unnamed.ActionEvent;
-import unnamed.SocketMessage;
+import unnamed.SocketRequest;
 import unnamed.DeviceDb;
-import unnamed.AppSettings;
+import unnamed.LocalDataStore;
 import unnamed.BannerResponse;
 import unnamed.Banner;
 import unnamed.QueueItem;
 import unnamed.ServiceConverter;
-import unnamed.Book;
-import unnamed.Operation;
+import unnamed.Booking;
+import unnamed.DriverStatus;
 import unnamed.VehicleInfo;
-import unnamed.SocketResponse;
+import unnamed.RequestResult;
 
 /**
  * Home screen for a driver: shows the map with the driver marker, the book-in/book-off switch, car
  * hailing, stand queues and rotating banner ads. Nearly all server traffic goes out as
- * SocketMessage objects, and the replies come back through onSocketResponse keyed by action name.
+ * SocketRequest objects, and the replies come back through onSocketResponse keyed by action name.
  */
 public class HomeFragment extends BaseFragment
 {
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment
      * carries on into geocoding and hailing.
      */
     boolean pendingHailing;
-    private Book hailingBook;
+    private Booking hailingBook;
     Location hailingLocation;
 
     private MapMarker<Object> driverMarker;
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment
 
         Activity activity = getActivity();
 
-        AppSettings settings = AppSettings.getInstance(activity);
+        LocalDataStore settings = LocalDataStore.getInstance(activity);
         VehicleInfo vehicle = settings.getVehicle();
         if (vehicle != null)
         {
@@ -207,16 +207,16 @@ public class HomeFragment extends BaseFragment
 
     private void loadBanners()
     {
-        final AppSettings settings = AppSettings.getInstance(getActivity());
+        final LocalDataStore settings = LocalDataStore.getInstance(getActivity());
         if (settings.isAddBannersOn()) {
-            SocketMessage message = new SocketMessage("getBannerAds", this);
+            SocketRequest message = new SocketRequest("getBannerAds", this);
             message.setMode(14);
             sendRequest(message);
         }
     }
 
     @Override
-    public void onSocketResponse(String action, SocketResponse response)
+    public void onSocketResponse(String action, RequestResult response)
     {
         // Failed replies are dropped for every action, so the progress dialog opened for that
         // request is not closed here.
@@ -227,11 +227,11 @@ public class HomeFragment extends BaseFragment
         switch (action)
         {
             case "bookIn":
-                PrintDialogs.closeMessage();
+                DialogHelper.closeMessage();
                 handleBookInResult(response.getModel());
                 break;
             case "bookOff":
-                PrintDialogs.closeMessage();
+                DialogHelper.closeMessage();
                 handleBookOffResult(response.getModel());
                 break;
             // A "location" reply does not show an error. It re-reads the current location, which
@@ -240,19 +240,19 @@ public class HomeFragment extends BaseFragment
                 showConnectionError();
                 break;
             case "cabHailing":
-                PrintDialogs.closeMessage();
+                DialogHelper.closeMessage();
                 handleCabHailingResult(response.getModel());
                 break;
             case "getListQueue":
-                PrintDialogs.closeMessage();
+                DialogHelper.closeMessage();
                 handleQueueList(response.getModel());
                 break;
             case "joinQueue":
-                PrintDialogs.closeMessage();
+                DialogHelper.closeMessage();
                 handleJoinQueueResult(response.getModel());
                 break;
             case "leaveQueue":
-                PrintDialogs.closeMessage();
+                DialogHelper.closeMessage();
                 handleLeaveQueueResult(response.getModel());
                 break;
             case "getPosition":
@@ -303,11 +303,11 @@ public class HomeFragment extends BaseFragment
                     // An empty value string counts as a zero balance instead of making parseDouble
                     // throw.
                     double valueDeposit = (!TextUtils.isEmpty(valueStr)) ? Double.parseDouble(valueStr) : 0;
-                    value = FormatUtils.roundNumber(zoneCurrency, valueDeposit);
+                    value = CurrencyNumberUtils.roundNumber(zoneCurrency, valueDeposit);
                     break;
                 }
             }
-            PrintDialogs.showMessageConfirm(activity, getString(R.string.cash_run_out, value), R.string.close, R.string.check_balance, () -> openBalanceCheck());
+            DialogHelper.showMessageConfirm(activity, getString(R.string.cash_run_out, value), R.string.close, R.string.check_balance, () -> openBalanceCheck());
         }
         catch (Throwable ex)
         {
@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment
         // response leaves earlier banners untouched.
         if (response.getResponse() != null && !response.getResponse().isEmpty())
         {
-            AppSettings.getInstance(getActivity()).addBanners(response);
+            LocalDataStore.getInstance(getActivity()).addBanners(response);
             addAdsView();
         }
     }
@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment
     private void applyDriverConfig()
     {
         Activity activity = getActivity();
-        AppSettings settings = AppSettings.getInstance(activity);
+        LocalDataStore settings = LocalDataStore.getInstance(activity);
         // The config is applied only when a car is selected. Otherwise the driver is sent to car
         // selection and this activity is closed.
         if (!TextUtils.isEmpty(settings.getPlateNumber()))
@@ -453,7 +453,7 @@ public class HomeFragment extends BaseFragment
 
     private void loadQueueList()
     {
-        requestLocation(location -> fetchQueueList(location));
+        updateLocation(location -> fetchQueueList(location));
     }
 
     private void fetchQueueList(Location curLocation)
@@ -462,29 +462,29 @@ public class HomeFragment extends BaseFragment
         // A null location is taken to mean GPS is off.
         if (curLocation != null)
         {
-            PrintDialogs.showProgress(activity);
+            DialogHelper.showProgress(activity);
             DeviceDb settings = DeviceDb.getInstance(activity);
             JSONObject clientData = RequestJsonBuilder.getJSONGetListQueue(settings.getFleetId(), curLocation.getLatitude(), curLocation.getLongitude());
-            SocketMessage message = new SocketMessage(clientData, "getListQueue", this);
+            SocketRequest message = new SocketRequest(clientData, "getListQueue", this);
             sendRequest(message);
         }
         else
         {   //GPS is disable
-            PrintDialogs.showToast(activity, getString(R.string.gps_not_enable), true);
+            DialogHelper.showToast(activity, getString(R.string.gps_not_enable), true);
         }
     }
 
     private void joinQueueById(String queueId)
     {   //get current location
-        requestLocation(location -> sendJoinQueue(queueId, location));
+        updateLocation(location -> sendJoinQueue(queueId, location));
     }
 
     private void sendJoinQueue(String queueId, Location current)
     {   //show progress bar
-        PrintDialogs.showProgress(getActivity());
+        DialogHelper.showProgress(getActivity());
         // Unlike fetchQueueList, there is no null check on the location here.
         JSONObject clientData = RequestJsonBuilder.getJSONGetJoinQueue(queueId, current.getLatitude(), current.getLongitude());
-        SocketMessage message = new SocketMessage(clientData, "joinQueue", this);
+        SocketRequest message = new SocketRequest(clientData, "joinQueue", this);
         sendRequest(message);
     }
 
@@ -493,10 +493,10 @@ public class HomeFragment extends BaseFragment
      */
     private void sendLeaveQueue()
     {   //show progress bar
-        PrintDialogs.showProgress(getActivity());
-        AppSettings settings = AppSettings.getInstance(getActivity());
+        DialogHelper.showProgress(getActivity());
+        LocalDataStore settings = LocalDataStore.getInstance(getActivity());
         JSONObject clientData = RequestJsonBuilder.getJSONGetLeaveQueue(settings.getQueueId());
-        SocketMessage message = new SocketMessage(clientData, "leaveQueue", this);
+        SocketRequest message = new SocketRequest(clientData, "leaveQueue", this);
         sendRequest(message);
     }
 
@@ -505,11 +505,11 @@ public class HomeFragment extends BaseFragment
      */
     private void requestQueuePosition()
     {
-        AppSettings settings = AppSettings.getInstance(getActivity());
+        LocalDataStore settings = LocalDataStore.getInstance(getActivity());
         // Builds the position request with the same payload builder as leaving a queue. Both carry
         // only the stored queue id.
         JSONObject clientData = RequestJsonBuilder.getJSONGetLeaveQueue(settings.getQueueId());
-        SocketMessage message = new SocketMessage(clientData, "getPosition", this);
+        SocketRequest message = new SocketRequest(clientData, "getPosition", this);
         sendRequest(message);
     }
 
@@ -532,7 +532,7 @@ public class HomeFragment extends BaseFragment
         }
         else
         {
-            PrintDialogs.showMessageConfirm(getActivity(), R.string.confirm_leave_queue, () -> sendLeaveQueue());
+            DialogHelper.showMessageConfirm(getActivity(), R.string.confirm_leave_queue, () -> sendLeaveQueue());
         }
     }
 
@@ -548,7 +548,7 @@ public class HomeFragment extends BaseFragment
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 if (driverMarker == null)
                 {
-                    int status = AppSettings.getInstance(getActivity()).getStatusDriver();
+                    int status = LocalDataStore.getInstance(getActivity()).getStatusDriver();
                     int icon = status == 1 ? R.drawable.ic_driver : R.drawable.ic_driver_un;
                     driverMarker = new MapMarker.MarkerBuilder<>().resId(icon).lat(latLng.latitude).lon(latLng.longitude).build();
                     Object marker = map.addMarker(driverMarker);
@@ -574,7 +574,7 @@ public class HomeFragment extends BaseFragment
     void onHailingClick()
     {
         Activity activity = getActivity();
-        AppSettings settings = AppSettings.getInstance(activity);
+        LocalDataStore settings = LocalDataStore.getInstance(activity);
         // When a hardware meter is required, the trip is started from the meter and not from this
         // button. The button only reports whether the meter is connected. A connection state of 3
         // is counted as connected.
@@ -582,16 +582,16 @@ public class HomeFragment extends BaseFragment
         {   // hardware meter
             if ((getHardwareConnectionState() == 3) || BtMeterApplication.getAppInstance().isMeterConnected())
             {
-                PrintDialogs.showMessage(activity, R.string.printer_connect_start_trip);
+                DialogHelper.showMessage(activity, R.string.printer_connect_start_trip);
             }
             else
             {
-                PrintDialogs.showMessage(activity, R.string.printer_not_connect_start_trip);
+                DialogHelper.showMessage(activity, R.string.printer_not_connect_start_trip);
             }
         }
         else
         {
-            PrintDialogs.showMessageConfirm(activity, R.string.confirm_cab_hailing, () -> confirmHailing());
+            DialogHelper.showMessageConfirm(activity, R.string.confirm_cab_hailing, () -> confirmHailing());
         }
     }
 
@@ -602,7 +602,7 @@ public class HomeFragment extends BaseFragment
 
     public void processHailingCab(boolean goOn)
     {
-        requestLocation(location -> hailAtLocation(goOn, location));
+        updateLocation(location -> hailAtLocation(goOn, location));
     }
 
     private void hailAtLocation(boolean goOn, Location current)
@@ -611,14 +611,14 @@ public class HomeFragment extends BaseFragment
         {
             // Raises the shared hailing flag. Every exit path of the hailing flow lowers it: the
             // hailing reply or one of the geocoding callbacks.
-            HostActivity.isProcessingHailing = true;
-            AppSettings settings = AppSettings.getInstance(getActivity());
+            BaseDriverActivity.isProcessingHailing = true;
+            LocalDataStore settings = LocalDataStore.getInstance(getActivity());
             // Status 2 without goOn books in first. The "bookIn" reply then resumes hailing
             // through pendingHailing.
             if ((settings.getStatusDriver() == 2) && !goOn)
             {
                 pendingHailing = true;
-                SocketMessage message = new SocketMessage("bookIn", this);
+                SocketRequest message = new SocketRequest("bookIn", this);
                 sendRequest(message);
             }
             else
@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment
         }
         else
         {   //GPS is disable
-            PrintDialogs.showMessage(getActivity(), R.string.error_car_hailing_no_gps);
+            DialogHelper.showMessage(getActivity(), R.string.error_car_hailing_no_gps);
         }
     }
 
@@ -679,7 +679,7 @@ public class HomeFragment extends BaseFragment
     {
         inflater.inflate(R.menu.book_in_menu, menu);
         bookInMenuItem = menu.findItem(R.id.action_bookIn);
-        AppSettings settings = AppSettings.getInstance(getActivity());
+        LocalDataStore settings = LocalDataStore.getInstance(getActivity());
         // The menu may be built after status events have already arrived, so the icon is synced to
         // the stored status here.
         applyDriverStatus(settings.getStatusDriver());
@@ -687,7 +687,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Subscribe
-    public void onDriverUpdateStatus(Operation operation)
+    public void onDriverUpdateStatus(DriverStatus operation)
     {
         // Status 2 (ending the shift) also drops the driver out of any queue. The toast is skipped
         // when the job is being ignored.
@@ -695,7 +695,7 @@ public class HomeFragment extends BaseFragment
         {
             if (!operation.isIgnoreJob())
             {
-                PrintDialogs.showToast(getActivity(), R.string.end_shift, true);
+                DialogHelper.showToast(getActivity(), R.string.end_shift, true);
             }
             llQueue.setVisibility(View.GONE);
             resetQueueState();
@@ -750,7 +750,7 @@ public class HomeFragment extends BaseFragment
         {
             case R.id.action_bookIn:
                 Activity context = getActivity();
-                AppSettings settings = AppSettings.getInstance(context);
+                LocalDataStore settings = LocalDataStore.getInstance(context);
                 // Status 1 books off, asking for confirmation first if that would leave a queue.
                 // Status 2 books in, as a plain book-in and not a hailing one. Any other status is
                 // refused.
@@ -759,7 +759,7 @@ public class HomeFragment extends BaseFragment
                     case 1:
                         if (inQueue)
                         {
-                            PrintDialogs.showMessageConfirm(context, R.string.confirm_book_off, () -> sendBookOff());
+                            DialogHelper.showMessageConfirm(context, R.string.confirm_book_off, () -> sendBookOff());
                         }
                         else
                         {
@@ -767,13 +767,13 @@ public class HomeFragment extends BaseFragment
                         }
                         break;
                     case 2:
-                        PrintDialogs.showProgress(context);
+                        DialogHelper.showProgress(context);
                         pendingHailing = false;
-                        SocketMessage message = new SocketMessage("bookIn", this);
+                        SocketRequest message = new SocketRequest("bookIn", this);
                         sendRequest(message);
                         break;
                     default:
-                        PrintDialogs.showToast(context, getString(R.string.book_off_error), true);
+                        DialogHelper.showToast(context, getString(R.string.book_off_error), true);
                         break;
                 }
                 return true;
@@ -783,8 +783,8 @@ public class HomeFragment extends BaseFragment
 
     private void sendBookOff()
     {
-        PrintDialogs.showProgress(getActivity());
-        SocketMessage message = new SocketMessage("bookOff", this);
+        DialogHelper.showProgress(getActivity());
+        SocketRequest message = new SocketRequest("bookOff", this);
         sendRequest(message);
     }
 
@@ -818,7 +818,7 @@ public class HomeFragment extends BaseFragment
                     driverMarker.setIcon(R.drawable.ic_driver);
                 }
                 Activity activity = getActivity();
-                AppSettings settings = AppSettings.getInstance(activity);
+                LocalDataStore settings = LocalDataStore.getInstance(activity);
                 settings.updateStatusDriver(1);
                 actionBar.setTitle(R.string.available);
                 // Unlike applyDriverStatus, this does not check bookInMenuItem for null first.
@@ -837,14 +837,14 @@ public class HomeFragment extends BaseFragment
                 if (pendingHailing)
                 {
                     pendingHailing = false;
-                    requestLocation(location -> geoCodeAndHail(location));
+                    updateLocation(location -> geoCodeAndHail(location));
                 }
                 break;
             case 2:
-                PrintDialogs.showToast(getActivity(), R.string.error_over_shift, true);
+                DialogHelper.showToast(getActivity(), R.string.error_over_shift, true);
                 break;
             default:
-                PrintDialogs.showToast(getActivity(), R.string.book_off_error, true);
+                DialogHelper.showToast(getActivity(), R.string.book_off_error, true);
                 break;
         }
     }
@@ -877,7 +877,7 @@ public class HomeFragment extends BaseFragment
         try
         {
 
-            PrintDialogs.showProgress(getActivity());
+            DialogHelper.showProgress(getActivity());
             hailingLocation = location;
             // The address is looked up from the coordinates given as "lat,lng". The hailing
             // request is sent only from the success callback.
@@ -888,13 +888,13 @@ public class HomeFragment extends BaseFragment
                     try
                     {
 
-                        GeocodeResponse geocodeResponse = (GeocodeResponse) message;
+                        SearchResultResponse geocodeResponse = (SearchResultResponse) message;
                         // hailingBook is reused by handleCabHailingResult, so it must be set
                         // before the "cabHailing" request goes out.
-                        hailingBook = new Book();
+                        hailingBook = new Booking();
                         hailingBook.setPickup(geocodeResponse.getSearchDetail());
                         JSONObject clientData = new JSONObject(hailingBook.toJson());
-                        SocketMessage message_request = new SocketMessage(clientData, "cabHailing", HomeFragment.this);
+                        SocketRequest message_request = new SocketRequest(clientData, "cabHailing", HomeFragment.this);
                         sendRequest(message_request);
                     }
                     catch (Exception ex)
@@ -907,23 +907,23 @@ public class HomeFragment extends BaseFragment
                 // the hailing reply comes back.
                 @Override
                 public void onFailure(String errorCode) {
-                    HostActivity.isProcessingHailing = false;
-                    PrintDialogs.showMessage(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + errorCode);
+                    BaseDriverActivity.isProcessingHailing = false;
+                    DialogHelper.showMessage(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + errorCode);
                 }
 
                 @Override
                 public void onAuthError() {
                     // An auth error asks the host for a new map token. The hailing attempt itself
                     // is not retried.
-                    HostActivity.isProcessingHailing = false;
-                    ((HostActivity) getActivity()).getMapToken();
-                    PrintDialogs.showMessage(getActivity(), getString(R.string.server_unavailable) + "401");
+                    BaseDriverActivity.isProcessingHailing = false;
+                    ((BaseDriverActivity) getActivity()).getMapToken();
+                    DialogHelper.showMessage(getActivity(), getString(R.string.server_unavailable) + "401");
                 }
 
                 @Override
                 public void onNetworkError() {
-                    HostActivity.isProcessingHailing = false;
-                    PrintDialogs.showToast(getActivity(), R.string.no_connection, false);
+                    BaseDriverActivity.isProcessingHailing = false;
+                    DialogHelper.showToast(getActivity(), R.string.no_connection, false);
                 }
             });
         }
@@ -938,7 +938,7 @@ public class HomeFragment extends BaseFragment
         // Any code other than 1 leaves the status unchanged.
         if ((int) body != 1)
         {
-            PrintDialogs.showToast(getActivity(), R.string.book_off_error, true);
+            DialogHelper.showToast(getActivity(), R.string.book_off_error, true);
         }
         else
         {
@@ -946,7 +946,7 @@ public class HomeFragment extends BaseFragment
             {
                 driverMarker.setIcon(R.drawable.ic_driver_un);
             }
-            AppSettings settings = AppSettings.getInstance(getActivity());
+            LocalDataStore settings = LocalDataStore.getInstance(getActivity());
             settings.updateStatusDriver(2);
             actionBar.setTitle(R.string.notAvailable);
             bookInMenuItem.setIcon(R.drawable.btn_power_on);
@@ -971,7 +971,7 @@ public class HomeFragment extends BaseFragment
 
     private void showConnectionError()
     {
-        requestLocation(location -> updateDriverPosition(location));
+        updateLocation(location -> updateDriverPosition(location));
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class HomeFragment extends BaseFragment
      */
     private void requestDriverBalance(LatLng driverGeo)
     {
-        if (AppSettings.getInstance(getActivity()).isShowDriverDeduc())
+        if (LocalDataStore.getInstance(getActivity()).isShowDriverDeduc())
         {
             JSONObject params = new JSONObject();
             try
@@ -1019,7 +1019,7 @@ public class HomeFragment extends BaseFragment
             {
                 ignored.printStackTrace();
             }
-            SocketMessage message = new SocketMessage(params, "checkDriverBalance", this);
+            SocketRequest message = new SocketRequest(params, "checkDriverBalance", this);
             message.setMode(14);
             sendRequest(message);
         }
@@ -1034,7 +1034,7 @@ public class HomeFragment extends BaseFragment
         }
         else
         {
-            int status = AppSettings.getInstance(getActivity()).getStatusDriver();
+            int status = LocalDataStore.getInstance(getActivity()).getStatusDriver();
             int icon = status == 1 ? R.drawable.ic_driver : R.drawable.ic_driver_un;
             driverMarker = new MapMarker.MarkerBuilder<>().resId(icon).lat(latLng.latitude).lon(latLng.longitude).build();
             Object marker = map.addMarker(driverMarker);
@@ -1046,7 +1046,7 @@ public class HomeFragment extends BaseFragment
     {
         // Stays false until onMapLoaded. Until then, marker updates are skipped.
         mapReady = false;
-        requestLocation(location -> initMap(location));
+        updateLocation(location -> initMap(location));
     }
     private void initMap(Location location)
     {
@@ -1057,7 +1057,7 @@ public class HomeFragment extends BaseFragment
             return;
         }
         LatLng latLng = (location != null) ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
-        map.initialize(getChildFragmentManager(), AppSettings.getInstance(getActivity()).isSwitchMap(), latLng, new QUpMap.MapListener()
+        map.initialize(getChildFragmentManager(), LocalDataStore.getInstance(getActivity()).isSwitchMap(), latLng, new QUpMap.MapListener()
         {
             @Override
             public void onMapLoaded()
@@ -1119,10 +1119,10 @@ public class HomeFragment extends BaseFragment
             {
                 return;
             }
-            final List<Banner> banners = AppSettings.getInstance(activity).getBanners();
+            final List<Banner> banners = LocalDataStore.getInstance(activity).getBanners();
             // Closing the ads sets the shared isShowAdd flag to false, which blocks re-adding them
             // until something else sets it again.
-            if (!HostActivity.isShowAdd)
+            if (!BaseDriverActivity.isShowAdd)
             {
                 return;
             }
@@ -1145,7 +1145,7 @@ public class HomeFragment extends BaseFragment
     }
 
     private void findStatusLayout(View view) {
-        HostActivity.isShowAdd = false;
+        BaseDriverActivity.isShowAdd = false;
         removeAdsView();
 
     }
@@ -1204,7 +1204,7 @@ public class HomeFragment extends BaseFragment
     public void onStop()
     {
         tvDuration.stop();
-        AppSettings settings = AppSettings.getInstance(getActivity());
+        LocalDataStore settings = LocalDataStore.getInstance(getActivity());
         // Stores the elapsed time and stop time, and rebuilds timerBase so the Chronometer resumes
         // without a gap. Example: 90,000 ms elapsed at realtime T gives a base of T − 90,000.
         settings.updateDuration(elapsedTime, SystemClock.elapsedRealtime());
@@ -1286,7 +1286,7 @@ public class HomeFragment extends BaseFragment
             final int[] queueSelected = new int[1]; // first is default
             Activity activity = getActivity();
             final QueueAdapter adapter = new QueueAdapter(activity, list);
-            PrintDialogs.getBuilder(activity).
+            DialogHelper.getBuilder(activity).
                     setTitle(getString(R.string.queuing)).
                     setSingleChoiceItems(adapter, 0, (dialog, which) -> {
                         queueSelected[0] = which;
@@ -1313,7 +1313,7 @@ public class HomeFragment extends BaseFragment
             }
             else
             {
-                PrintDialogs.showMessage(getActivity(), getString(R.string.list_queue_empty));
+                DialogHelper.showMessage(getActivity(), getString(R.string.list_queue_empty));
             }
         }
     }
@@ -1335,7 +1335,7 @@ public class HomeFragment extends BaseFragment
                 case 1:
                     // success
                     Activity activity = getActivity();
-                    AppSettings settings = AppSettings.getInstance(activity);
+                    LocalDataStore settings = LocalDataStore.getInstance(activity);
                     VehicleInfo vehicle = settings.getVehicle();
                     DeviceDb galsarenSettings = DeviceDb.getInstance(activity);
                     String fleetId = galsarenSettings.getFleetId();
@@ -1358,33 +1358,33 @@ public class HomeFragment extends BaseFragment
                         hailingBook.setServices(ServiceConverter.get(serviceStr));
                     }
                     // reset car setting for trip
-                    HostActivity.carInfoTrip = null;
+                    BaseDriverActivity.carInfoTrip = null;
                     // reset queue
                     settings.setJoinQueue(false);
                     // Old tracking for this book id is cleared before the book is stored. The trip
                     // is then started at once, with no confirmation.
                     settings.cleanTrackingAndMessage(hailingBook.getBookId());
                     settings.addBook(hailingBook);
-                    HostActivity.isProcessingHailing = false;
+                    BaseDriverActivity.isProcessingHailing = false;
                     showMessage(hailingBook.getBookId());
                     //directly start trip
                     requestStartTrip();
                     break;
                 case 2:
                     // driver is book off
-                    PrintDialogs.showMessage(getActivity(), R.string.driver_is_book_off);
+                    DialogHelper.showMessage(getActivity(), R.string.driver_is_book_off);
                     break;
                 case 3:
                     // driver is out zone
-                    PrintDialogs.showMessage(getActivity(), R.string.car_hailing_out_zone);
+                    DialogHelper.showMessage(getActivity(), R.string.car_hailing_out_zone);
                     break;
                 case -1:
                     // disable car-hailing
-                    PrintDialogs.showMessage(getActivity(), R.string.error_car_hailing_off);
+                    DialogHelper.showMessage(getActivity(), R.string.error_car_hailing_off);
                     break;
                 default:
                     //show message
-                    PrintDialogs.showMessage(getActivity(), R.string.server_unavailable);
+                    DialogHelper.showMessage(getActivity(), R.string.server_unavailable);
                     break;
             }
         }
@@ -1424,7 +1424,7 @@ public class HomeFragment extends BaseFragment
             {
                 case 0:
                     //join queue fail
-                    PrintDialogs.showMessage(getActivity(), R.string.join_queue_fail);
+                    DialogHelper.showMessage(getActivity(), R.string.join_queue_fail);
                     break;
                 case 1:
                     // join queue success
@@ -1440,14 +1440,14 @@ public class HomeFragment extends BaseFragment
                     startElapsedTimer();
                     startQueueTimer();
                     Activity activity = getActivity();
-                    AppSettings settings = AppSettings.getInstance(activity);
+                    LocalDataStore settings = LocalDataStore.getInstance(activity);
                     // Saves the membership so applyDriverConfig can restore it later.
                     settings.updateOperation(true, clientData.getString("queueId"), position);
                     //show message joined
-                    PrintDialogs.showMessage(activity, String.format(getString(R.string.join_queue_ok), position));
+                    DialogHelper.showMessage(activity, String.format(getString(R.string.join_queue_ok), position));
                     break;
                 default:
-                    PrintDialogs.showMessage(getActivity(), R.string.join_queue_fail);
+                    DialogHelper.showMessage(getActivity(), R.string.join_queue_fail);
                     break;
             }
         }
@@ -1469,7 +1469,7 @@ public class HomeFragment extends BaseFragment
             JSONObject clientData = (JSONObject) body;
             if (clientData.getInt("code") != 1)
             {
-                PrintDialogs.showMessage(getActivity(), R.string.server_unavailable);
+                DialogHelper.showMessage(getActivity(), R.string.server_unavailable);
             }
             else
             {
@@ -1497,7 +1497,7 @@ public class HomeFragment extends BaseFragment
         llDuration.setVisibility(View.GONE);
         tvDuration.stop();
         cancelQueueTimer();
-        AppSettings settings = AppSettings.getInstance(getActivity());
+        LocalDataStore settings = LocalDataStore.getInstance(getActivity());
         settings.setJoinQueue(false);
     }
 
@@ -1602,7 +1602,7 @@ public class HomeFragment extends BaseFragment
         {
             // Shows the first banner after 100 ms and then a new one every 5 s. stopRotation must
             // dispose of it, or it keeps running.
-            rotation = Observable.interval(100L, 5000L, TimeUnit.MILLISECONDS).compose(RxSchedulers.apply())
+            rotation = Observable.interval(100L, 5000L, TimeUnit.MILLISECONDS).compose(SchedulerTransformer.apply())
                     .subscribe(tick -> showNextBanner(tick), Throwable::printStackTrace);
         }
 

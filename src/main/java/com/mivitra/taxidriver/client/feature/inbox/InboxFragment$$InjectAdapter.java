@@ -6,19 +6,19 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 import unnamed.BaseFragment;
 
 /**
  * Injection Helper for {@link InboxFragment}.
  */
-public final class InboxFragment$$InjectAdapter extends InjectBinding<InboxFragment> {
+public final class InboxFragment$$InjectAdapter extends Binding<InboxFragment> {
 
   /**
    * Bindings are filled in attach and must be linked before get or injectMembers are called.
    */
-  private InjectBinding<ActionBar> actionBarBinding;
-  private InjectBinding<BaseFragment> driverFragmentBinding;
+  private Binding<ActionBar> actionBarBinding;
+  private Binding<BaseFragment> driverFragmentBinding;
 
   public InboxFragment$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.inbox.InboxFragment", "members/com.mivitra.taxidriver.client.feature.inbox.InboxFragment", false, InboxFragment.class);
@@ -29,17 +29,17 @@ public final class InboxFragment$$InjectAdapter extends InjectBinding<InboxFragm
    */
   @Override
   public void attach(Linker linker) {
-    actionBarBinding = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", InboxFragment.class, getClass().getClassLoader());
-    // The BaseFragment members are resolved under the DriverFragment key, so fields injected by
+    actionBarBinding = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", InboxFragment.class, getClass().getClassLoader());
+    // The BaseFragment members are resolved under the BaseFragment key, so fields injected by
     // the parent class are filled in from that binding.
-    driverFragmentBinding = (InjectBinding<BaseFragment>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverFragment", InboxFragment.class, getClass().getClassLoader(), false, true);
+    driverFragmentBinding = (Binding<BaseFragment>) linker.requestBinding("members/unnamed.BaseFragment", InboxFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**
    * Registers the dependencies required to inject this object.
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both are member bindings because InboxFragment is filled in by field injection and has no
     // injected constructor.
     injectMembersBindings.add(actionBarBinding);

@@ -6,14 +6,14 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
  * Binding that builds and fills an IncomingSmsReceiver; its only dependency is the Bus binding,
  * resolved by key.
  */
-public final class IncomingSmsReceiver$$InjectAdapter extends InjectBinding<IncomingSmsReceiver> {
-  private InjectBinding<Bus> bus;
+public final class IncomingSmsReceiver$$InjectAdapter extends Binding<IncomingSmsReceiver> {
+  private Binding<Bus> bus;
 
   public IncomingSmsReceiver$$InjectAdapter() {
     // The members/ key here must match the entry in the INJECTS array of the receiver's module
@@ -29,7 +29,7 @@ public final class IncomingSmsReceiver$$InjectAdapter extends InjectBinding<Inco
   public void attach(Linker linker) {
     // bus stays null until attach runs, so injectMembers and get depend on linking having happened
     // first.
-    bus = (InjectBinding<Bus>)linker.requestBinding("com.squareup.otto.Bus", IncomingSmsReceiver.class, getClass().getClassLoader());
+    bus = (Binding<Bus>)linker.requestBinding("com.squareup.otto.Bus", IncomingSmsReceiver.class, getClass().getClassLoader());
   }
 
   /**
@@ -40,7 +40,7 @@ public final class IncomingSmsReceiver$$InjectAdapter extends InjectBinding<Inco
    * @param injectMembersBindings return the instances on which a members injector should be called.
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(bus);
   }
 

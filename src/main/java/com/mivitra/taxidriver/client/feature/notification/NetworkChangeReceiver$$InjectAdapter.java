@@ -6,13 +6,13 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
  * Binding that builds and fills a NetworkChangeReceiver; the Bus is its only dependency.
  */
-public final class NetworkChangeReceiver$$InjectAdapter extends InjectBinding<NetworkChangeReceiver> {
-  private InjectBinding<Bus> bus;
+public final class NetworkChangeReceiver$$InjectAdapter extends Binding<NetworkChangeReceiver> {
+  private Binding<Bus> bus;
 
   public NetworkChangeReceiver$$InjectAdapter() {
     // The members/ key must equal the INJECTS entry in
@@ -27,7 +27,7 @@ public final class NetworkChangeReceiver$$InjectAdapter extends InjectBinding<Ne
   @Override
   public void attach(Linker linker) {
     // Until this runs, bus is null, and get or injectMembers would fail on it.
-    bus = (InjectBinding<Bus>)linker.requestBinding("com.squareup.otto.Bus", NetworkChangeReceiver.class, getClass().getClassLoader());
+    bus = (Binding<Bus>)linker.requestBinding("com.squareup.otto.Bus", NetworkChangeReceiver.class, getClass().getClassLoader());
   }
 
   /**
@@ -38,7 +38,7 @@ public final class NetworkChangeReceiver$$InjectAdapter extends InjectBinding<Ne
    * @param injectMembersBindings return the instances on which a members injector should be called.
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(bus);
   }
 

@@ -6,15 +6,15 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
  * Binding for NotificationService: it sets notificationManager, then fills the
  * FirebaseMessagingService members.
  */
-public final class NotificationService$$InjectAdapter extends InjectBinding<NotificationService> {
-  private InjectBinding<QUpNotificationManager> notificationManager;
-  private InjectBinding<FirebaseMessagingService> supertype;
+public final class NotificationService$$InjectAdapter extends Binding<NotificationService> {
+  private Binding<QUpNotificationManager> notificationManager;
+  private Binding<FirebaseMessagingService> supertype;
 
   public NotificationService$$InjectAdapter() {
     // The members/ key must match the INJECTS entry in the NotificationServiceModel module
@@ -28,10 +28,10 @@ public final class NotificationService$$InjectAdapter extends InjectBinding<Noti
    */
   @Override
   public void attach(Linker linker) {
-    notificationManager = (InjectBinding<QUpNotificationManager>)linker.requestBinding("com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager", NotificationService.class, getClass().getClassLoader());
+    notificationManager = (Binding<QUpNotificationManager>)linker.requestBinding("com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager", NotificationService.class, getClass().getClassLoader());
     // The supertype is requested by its members/ key with extra arguments, unlike the field
     // binding above.
-    supertype = (InjectBinding<FirebaseMessagingService>)linker.requestBinding("members/com.google.firebase.messaging.FirebaseMessagingService", NotificationService.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<FirebaseMessagingService>)linker.requestBinding("members/com.google.firebase.messaging.FirebaseMessagingService", NotificationService.class, getClass().getClassLoader(), false, true);
   }
 
   /**
@@ -42,7 +42,7 @@ public final class NotificationService$$InjectAdapter extends InjectBinding<Noti
    * @param injectMembersBindings return the instances on which a members injector should be called.
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both bindings are reported, including the supertype's, so all are linked before injection.
     injectMembersBindings.add(notificationManager);
     injectMembersBindings.add(supertype);

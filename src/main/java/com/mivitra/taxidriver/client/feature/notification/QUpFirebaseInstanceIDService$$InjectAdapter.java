@@ -7,15 +7,15 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
  * Binding for QUpFirebaseInstanceIDService: it sets bus, then fills the members of
  * FirebaseInstanceIdService.
  */
-public final class QUpFirebaseInstanceIDService$$InjectAdapter extends InjectBinding<QUpFirebaseInstanceIDService> {
-  private InjectBinding<Bus> bus;
-  private InjectBinding<FirebaseInstanceIdService> supertype;
+public final class QUpFirebaseInstanceIDService$$InjectAdapter extends Binding<QUpFirebaseInstanceIDService> {
+  private Binding<Bus> bus;
+  private Binding<FirebaseInstanceIdService> supertype;
 
   public QUpFirebaseInstanceIDService$$InjectAdapter() {
     // The members/ key must match the INJECTS entry in the FirebaseModule module adapter.
@@ -28,10 +28,10 @@ public final class QUpFirebaseInstanceIDService$$InjectAdapter extends InjectBin
    */
   @Override
   public void attach(Linker linker) {
-    bus = (InjectBinding<Bus>)linker.requestBinding("com.squareup.otto.Bus", QUpFirebaseInstanceIDService.class, getClass().getClassLoader());
+    bus = (Binding<Bus>)linker.requestBinding("com.squareup.otto.Bus", QUpFirebaseInstanceIDService.class, getClass().getClassLoader());
     // The supertype is requested by its members/ key with extra arguments; both fields stay null
     // until attach runs.
-    supertype = (InjectBinding<FirebaseInstanceIdService>)linker.requestBinding("members/com.google.firebase.iid.FirebaseInstanceIdService", QUpFirebaseInstanceIDService.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<FirebaseInstanceIdService>)linker.requestBinding("members/com.google.firebase.iid.FirebaseInstanceIdService", QUpFirebaseInstanceIDService.class, getClass().getClassLoader(), false, true);
   }
 
   /**
@@ -42,7 +42,7 @@ public final class QUpFirebaseInstanceIDService$$InjectAdapter extends InjectBin
    * @param injectMembersBindings return the instances on which a members injector should be called.
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both the field binding and the supertype binding are reported, so each is linked before
     // injection.
     injectMembersBindings.add(bus);

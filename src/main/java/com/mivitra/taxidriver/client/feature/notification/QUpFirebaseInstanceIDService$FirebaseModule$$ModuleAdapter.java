@@ -1,6 +1,6 @@
 package com.mivitra.taxidriver.client.feature.notification;
 
-import unnamed.ModuleAdapter;
+import dagger.internal.ModuleAdapter;
 
 public final class QUpFirebaseInstanceIDService$FirebaseModule$$ModuleAdapter extends ModuleAdapter<QUpFirebaseInstanceIDService.FirebaseModule> {
   /**

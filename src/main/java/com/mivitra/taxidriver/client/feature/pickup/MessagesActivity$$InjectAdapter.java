@@ -12,24 +12,24 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
-public final class MessagesActivity$$InjectAdapter extends InjectBinding<MessagesActivity> {
-  private InjectBinding<ActionBar> actionBar;
-  private InjectBinding<BaseDriverActivity> supertype;
+public final class MessagesActivity$$InjectAdapter extends Binding<MessagesActivity> {
+  private Binding<ActionBar> actionBar;
+  private Binding<BaseDriverActivity> supertype;
 
   public MessagesActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.pickup.MessagesActivity", "members/com.mivitra.taxidriver.client.feature.pickup.MessagesActivity", false, MessagesActivity.class);
   }
 
   @Override public void attach(Linker linker) {
-    actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", MessagesActivity.class, getClass().getClassLoader());
-    // The supertype binding is requested under the members key for DriverActivity as written, with
+    actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", MessagesActivity.class, getClass().getClassLoader());
+    // The supertype binding is requested under the members key for BaseDriverActivity, with
     // the last two flags set to false and true.
-    supertype = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", MessagesActivity.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<BaseDriverActivity>) linker.requestBinding("members/unnamed.BaseDriverActivity", MessagesActivity.class, getClass().getClassLoader(), false, true);
   }
 
-  @Override public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(actionBar);
     injectMembersBindings.add(supertype);
   }

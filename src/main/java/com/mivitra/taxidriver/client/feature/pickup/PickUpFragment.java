@@ -64,7 +64,7 @@ import unnamed.AdditionalFee;
 import unnamed.AdditionalFeeAdapter;
 import unnamed.ActionEvent;
 import unnamed.ActionHolder;
-import unnamed.Address;
+import unnamed.PlaceAddress;
 import unnamed.BaseDriverActivity;
 import unnamed.BaseFragment;
 import unnamed.BookingAction;
@@ -469,7 +469,7 @@ public class PickUpFragment extends BaseFragment {
                             // For any status other than 5, the route starts at the driver's
                             // current location, so the URL is built inside the location callback.
                             if (mBook.getStatus() != 5) {
-                                requestLocation(location -> {
+                                updateLocation(location -> {
                                     String NAVIGATION_URL = "https://maps.google.com/maps?" +
                                             "saddr=" + location.getLatitude() + "," +
                                             location.getLongitude() + "&" +
@@ -516,7 +516,7 @@ public class PickUpFragment extends BaseFragment {
                     // otherwise the store page is opened.
                     boolean isWazeInstalled = DeviceUtils.isWazeInstalled(activity3);
                     if (isWazeInstalled) {
-                        requestLocation(this::openWazeNavigation);
+                        updateLocation(this::openWazeNavigation);
                     } else {
                         // The market scheme is tried first. When no store app can handle it, the
                         // ActivityNotFoundException falls back to the web URL.
@@ -712,11 +712,11 @@ public class PickUpFragment extends BaseFragment {
     }
 
     /**
-     * sendNoShow receives its location through the requestLocation callback.
+     * sendNoShow receives its location through the updateLocation callback.
      */
     private void performNoShow() {
         if (mBook == null) goToDashboard();
-        requestLocation(this::sendNoShow);
+        updateLocation(this::sendNoShow);
     }
 
     /**
@@ -750,7 +750,7 @@ public class PickUpFragment extends BaseFragment {
     }
 
     private void startTripWithLocation(Activity activity) {
-        requestLocation(location -> sendStartTrip(activity, location));
+        updateLocation(location -> sendStartTrip(activity, location));
     }
 
     /**
@@ -798,7 +798,7 @@ public class PickUpFragment extends BaseFragment {
         }
         mButtonArrived.setClickable(false);
         mButtonArrived.setAlpha(0.3f);
-        requestLocation(this::sendArrive);
+        updateLocation(this::sendArrive);
         pressArriveTime.put("time", String.valueOf(System.currentTimeMillis()));
         pressArriveTime.put("bookId", mBook.getBookId());
         if(LocalDataStore.getInstance(getActivity()).isArriveLimit()) {
@@ -849,7 +849,7 @@ public class PickUpFragment extends BaseFragment {
     /**
      * Refused while isNotCompleteBook is true. When the hardware meter and force-meter flags are
      * both set, every branch ends with a message and a return, so this click never sends "pickup".
-     * The message shown depends on callSocketPickUpWithMeterState and on whether the meter is
+     * The message shown depends on getHardwareConnectionState and on whether the meter is
      * connected. Otherwise a confirm dialog leads to pickUpWithLocation.
      */
     @OnClick(R.id.btnPickUp)
@@ -862,7 +862,7 @@ public class PickUpFragment extends BaseFragment {
         }
 
         if(localDataStore.getHardwareMeter() && localDataStore.isForceMeter()){
-            if (callSocketPickUpWithMeterState() != 3) {
+            if (getHardwareConnectionState() != 3) {
                 //meter connected?
                 if (!BtMeterApplication.getAppInstance().isMeterConnected()) {
                     DialogHelper.showMessage(a, R.string.printer_not_connect_start_trip);
@@ -882,7 +882,7 @@ public class PickUpFragment extends BaseFragment {
     }
 
     private void pickUpWithLocation(Activity a) {
-        requestLocation(location -> sendPickUp(a, location));
+        updateLocation(location -> sendPickUp(a, location));
     }
 
     /**
@@ -945,7 +945,7 @@ public class PickUpFragment extends BaseFragment {
             DialogHelper.showProgress(a);
             if (mBook == null) {
                 LocalDataStore localDataStore = LocalDataStore.getInstance(a);
-                ArrayList<Booking> listBook = localDataStore.getBook();
+                List<Booking> listBook = localDataStore.getBook();
                 mBook = listBook.get(0);
             }
             JSONObject params = new JSONObject().put("bookId", mBook.getBookId());
@@ -1313,7 +1313,7 @@ public class PickUpFragment extends BaseFragment {
                 if (mBook.getExtraDestination() != null && !mBook.getExtraDestination().isEmpty()) {
                     tvAddressExtraDestination.setVisibility(View.VISIBLE);
                     ic_ex_des.setVisibility(View.VISIBLE);
-                    tvAddressExtraDestination.setText(((Address) mBook.getExtraDestination().get(0)).getAddress());
+                    tvAddressExtraDestination.setText(((PlaceAddress) mBook.getExtraDestination().get(0)).getAddress());
                 }
             }
         }
@@ -1385,7 +1385,7 @@ public class PickUpFragment extends BaseFragment {
             }
             startTrip.setVisibility(View.VISIBLE);
             bus.post(new ActionHolder(0));
-            setToolbarTitle(getTitle());
+            setTitle2(getTitle());
         } else {
             if ( mBook.getCanceled() == 1) DialogHelper.showProgress(a, R.string.pending);
             if ("mDispatcher".equals(mBook.getBookFrom())) {

@@ -7,13 +7,13 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 public final class ChangePasswordActivity$$InjectAdapter
-        extends InjectBinding<ChangePasswordActivity>{
+        extends Binding<ChangePasswordActivity>{
 
-    private InjectBinding<ActionBar> actionBarAdapter;
-    private InjectBinding<BaseDriverActivity> driverActivityAdapter;
+    private Binding<ActionBar> actionBarAdapter;
+    private Binding<BaseDriverActivity> driverActivityAdapter;
 
     public ChangePasswordActivity$$InjectAdapter() {
         super("com.mivitra.taxidriver.client.feature.profile.ChangePasswordActivity", "members/com.mivitra.taxidriver.client.feature.profile.ChangePasswordActivity", false, ChangePasswordActivity.class);
@@ -22,12 +22,12 @@ public final class ChangePasswordActivity$$InjectAdapter
     @SuppressWarnings("unchecked")
     @Override
     public void attach(Linker linker) {
-        actionBarAdapter = (InjectBinding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", ChangePasswordActivity.class, getClass().getClassLoader());
-        driverActivityAdapter = (InjectBinding<BaseDriverActivity>)linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", ChangePasswordActivity.class, getClass().getClassLoader(), false, true);
+        actionBarAdapter = (Binding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", ChangePasswordActivity.class, getClass().getClassLoader());
+        driverActivityAdapter = (Binding<BaseDriverActivity>)linker.requestBinding("members/unnamed.BaseDriverActivity", ChangePasswordActivity.class, getClass().getClassLoader(), false, true);
     }
 
     @Override
-    public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         injectMembersBindings.add(actionBarAdapter);
         injectMembersBindings.add(driverActivityAdapter);
     }

@@ -248,7 +248,7 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
         // Coming from screen 1, a ClassListHolder listing SelectCarActivity is posted and the main
         // activity is started with ActionEvent(1) before this screen closes.
         if (fromScreen == 1) {
-            List<Class<?>> classList = new ArrayList<>();
+            List<Class<? extends BaseDriverActivity>> classList = new ArrayList<>();
             classList.add(SelectCarActivity.class);
             bus.post(new ClassListHolder(classList));
             startActivityWithEvent(QUpMainActivity.class, new ActionEvent(1));

@@ -44,7 +44,7 @@ class AdditionalServicesFeeDialog extends AlertDialog.Builder {
         adapter.setCurrencyISO(currencyISO);
         lvAddiFees.setAdapter(adapter);
 
-        setPositiveButton(R.string.ok, (dialog, which) -> fragment.applyServices(adapter.getSelectedServices(), adapter.getSelectedTotal()));
+        setPositiveButton(R.string.ok, (dialog, which) -> fragment.applyServices(adapter.getSelectedTotal(), adapter.getSelectedServices()));
         setNegativeButton(R.string.cancel, (dialog, which) -> fragment.clearServices());
     }
 

@@ -12,11 +12,11 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.afe;
+import dagger.internal.Binding;
 
-public final class InputCCActivity$$InjectAdapter extends afe<InputCCActivity> {
-  private afe<ActionBar> actionBar;
-  private afe<BaseDriverActivity> supertype;
+public final class InputCCActivity$$InjectAdapter extends Binding<InputCCActivity> {
+  private Binding<ActionBar> actionBar;
+  private Binding<BaseDriverActivity> supertype;
 
   public InputCCActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.receipt.InputCCActivity", "members/com.mivitra.taxidriver.client.feature.receipt.InputCCActivity", false, InputCCActivity.class);
@@ -25,14 +25,14 @@ public final class InputCCActivity$$InjectAdapter extends afe<InputCCActivity> {
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    actionBar = (afe<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", InputCCActivity.class, getClass().getClassLoader());
-    // Looked up under the DriverActivity members key. Every inherited injected field is filled
+    actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", InputCCActivity.class, getClass().getClassLoader());
+    // Looked up under the BaseDriverActivity members key. Every inherited injected field is filled
     // through this binding.
-    supertype = (afe<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", InputCCActivity.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<BaseDriverActivity>) linker.requestBinding("members/unnamed.BaseDriverActivity", InputCCActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<afe<?>> getBindings, Set<afe<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both bindings are members-injection dependencies, so the linker resolves them before
     // injectMembers can run.
     injectMembersBindings.add(actionBar);

@@ -78,19 +78,19 @@ import unnamed.LocaleUtils;
 import io.reactivex.Observable;
 import unnamed.PaymentConfig;
 import unnamed.PaymentEvent;
-import unnamed.PaymentMethod;
+import unnamed.PaymentMethodConfig;
 import unnamed.PaymentResponse;
 import unnamed.SchedulerTransformer;
-import unnamed.SocketMessage;
-import unnamed.SocketResponse;
+import unnamed.SocketRequest;
+import unnamed.RequestResult;
 import unnamed.StringSpinnerAdapter;
 import unnamed.TokenInputDialog;
 import unnamed.TrackCardData;
-import unnamed.UnionCheckResponse;
+import unnamed.CheckUnionResponse;
 import unnamed.UserInfo;
 import unnamed.AppApi;
-import unnamed.AppSettings;
-import unnamed.Operation;
+import unnamed.LocalDataStore;
+import unnamed.DriverStatus;
 
 /**
  * Implements all three listener interfaces so that the card fields, the card-type detector and the
@@ -136,7 +136,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * the address block is shown, whether it is checked and whether it is sent.
      */
     private boolean isShowZip = true;
-    private PaymentMethod gateway;
+    private PaymentMethodConfig gateway;
     /**
      * True only when the pricingType extra is 1. It chooses the live or the test publishable key
      * for Stripe tokenization.
@@ -258,7 +258,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
         if (gatewayZone != null) {
             gateway = gatewayZone.getGateway();
         } else {
-            AppSettings appSettings = AppSettings.getInstance(this);
+            LocalDataStore appSettings = LocalDataStore.getInstance(this);
             gateway = appSettings.getPaymentMethods("credit");
         }
         // Only this gateway uses the swipe reader. For any other gateway cardReader stays null,
@@ -475,7 +475,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
         if (isEmail) {
             if (TextUtils.isEmpty(email)) {
                 if (transactionType == 1) {
-                    UserInfo userInfo = AppSettings.getInstance(this).getUserInfo();
+                    UserInfo userInfo = LocalDataStore.getInstance(this).getUserInfo();
                     if (userInfo != null) {
                         email = userInfo.getEmail();
                     }
@@ -594,7 +594,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                 paymentObject.put("country", country);
             }
             // zoneId is added only in multi-gateway mode and only when a zone config was passed.
-            if (AppSettings.getInstance(this).isMultiGateway() && gatewayZone != null) {
+            if (LocalDataStore.getInstance(this).isMultiGateway() && gatewayZone != null) {
                 paymentObject.put("zoneId", gatewayZone.getZoneId());
             }
         } catch (Exception e) {
@@ -611,7 +611,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                 if(gatewayZone!=null){
                     pubKey = gatewayZone.getKey(isLiveMode);
                 }else{
-                    pubKey = AppSettings.getInstance(this)
+                    pubKey = LocalDataStore.getInstance(this)
                             .getPublicKey(isLiveMode);
                 }
                 if(TextUtils.isEmpty(pubKey)){
@@ -670,7 +670,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
     private void  updateMeterStatus(){
         String command = transactionType==1?"topupDriverBalance":(paymentObject.has("destination")?"payForHardWare":"complete");
         int mode = transactionType==1?0:15;
-        SocketMessage message = new SocketMessage(paymentObject,command,this);
+        SocketRequest message = new SocketRequest(paymentObject,command,this);
         message.setMode(mode);
         callSocket(message);
     }
@@ -687,13 +687,13 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
             e.printStackTrace();
         }
         String command = paymentObject.has("destination")?"payForHardWare":"complete";
-        SocketMessage message = new SocketMessage(paymentObject,command,this);
+        SocketRequest message = new SocketRequest(paymentObject,command,this);
         message.setMode(15);
         callSocket(message);
     }
 
     @Override
-    public void onSocketResponse(String command, SocketResponse socketResponse) {
+    public void onSocketResponse(String command, RequestResult socketResponse) {
         // Failed replies are dropped here; no dialog is closed or shown.
         if (!socketResponse.isSuccess()) {
             return;
@@ -709,12 +709,12 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                 try {
                     JSONObject jsonRes = ((JSONObject) socketResponse.getModel()).getJSONObject("response");
                     // If the server reports the driver off shift, the stored status becomes 2 and
-                    // Operation(2) is posted. A parse failure is only logged, and the reply is
+                    // DriverStatus(2) is posted. A parse failure is only logged, and the reply is
                     // still handled below.
                     if (jsonRes.has("onShift") && !jsonRes.getBoolean("onShift")) {
-                        AppSettings appSettings = AppSettings.getInstance(this);
+                        LocalDataStore appSettings = LocalDataStore.getInstance(this);
                         appSettings.updateStatusDriver(2);
-                        bus.post(new Operation(2));
+                        bus.post(new DriverStatus(2));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -862,11 +862,11 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                         finish();
                         return;
                     }
-                    AppSettings appSettings = AppSettings.getInstance(this);
+                    LocalDataStore appSettings = LocalDataStore.getInstance(this);
                     boolean isOnShift = paymentResponse.isOnShift();
                     if(!isOnShift){
                         appSettings.updateStatusDriver(2);
-                        bus.post(new Operation(2));
+                        bus.post(new DriverStatus(2));
                     }
                     // A successful trip payment removes the stored book and receipt for this
                     // bookId, posts PaymentEvent action 3, closes any follow-up dialog and
@@ -1032,7 +1032,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
             return;
         }
         String fleetId = DeviceDb.getInstance(this).getFleetId();
-        if (PaymentMethod.FLEET_BINCHECK.contains(fleetId)) {
+        if (PaymentMethodConfig.FLEET_BINCHECK.contains(fleetId)) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("fleetId", fleetId);
             params.put("cardNumber", mCardEt.getCardNumber());
@@ -1042,7 +1042,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
         }
     }
 
-    private void onUnionCheckResult(UnionCheckResponse r) {
+    private void onUnionCheckResult(CheckUnionResponse r) {
         // Only a 200 code with a true response marks the card as Union and shows the ID-document
         // fields. Anything else hides them.
         if (r.getReturnCode() == 200 && r.isResponse()) {
@@ -1055,9 +1055,9 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
     }
 
     private void onUnionCheckError(Throwable e) {
-        // Passes the throwable to SocketResponse.error and hides the Union block, so a failed
+        // Passes the throwable to RequestResult.error and hides the Union block, so a failed
         // check falls back to a non-Union card.
-        SocketResponse.error("error", e);
+        RequestResult.error("error", e);
         llForUnion.setVisibility(View.GONE);
     }
 

@@ -6,16 +6,16 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 import unnamed.BaseDriverActivity;
 
 /**
  * Dagger binding that builds the activity and fills its injected ActionBar before handing it to
  * the base activity's own injection.
  */
-public final class PaymentCompletedActivity$$InjectAdapter extends InjectBinding<PaymentCompletedActivity> {
-  private InjectBinding<ActionBar> actionBarBinding;
-  private InjectBinding<BaseDriverActivity> baseActivityBinding;
+public final class PaymentCompletedActivity$$InjectAdapter extends Binding<PaymentCompletedActivity> {
+  private Binding<ActionBar> actionBarBinding;
+  private Binding<BaseDriverActivity> baseActivityBinding;
 
   public PaymentCompletedActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity",
@@ -25,13 +25,13 @@ public final class PaymentCompletedActivity$$InjectAdapter extends InjectBinding
 
   @Override
   public void attach(Linker linker) {
-    actionBarBinding = (InjectBinding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", PaymentCompletedActivity.class, getClass().getClassLoader());
+    actionBarBinding = (Binding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", PaymentCompletedActivity.class, getClass().getClassLoader());
     // Requests the base activity's member binding so fields declared there are filled too.
-    baseActivityBinding = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", PaymentCompletedActivity.class, getClass().getClassLoader(), false, true);
+    baseActivityBinding = (Binding<BaseDriverActivity>) linker.requestBinding("members/unnamed.BaseDriverActivity", PaymentCompletedActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both are member-injection needs; nothing is required through a constructor.
     injectMembersBindings.add(actionBarBinding);
     injectMembersBindings.add(baseActivityBinding);

@@ -23,13 +23,13 @@ import org.json.JSONObject;
 
 import unnamed.ActionEvent;
 import unnamed.BaseDriverActivity;
-import unnamed.FormatUtils;
-import unnamed.PrintDialogs;
+import unnamed.CurrencyNumberUtils;
+import unnamed.DialogHelper;
 import unnamed.ReceiptPrinter;
 import unnamed.RequestJsonBuilder;
-import unnamed.SocketMessage;
-import unnamed.AppSettings;
-import unnamed.SocketResponse;
+import unnamed.SocketRequest;
+import unnamed.LocalDataStore;
+import unnamed.RequestResult;
 
 /**
  * Screen shown after a trip's payment completes: reads the receipt passed in the intent, shows how
@@ -164,17 +164,17 @@ public class PaymentCompletedActivity extends BaseDriverActivity {
             if (total > totalCharged) {
                 tvDes.setVisibility(View.VISIBLE);
                 tvTotalCollected.setVisibility(View.VISIBLE);
-                tvTotalCollected.setText(String.format(getString(R.string.total_preauth_detail), FormatUtils.roundNumber(currencyISO, totalCharged), FormatUtils.roundNumber(currencyISO, total)));
+                tvTotalCollected.setText(String.format(getString(R.string.total_preauth_detail), CurrencyNumberUtils.roundNumber(currencyISO, totalCharged), CurrencyNumberUtils.roundNumber(currencyISO, total)));
             }
 
-            AppSettings settings = AppSettings.getInstance(this);
+            LocalDataStore settings = LocalDataStore.getInstance(this);
             // Hiding prices or pricing type 1 also hides the rating panel, whatever the "rating"
             // flag says.
             if ((settings.isHidePrice()) || (pricingType == 1)) {
                 tvTotal.setVisibility(View.GONE);
                 llRateDriver.setVisibility(View.GONE);
             } else {
-                String total_json = FormatUtils.roundNumber(j.getString("currencyISO"), j.getDouble("total"));
+                String total_json = CurrencyNumberUtils.roundNumber(j.getString("currencyISO"), j.getDouble("total"));
                 tvTotal.setText(total_json);
                 llRateDriver.setVisibility(canRate?View.VISIBLE:View.GONE);
             }
@@ -188,10 +188,10 @@ public class PaymentCompletedActivity extends BaseDriverActivity {
             boolean completeFrom = intent.getBooleanExtra("completeFrom", false);
             if (completeFrom) {
                 if (paidBy.equals("Apple pay")) {
-                    PrintDialogs.showToast(this, getString(R.string.pax_completed), true);
-                } else PrintDialogs.showToast(this, getString(R.string.cc_completed), true);
+                    DialogHelper.showToast(this, getString(R.string.pax_completed), true);
+                } else DialogHelper.showToast(this, getString(R.string.cc_completed), true);
             } else {
-                PrintDialogs.showToast(this, getString(R.string.payment_completed), true);
+                DialogHelper.showToast(this, getString(R.string.payment_completed), true);
             }
             String psgEmail = j.getString("psgEmail");
             // The book id is set late, so if parsing fails earlier it stays null for rating and
@@ -199,7 +199,7 @@ public class PaymentCompletedActivity extends BaseDriverActivity {
             bookId = j.getString("bookId");
             settings.cleanTrackingAndMessage(bookId);
             JSONObject jsonReceipt = RequestJsonBuilder.getJSONSendReceipt(psgEmail, bookId, false);
-            callSocket(new SocketMessage(jsonReceipt, "sendMailApp", this));
+            callSocket(new SocketRequest(jsonReceipt, "sendMailApp", this));
             btnPrint.setVisibility(settings.isRequireHardwareMeter() ? View.VISIBLE : View.GONE);
         }catch (Throwable th){
             th.printStackTrace();
@@ -215,7 +215,7 @@ public class PaymentCompletedActivity extends BaseDriverActivity {
 
     String bookId;
     @Override
-    public void onSocketResponse(String tag, SocketResponse response) {
+    public void onSocketResponse(String tag, RequestResult response) {
 
     }
 
@@ -233,11 +233,11 @@ public class PaymentCompletedActivity extends BaseDriverActivity {
         // screen is not opened.
         if (canRate) {
             if (selectedRatingId == R.id.rbDislike && TextUtils.isEmpty(edtComment.getText())) {
-                PrintDialogs.showToast(this, R.string.error_input_feed_back, true);
+                DialogHelper.showToast(this, R.string.error_input_feed_back, true);
                 return;
             }
             JSONObject jsonObject = RequestJsonBuilder.getJSONLike(bookId, selectedRatingId == R.id.rbLike, edtComment.getText().toString(), customerId);
-            SocketMessage message = new SocketMessage(jsonObject, "rating", this);
+            SocketRequest message = new SocketRequest(jsonObject, "rating", this);
             message.setMode(15);
             callSocket(message);
         }
@@ -260,7 +260,7 @@ public class PaymentCompletedActivity extends BaseDriverActivity {
 
     // Layout resource used for this screen
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.payment_completed_activity;
     }
 }

@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActionEvent;
-import unnamed.Address;
+import unnamed.PlaceAddress;
 import unnamed.BaseFragment;
 import unnamed.ConnectionStatusEvent;
 import unnamed.CurrencyNumberUtils;
@@ -1111,7 +1111,7 @@ public class PendingReceiptFragment extends BaseFragment {
                 Booking booking = dataStore.getBooking(receipt.getBookId());
                 String fleetId = DeviceDb.getInstance(activity).getFleetId();
                 JSONArray geo = new JSONArray();
-                Address pickup = booking.getPickup();
+                PlaceAddress pickup = booking.getPickup();
                 geo.put(pickup.getGeo()[0]);
                 geo.put(pickup.getGeo()[1]);
 
@@ -1507,7 +1507,7 @@ public class PendingReceiptFragment extends BaseFragment {
     }
 
     private void requestSosLocation(String zoneId) {
-        callAfterDelay(this::sendSosLocation);
+        updateLocation(this::sendSosLocation);
     }
 
     private void sendSosLocation(Location location) {
@@ -1526,7 +1526,7 @@ public class PendingReceiptFragment extends BaseFragment {
 
     private void callSosNumber() {
         try {
-            // The SOS location report is sent on its own through callAfterDelay, alongside the
+            // The SOS location report is sent on its own through updateLocation, alongside the
             // call.
             fetchLocationForSos();
             String sosNumber = DeviceDb.getInstance(getActivity()).getSOSNumber();
@@ -1574,7 +1574,7 @@ public class PendingReceiptFragment extends BaseFragment {
     }
 
     private void handleReceiptResponse(Object response) {
-        DataResponse2<TripFare> dataResponse = DataResponse2.get(response);
+        DataResponse2 dataResponse = DataResponse2.get(response);
 
         switch (dataResponse.getReturnCode()) {
             case 200: {
@@ -1727,7 +1727,7 @@ public class PendingReceiptFragment extends BaseFragment {
     }
 
     private void fetchLocationForSos() {
-        callAfterDelay(this::sendSosRequest);
+        updateLocation(this::sendSosRequest);
     }
 
     private void sendSosRequest(Location location) {

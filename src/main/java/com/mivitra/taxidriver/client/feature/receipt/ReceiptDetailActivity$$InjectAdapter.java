@@ -13,11 +13,11 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
-public final class ReceiptDetailActivity$$InjectAdapter extends InjectBinding<ReceiptDetailActivity> {
-  private InjectBinding<ActionBar> actionBar;
-  private InjectBinding<BaseDriverActivity> supertype;
+public final class ReceiptDetailActivity$$InjectAdapter extends Binding<ReceiptDetailActivity> {
+  private Binding<ActionBar> actionBar;
+  private Binding<BaseDriverActivity> supertype;
 
   public ReceiptDetailActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.receipt.ReceiptDetailActivity", "members/com.mivitra.taxidriver.client.feature.receipt.ReceiptDetailActivity", false, ReceiptDetailActivity.class);
@@ -29,17 +29,17 @@ public final class ReceiptDetailActivity$$InjectAdapter extends InjectBinding<Re
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", ReceiptDetailActivity.class, getClass().getClassLoader());
-    // The supertype's members are requested under the DriverActivity key, so inherited fields are
+    actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", ReceiptDetailActivity.class, getClass().getClassLoader());
+    // The supertype's members are requested under the BaseDriverActivity key, so inherited fields are
     // filled by that binding.
-    supertype = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", ReceiptDetailActivity.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<BaseDriverActivity>) linker.requestBinding("members/unnamed.BaseDriverActivity", ReceiptDetailActivity.class, getClass().getClassLoader(), false, true);
   }
 
   /*
    * Register this object's dependencies
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> get, Set<InjectBinding<?>> injectMembers) {
+  public void getDependencies(Set<Binding<?>> get, Set<Binding<?>> injectMembers) {
     // Both bindings are listed only as member injections; nothing goes into the provision set.
     injectMembers.add(actionBar);
     injectMembers.add(supertype);

@@ -13,12 +13,12 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
-public final class SignatureActivity$$InjectAdapter extends InjectBinding<SignatureActivity> {
-  private InjectBinding<ActionBar> actionBar;
+public final class SignatureActivity$$InjectAdapter extends Binding<SignatureActivity> {
+  private Binding<ActionBar> actionBar;
 
-  private InjectBinding<BaseDriverActivity> supertype;
+  private Binding<BaseDriverActivity> supertype;
 
   public SignatureActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.receipt.SignatureActivity", "members/com.mivitra.taxidriver.client.feature.receipt.SignatureActivity", false, SignatureActivity.class);
@@ -26,12 +26,12 @@ public final class SignatureActivity$$InjectAdapter extends InjectBinding<Signat
 
   @Override
   public void attach(Linker linker) {
-    actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", SignatureActivity.class, getClass().getClassLoader());
-    supertype = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", SignatureActivity.class, getClass().getClassLoader(), false, true);
+    actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", SignatureActivity.class, getClass().getClassLoader());
+    supertype = (Binding<BaseDriverActivity>) linker.requestBinding("members/unnamed.BaseDriverActivity", SignatureActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both are members bindings, reported in the second set because this class fills fields and
     // takes no constructor arguments.
     injectMembersBindings.add(actionBar);
@@ -49,7 +49,7 @@ public final class SignatureActivity$$InjectAdapter extends InjectBinding<Signat
   public void injectMembers(SignatureActivity object) {
     object.actionBar = actionBar.get();
     // The superclass fields are filled after actionBar, from the binding requested under the
-    // DriverActivity key.
+    // BaseDriverActivity key.
     supertype.injectMembers(object);
   }
 

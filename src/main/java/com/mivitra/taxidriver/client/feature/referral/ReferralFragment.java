@@ -64,7 +64,7 @@ import retrofit2.HttpException;
 import unnamed.BaseFragment;
 import unnamed.LocalDataStore;
 import unnamed.CurrencyAmount;
-import unnamed.Currency2;
+import unnamed.FleetCurrency;
 import unnamed.AppApi;
 import unnamed.RequestResult;
 
@@ -120,7 +120,7 @@ public class ReferralFragment extends BaseFragment {
             case R.id.action_history:
                 // The history action opens ReferralHistoryActivity; other items go to the base
                 // class.
-                replaceActivity(ReferralHistoryActivity.class);
+                launchActivity(ReferralHistoryActivity.class);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -149,7 +149,7 @@ public class ReferralFragment extends BaseFragment {
         // The driver part of the first referral package decides which reward description is shown.
         Referral.Driver driverReferral = LocalDataStore.getInstance(activity).getReferral().getFirstPackage().getDriver();
         tvEditCode.setVisibility(codeEdited ? View.GONE : View.VISIBLE);
-        List<Currency2> currencyList = LocalDataStore.getInstance(activity).getCurrenciesFleet();
+        List<FleetCurrency> currencyList = LocalDataStore.getInstance(activity).getCurrenciesFleet();
         // With more than one fleet currency a generic text is used, since no single amount can be
         // picked.
         if(currencyList.size() > 1) {
@@ -397,7 +397,7 @@ public class ReferralFragment extends BaseFragment {
         }
 
         DialogHelper.showProgress(context);
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // The body carries the untrimmed text under the key "code".
         params.put("code", value);
 
@@ -507,7 +507,7 @@ public class ReferralFragment extends BaseFragment {
 
         DialogHelper.showProgress(context);
         // The lock request sends an empty parameter map.
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         AppApi api = QUpRestAdapter.createApi(context, AppApi.class);
         addSubscription(api.updateKeyEdited(params)
                 .compose(SchedulerTransformer.apply())

@@ -167,7 +167,7 @@ public class ReferralReportActivity extends BaseDriverActivity {
 		tvStartDate.setClickable(true);
 	}
 	
-	private void onDateTimeSelected(Calendar myCalendar, DatePicker datePicker1, TimePicker timePicker1, boolean isStartDate, DialogInterface dialog, int which) {
+	void onDateTimeSelected(Calendar myCalendar, DatePicker datePicker1, TimePicker timePicker1, boolean isStartDate, DialogInterface dialog, int which) {
 		// Reuses the calendar from showCalendar; set() leaves its seconds and milliseconds
 		// unchanged, but the minute-level format drops them.
 		myCalendar.set(datePicker1.getYear(), datePicker1.getMonth(), datePicker1.getDayOfMonth(), timePicker1.getCurrentHour(), timePicker1.getCurrentMinute());
@@ -265,7 +265,7 @@ public class ReferralReportActivity extends BaseDriverActivity {
 		// An empty code is sent when no referral info is stored.
 		String code = LocalDataStore.getInstance(this).getReferralInfo() != null ? LocalDataStore.getInstance(this).getReferralInfo().getCode() : "";
 		// Requests the first page only, from offset 0 with at most 20 rows.
-		HashMap<String, String> params = RequestJsonBuilder.getHashMapGetListReferralReport(infos.get("fleetId"), code, startDate, endDate, 0, 20, currency);
+		HashMap<String, Object> params = RequestJsonBuilder.getHashMapGetListReferralReport(infos.get("fleetId"), code, startDate, endDate, 0, 20, currency);
 		addSubscription(QUpRestAdapter
 				                .createApiReport(this, AppApi.class)
 				                .getReferralReport(params)

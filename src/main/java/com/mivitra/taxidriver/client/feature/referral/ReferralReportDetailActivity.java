@@ -202,7 +202,7 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
         String endDate = getIntent().getStringExtra("endDate");
         HashMap<String, String> userInfo = LocalDataStore.getInstance(this).getUserIdAndFleetId();
         DialogHelper.showProgress(this);
-        HashMap data = RequestJsonBuilder.getHashMapGetListReferralReport(userInfo.get("fleetId"), referralCode, startDate, endDate, offset, pageSize, currency);
+        HashMap<String, Object> data = RequestJsonBuilder.getHashMapGetListReferralReport(userInfo.get("fleetId"), referralCode, startDate, endDate, offset, pageSize, currency);
         addSubscription(QUpRestAdapter.createApiReport(this, AppApi.class)
                 .getReferralReport(data)
                 .compose(SchedulerTransformer.apply())

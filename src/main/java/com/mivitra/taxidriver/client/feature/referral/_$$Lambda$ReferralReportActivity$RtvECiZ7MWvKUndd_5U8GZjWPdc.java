@@ -1,7 +1,7 @@
 /*
  * A dialog button listener that holds an activity, a Calendar, a DatePicker, a TimePicker and a
- * boolean. On click it passes all five, plus the dialog and the button index, to a static method
- * of ReferralReportActivity.
+ * boolean. On click it passes the last four, plus the dialog and the button index, to
+ * ReferralReportActivity.onDateTimeSelected.
  */
 package com.mivitra.taxidriver.client.feature.referral;
 
@@ -28,8 +28,8 @@ public final class _$$Lambda$ReferralReportActivity$RtvECiZ7MWvKUndd_5U8GZjWPdc 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // Argument order matches the constructor: f$0 through f$4, then the dialog and the clicked
+        // Argument order matches the constructor: f$1 through f$4, then the dialog and the clicked
         // button.
-        ReferralReportActivity._lambda$RtvECiZ7MWvKUndd_5U8GZjWPdc(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, dialogInterface, i);
+        this.f$0.onDateTimeSelected(this.f$1, this.f$2, this.f$3, this.f$4, dialogInterface, i);
     }
 }

@@ -13,11 +13,11 @@ import com.mivitra.yepdrive.driver.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppSettings;
+import unnamed.LocalDataStore;
 import unnamed.BaseDriverActivity;
 import unnamed.CurrencyNumberUtils;
-import unnamed.PaymentMethod;
-import unnamed.SocketResponse;
+import unnamed.PaymentMethodConfig;
+import unnamed.RequestResult;
 
 /**
  * Shows one net earning breakdown passed in as a JSON string extra; the screen is read-only and
@@ -69,7 +69,7 @@ public class NetEarningDetailActivity extends BaseDriverActivity {
                 tvGrossEarnings.setText(String.valueOf(CurrencyNumberUtils.roundNumber(currency, grossEarning)));
                 // Cash rows appear only when a cash payment method exists and is active, so fleets
                 // without cash never see a cash total.
-                PaymentMethod payment = AppSettings.getInstance(this).getPaymentMethods("cash");
+                PaymentMethodConfig payment = LocalDataStore.getInstance(this).getPaymentMethods("cash");
                 if(payment != null && payment.isActive()) {
                     tvCashReceived.setText(String.valueOf(CurrencyNumberUtils.roundNumber(currency, cashReceived)));
                     tvCashReceived.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class NetEarningDetailActivity extends BaseDriverActivity {
                     tvTitleCashReceived.setVisibility(View.GONE);
                 }
 
-                if(AppSettings.getInstance(this).isShowTransactionFee()) {
+                if(LocalDataStore.getInstance(this).isShowTransactionFee()) {
                     tvTransactionFee.setVisibility(View.VISIBLE);
                     tvTitleTransactionFee.setVisibility(View.VISIBLE);
                     tvTransactionFee.setText(String.valueOf(CurrencyNumberUtils.roundNumber(currency, transactionFee)));
@@ -89,7 +89,7 @@ public class NetEarningDetailActivity extends BaseDriverActivity {
                 }
                 // The deduction row also needs a positive amount; a zero or negative deduction
                 // stays hidden even when the setting is on.
-                if(AppSettings.getInstance(this).isShowDriverDeduc() && driverDeduc > 0) {
+                if(LocalDataStore.getInstance(this).isShowDriverDeduc() && driverDeduc > 0) {
                     tvTitleDeduc.setVisibility(View.VISIBLE);
                     tvDriverDeduc.setVisibility(View.VISIBLE);
                     tvDriverDeduc.setText(String.valueOf(CurrencyNumberUtils.roundNumber(currency, driverDeduc)));
@@ -123,6 +123,6 @@ public class NetEarningDetailActivity extends BaseDriverActivity {
     }
 
     @Override
-    public void onSocketResponse(String event, SocketResponse response) {
+    public void onSocketResponse(String event, RequestResult response) {
     }
 }

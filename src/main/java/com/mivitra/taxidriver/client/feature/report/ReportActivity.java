@@ -29,13 +29,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppSettings;
+import unnamed.LocalDataStore;
 import unnamed.BaseDriverActivity;
 import unnamed.DateFormatter;
 import unnamed.DialogHelper;
 import unnamed.RequestJsonBuilder;
 import unnamed.SocketRequest;
-import unnamed.SocketResponse;
+import unnamed.RequestResult;
 import unnamed.StringSpinnerAdapter;
 
 /**
@@ -151,7 +151,7 @@ public class ReportActivity extends BaseDriverActivity {
         builder.setView(convertView);
         final DatePicker datePicker = convertView.findViewById(R.id.dialog_datepicker);
         final TimePicker timePicker = convertView.findViewById(R.id.dialog_timepicker);
-        timePicker.setIs24HourView(AppSettings.getInstance(this).is24h());
+        timePicker.setIs24HourView(LocalDataStore.getInstance(this).is24h());
         final Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -203,7 +203,7 @@ public class ReportActivity extends BaseDriverActivity {
         tvStartDate.setClickable(true);
     }
 
-    private void applyPickedDate(Calendar calendar, DatePicker datePicker, TimePicker timePicker, boolean isStartDate, DialogInterface dialogInterface, int i) {
+    void applyPickedDate(Calendar calendar, DatePicker datePicker, TimePicker timePicker, boolean isStartDate, DialogInterface dialogInterface, int i) {
         // DatePicker months are zero based, the same as Calendar.set, so no conversion is needed
         // here.
         calendar.set(datePicker.getYear(),
@@ -284,7 +284,7 @@ public class ReportActivity extends BaseDriverActivity {
 
                 DialogHelper.showProgress(this);
 
-                HashMap<String, String> userData = AppSettings.getInstance(this).getUserIdAndFleetId();
+                HashMap<String, String> userData = LocalDataStore.getInstance(this).getUserIdAndFleetId();
                 // Asks for the first page, offset 0, of 20 tickets; the selected spinner position
                 // is the type filter.
                 JSONObject params = RequestJsonBuilder.getJSONGetListReport(
@@ -307,7 +307,7 @@ public class ReportActivity extends BaseDriverActivity {
     }
 
     @Override
-    public void onSocketResponse(String event, SocketResponse response) {
+    public void onSocketResponse(String event, RequestResult response) {
         // Failed socket responses are dropped silently, with no toast and no progress close.
         if(!response.isSuccess()) return;
         switch (event) {

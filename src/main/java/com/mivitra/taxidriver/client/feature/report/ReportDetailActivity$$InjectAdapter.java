@@ -14,18 +14,18 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
  * A class used by Dagger to inject the dependencies of {@link ReportDetailActivity}
  */
-public final class ReportDetailActivity$$InjectAdapter extends InjectBinding<ReportDetailActivity> {
-    private InjectBinding<ActionBar> actionBar;
-    private InjectBinding<BaseDriverActivity> supertype;
+public final class ReportDetailActivity$$InjectAdapter extends Binding<ReportDetailActivity> {
+    private Binding<ActionBar> actionBar;
+    private Binding<BaseDriverActivity> supertype;
 
     public ReportDetailActivity$$InjectAdapter() {
         // The first key requests the instance and the second its members. The false and the class
-        // are passed through to InjectBinding.
+        // are passed through to Binding.
         super("com.mivitra.taxidriver.client.feature.report.ReportDetailActivity",
                 "members/com.mivitra.taxidriver.client.feature.report.ReportDetailActivity",
                 false, ReportDetailActivity.class);
@@ -33,14 +33,14 @@ public final class ReportDetailActivity$$InjectAdapter extends InjectBinding<Rep
 
     @Override
     public void attach(Linker linker) {
-        actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", ReportDetailActivity.class,
+        actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", ReportDetailActivity.class,
                 getClass().getClassLoader());
-        supertype = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity",
+        supertype = (Binding<BaseDriverActivity>) linker.requestBinding("members/unnamed.BaseDriverActivity",
                 ReportDetailActivity.class, getClass().getClassLoader(), false, true);
     }
 
     @Override
-    public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         injectMembersBindings.add(actionBar);
         injectMembersBindings.add(supertype);
     }

@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseFragment;
-import unnamed.Currency;
+import unnamed.FleetCurrency;
 import unnamed.CurrencyNumberUtils;
 import unnamed.CurrencySpinnerAdapter;
 import unnamed.DialogHelper;
@@ -141,7 +141,7 @@ public class ReportFragment extends BaseFragment {
         if(!settings.isHidePrice()) llHidePrice.setVisibility(View.VISIBLE);
         else llHidePrice.setVisibility(View.GONE);
 
-        List<Currency> currencies = settings.getCurrencies();
+        List<FleetCurrency> currencies = settings.getCurrencies();
         final CurrencySpinnerAdapter currencyAdapter = new CurrencySpinnerAdapter(context, R.layout.item_spinner_currency);
         currencyAdapter.addAll(currencies);
 
@@ -155,7 +155,7 @@ public class ReportFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Changing currency reloads the report for the range already chosen.
-                currencyIso = ((Currency) currencyAdapter.getItem(position)).getIso();
+                currencyIso = ((FleetCurrency) currencyAdapter.getItem(position)).getIso();
                 loadReport(dateRange[0], dateRange[1]);
             }
 

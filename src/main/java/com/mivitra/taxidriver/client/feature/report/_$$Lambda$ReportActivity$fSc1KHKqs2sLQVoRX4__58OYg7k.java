@@ -8,8 +8,8 @@ import java.util.Calendar;
 
 /**
  * A dialog click listener that captures the activity, a calendar, the date and time pickers and a
- * flag. On click it forwards all of them, together with the dialog and the button index, to
- * ReportActivity's static method. The captured values are fixed when the listener is created.
+ * flag. On click it forwards them, together with the dialog and the button index, to the
+ * captured activity's applyPickedDate. The captured values are fixed when the listener is created.
  */
 public final class _$$Lambda$ReportActivity$fSc1KHKqs2sLQVoRX4__58OYg7k implements DialogInterface.OnClickListener {
     private final ReportActivity f$0;
@@ -28,6 +28,6 @@ public final class _$$Lambda$ReportActivity$fSc1KHKqs2sLQVoRX4__58OYg7k implemen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ReportActivity._lambda$fSc1KHKqs2sLQVoRX4__58OYg7k(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, dialogInterface, i);
+        this.f$0.applyPickedDate(this.f$1, this.f$2, this.f$3, this.f$4, dialogInterface, i);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Dagger member-injection binding for RequestActivity: attach looks up bindings for ActionBar and
- * for the DriverActivity members, getDependencies reports both as member dependencies, and
+ * for the BaseDriverActivity members, getDependencies reports both as member dependencies, and
  * injectMembers sets the actionBar field and then runs the parent's injection, with get creating
  * an instance and injecting it.
  */
@@ -12,12 +12,12 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 import unnamed.BaseDriverActivity;
 
-public final class RequestActivity$$InjectAdapter extends InjectBinding<RequestActivity> {
-    private InjectBinding<ActionBar> actionBarBinding;
-    private InjectBinding<BaseDriverActivity> driverActivityBinding;
+public final class RequestActivity$$InjectAdapter extends Binding<RequestActivity> {
+    private Binding<ActionBar> actionBarBinding;
+    private Binding<BaseDriverActivity> driverActivityBinding;
 
     public RequestActivity$$InjectAdapter() {
         super("com.mivitra.taxidriver.client.feature.request.RequestActivity", "members/com.mivitra.taxidriver.client.feature.request.RequestActivity", false, RequestActivity.class);
@@ -25,14 +25,14 @@ public final class RequestActivity$$InjectAdapter extends InjectBinding<RequestA
 
     @Override
     public void attach(Linker linker) {
-        this.actionBarBinding = (InjectBinding) linker.requestBinding("android.support.v7.app.ActionBar", RequestActivity.class, getClass().getClassLoader());
+        this.actionBarBinding = (Binding) linker.requestBinding("android.support.v7.app.ActionBar", RequestActivity.class, getClass().getClassLoader());
         // The parent binding is for members only, so it fills the superclass fields on the same
         // instance instead of creating one.
-        this.driverActivityBinding = (InjectBinding) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", RequestActivity.class, getClass().getClassLoader(), false, true);
+        this.driverActivityBinding = (Binding) linker.requestBinding("members/unnamed.BaseDriverActivity", RequestActivity.class, getClass().getClassLoader(), false, true);
     }
 
     @Override
-    public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         injectMembersBindings.add(this.actionBarBinding);
         injectMembersBindings.add(this.driverActivityBinding);
     }

@@ -58,7 +58,7 @@ import unnamed.MapApiClient;
 import unnamed.MapApiCallback;
 import unnamed.ConfigManager;
 import unnamed.MapMarker;
-import unnamed.Address;
+import unnamed.PlaceAddress;
 import unnamed.DirectionResponse;
 import unnamed.ApiResponse;
 import unnamed.BaseDriverActivity;
@@ -170,7 +170,7 @@ public class RequestActivity extends BaseDriverActivity {
 					DeviceDb.getInstance(this).getFleetId(),
 					DeviceDb.getInstance(this).getTokenMap(),
 					"YOUR_APP_ID",
-					getMapClientListener()
+					getGoogleKey2()
 			);
 		}
 		return directionService;
@@ -236,7 +236,7 @@ public class RequestActivity extends BaseDriverActivity {
 			actionBar.setDisplayHomeAsUpEnabled(booking.isAssignedJob());
 		}
 		map = (QUpMap) findById(R.id.map);
-		runTask(this::getBottomLayout);
+		runDelayed(this::getBottomLayout);
 	}
 	/**
 	 * Starts the map chain: last location, then initMap, then onMapLoaded, which calls
@@ -564,7 +564,7 @@ public class RequestActivity extends BaseDriverActivity {
 				if(booking.getExtraDestination() != null && !booking.getExtraDestination().isEmpty()) {
 					imvPins.setBackgroundResource(R.drawable.ic_full_address);
 					findViewById(R.id.tvAddressExtraDestinationRequest).setVisibility(View.VISIBLE);
-					((TextView) findById(R.id.tvAddressExtraDestinationRequest)).setText(((Address) booking.getExtraDestination().get(0)).getAddress());
+					((TextView) findById(R.id.tvAddressExtraDestinationRequest)).setText(((PlaceAddress) booking.getExtraDestination().get(0)).getAddress());
 				}
 			}
           }

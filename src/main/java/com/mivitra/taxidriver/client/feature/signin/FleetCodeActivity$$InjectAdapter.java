@@ -6,15 +6,15 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.HostActivity;
-import unnamed.InjectBinding;
+import unnamed.BaseDriverActivity;
+import dagger.internal.Binding;
 
 /**
  * Injects FleetCodeActivity's actionBar and hands the remaining fields to the supertype binding.
  */
-public final class FleetCodeActivity$$InjectAdapter extends InjectBinding<FleetCodeActivity>{
-  private InjectBinding<ActionBar> actionBar;
-  private InjectBinding<HostActivity> supertype;
+public final class FleetCodeActivity$$InjectAdapter extends Binding<FleetCodeActivity>{
+  private Binding<ActionBar> actionBar;
+  private Binding<BaseDriverActivity> supertype;
 
   public FleetCodeActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.signin.FleetCodeActivity", "members/com.mivitra.taxidriver.client.feature.signin.FleetCodeActivity", false, FleetCodeActivity.class);
@@ -23,14 +23,14 @@ public final class FleetCodeActivity$$InjectAdapter extends InjectBinding<FleetC
   @SuppressWarnings({ "unchecked", "rawtypes" })
   @Override
   public void attach(Linker linker) {
-    actionBar = (InjectBinding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", FleetCodeActivity.class, getClass().getClassLoader());
-    // The supertype binding is looked up by the DriverActivity key, so the superclass members are
+    actionBar = (Binding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", FleetCodeActivity.class, getClass().getClassLoader());
+    // The supertype binding is looked up by the BaseDriverActivity key, so the superclass members are
     // injected through that binding.
-    supertype = (InjectBinding<HostActivity>)linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", FleetCodeActivity.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<BaseDriverActivity>)linker.requestBinding("members/unnamed.BaseDriverActivity", FleetCodeActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both bindings are member dependencies, so the linker must resolve them before injectMembers
     // runs.
     injectMembersBindings.add(actionBar);

@@ -31,18 +31,18 @@ import javax.inject.Inject;
 import unnamed.AppApi;
 import unnamed.DeviceDb;
 import unnamed.DriverSettings;
-import unnamed.HostActivity;
+import unnamed.BaseDriverActivity;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import unnamed.PrintDialogs;
-import unnamed.RxSchedulers;
-import unnamed.ShowNameItem;
+import unnamed.DialogHelper;
+import unnamed.SchedulerTransformer;
+import unnamed.FleetShowInfo;
 import unnamed.ShowNameSpinnerAdapter;
-import unnamed.SocketResponse;
+import unnamed.RequestResult;
 
 /**
  * Screen where the driver picks or types a fleet code and checks it before moving on to sign-in.
  */
-public class FleetCodeActivity extends HostActivity {
+public class FleetCodeActivity extends BaseDriverActivity {
     /**
      * Starts empty, so pressing Select before any list row is tapped writes empty text into both
      * fields.
@@ -83,18 +83,18 @@ public class FleetCodeActivity extends HostActivity {
 
     @OnClick(R.id.tvSelectFleet)
     void onSelectFleetClick() {
-        AlertDialog.Builder mBuilder = PrintDialogs.getBuilder(FleetCodeActivity.this);
+        AlertDialog.Builder mBuilder = DialogHelper.getBuilder(FleetCodeActivity.this);
         LayoutInflater mInflater = getLayoutInflater();
         View pView = mInflater.inflate(R.layout.fleet_code_dialog, null, false);
         mBuilder.setView(pView);
         ListView lvFleetCode = (ListView) pView.findViewById(R.id.lvFleetCode);
 
-        List<ShowNameItem> fleets = new ArrayList<>();
-        ShowNameItem res = new ShowNameItem("Northwind China", "avisbudget");
-        ShowNameItem res1 = new ShowNameItem("Northwind India", "avisindia");
-        ShowNameItem res2 = new ShowNameItem("Northwind Singapore", "avissingapore");
-        ShowNameItem res3 = new ShowNameItem("Northwind South Africa", "avissa");
-        ShowNameItem res4 = new ShowNameItem("Northwind Jordan", "avisjordan");
+        List<FleetShowInfo> fleets = new ArrayList<>();
+        FleetShowInfo res = new FleetShowInfo("Northwind China", "avisbudget");
+        FleetShowInfo res1 = new FleetShowInfo("Northwind India", "avisindia");
+        FleetShowInfo res2 = new FleetShowInfo("Northwind Singapore", "avissingapore");
+        FleetShowInfo res3 = new FleetShowInfo("Northwind South Africa", "avissa");
+        FleetShowInfo res4 = new FleetShowInfo("Northwind Jordan", "avisjordan");
         fleets.add(res);
         fleets.add(res1);
         fleets.add(res2);
@@ -114,7 +114,7 @@ public class FleetCodeActivity extends HostActivity {
                     ((TextView) (lvFleetCode.getChildAt(i))).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             }
-            ShowNameItem selectedItem = fleetCodeAdapter.getItem(position);
+            FleetShowInfo selectedItem = fleetCodeAdapter.getItem(position);
             // Only checked when assertions are on; otherwise a null item fails on the next line.
             assert selectedItem != null;
             selectedFleetId = selectedItem.getFleetId();
@@ -133,7 +133,7 @@ public class FleetCodeActivity extends HostActivity {
 
     @OnClick(R.id.tvSelectCity)
     void onSelectCityClick() {
-        AlertDialog.Builder mBuilder = PrintDialogs.getBuilder(FleetCodeActivity.this);
+        AlertDialog.Builder mBuilder = DialogHelper.getBuilder(FleetCodeActivity.this);
         LayoutInflater mInflater = getLayoutInflater();
         View pView = mInflater.inflate(R.layout.dialog_select_city, null, false);
         mBuilder.setView(pView);
@@ -167,31 +167,31 @@ public class FleetCodeActivity extends HostActivity {
     void OnContinueClick() {
         // An empty code stops here, with no progress shown and no request sent.
         if (TextUtils.isEmpty(edtFleetCode.getText().toString())) {
-            PrintDialogs.showToast(FleetCodeActivity.this, R.string.input_fleet_code_error, false);
+            DialogHelper.showToast(FleetCodeActivity.this, R.string.input_fleet_code_error, false);
             return;
         }
-        PrintDialogs.showProgress(FleetCodeActivity.this);
+        DialogHelper.showProgress(FleetCodeActivity.this);
         hideKeyboard(edtFleetCode);
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("fleetId", edtFleetCode.getText().toString());
         // addSubscription ties the request to this activity's life, and results are handled on the
         // main thread.
         addSubscription(QUpRestAdapter.createApi(this, AppApi.class)
                 .checkFleetCode(params)
-                .compose(RxSchedulers.apply())
+                .compose(SchedulerTransformer.apply())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleFleetCodeResponse, this::handleFleetCodeError)
         );
     }
 
     private void handleFleetCodeResponse(DriverSettings res) {
-        PrintDialogs.closeMessage();
+        DialogHelper.closeMessage();
         // A null body or any return code other than 200 counts as an invalid code, and the user
         // stays on this screen.
         if (res == null || res.getReturnCode() != 200) {
-            PrintDialogs.showToast(FleetCodeActivity.this, R.string.error_input_fleet_code_invalid, false);
+            DialogHelper.showToast(FleetCodeActivity.this, R.string.error_input_fleet_code_invalid, false);
         } else if (!res.isActive()){
-            PrintDialogs.showToast(FleetCodeActivity.this, R.string.fleet_inactive, true);
+            DialogHelper.showToast(FleetCodeActivity.this, R.string.fleet_inactive, true);
         } else {
             DeviceDb.getInstance(FleetCodeActivity.this).addRegBy(res.getRegBy());
             // The code is read again from the field, so an edit made during the request is what
@@ -209,14 +209,14 @@ public class FleetCodeActivity extends HostActivity {
      */
     private void handleFleetCodeError(Throwable t) {
         //go to login screen
-        PrintDialogs.closeMessage();
+        DialogHelper.closeMessage();
         DeviceDb.getInstance(FleetCodeActivity.this).addFleetCode(edtFleetCode.getText().toString());
         startActivityClearTop(SignInActivity.class);
         finish();
     }
 
     @Override
-    public void onSocketResponse(String methodName, SocketResponse response) {
+    public void onSocketResponse(String methodName, RequestResult response) {
 
     }
 

@@ -117,7 +117,7 @@ public class SplashActivity extends BaseDriverActivity {
         // With a saved fleet id, it is checked with the server first; without one, the service is
         // started directly.
         if (!TextUtils.isEmpty(DeviceDb.getInstance(this).getFleetId())) {
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("fleetId", DeviceDb.getInstance(this).getFleetId());
 
             AppApi api = QUpRestAdapter.createApi(this, AppApi.class);

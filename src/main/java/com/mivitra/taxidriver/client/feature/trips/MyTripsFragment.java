@@ -32,7 +32,7 @@ import unnamed.ContinuableBook;
 import unnamed.LocalDataStore;
 import unnamed.RequestJsonBuilder;
 import unnamed.SocketRequest;
-import unnamed.SocketResponse;
+import unnamed.RequestResult;
 import unnamed.TripListAdapter;
 
 /**
@@ -164,7 +164,7 @@ public class MyTripsFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	@Override
-	public void onSocketResponse(String action, @NonNull SocketResponse socketResponse) {
+	public void onSocketResponse(String action, @NonNull RequestResult socketResponse) {
 		// Any reply clears the refresh spinner, and a failure also clears both flags so scrolling
 		// and refreshing can start again.
 		swipe_refresh_list.setRefreshing(false);

@@ -21,7 +21,7 @@ import unnamed.ActionEvent;
 import unnamed.BaseDriverActivity;
 import unnamed.DeviceDb;
 import unnamed.LocalDataStore;
-import unnamed.SocketResponse;
+import unnamed.RequestResult;
 
 /**
  * Update prompt. With "from" absent or 0 the update is forced, so only the update-now button is
@@ -59,7 +59,7 @@ public class UpdateActivity extends BaseDriverActivity {
     }
 
     @Override
-    public void onSocketResponse(String method, SocketResponse response) {
+    public void onSocketResponse(String method, RequestResult response) {
 
     }
 

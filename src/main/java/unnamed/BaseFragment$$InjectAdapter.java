@@ -1,4 +1,4 @@
-package com.mivitra.taxidriver.client.core.app;
+package unnamed;
 
 import com.squareup.otto.Bus;
 
@@ -7,21 +7,21 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseFragment;
-import unnamed.InjectBinding;
+import dagger.internal.Binding;
 
 /**
  * A binding representing an injectable field.
  * <p>
  * Note: Obviously this class is auto-generated.
  */
-public final class DriverFragment$$InjectAdapter extends InjectBinding<BaseFragment> {
-    private InjectBinding<Bus> busBinding;
+public final class BaseFragment$$InjectAdapter extends Binding<BaseFragment> {
+    private Binding<Bus> busBinding;
 
 
-    public DriverFragment$$InjectAdapter() {
+    public BaseFragment$$InjectAdapter() {
         // There is no provider key, so fragments are only filled after the framework creates them,
         // never built by the graph.
-        super(null, "members/com.mivitra.taxidriver.client.core.app.DriverFragment", false, BaseFragment.class);
+        super(null, "members/unnamed.BaseFragment", false, BaseFragment.class);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class DriverFragment$$InjectAdapter extends InjectBinding<BaseFragm
     @Override
     @SuppressWarnings("unchecked")
     public void attach(Linker linker) {
-        busBinding = (InjectBinding<Bus>)linker.requestBinding("com.squareup.otto.Bus", BaseFragment.class, getClass().getClassLoader());
+        busBinding = (Binding<Bus>)linker.requestBinding("com.squareup.otto.Bus", BaseFragment.class, getClass().getClassLoader());
     }
 
     /**
@@ -39,7 +39,7 @@ public final class DriverFragment$$InjectAdapter extends InjectBinding<BaseFragm
      * methods injections for this type.
      */
     @Override
-    public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         injectMembersBindings.add(busBinding);
     }
 

@@ -1,4 +1,4 @@
-package com.mivitra.taxidriver.client.core.app;
+package unnamed;
 
 import com.squareup.otto.Bus;
 
@@ -6,22 +6,22 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
+import com.mivitra.taxidriver.client.core.app.LifecycleTracker;
+import dagger.internal.Binding;
 
 /**
  * A binding representing an injectable field.
  *
  * Note: Obviously this class is auto-generated.
  */
-public final class DriverActivity$$InjectAdapter extends InjectBinding<BaseDriverActivity> {
-  private InjectBinding<Bus> busBinding;
-  private InjectBinding<LifecycleTracker> lifecycleTrackerBinding;
+public final class BaseDriverActivity$$InjectAdapter extends Binding<BaseDriverActivity> {
+  private Binding<Bus> busBinding;
+  private Binding<LifecycleTracker> lifecycleTrackerBinding;
 
-  public DriverActivity$$InjectAdapter() {
+  public BaseDriverActivity$$InjectAdapter() {
     // Keyed only as "members/" with no provider key, so this adapter can inject fields into an
     // existing instance but never constructs one.
-    super(null, "members/com.mivitra.taxidriver.client.core.app.DriverActivity", false, BaseDriverActivity.class);
+    super(null, "members/unnamed.BaseDriverActivity", false, BaseDriverActivity.class);
   }
 
   /**
@@ -33,8 +33,8 @@ public final class DriverActivity$$InjectAdapter extends InjectBinding<BaseDrive
   public void attach(Linker linker) {
     // Both bindings are resolved through the linker before injectMembers may run; a missing Bus
     // binding fails here at link time rather than at injection.
-    busBinding = (InjectBinding<Bus>)linker.requestBinding("com.squareup.otto.Bus", BaseDriverActivity.class, getClass().getClassLoader());
-    lifecycleTrackerBinding = (InjectBinding<LifecycleTracker>)linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", BaseDriverActivity.class, getClass().getClassLoader());
+    busBinding = (Binding<Bus>)linker.requestBinding("com.squareup.otto.Bus", BaseDriverActivity.class, getClass().getClassLoader());
+    lifecycleTrackerBinding = (Binding<LifecycleTracker>)linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", BaseDriverActivity.class, getClass().getClassLoader());
   }
 
   /**
@@ -42,7 +42,7 @@ public final class DriverActivity$$InjectAdapter extends InjectBinding<BaseDrive
    * methods injections for this type.
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(busBinding);
     injectMembersBindings.add(lifecycleTrackerBinding);
   }

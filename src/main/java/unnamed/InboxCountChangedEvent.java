@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: the number of unread inbox messages changed (LocalDataStore holds it).
+ */
+public class InboxCountChangedEvent {
+}

@@ -1,0 +1,290 @@
+/*
+ * Stand-in for the fleet's dispatch server, which cannot be had here: the in-memory state it
+ * answers from (fleets with their fleet codes, drivers, cars, bookings and receipts).
+ */
+package com.mivitra.stubs.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Everything the stand-in knows, kept in memory; every method is synchronized because the socket
+ * and HTTP threads share it. withSampleData() gives two active fleets and one inactive one.
+ */
+public class FleetStore {
+
+    public static class Fleet {
+        public final String fleetId;
+        public String name;
+        public boolean active;
+        /** Drivers must send their password when they register. */
+        public boolean passwordRequired;
+        /** 1 when drivers sign in with a username, 0 with a phone number. */
+        public int regBy;
+        public boolean smsVerifyDriver = true;
+        public int logLevel = 4;
+        public String currencyISO = "USD";
+
+        public Fleet(String fleetId, String name, boolean active) {
+            this.fleetId = fleetId;
+            this.name = name;
+            this.active = active;
+        }
+    }
+
+    public static class Driver {
+        public final String userId;
+        public final String fleetId;
+        /** Country calling code and national number, as the app's register sends them. */
+        public String phoneCountry;
+        public String phoneNumber;
+        public String userName;
+        public String password;
+        public String firstName;
+        public String lastName;
+        public String email;
+        public String driverType = "Fleet Driver";
+        public String licenseNumber;
+        public String carId;
+        public String deviceToken;
+        /**
+         * Servers (dispatch, map, report) of a test account: its first register on a device is
+         * answered with code 14 and these servers.
+         */
+        public String[] testingServers;
+
+        public Driver(String userId, String fleetId) {
+            this.userId = userId;
+            this.fleetId = fleetId;
+        }
+    }
+
+    public static class Car {
+        public final String carId;
+        public final String fleetId;
+        public String plateNumber;
+        public String vehicleType;
+
+        public Car(String carId, String fleetId, String plateNumber, String vehicleType) {
+            this.carId = carId;
+            this.fleetId = fleetId;
+            this.plateNumber = plateNumber;
+            this.vehicleType = vehicleType;
+        }
+    }
+
+    public static class Place {
+        public final String address;
+        public final double latitude;
+        public final double longitude;
+
+        public Place(String address, double latitude, double longitude) {
+            this.address = address;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+
+        Map<String, Object> toJson() {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("address", address);
+            // geo arrays are [longitude, latitude].
+            List<Double> geo = new ArrayList<>();
+            geo.add(longitude);
+            geo.add(latitude);
+            json.put("geo", geo);
+            return json;
+        }
+    }
+
+    public static class Booking {
+        public String bookId;
+        public String fleetId;
+        public String driverId;
+        /** offered, booked, arrived, engaged, droppedOff, confirmed, or canceled. */
+        public String status;
+        public Place pickup;
+        public Place destination;
+        public String vehicleType;
+        public String passengerFirstName;
+        public String passengerLastName;
+        public String passengerPhone;
+        public String passengerId;
+        public String note = "";
+        public double estimatedFare;
+        /** How long the driver has to answer an offer, in milliseconds. */
+        public long offerInterval = 30000;
+        public String bookFrom = "CC";
+        public String currencyISO = "USD";
+
+        /**
+         * The booking as the app reads it (Booking.BookingJsonAdapter).
+         */
+        Map<String, Object> toJson() {
+            Map<String, Object> request = new LinkedHashMap<>();
+            request.put("pickup", pickup.toJson());
+            if (destination != null) {
+                request.put("destination", destination.toJson());
+            }
+            List<String> vehicleTypes = new ArrayList<>();
+            vehicleTypes.add(vehicleType);
+            request.put("vehicleType", vehicleTypes);
+            request.put("note", note);
+            request.put("tip", 0);
+            request.put("psgFleetId", fleetId);
+            Map<String, Object> fare = new LinkedHashMap<>();
+            fare.put("etaFare", estimatedFare);
+            Map<String, Object> estimate = new LinkedHashMap<>();
+            estimate.put("fare", fare);
+            request.put("estimate", estimate);
+
+            Map<String, Object> psgInfo = new LinkedHashMap<>();
+            psgInfo.put("firstName", passengerFirstName);
+            psgInfo.put("lastName", passengerLastName);
+            psgInfo.put("phone", passengerPhone);
+            psgInfo.put("userId", passengerId);
+            psgInfo.put("rank", 0);
+
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("bookId", bookId);
+            json.put("fleetId", fleetId);
+            json.put("status", status);
+            json.put("offerInterval", offerInterval);
+            json.put("bookFrom", bookFrom);
+            json.put("currencyISO", currencyISO);
+            json.put("pricingType", 0);
+            json.put("request", request);
+            json.put("psgInfo", psgInfo);
+            json.put("reservation", false);
+            json.put("dispatchRideSharing", false);
+            return json;
+        }
+    }
+
+    public static class Receipt {
+        public final String bookId;
+        public final String driverId;
+        public final double total;
+        public final String currencyISO;
+
+        public Receipt(String bookId, String driverId, double total, String currencyISO) {
+            this.bookId = bookId;
+            this.driverId = driverId;
+            this.total = total;
+            this.currencyISO = currencyISO;
+        }
+    }
+
+    private final Map<String, Fleet> fleets = new LinkedHashMap<>();
+    private final Map<String, Driver> drivers = new LinkedHashMap<>();
+    private final Map<String, Car> cars = new LinkedHashMap<>();
+    private final Map<String, Booking> bookings = new LinkedHashMap<>();
+    private final Map<String, Receipt> receipts = new LinkedHashMap<>();
+    private final AtomicInteger nextBookId = new AtomicInteger(1001);
+
+    /**
+     * Two active fleets (phone sign-in with password; username sign-in) and an inactive one, each
+     * active fleet with a driver and a car.
+     */
+    public static FleetStore withSampleData() {
+        FleetStore store = new FleetStore();
+
+        Fleet city = new Fleet("cityfleet", "City Fleet", true);
+        city.passwordRequired = true;
+        store.addFleet(city);
+        Fleet airport = new Fleet("airportfleet", "Airport Fleet", true);
+        airport.regBy = 1;
+        airport.smsVerifyDriver = false;
+        store.addFleet(airport);
+        store.addFleet(new Fleet("closedfleet", "Closed Fleet", false));
+
+        store.addCar(new Car("car-1", "cityfleet", "CITY-101", "Sedan"));
+        Driver anna = new Driver("drv-1", "cityfleet");
+        anna.phoneCountry = "+1";
+        anna.phoneNumber = "5550101";
+        anna.password = "secret1";
+        anna.firstName = "Anna";
+        anna.lastName = "Driver";
+        anna.email = "anna@example.com";
+        anna.licenseNumber = "L-1001";
+        anna.carId = "car-1";
+        store.addDriver(anna);
+
+        store.addCar(new Car("car-2", "airportfleet", "AIR-202", "Van"));
+        Driver ben = new Driver("drv-2", "airportfleet");
+        ben.userName = "ben";
+        ben.firstName = "Ben";
+        ben.lastName = "Driver";
+        ben.email = "ben@example.com";
+        ben.licenseNumber = "L-2002";
+        ben.carId = "car-2";
+        store.addDriver(ben);
+        return store;
+    }
+
+    public synchronized void addFleet(Fleet fleet) {
+        fleets.put(fleet.fleetId, fleet);
+    }
+
+    public synchronized Fleet getFleet(String fleetId) {
+        return fleetId == null ? null : fleets.get(fleetId);
+    }
+
+    public synchronized void addDriver(Driver driver) {
+        drivers.put(driver.userId, driver);
+    }
+
+    public synchronized Driver getDriver(String userId) {
+        return drivers.get(userId);
+    }
+
+    public synchronized Driver findDriverByPhone(String fleetId, String country, String number) {
+        for (Driver driver : drivers.values()) {
+            if (driver.fleetId.equals(fleetId) && driver.phoneNumber != null
+                    && driver.phoneNumber.equals(number) && driver.phoneCountry.equals(country)) {
+                return driver;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Driver findDriverByUserName(String fleetId, String userName) {
+        for (Driver driver : drivers.values()) {
+            if (driver.fleetId.equals(fleetId) && driver.userName != null && driver.userName.equalsIgnoreCase(userName)) {
+                return driver;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void addCar(Car car) {
+        cars.put(car.carId, car);
+    }
+
+    public synchronized Car getCar(String carId) {
+        return carId == null ? null : cars.get(carId);
+    }
+
+    /**
+     * Stores the booking under a new id and returns that id.
+     */
+    public synchronized String addBooking(Booking booking) {
+        booking.bookId = String.valueOf(nextBookId.getAndIncrement());
+        bookings.put(booking.bookId, booking);
+        return booking.bookId;
+    }
+
+    public synchronized Booking getBooking(String bookId) {
+        return bookings.get(bookId);
+    }
+
+    public synchronized void addReceipt(Receipt receipt) {
+        receipts.put(receipt.bookId, receipt);
+    }
+
+    public synchronized Receipt getReceipt(String bookId) {
+        return receipts.get(bookId);
+    }
+}
