@@ -1,9 +1,7 @@
 package unnamed;
 
-import java.io.Serializable;
-
 /**
- * Reply of AppApi.resetPassword. No code reads its fields, so none are mapped.
+ * Reply of AppApi.resetPassword. Only the return code is read.
  */
-public class ResetPasswordResponse implements Serializable {
+public class ResetPasswordResponse extends BaseResponse {
 }

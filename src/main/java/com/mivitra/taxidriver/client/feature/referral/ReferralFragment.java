@@ -431,7 +431,7 @@ public class ReferralFragment extends BaseFragment {
         showConnectionError();
     }
 
-    private void handleEditError(Activity context, String value, Throwable throwable) {
+    private void handleEditError(Activity context, String value, Throwable throwable) throws IOException {
         // The error body is parsed as JSON into ApiError, and its code picks the message.
         HttpException error = (HttpException) throwable;
         Gson gson = new Gson();
