@@ -130,6 +130,18 @@ public class AndroidHost {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Runs the main looper as {@link #run} does until {@code done} holds, for {@code maxMillis} at most. */
+    public boolean runUntil(java.util.function.BooleanSupplier done, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(50);
+        }
+        return true;
+    }
+
     public ActivityController<? extends Activity> front() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }

@@ -281,6 +281,14 @@ public class DispatchServer {
             phone.put("full", driver.phoneCountry + driver.phoneNumber);
             userInfo.put("phoneFormat", phone);
         }
+        Map<String, Object> driverInfo = new LinkedHashMap<>();
+        driverInfo.put("driverType", driver.driverType);
+        driverInfo.put("drvId", driver.nationalId);
+        driverInfo.put("driverLicenseNumber", driver.licenseNumber);
+        driverInfo.put("forceMeter", driver.forceMeter);
+        driverInfo.put("zoneId", java.util.Collections.singletonList(driver.zoneId));
+        driverInfo.put("company", java.util.Collections.singletonMap("name", driver.companyName));
+        userInfo.put("driverInfo", driverInfo);
         return userInfo;
     }
 

@@ -48,6 +48,10 @@ public class FleetStore {
         public String email;
         public String driverType = "Fleet Driver";
         public String licenseNumber;
+        public String nationalId;
+        public String companyName;
+        public String zoneId;
+        public boolean forceMeter;
         public String carId;
         public String deviceToken;
         /**
@@ -209,6 +213,9 @@ public class FleetStore {
         anna.lastName = "Driver";
         anna.email = "anna@example.com";
         anna.licenseNumber = "L-1001";
+        anna.nationalId = "N-1001";
+        anna.companyName = "City Cabs";
+        anna.zoneId = "zone-downtown";
         anna.carId = "car-1";
         store.addDriver(anna);
 
@@ -219,6 +226,9 @@ public class FleetStore {
         ben.lastName = "Driver";
         ben.email = "ben@example.com";
         ben.licenseNumber = "L-2002";
+        ben.nationalId = "N-2002";
+        ben.companyName = "Airport Shuttles";
+        ben.zoneId = "zone-airport";
         ben.carId = "car-2";
         store.addDriver(ben);
         return store;

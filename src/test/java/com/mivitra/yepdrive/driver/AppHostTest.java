@@ -1,0 +1,97 @@
+package com.mivitra.yepdrive.driver;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.mivitra.stubs.host.AndroidHost;
+import com.mivitra.stubs.server.DispatchServer;
+import com.mivitra.stubs.server.FleetStore;
+import com.mivitra.taxidriver.client.core.service.QUPService;
+import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
+import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.DeviceDb;
+
+/**
+ * The app on its host against the dispatch server stand-in, pointed at it through the app's own server
+ * settings. The app keeps process-wide singletons, so each test class runs in a JVM of its own (pom: surefire
+ * reuseForks=false), as each start of the app runs in a process of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHostTest {
+
+    protected DispatchServer server;
+    protected AndroidHost host;
+    private int toasts;
+
+    @Before
+    public void startServerAndHost() throws Exception {
+        server = new DispatchServer(FleetStore.withSampleData(), 0, 0);
+        server.start();
+        host = new AndroidHost();
+        DeviceDb settings = DeviceDb.getInstance(host.app);
+        settings.setServer(server.getSocketUrl());
+        settings.setServerApi(server.getHttpUrl());
+        host.bindable(QUPService.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected DeviceDb settings() {
+        return DeviceDb.getInstance(host.app);
+    }
+
+    /** Launches the app and runs it until the splash screen has handed over, or shows a message. */
+    protected Activity start() throws Exception {
+        host.launch();
+        host.runUntil(() -> !(host.frontActivity() instanceof SplashActivity) || dialogShows(), 10000);
+        host.run(300);
+        return host.frontActivity();
+    }
+
+    protected boolean dialogShows() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    protected boolean shows(int stringId) {
+        return host.visibleTexts().contains(host.app.getString(stringId));
+    }
+
+    /** Runs until the screen in front changes from {@code from}, or a message or toast shows. */
+    protected Activity settle(Activity from) throws Exception {
+        host.runUntil(() -> host.frontActivity() != from || ShadowToast.shownToastCount() > toasts || dialogShows(), 10000);
+        host.run(300);
+        toasts = ShadowToast.shownToastCount();
+        return host.frontActivity();
+    }
+
+    protected Activity typeFleetCode(String code) throws Exception {
+        Activity front = host.frontActivity();
+        ((EditText) front.findViewById(R.id.edtFleetCode)).setText(code);
+        front.findViewById(R.id.btnContinueFleet).performClick();
+        return settle(front);
+    }
+
+    /** Signs Anna of the city fleet in through the app's own screens, as a driver would. */
+    protected Activity signIn() throws Exception {
+        start();
+        Activity front = typeFleetCode("cityfleet");
+        front.findViewById(R.id.llTOU).performClick();
+        host.run(100);
+        ((EditText) front.findViewById(R.id.phone)).setText("5550101");
+        ((EditText) front.findViewById(R.id.edtPassword)).setText("secret1");
+        front.findViewById(R.id.btn_send).performClick();
+        host.runUntil(() -> host.frontActivity() instanceof AgreementActivity, 10000);
+        return host.frontActivity();
+    }
+}
