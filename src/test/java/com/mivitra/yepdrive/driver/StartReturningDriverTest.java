@@ -1,0 +1,25 @@
+package com.mivitra.yepdrive.driver;
+
+import static org.junit.Assert.assertTrue;
+
+import com.mivitra.stubs.server.DispatchServer;
+import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
+import com.mivitra.taxidriver.client.feature.home.SelectCarActivity;
+
+import org.junit.Test;
+
+/** Job 1: a signed-in driver's next start registers with the stored driver and follows the reply's code. */
+public class StartReturningDriverTest extends AppHostTest {
+
+    @Test
+    public void storedDriverIsRegisteredAndPicksACarOrHearsOfMaintenance() throws Exception {
+        assertTrue(signIn() instanceof AgreementActivity);
+
+        host.launch();
+        assertTrue(host.runUntil(() -> host.frontActivity() instanceof SelectCarActivity, 10000));
+
+        server.setAvailability(DispatchServer.Availability.MAINTENANCE);
+        host.launch();
+        assertTrue(host.runUntil(() -> shows(R.string.server_maintenance), 10000));
+    }
+}
