@@ -67,9 +67,9 @@ public abstract class AppHostTest {
         return host.visibleTexts().contains(host.app.getString(stringId));
     }
 
-    /** Runs until the screen in front changes from {@code from}, or a message or toast shows. */
+    /** Runs until the screen in front changes from {@code from}, or a toast shows. */
     protected Activity settle(Activity from) throws Exception {
-        host.runUntil(() -> host.frontActivity() != from || ShadowToast.shownToastCount() > toasts || dialogShows(), 10000);
+        host.runUntil(() -> host.frontActivity() != from || ShadowToast.shownToastCount() > toasts, 10000);
         host.run(300);
         toasts = ShadowToast.shownToastCount();
         return host.frontActivity();
