@@ -43,7 +43,7 @@ import dagger.Provides;
 import javax.inject.Singleton;
 
 import unnamed.BaseDriverActivity;
-import com.mivitra.taxidriver.client.core.utils.PrintUtils;
+import unnamed.ReceiptPrinter;
 
 /**
  * A module for Android-specific dependencies which require a {@link Context} or
@@ -59,7 +59,7 @@ import com.mivitra.taxidriver.client.core.utils.PrintUtils;
                 PlateNumberActivity.class, InputCCActivity.class, AgreementActivity.class,
                 QUPService.class, UpdateActivity.class, QUpMainActivity.class,
                 FleetCodeActivity.class, SelectCarActivity.class, ChangePasswordActivity.class,
-                SettingNavigatorActivity.class, DeviceListActivity.class, PrintUtils.class,
+                SettingNavigatorActivity.class, DeviceListActivity.class, ReceiptPrinter.class,
                 ReportActivity.class, ReceiptActivity.class, SettlementActivity.class,
                 MeetGreatActivity.class, SignatureActivity.class, TopUpActivity.class,
                 CreditHistoryActivity.class, DocumentDetailActivity.class,

@@ -87,6 +87,7 @@ import unnamed.RequestJsonBuilder;
 import unnamed.RequestResult;
 import unnamed.RideInfo;
 import unnamed.ShareLocationEvent;
+import unnamed.SocketBus;
 import unnamed.SocketRequest;
 import unnamed.SocketResponseListener;
 import unnamed.UserInfo;
@@ -207,6 +208,8 @@ public class QUPService extends Service {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         LocalBroadcastManager.getInstance(this).registerReceiver(galsarenReceiver,
                 new IntentFilter("galsaren.connectionChanged"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(serverChangedReceiver,
+                new IntentFilter(SocketBus.ACTION_SERVER_CHANGED));
         startLocationUpdates();
         connect();
     }
@@ -245,6 +248,7 @@ public class QUPService extends Service {
         closeMeterSocket();
         meterWriter.shutdown();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(galsarenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serverChangedReceiver);
         mainHandler.removeCallbacksAndMessages(null);
         subscriptions.clear();
         super.onDestroy();
@@ -1111,6 +1115,17 @@ public class QUPService extends Service {
             startService(new Intent(this, BtMeterService.class));
         }
     }
+
+    /**
+     * A screen pointed the app at another socket server (SocketBus): the link moves there.
+     */
+    private final BroadcastReceiver serverChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            closeSocket();
+            connect();
+        }
+    };
 
     /**
      * Turns BtMeterService's link states (0 disconnected, 1 connecting, 2 connected) into the
