@@ -60,6 +60,16 @@ public class DispatchServer {
     private final Map<String, UUID> driverSessions = new HashMap<>();
     /** Test accounts already sent to their servers, as "userId|device id". */
     private final Set<String> redirectedDevices = new HashSet<>();
+    /** The socket actions beside register, by name (see on()). */
+    private final Map<String, Action> actions = new LinkedHashMap<>();
+
+    /**
+     * A socket action of the app: its answer (sent as the ack) from the registered driver who sent it
+     * (null before register) and the payload (a JSON object as a map; any other payload as "value").
+     */
+    public interface Action {
+        Object answer(FleetStore.Driver driver, Map<String, Object> data);
+    }
 
     /**
      * Ports of 0 are replaced by free ones.
@@ -69,6 +79,39 @@ public class DispatchServer {
         this.socketPort = socketPort > 0 ? socketPort : freePort();
         this.httpPort = httpPort > 0 ? httpPort : freePort();
         this.httpApi = new FleetHttpApi(store);
+        SignInActions.install(this);
+        MainScreenActions.install(this);
+        BookingActions.install(this);
+        PaymentActions.install(this);
+        AccountActions.install(this);
+        ProfileActions.install(this);
+        MeterActions.install(this);
+        DeviceActions.install(this);
+    }
+
+    /** Answers the socket action {@code name} (before start()). */
+    public void on(String name, Action action) {
+        actions.put(name, action);
+    }
+
+    /** Answers HTTP requests under {@code path} (before start()). */
+    public void route(String path, FleetHttpApi.Route route) {
+        httpApi.route(path, route);
+    }
+
+    /** Sends a push to a registered driver's app; false when the driver is not connected. */
+    public synchronized boolean push(String userId, String event, Object data) {
+        UUID session = driverSessions.get(userId);
+        SocketIOClient client = session == null || socketServer == null ? null : socketServer.getClient(session);
+        if (client == null) {
+            return false;
+        }
+        if (data == null) {
+            client.sendEvent(event);
+        } else {
+            client.sendEvent(event, data);
+        }
+        return true;
     }
 
     private static int freePort() throws IOException {
@@ -118,6 +161,10 @@ public class DispatchServer {
                 (client, data, ack) -> onRegister(client, data, ack, false));
         server.addEventListener("registerUsername", Map.class,
                 (client, data, ack) -> onRegister(client, data, ack, true));
+        for (Map.Entry<String, Action> action : actions.entrySet()) {
+            server.addEventListener(action.getKey(), Object.class,
+                    (client, data, ack) -> onAction(client, action.getValue(), data, ack));
+        }
         server.addDisconnectListener(this::onDisconnect);
         server.start();
         socketServer = server;
@@ -183,6 +230,29 @@ public class DispatchServer {
         Map<String, Object> reply = register(client, data, byUserName);
         if (ack.isAckRequested()) {
             ack.sendAckData(reply);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void onAction(SocketIOClient client, Action action, Object data, AckRequest ack) {
+        Map<String, Object> payload;
+        if (data instanceof Map) {
+            payload = (Map<String, Object>) data;
+        } else {
+            payload = new LinkedHashMap<>();
+            payload.put("value", data);
+        }
+        Object reply;
+        synchronized (this) {
+            String userId = sessionDrivers.get(client.getSessionId());
+            reply = action.answer(userId == null ? null : store.getDriver(userId), payload);
+        }
+        if (ack.isAckRequested()) {
+            if (reply == null) {
+                ack.sendAckData();
+            } else {
+                ack.sendAckData(reply);
+            }
         }
     }
 

@@ -20,10 +20,16 @@ import java.util.Map;
  * The HTTP endpoints of the app's AppApi that the start-up path calls: POST /api/fleet/info (the
  * fleet-code check of the splash and fleet-code screens).
  */
-class FleetHttpApi {
+public class FleetHttpApi {
     private final FleetStore store;
-    private final ObjectMapper mapper = new ObjectMapper();
+    private static final ObjectMapper mapper = new ObjectMapper();
     private HttpServer server;
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+
+    /** An HTTP endpoint: answers a request whose JSON body (null when none or not JSON) is read already. */
+    public interface Route {
+        void handle(HttpExchange exchange, Map<?, ?> body) throws IOException;
+    }
 
     FleetHttpApi(FleetStore store) {
         this.store = store;
@@ -32,7 +38,14 @@ class FleetHttpApi {
     void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/fleet/info", this::handleFleetInfo);
+        for (Map.Entry<String, Route> route : routes.entrySet()) {
+            server.createContext(route.getKey(), exchange -> route.getValue().handle(exchange, readJson(exchange.getRequestBody())));
+        }
         server.start();
+    }
+
+    void route(String path, Route route) {
+        routes.put(path, route);
     }
 
     void stop() {
@@ -84,7 +97,8 @@ class FleetHttpApi {
         }
     }
 
-    private void send(HttpExchange exchange, int status, Object json) throws IOException {
+    /** Sends {@code json} (none when null) with the HTTP status. */
+    static void send(HttpExchange exchange, int status, Object json) throws IOException {
         byte[] bytes = json == null ? new byte[0] : mapper.writeValueAsString(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

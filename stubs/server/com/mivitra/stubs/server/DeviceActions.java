@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the fleet's dispatch server, which cannot be had here: the socket actions and HTTP
+ * endpoints of the device's push token, location and network, answered from the FleetStore.
+ */
+package com.mivitra.stubs.server;
+
+/** The actions of the device's push token, location and network. */
+final class DeviceActions {
+
+    private DeviceActions() {
+    }
+
+    static void install(DispatchServer server) {
+    }
+}
