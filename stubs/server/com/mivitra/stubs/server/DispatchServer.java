@@ -29,7 +29,8 @@ import java.util.UUID;
  *
  * Register return codes, as the app's splash screen handles them: 1 registered, 0 server
  * unavailable, -1 busy (try again), 6 maintenance, 7 app too old, 10 message (inactive fleet),
- * 11 password required, 14 test account (its servers in userInfo, once per device), 2 unknown
+ * 11 password required (or, on a fleet that verifies by SMS, a code sent to the driver's phone, kept
+ * in FleetStore.Driver.smsCode), 14 test account (its servers in userInfo, once per device), 2 unknown
  * fleet or driver or wrong password (the app clears the driver and signs in again).
  */
 public class DispatchServer {
@@ -287,6 +288,15 @@ public class DispatchServer {
             }
             if (!password.equals(driver.password)) {
                 return reply(2, "Wrong password", null);
+            }
+        } else if (fleet.smsVerifyDriver && !byUserName) {
+            // Signed in by a code sent by SMS: none sent yet or none given, a new one is sent.
+            if (password.isEmpty() || driver.smsCode == null) {
+                driver.smsCode = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+                return reply(11, "Enter the code sent by SMS", null);
+            }
+            if (!password.equals(driver.smsCode)) {
+                return reply(2, "Wrong code", null);
             }
         }
         String device = driver.userId + "|" + text(data.get("ime"));

@@ -27,6 +27,8 @@ public class FleetStore {
         public boolean smsVerifyDriver = true;
         public int logLevel = 4;
         public String currencyISO = "USD";
+        /** More of the fleet's settings, sent as the app's AppConfig reads them (carHailing, standInQueue...). */
+        public final Map<String, Object> settings = new LinkedHashMap<>();
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
@@ -59,6 +61,12 @@ public class FleetStore {
          * answered with code 14 and these servers.
          */
         public String[] testingServers;
+        /** Accepted the licence agreement ("agree"). */
+        public boolean agreed;
+        /** "bookIn" (available) or "bookOff". */
+        public String status = "bookOff";
+        /** The last code sent by SMS to sign in with (fleets with smsVerifyDriver and no password). */
+        public String smsCode;
 
         public Driver(String userId, String fleetId) {
             this.userId = userId;
@@ -186,11 +194,14 @@ public class FleetStore {
     private final Map<String, Car> cars = new LinkedHashMap<>();
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final Map<String, Receipt> receipts = new LinkedHashMap<>();
+    /** Mails the server sent, as {type, email, ...} (sendMailApp). */
+    public final List<Map<String, Object>> sentMails = java.util.Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
 
     /**
-     * Two active fleets (phone sign-in with password; username sign-in) and an inactive one, each
-     * active fleet with a driver and a car.
+     * Three active fleets (phone sign-in with password; username sign-in; phone sign-in with a code
+     * sent by SMS) and an inactive one, each active fleet with a driver and cars; only the username
+     * fleet's driver has a car already, the others pick one after agreeing.
      */
     public static FleetStore withSampleData() {
         FleetStore store = new FleetStore();
@@ -205,6 +216,7 @@ public class FleetStore {
         store.addFleet(new Fleet("closedfleet", "Closed Fleet", false));
 
         store.addCar(new Car("car-1", "cityfleet", "CITY-101", "Sedan"));
+        store.addCar(new Car("car-5", "cityfleet", "CITY-205", "Van"));
         Driver anna = new Driver("drv-1", "cityfleet");
         anna.phoneCountry = "+1";
         anna.phoneNumber = "5550101";
@@ -216,7 +228,6 @@ public class FleetStore {
         anna.nationalId = "N-1001";
         anna.companyName = "City Cabs";
         anna.zoneId = "zone-downtown";
-        anna.carId = "car-1";
         store.addDriver(anna);
 
         store.addCar(new Car("car-2", "airportfleet", "AIR-202", "Van"));
@@ -231,6 +242,22 @@ public class FleetStore {
         ben.zoneId = "zone-airport";
         ben.carId = "car-2";
         store.addDriver(ben);
+
+        Fleet metro = new Fleet("metrofleet", "Metro Taxi", true);
+        store.addFleet(metro);
+        store.addCar(new Car("car-3", "metrofleet", "METRO-303", "Sedan"));
+        store.addCar(new Car("car-4", "metrofleet", "METRO-404", "Van"));
+        Driver carl = new Driver("drv-3", "metrofleet");
+        carl.phoneCountry = "+1";
+        carl.phoneNumber = "5550303";
+        carl.firstName = "Carl";
+        carl.lastName = "Driver";
+        carl.email = "carl@example.com";
+        carl.licenseNumber = "L-3003";
+        carl.nationalId = "N-3003";
+        carl.companyName = "Metro Cabs";
+        carl.zoneId = "zone-metro";
+        store.addDriver(carl);
         return store;
     }
 
@@ -275,6 +302,28 @@ public class FleetStore {
 
     public synchronized Car getCar(String carId) {
         return carId == null ? null : cars.get(carId);
+    }
+
+    /** The fleet's drivers, in the order they were added. */
+    public synchronized List<Driver> getDrivers(String fleetId) {
+        List<Driver> list = new ArrayList<>();
+        for (Driver driver : drivers.values()) {
+            if (driver.fleetId.equals(fleetId)) {
+                list.add(driver);
+            }
+        }
+        return list;
+    }
+
+    /** The fleet's cars, in the order they were added. */
+    public synchronized List<Car> getCars(String fleetId) {
+        List<Car> list = new ArrayList<>();
+        for (Car car : cars.values()) {
+            if (car.fleetId.equals(fleetId)) {
+                list.add(car);
+            }
+        }
+        return list;
     }
 
     /**

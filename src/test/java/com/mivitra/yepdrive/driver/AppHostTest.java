@@ -1,13 +1,19 @@
 package com.mivitra.yepdrive.driver;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mivitra.stubs.host.AndroidHost;
 import com.mivitra.stubs.server.DispatchServer;
 import com.mivitra.stubs.server.FleetStore;
 import com.mivitra.taxidriver.client.core.service.QUPService;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
+import com.mivitra.taxidriver.client.feature.home.SelectCarActivity;
+import com.mivitra.taxidriver.client.feature.profile.PlateNumberActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
 import org.junit.After;
@@ -93,5 +99,31 @@ public abstract class AppHostTest {
         front.findViewById(R.id.btn_send).performClick();
         host.runUntil(() -> host.frontActivity() instanceof AgreementActivity, 10000);
         return host.frontActivity();
+    }
+
+    /** Signs Anna in, agrees, picks her car (CITY-101) on the car screens and returns the main screen. */
+    protected Activity signedInWithCar() throws Exception {
+        signIn().findViewById(R.id.btnAgree).performClick();
+        host.runUntil(() -> host.frontActivity() instanceof SelectCarActivity, 10000);
+        host.frontActivity().findViewById(R.id.btnSelectCar).performClick();
+        pickCar("CITY-101");
+        host.runUntil(() -> host.frontActivity() instanceof QUpMainActivity, 10000);
+        host.run(300);
+        return host.frontActivity();
+    }
+
+    /** On the car list (PlateNumberActivity), waits for the cars, taps the one with {@code plate} and saves. */
+    protected void pickCar(String plate) throws Exception {
+        host.runUntil(() -> host.frontActivity() instanceof PlateNumberActivity
+                && ((ListView) host.frontActivity().findViewById(R.id.lvPlateNumber)).getCount() > 0, 10000);
+        Activity front = host.frontActivity();
+        ListView cars = front.findViewById(R.id.lvPlateNumber);
+        for (int i = 0; i < cars.getCount(); i++) {
+            android.view.View row = cars.getAdapter().getView(i, null, cars);
+            if (((android.widget.TextView) row).getText().toString().endsWith(plate)) {
+                row.performClick();
+            }
+        }
+        shadowOf(front).clickMenuItem(R.id.action_save_plate);
     }
 }

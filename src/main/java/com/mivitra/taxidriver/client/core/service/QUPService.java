@@ -26,6 +26,7 @@ import ca.galsaren.meter.BtMeterApplication;
 import ca.galsaren.meter.BtMeterService;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.maps.model.LatLng;
 import com.mivitra.taxidriver.client.core.app.AppModule;
 import com.mivitra.taxidriver.client.core.app.BaseModule;
@@ -69,6 +70,7 @@ import org.json.JSONObject;
 import unnamed.AccessToken;
 import unnamed.ActionCodeData;
 import unnamed.ActionDataPair;
+import unnamed.AppConfig;
 import unnamed.AppApi;
 import unnamed.AuthResponse;
 import unnamed.BaseDriverActivity;
@@ -79,6 +81,8 @@ import unnamed.ConfigChangedEvent;
 import unnamed.ConnectionStatusEvent;
 import unnamed.DeviceDb;
 import unnamed.DeviceUtils;
+import unnamed.DriverStatus;
+import unnamed.FeatureFlags;
 import unnamed.LocalDataStore;
 import unnamed.ObjectWrapper;
 import unnamed.PhoneFormat;
@@ -597,6 +601,9 @@ public class QUPService extends Service {
                 case MODE_REGISTER:
                     model = onRegisterReply(model);
                     break;
+                case MODE_AGREE:
+                    saveDriverInfo((JSONObject) model);
+                    break;
                 case MODE_LOGOUT:
                     clearAllUserInfo(this);
                     closeSocket();
@@ -691,6 +698,17 @@ public class QUPService extends Service {
                 }
                 break;
         }
+    }
+
+    /**
+     * The agreement is answered with the driver's details: the fleet's settings, its vehicle types
+     * and the driver's operation (status and vehicle), which the screens read from the store.
+     */
+    private void saveDriverInfo(JSONObject info) throws JSONException {
+        LocalDataStore store = LocalDataStore.getInstance(this);
+        store.addFleetInfo(AppConfig.get(info.getJSONObject("fleetInfo").toString()));
+        store.addVehicleType(new FeatureFlags().get(new JsonParser().parse(info.getJSONArray("vehicleTypes").toString())));
+        store.addOperation(DriverStatus.get(info.getJSONObject("operation").toString()));
     }
 
     private static JSONObject bookIdJson(String bookId) {
