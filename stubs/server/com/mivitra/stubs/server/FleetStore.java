@@ -84,6 +84,10 @@ public class FleetStore {
         public final String address;
         public final double latitude;
         public final double longitude;
+        /** Sent with a geocoded address (map server); may be null. */
+        public String city;
+        public String zipCode;
+        public String timezone;
 
         public Place(String address, double latitude, double longitude) {
             this.address = address;
@@ -187,6 +191,10 @@ public class FleetStore {
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final Map<String, Receipt> receipts = new LinkedHashMap<>();
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
+    /** Named places the map server geocodes coordinates to (the nearest one). */
+    private final List<Place> knownPlaces = new ArrayList<>();
+    /** Map tokens handed out by getTokenMapProvider, with the time (ms) each expires. */
+    private final Map<String, Long> mapTokens = new LinkedHashMap<>();
 
     /**
      * Two active fleets (phone sign-in with password; username sign-in) and an inactive one, each
@@ -231,7 +239,67 @@ public class FleetStore {
         ben.zoneId = "zone-airport";
         ben.carId = "car-2";
         store.addDriver(ben);
+
+        store.addKnownPlace(knownPlace("1 Main Street", "Springfield", "62701", 39.7990, -89.6440));
+        store.addKnownPlace(knownPlace("Central Station, 200 Union Avenue", "Springfield", "62702", 39.8050, -89.6500));
+        store.addKnownPlace(knownPlace("City Airport, Terminal 1", "Springfield", "62707", 39.8440, -89.6780));
         return store;
+    }
+
+    private static Place knownPlace(String address, String city, String zipCode, double latitude, double longitude) {
+        Place place = new Place(address, latitude, longitude);
+        place.city = city;
+        place.zipCode = zipCode;
+        place.timezone = "America/Chicago";
+        return place;
+    }
+
+    public synchronized void addKnownPlace(Place place) {
+        knownPlaces.add(place);
+    }
+
+    /** The known place nearest to the point, or null when none is known. */
+    public synchronized Place nearestKnownPlace(double latitude, double longitude) {
+        Place nearest = null;
+        for (Place place : knownPlaces) {
+            if (nearest == null || metres(latitude, longitude, place.latitude, place.longitude)
+                    < metres(latitude, longitude, nearest.latitude, nearest.longitude)) {
+                nearest = place;
+            }
+        }
+        return nearest;
+    }
+
+    /** The known places whose address holds the text (any case). */
+    public synchronized List<Place> findKnownPlaces(String text) {
+        List<Place> found = new ArrayList<>();
+        for (Place place : knownPlaces) {
+            if (place.address.toLowerCase().contains(text.toLowerCase())) {
+                found.add(place);
+            }
+        }
+        return found;
+    }
+
+    /** Great-circle distance in metres. */
+    public static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** A new map token that the map server accepts for {@code seconds}. */
+    public synchronized String issueMapToken(long seconds) {
+        String token = java.util.UUID.randomUUID().toString();
+        mapTokens.put(token, System.currentTimeMillis() + seconds * 1000);
+        return token;
+    }
+
+    public synchronized boolean isMapTokenValid(String token) {
+        Long expires = token == null ? null : mapTokens.get(token);
+        return expires != null && expires > System.currentTimeMillis();
     }
 
     public synchronized void addFleet(Fleet fleet) {

@@ -1,15 +1,212 @@
 /*
  * Stand-in for the fleet's dispatch server, which cannot be had here: the socket actions and HTTP
  * endpoints of the main screen: book in and off, street hail, queues, deposit check, banners, token, logout, answered from the FleetStore.
+ * It also stands in for the fleet's map server (api/direction, api/geocoding under the app's map server
+ * setting, DeviceDb.getServerLocation(), pointed at this server's HTTP address), computing its answers from
+ * the points it is sent and the FleetStore's known places.
  */
 package com.mivitra.stubs.server;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /** The actions of the main screen: book in and off, street hail, queues, deposit check, banners, token, logout. */
 final class MainScreenActions {
+
+    /** How long a map token lasts, in seconds. */
+    static final long MAP_TOKEN_SECONDS = 3600;
+    /** The speed the map server's routes are driven at, in metres a second (36 km/h). */
+    private static final double ROUTE_SPEED = 10;
 
     private MainScreenActions() {
     }
 
     static void install(DispatchServer server) {
+        FleetStore store = server.getStore();
+
+        // The map server.
+        server.on("getTokenMapProvider", (driver, data) -> {
+            if (driver == null) {
+                return null;
+            }
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("token", store.issueMapToken(MAP_TOKEN_SECONDS));
+            reply.put("expiresIn", MAP_TOKEN_SECONDS);
+            return reply;
+        });
+        server.route("/api/direction", (exchange, body) -> {
+            if (authorized(store, exchange)) {
+                FleetHttpApi.send(exchange, 200, direction(query(exchange)));
+            }
+        });
+        server.route("/api/geocoding", (exchange, body) -> {
+            if (authorized(store, exchange)) {
+                FleetHttpApi.send(exchange, 200, geocoding(store, query(exchange)));
+            }
+        });
+        server.on("getIconMapAndFactor", (driver, data) -> {
+            FleetStore.Car car = driver == null ? null : store.getCar(driver.carId);
+            Object type = data.get("vehicleType") != null ? data.get("vehicleType") : car == null ? null : car.vehicleType;
+            Map<String, Object> reply = new LinkedHashMap<>();
+            // The time factor applied to the map server's durations, and the car's icon under the image URL.
+            reply.put("ft", 1.0);
+            reply.put("iconOnMap", "/images/car/" + (type == null ? "default" : type) + ".png");
+            return reply;
+        });
+    }
+
+    /** Answers 401 unless the request carries a map token that getTokenMapProvider handed out. */
+    private static boolean authorized(FleetStore store, HttpExchange exchange) throws IOException {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        String token = header != null && header.startsWith("Bearer ") ? header.substring(7) : null;
+        if (store.isMapTokenValid(token)) {
+            return true;
+        }
+        FleetHttpApi.send(exchange, 401, null);
+        return false;
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    query.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
+                            URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+                }
+            }
+        }
+        return query;
+    }
+
+    /** "lat,lng" as {lat, lng}, or null when it is not a point. */
+    private static double[] point(String text) {
+        String[] parts = text == null ? new String[0] : text.split(",");
+        if (parts.length != 2) {
+            return null;
+        }
+        try {
+            return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A straight-line route from origin through the waypoints to destination: its length, the time at
+     * ROUTE_SPEED, and (unless distanceOnly) its polyline and bounds.
+     */
+    static Map<String, Object> direction(Map<String, String> query) {
+        List<double[]> points = new ArrayList<>();
+        points.add(point(query.get("origin")));
+        if (query.get("waypoints") != null) {
+            for (String waypoint : query.get("waypoints").split("\\|")) {
+                points.add(point(waypoint));
+            }
+        }
+        points.add(point(query.get("destination")));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        if (points.contains(null)) {
+            reply.put("status", "INVALID_REQUEST");
+            return reply;
+        }
+        double distance = 0;
+        double[] north = points.get(0).clone();
+        double[] south = points.get(0).clone();
+        for (int i = 1; i < points.size(); i++) {
+            double[] from = points.get(i - 1);
+            double[] to = points.get(i);
+            distance += FleetStore.metres(from[0], from[1], to[0], to[1]);
+            north = new double[]{Math.max(north[0], to[0]), Math.max(north[1], to[1])};
+            south = new double[]{Math.min(south[0], to[0]), Math.min(south[1], to[1])};
+        }
+        reply.put("status", "OK");
+        reply.put("distance", Math.round(distance));
+        reply.put("duration", Math.round(distance / ROUTE_SPEED));
+        if (!"true".equals(query.get("distanceOnly"))) {
+            reply.put("overview_polyline", encodePolyline(points));
+            Map<String, Object> bounds = new LinkedHashMap<>();
+            bounds.put("northeast", latLng(north));
+            bounds.put("southwest", latLng(south));
+            reply.put("bounds", bounds);
+        }
+        return reply;
+    }
+
+    private static Map<String, Object> latLng(double[] point) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("lat", point[0]);
+        json.put("lng", point[1]);
+        return json;
+    }
+
+    /** Google's encoded polyline format (the format the app's PolylineUtils decodes). */
+    static String encodePolyline(List<double[]> points) {
+        StringBuilder out = new StringBuilder();
+        long lastLat = 0;
+        long lastLng = 0;
+        for (double[] point : points) {
+            long lat = Math.round(point[0] * 1e5);
+            long lng = Math.round(point[1] * 1e5);
+            encodeValue(lat - lastLat, out);
+            encodeValue(lng - lastLng, out);
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return out.toString();
+    }
+
+    private static void encodeValue(long value, StringBuilder out) {
+        value = value < 0 ? ~(value << 1) : value << 1;
+        while (value >= 0x20) {
+            out.append((char) ((0x20 | (value & 0x1f)) + 63));
+            value >>= 5;
+        }
+        out.append((char) (value + 63));
+    }
+
+    /**
+     * latlng: the address of the nearest known place (said to be near it when further than 100 m away),
+     * with the point sent; address: the first known place whose address holds the text.
+     */
+    static Map<String, Object> geocoding(FleetStore store, Map<String, String> query) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        double[] point = point(query.get("latlng"));
+        FleetStore.Place place;
+        String address;
+        if (point != null) {
+            place = store.nearestKnownPlace(point[0], point[1]);
+            address = place == null ? null
+                    : FleetStore.metres(point[0], point[1], place.latitude, place.longitude) <= 100
+                    ? place.address : "Near " + place.address;
+        } else {
+            List<FleetStore.Place> found = query.get("address") == null ? new ArrayList<>()
+                    : store.findKnownPlaces(query.get("address"));
+            place = found.isEmpty() ? null : found.get(0);
+            address = place == null ? null : place.address;
+            point = place == null ? null : new double[]{place.latitude, place.longitude};
+        }
+        if (place == null) {
+            reply.put("status", "ZERO_RESULTS");
+            return reply;
+        }
+        Map<String, Object> detail = new LinkedHashMap<>();
+        detail.put("address", address);
+        detail.put("geo", Arrays.asList(point[1], point[0]));
+        detail.put("city", place.city);
+        detail.put("zipCode", place.zipCode);
+        detail.put("timezone", place.timezone);
+        reply.put("status", "OK");
+        reply.put("searchDetail", detail);
+        return reply;
     }
 }

@@ -39,6 +39,7 @@ public abstract class AppHostTest {
         DeviceDb settings = DeviceDb.getInstance(host.app);
         settings.setServer(server.getSocketUrl());
         settings.setServerApi(server.getHttpUrl());
+        settings.setServerLocation(server.getHttpUrl());
         host.bindable(QUPService.class);
     }
 

@@ -79,6 +79,7 @@ import unnamed.ConfigChangedEvent;
 import unnamed.ConnectionStatusEvent;
 import unnamed.DeviceDb;
 import unnamed.DeviceUtils;
+import unnamed.DriverStatus;
 import unnamed.LocalDataStore;
 import unnamed.ObjectWrapper;
 import unnamed.PhoneFormat;
@@ -286,6 +287,7 @@ public class QUPService extends Service {
         listen("serverMsg", data -> postStatus("serverMsg", 0, ((JSONObject) data).optString("msg")));
         listen("doAnything", data -> postStatus("doAnything", 0, ((JSONObject) data).optString("msg")));
         listen("duplicatedAccount", data -> onDuplicatedAccount());
+        listen("driverStatus", this::onDriverStatus);
         socket.connect();
     }
 
@@ -460,12 +462,25 @@ public class QUPService extends Service {
         }
     };
 
+    /**
+     * Asks for a map token; the reply is stored for the map client (postReply).
+     */
+    private void requestMapToken() {
+        SocketRequest request = new SocketRequest(
+                RequestJsonBuilder.getTokenMap(LocalDataStore.getInstance(this).getDeviceToken()), "getTokenMapProvider", null);
+        request.setMode(MODE_BUS_REPLY);
+        emit(request, "getTokenMapProvider");
+    }
+
     private AuthResponse onRegisterReply(Object model) {
         AuthResponse auth = gson.fromJson(String.valueOf(model), AuthResponse.class);
         registered = auth.getReturnCode() == 1;
         if (registered) {
             disconnectReported = false;
             notificationManager.cancelConnection();
+            if (DeviceDb.getInstance(this).isTokenExpired()) {
+                requestMapToken();
+            }
         }
         return auth;
     }
@@ -792,6 +807,16 @@ public class QUPService extends Service {
             bus.post(new ShareLocationEvent(bookId, geo, true, true));
         }
     };
+
+    /**
+     * The server changed the driver's status (booked in or off, end of shift): it is stored and
+     * the screens follow it.
+     */
+    private void onDriverStatus(Object data) {
+        DriverStatus status = DriverStatus.get(String.valueOf(data));
+        LocalDataStore.getInstance(this).updateStatusDriver(status.getStatus());
+        bus.post(status);
+    }
 
     /**
      * The fleet changed the driver's settings: they are stored and the screens re-apply them.
