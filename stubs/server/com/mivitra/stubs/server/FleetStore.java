@@ -27,6 +27,17 @@ public class FleetStore {
         public boolean smsVerifyDriver = true;
         public int logLevel = 4;
         public String currencyISO = "USD";
+        /** Main screen settings: street hails, taxi queues, banner ads, the driver deposit check. */
+        public boolean carHailing = true;
+        public boolean standInQueue = true;
+        public boolean bannerAds;
+        public boolean driverDeposit;
+        /** The deposit a driver must keep, in the fleet's currency. */
+        public double minimumDeposit = 20;
+        /** Street hails are taken within zoneRadius metres of zoneCentre (anywhere without a centre). */
+        public Place zoneCentre;
+        public double zoneRadius = 20000;
+        public final List<Banner> banners = new ArrayList<>();
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
@@ -59,6 +70,12 @@ public class FleetStore {
          * answered with code 14 and these servers.
          */
         public String[] testingServers;
+        /** Booked in (available for jobs). */
+        public boolean bookedIn;
+        /** The driver deposit, in the fleet's currency. */
+        public double deposit = 50;
+        /** OAuth access tokens handed to the driver's app. */
+        public final List<String> accessTokens = new ArrayList<>();
 
         public Driver(String userId, String fleetId) {
             this.userId = userId;
@@ -171,6 +188,36 @@ public class FleetStore {
         }
     }
 
+    /** A banner ad: its image path under the image URL, and what a tap offers. */
+    public static class Banner {
+        public final String url;
+        /** "Link to website", "Make a call" or "Send an email". */
+        public final String action;
+        public final String txtAction;
+
+        public Banner(String url, String action, String txtAction) {
+            this.url = url;
+            this.action = action;
+            this.txtAction = txtAction;
+        }
+    }
+
+    /** A taxi rank queue: drivers in the order they joined. */
+    public static class Queue {
+        public final String queueId;
+        public final String fleetId;
+        public final String name;
+        public final Place place;
+        public final List<String> driverIds = new ArrayList<>();
+
+        public Queue(String queueId, String fleetId, String name, Place place) {
+            this.queueId = queueId;
+            this.fleetId = fleetId;
+            this.name = name;
+            this.place = place;
+        }
+    }
+
     public static class Receipt {
         public final String bookId;
         public final String driverId;
@@ -193,6 +240,7 @@ public class FleetStore {
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
     /** Named places the map server geocodes coordinates to (the nearest one). */
     private final List<Place> knownPlaces = new ArrayList<>();
+    private final Map<String, Queue> queues = new LinkedHashMap<>();
     /** Map tokens handed out by getTokenMapProvider, with the time (ms) each expires. */
     private final Map<String, Long> mapTokens = new LinkedHashMap<>();
 
@@ -243,6 +291,11 @@ public class FleetStore {
         store.addKnownPlace(knownPlace("1 Main Street", "Springfield", "62701", 39.7990, -89.6440));
         store.addKnownPlace(knownPlace("Central Station, 200 Union Avenue", "Springfield", "62702", 39.8050, -89.6500));
         store.addKnownPlace(knownPlace("City Airport, Terminal 1", "Springfield", "62707", 39.8440, -89.6780));
+        city.zoneCentre = store.knownPlaces.get(0);
+        city.banners.add(new Banner("/images/banner/fuel.png", "Link to website", "http://fuel.example.com"));
+        city.banners.add(new Banner("/images/banner/garage.png", "Make a call", "5550199"));
+        store.addQueue(new Queue("q-station", "cityfleet", "Central Station rank", store.knownPlaces.get(1)));
+        store.addQueue(new Queue("q-airport", "cityfleet", "City Airport rank", store.knownPlaces.get(2)));
         return store;
     }
 
@@ -288,6 +341,46 @@ public class FleetStore {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    public synchronized void addQueue(Queue queue) {
+        queues.put(queue.queueId, queue);
+    }
+
+    public synchronized Queue getQueue(String queueId) {
+        return queueId == null ? null : queues.get(queueId);
+    }
+
+    /** The fleet's queues within {@code metres} of the point, nearest first. */
+    public synchronized List<Queue> queuesNear(String fleetId, double latitude, double longitude, double metres) {
+        List<Queue> near = new ArrayList<>();
+        for (Queue queue : queues.values()) {
+            if (queue.fleetId.equals(fleetId) && metres(latitude, longitude, queue.place.latitude, queue.place.longitude) <= metres) {
+                near.add(queue);
+            }
+        }
+        near.sort((a, b) -> Double.compare(metres(latitude, longitude, a.place.latitude, a.place.longitude),
+                metres(latitude, longitude, b.place.latitude, b.place.longitude)));
+        return near;
+    }
+
+    /** Puts the driver at the end of the queue, out of any other; returns the place (1 is first). */
+    public synchronized int joinQueue(String userId, Queue queue) {
+        leaveQueues(userId);
+        queue.driverIds.add(userId);
+        return queue.driverIds.size();
+    }
+
+    /** The driver's place in the queue (1 is first), 0 when not in it. */
+    public synchronized int queuePosition(String userId, String queueId) {
+        Queue queue = getQueue(queueId);
+        return queue == null ? 0 : queue.driverIds.indexOf(userId) + 1;
+    }
+
+    public synchronized void leaveQueues(String userId) {
+        for (Queue queue : queues.values()) {
+            queue.driverIds.remove(userId);
+        }
     }
 
     /** A new map token that the map server accepts for {@code seconds}. */

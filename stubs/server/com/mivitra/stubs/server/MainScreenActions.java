@@ -24,6 +24,10 @@ final class MainScreenActions {
     static final long MAP_TOKEN_SECONDS = 3600;
     /** The speed the map server's routes are driven at, in metres a second (36 km/h). */
     private static final double ROUTE_SPEED = 10;
+    /** How far from a queue's rank a driver may see and join it, in metres. */
+    private static final double QUEUE_REACH = 10000;
+    /** How long an OAuth access token lasts, in seconds. */
+    private static final long ACCESS_TOKEN_SECONDS = 3600;
 
     private MainScreenActions() {
     }
@@ -60,6 +64,179 @@ final class MainScreenActions {
             reply.put("iconOnMap", "/images/car/" + (type == null ? "default" : type) + ".png");
             return reply;
         });
+
+        server.on("cabHailing", (driver, data) -> cabHailing(store, driver, data));
+        server.on("getListQueue", (driver, data) -> {
+            List<Map<String, Object>> reply = new ArrayList<>();
+            if (driver != null) {
+                for (FleetStore.Queue queue : store.queuesNear(driver.fleetId, number(data.get("lat")),
+                        number(data.get("lon")), QUEUE_REACH)) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("id", queue.queueId);
+                    item.put("name", queue.name);
+                    reply.add(item);
+                }
+            }
+            return reply;
+        });
+        server.on("joinQueue", (driver, data) -> {
+            FleetStore.Queue queue = store.getQueue(text(data.get("queueId")));
+            Map<String, Object> reply = new LinkedHashMap<>();
+            // A driver joins a queue of the fleet, when booked in and within reach of it.
+            boolean ok = driver != null && driver.bookedIn && queue != null && queue.fleetId.equals(driver.fleetId)
+                    && FleetStore.metres(number(data.get("lat")), number(data.get("lon")),
+                    queue.place.latitude, queue.place.longitude) <= QUEUE_REACH;
+            reply.put("code", ok ? 1 : 0);
+            if (ok) {
+                reply.put("position", String.valueOf(store.joinQueue(driver.userId, queue)));
+                reply.put("queueId", queue.queueId);
+            }
+            return reply;
+        });
+        server.on("getPosition", (driver, data) ->
+                driver == null ? "0" : String.valueOf(store.queuePosition(driver.userId, text(data.get("queueId")))));
+        server.on("leaveQueue", (driver, data) -> {
+            Map<String, Object> reply = new LinkedHashMap<>();
+            if (driver != null) {
+                store.leaveQueues(driver.userId);
+            }
+            reply.put("code", driver != null && store.getQueue(text(data.get("queueId"))) != null ? 1 : 0);
+            return reply;
+        });
+        server.on("checkDriverBalance", (driver, data) -> {
+            if (driver == null) {
+                return null;
+            }
+            FleetStore.Fleet fleet = store.getFleet(driver.fleetId);
+            Map<String, Object> value = new LinkedHashMap<>();
+            value.put("currencyISO", fleet.currencyISO);
+            value.put("value", String.valueOf(driver.deposit));
+            Map<String, Object> deposit = new LinkedHashMap<>();
+            deposit.put("valueByCurrencies", java.util.Collections.singletonList(value));
+            Map<String, Object> reply = new LinkedHashMap<>();
+            // true: the deposit covers the fleet's minimum, no warning is needed.
+            reply.put("code", driver.deposit >= fleet.minimumDeposit);
+            reply.put("zoneCurrencyISO", fleet.currencyISO);
+            reply.put("driverDeposit", deposit);
+            return reply;
+        });
+        server.on("getBannerAds", (driver, data) -> {
+            FleetStore.Fleet fleet = driver == null ? null : store.getFleet(driver.fleetId);
+            List<Map<String, Object>> banners = new ArrayList<>();
+            if (fleet != null && fleet.bannerAds) {
+                for (FleetStore.Banner banner : fleet.banners) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("url", banner.url);
+                    item.put("action", banner.action);
+                    item.put("txtAction", banner.txtAction);
+                    banners.add(item);
+                }
+            }
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("applyTo", "driver");
+            reply.put("banners", banners);
+            return reply;
+        });
+        server.on("logout", (driver, data) -> {
+            if (driver != null) {
+                // The driver leaves work: off, out of any queue, and the app's tokens dropped.
+                driver.bookedIn = false;
+                store.leaveQueues(driver.userId);
+                driver.accessTokens.clear();
+            }
+            return null;
+        });
+        server.route("/oauth/app/token", (exchange, body) -> {
+            FleetStore.Fleet fleet = body == null ? null : store.getFleet(text(body.get("fleetId")));
+            FleetStore.Driver driver = null;
+            if (fleet != null) {
+                for (String country : countryCodes(text(body.get("countryCode")))) {
+                    driver = driver != null ? driver : store.findDriverByPhone(fleet.fleetId, country, text(body.get("phone")));
+                }
+            }
+            if (driver == null) {
+                FleetHttpApi.send(exchange, 401, null);
+                return;
+            }
+            String token = java.util.UUID.randomUUID().toString();
+            driver.accessTokens.add(token);
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("access_token", token);
+            reply.put("expires_in", ACCESS_TOKEN_SECONDS);
+            FleetHttpApi.send(exchange, 200, reply);
+        });
+    }
+
+    /**
+     * A street hail: refused with -1 when the fleet takes none, 2 when the driver is booked off, 3 when the
+     * pickup is outside the fleet's zone; otherwise the booking is stored with the driver, engaged (the
+     * passenger is on board), the driver leaves any queue, and code 1 carries the booking id.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> cabHailing(FleetStore store, FleetStore.Driver driver, Map<String, Object> data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        FleetStore.Fleet fleet = driver == null ? null : store.getFleet(driver.fleetId);
+        FleetStore.Place pickup = place(data.get("pickup"));
+        if (fleet == null || !fleet.carHailing) {
+            reply.put("code", -1);
+        } else if (!driver.bookedIn) {
+            reply.put("code", 2);
+        } else if (pickup == null || fleet.zoneCentre != null && FleetStore.metres(pickup.latitude, pickup.longitude,
+                fleet.zoneCentre.latitude, fleet.zoneCentre.longitude) > fleet.zoneRadius) {
+            reply.put("code", 3);
+        } else {
+            FleetStore.Booking booking = new FleetStore.Booking();
+            booking.driverId = driver.userId;
+            booking.fleetId = fleet.fleetId;
+            booking.status = "engaged";
+            booking.bookFrom = "streetHailing";
+            booking.pickup = pickup;
+            booking.destination = place(data.get("destination"));
+            FleetStore.Car car = store.getCar(driver.carId);
+            booking.vehicleType = car == null ? null : car.vehicleType;
+            booking.currencyISO = fleet.currencyISO;
+            store.addBooking(booking);
+            store.leaveQueues(driver.userId);
+            Map<String, Object> request = new LinkedHashMap<>();
+            request.put("serviceActive", false);
+            request.put("services", new ArrayList<>());
+            reply.put("code", 1);
+            reply.put("bookId", booking.bookId);
+            reply.put("tip", 0);
+            reply.put("request", request);
+        }
+        return reply;
+    }
+
+    /** An address the app sends ({address, geo: [lng, lat]}), or null. */
+    private static FleetStore.Place place(Object json) {
+        if (!(json instanceof Map) || !(((Map<?, ?>) json).get("geo") instanceof List)) {
+            return null;
+        }
+        List<?> geo = (List<?>) ((Map<?, ?>) json).get("geo");
+        return geo.size() < 2 ? null
+                : new FleetStore.Place(text(((Map<?, ?>) json).get("address")), number(geo.get(1)), number(geo.get(0)));
+    }
+
+    private static String text(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private static double number(Object value) {
+        try {
+            return Double.parseDouble(text(value));
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** The calling codes a driver's phone may be stored under for the country's ISO code. */
+    private static List<String> countryCodes(String iso) {
+        List<String> codes = new ArrayList<>();
+        int code = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getCountryCodeForRegion(iso.toUpperCase());
+        codes.add("+" + code);
+        codes.add(String.valueOf(code));
+        return codes;
     }
 
     /** Answers 401 unless the request carries a map token that getTokenMapProvider handed out. */
