@@ -226,6 +226,21 @@ public class DispatchServer {
         return bookId;
     }
 
+    /**
+     * The dispatcher books a driver in or off (as at the end of a shift): kept in the FleetStore, a
+     * driver booked off leaves any queue, and the driver's app is told by a "driverStatus" push.
+     */
+    public synchronized boolean changeDriverStatus(String userId, boolean bookedIn) {
+        FleetStore.Driver driver = store.getDriver(userId);
+        driver.bookedIn = bookedIn;
+        if (!bookedIn) {
+            store.leaveQueues(userId);
+        }
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("status", bookedIn ? "bookIn" : "bookOff");
+        return push(userId, "driverStatus", status);
+    }
+
     private void onRegister(SocketIOClient client, Map<?, ?> data, AckRequest ack, boolean byUserName) {
         Map<String, Object> reply = register(client, data, byUserName);
         if (ack.isAckRequested()) {

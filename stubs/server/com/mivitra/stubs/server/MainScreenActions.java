@@ -65,6 +65,21 @@ final class MainScreenActions {
             return reply;
         });
 
+        // Images under the app's image URL (banners, car icons): a plain placeholder, one colour a path.
+        server.route("/images/", (exchange, body) -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics graphics = image.getGraphics();
+            graphics.setColor(new java.awt.Color(exchange.getRequestURI().getPath().hashCode() & 0x7f7f7f));
+            graphics.fillRect(0, 0, 64, 32);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                png.writeTo(out);
+            }
+            exchange.close();
+        });
         server.on("cabHailing", (driver, data) -> cabHailing(store, driver, data));
         server.on("getListQueue", (driver, data) -> {
             List<Map<String, Object>> reply = new ArrayList<>();

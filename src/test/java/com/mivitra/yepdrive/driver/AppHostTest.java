@@ -40,6 +40,7 @@ public abstract class AppHostTest {
         settings.setServer(server.getSocketUrl());
         settings.setServerApi(server.getHttpUrl());
         settings.setServerLocation(server.getHttpUrl());
+        settings.setImageUrl(server.getHttpUrl());
         host.bindable(QUPService.class);
     }
 

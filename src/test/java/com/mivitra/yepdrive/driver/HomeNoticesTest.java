@@ -1,0 +1,47 @@
+package com.mivitra.yepdrive.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mivitra.stubs.server.FleetStore;
+import com.mivitra.taxidriver.client.feature.credit.CreditFragment;
+
+import org.junit.Test;
+
+/**
+ * Jobs 12, 13 and 14 on the home screen: an expired access token is renewed over HTTP, the fleet's banner
+ * overlay shows and offers its action, and a low deposit is told with a way to the credit screen.
+ */
+public class HomeNoticesTest extends MainScreenHostTest {
+
+    @Test
+    public void tokenBannersAndLowDeposit() throws Exception {
+        FleetStore.Fleet fleet = server.getStore().getFleet("cityfleet");
+        fleet.bannerAds = true;
+        fleet.driverDeposit = true;
+        server.getStore().getDriver("drv-1").deposit = 5;
+        settings().addAccessToken("expired", System.currentTimeMillis() - 1000);
+        home();
+
+        assertTrue(server.getStore().getDriver("drv-1").accessTokens.contains(settings().getAccessToken()));
+        assertTrue(!settings().isAccessTokenExpired());
+
+        ImageView banner = (ImageView) view(R.id.imvAds);
+        assertTrue(host.runUntil(() -> banner.getDrawable() != null, 5000));
+        banner.performClick();
+        Intent offered = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, offered.getAction());
+        assertEquals("http://fuel.example.com", offered.getDataString());
+        view(R.id.btnClose).performClick();
+        assertEquals(View.GONE, ((View) banner.getParent().getParent()).getVisibility());
+
+        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.cash_run_out, "$5.00")));
+        yes();
+        assertTrue(host.runUntil(() -> content() instanceof CreditFragment, 5000));
+    }
+}

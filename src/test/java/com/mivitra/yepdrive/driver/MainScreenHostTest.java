@@ -1,0 +1,106 @@
+package com.mivitra.yepdrive.driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapMarkers;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.MenuAdapter;
+
+/** The main screen of a signed-in driver with a car, standing at 1 Main Street (a known place of the stand-in). */
+public abstract class MainScreenHostTest extends AppHostTest {
+
+    protected Activity home() throws Exception {
+        locate(39.7991, -89.6441);
+        Activity main = signedInWithCar();
+        host.run(1500);
+        return main;
+    }
+
+    // TEMP until i8's PATH READY
+    protected Activity signedInWithCar() throws Exception {
+        signIn();
+        unnamed.LocalDataStore store = unnamed.LocalDataStore.getInstance(host.app);
+        java.util.List<unnamed.FeatureFlags> types = new com.google.gson.Gson().fromJson("[{ty:'Sedan',ch:true}]", new com.google.gson.reflect.TypeToken<java.util.List<unnamed.FeatureFlags>>(){}.getType());
+        store.addVehicleType(types);
+        store.addOperation(unnamed.DriverStatus.get("{status:'bookIn', vehicle:{plateNumber:'CITY-101', vehicleType:'Sedan', vehicleId:'car-1'}}"));
+        store.addFleetInfo(new com.google.gson.Gson().fromJson("{fleetId:'cityfleet',standInQueue:true,carHailing:true,driverDeposit:" + server.getStore().getFleet("cityfleet").driverDeposit + ",generalSetting:{addBannerAds:" + server.getStore().getFleet("cityfleet").bannerAds + "}}", unnamed.AppConfig.class));
+        server.getStore().getDriver("drv-1").bookedIn = true;
+        host.app.startActivity(new android.content.Intent(host.app, com.mivitra.taxidriver.client.core.app.QUpMainActivity.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.runUntil(() -> host.frontActivity() instanceof com.mivitra.taxidriver.client.core.app.QUpMainActivity, 10000);
+        return host.frontActivity();
+    }
+
+    /** The device's location provider reports a fix. */
+    protected void locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Taps a button of the dialog in front and lets the app answer. */
+    protected void answer(int button) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(button).performClick();
+        host.run(1000);
+    }
+
+    protected void yes() throws Exception {
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected void click(int id) throws Exception {
+        host.frontActivity().getWindow().getDecorView().findViewById(id).performClick();
+        host.run(1000);
+    }
+
+    /** Taps the drawer row of the menu id. */
+    protected void openMenu(int menuId) throws Exception {
+        ListView list = ((QUpMainActivity) host.frontActivity()).mDrawerList;
+        int position = ((MenuAdapter) list.getAdapter()).getPositionById(menuId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        host.run(1000);
+    }
+
+    /** The markers of the map on the home screen. */
+    protected List<Marker> homeMarkers() throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        for (Fragment fragment : content().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof SupportMapFragment) {
+                ((SupportMapFragment) fragment).getMapAsync(ready -> map[0] = ready);
+            }
+        }
+        host.run(100);
+        return MapMarkers.of(map[0]);
+    }
+
+    protected Fragment content() {
+        return ((AppCompatActivity) host.frontActivity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected View view(int id) {
+        return host.frontActivity().getWindow().getDecorView().findViewById(id);
+    }
+}

@@ -1,0 +1,42 @@
+package com.mivitra.yepdrive.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mivitra.stubs.server.FleetStore;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+/** Job 11: the driver picks a queue near by, joins it behind another driver, follows the place and leaves. */
+public class TaxiQueueTest extends MainScreenHostTest {
+
+    @Test
+    public void joinFollowAndLeaveAQueue() throws Exception {
+        FleetStore.Queue station = server.getStore().getQueue("q-station");
+        station.driverIds.add("drv-ahead");
+        home();
+
+        click(R.id.btnStandQueue);
+        assertTrue(host.visibleTexts().containsAll(Arrays.asList("Central Station rank", "City Airport rank")));
+        yes();
+        assertEquals(Arrays.asList("drv-ahead", "drv-1"), station.driverIds);
+        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.join_queue_ok, "2")));
+        yes();
+        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.position, "2")));
+        assertTrue(host.visibleTexts().contains("00:00"));
+
+        // The driver ahead leaves; the home screen opened again polls the place.
+        station.driverIds.remove("drv-ahead");
+        openMenu(0);
+        openMenu(1);
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains(host.app.getString(R.string.position, "1")), 5000));
+
+        click(R.id.btnStandQueue);
+        yes();
+        assertEquals(Collections.emptyList(), station.driverIds);
+        assertTrue(shows(R.string.stand_in_queue));
+    }
+}
