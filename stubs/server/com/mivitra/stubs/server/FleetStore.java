@@ -438,6 +438,17 @@ public class FleetStore {
         return carId == null ? null : cars.get(carId);
     }
 
+    /** The fleet's cars, in the order they were added. */
+    public synchronized List<Car> getCars(String fleetId) {
+        List<Car> list = new ArrayList<>();
+        for (Car car : cars.values()) {
+            if (car.fleetId.equals(fleetId)) {
+                list.add(car);
+            }
+        }
+        return list;
+    }
+
     /**
      * Stores the booking under a new id and returns that id.
      */

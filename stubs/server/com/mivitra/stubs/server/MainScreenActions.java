@@ -183,6 +183,36 @@ final class MainScreenActions {
     }
 
     /**
+     * The fleet's settings (as the app's AppConfig reads them) and its vehicle types (FeatureFlags: ty, ch
+     * for street hails), sent with a driver's register reply.
+     */
+    static void addFleetSettings(FleetStore store, FleetStore.Driver driver, Map<String, Object> reply) {
+        FleetStore.Fleet fleet = store.getFleet(driver.fleetId);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("fleetId", fleet.fleetId);
+        info.put("name", fleet.name);
+        info.put("carHailing", fleet.carHailing);
+        info.put("standInQueue", fleet.standInQueue);
+        info.put("driverDeposit", fleet.driverDeposit);
+        info.put("generalSetting", java.util.Collections.singletonMap("addBannerAds", fleet.bannerAds));
+        Map<String, Object> currency = new LinkedHashMap<>();
+        currency.put("iso", fleet.currencyISO);
+        currency.put("symbol", java.util.Currency.getInstance(fleet.currencyISO).getSymbol(java.util.Locale.US));
+        info.put("currencies", java.util.Collections.singletonList(currency));
+        reply.put("fleetInfo", info);
+        List<Map<String, Object>> types = new ArrayList<>();
+        for (FleetStore.Car car : store.getCars(fleet.fleetId)) {
+            Map<String, Object> type = new LinkedHashMap<>();
+            type.put("ty", car.vehicleType);
+            type.put("ch", fleet.carHailing);
+            if (!types.contains(type)) {
+                types.add(type);
+            }
+        }
+        reply.put("vehicleType", types);
+    }
+
+    /**
      * A street hail: refused with -1 when the fleet takes none, 2 when the driver is booked off, 3 when the
      * pickup is outside the fleet's zone; otherwise the booking is stored with the driver, engaged (the
      * passenger is on board), the driver leaves any queue, and code 1 carries the booking id.

@@ -41,10 +41,7 @@ public abstract class MainScreenHostTest extends AppHostTest {
     protected Activity signedInWithCar() throws Exception {
         signIn();
         unnamed.LocalDataStore store = unnamed.LocalDataStore.getInstance(host.app);
-        java.util.List<unnamed.FeatureFlags> types = new com.google.gson.Gson().fromJson("[{ty:'Sedan',ch:true}]", new com.google.gson.reflect.TypeToken<java.util.List<unnamed.FeatureFlags>>(){}.getType());
-        store.addVehicleType(types);
         store.addOperation(unnamed.DriverStatus.get("{status:'bookIn', vehicle:{plateNumber:'CITY-101', vehicleType:'Sedan', vehicleId:'car-1'}}"));
-        store.addFleetInfo(new com.google.gson.Gson().fromJson("{fleetId:'cityfleet',standInQueue:true,carHailing:true,driverDeposit:" + server.getStore().getFleet("cityfleet").driverDeposit + ",generalSetting:{addBannerAds:" + server.getStore().getFleet("cityfleet").bannerAds + "}}", unnamed.AppConfig.class));
         server.getStore().getDriver("drv-1").bookedIn = true;
         host.app.startActivity(new android.content.Intent(host.app, com.mivitra.taxidriver.client.core.app.QUpMainActivity.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
         host.runUntil(() -> host.frontActivity() instanceof com.mivitra.taxidriver.client.core.app.QUpMainActivity, 10000);

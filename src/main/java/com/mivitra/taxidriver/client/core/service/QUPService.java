@@ -26,6 +26,7 @@ import ca.galsaren.meter.BtMeterApplication;
 import ca.galsaren.meter.BtMeterService;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.maps.model.LatLng;
 import com.mivitra.taxidriver.client.core.app.AppModule;
 import com.mivitra.taxidriver.client.core.app.BaseModule;
@@ -67,6 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccessToken;
+import unnamed.AppConfig;
 import unnamed.ActionCodeData;
 import unnamed.ActionDataPair;
 import unnamed.AppApi;
@@ -80,6 +82,7 @@ import unnamed.ConnectionStatusEvent;
 import unnamed.DeviceDb;
 import unnamed.DeviceUtils;
 import unnamed.DriverStatus;
+import unnamed.FeatureFlags;
 import unnamed.LocalDataStore;
 import unnamed.ObjectWrapper;
 import unnamed.PhoneFormat;
@@ -463,6 +466,19 @@ public class QUPService extends Service {
     };
 
     /**
+     * The fleet's settings and vehicle types that come with the register reply, kept for the screens.
+     */
+    private void storeFleetSettings(JSONObject reply) throws JSONException {
+        LocalDataStore store = LocalDataStore.getInstance(this);
+        if (reply.has("fleetInfo")) {
+            store.addFleetInfo(AppConfig.get(reply.getJSONObject("fleetInfo").toString()));
+        }
+        if (reply.has("vehicleType")) {
+            store.addVehicleType(new FeatureFlags().get(new JsonParser().parse(reply.getJSONArray("vehicleType").toString())));
+        }
+    }
+
+    /**
      * Asks for a map token; the reply is stored for the map client (postReply).
      */
     private void requestMapToken() {
@@ -472,12 +488,13 @@ public class QUPService extends Service {
         emit(request, "getTokenMapProvider");
     }
 
-    private AuthResponse onRegisterReply(Object model) {
+    private AuthResponse onRegisterReply(Object model) throws JSONException {
         AuthResponse auth = gson.fromJson(String.valueOf(model), AuthResponse.class);
         registered = auth.getReturnCode() == 1;
         if (registered) {
             disconnectReported = false;
             notificationManager.cancelConnection();
+            storeFleetSettings((JSONObject) model);
             if (DeviceDb.getInstance(this).isTokenExpired()) {
                 requestMapToken();
             }
