@@ -27,17 +27,14 @@ public class FleetStore {
         public boolean smsVerifyDriver = true;
         public int logLevel = 4;
         public String currencyISO = "USD";
-        /** Main screen settings: street hails, taxi queues, banner ads, the driver deposit check. */
-        public boolean carHailing = true;
-        public boolean standInQueue = true;
-        public boolean bannerAds;
-        public boolean driverDeposit;
         /** The deposit a driver must keep, in the fleet's currency. */
         public double minimumDeposit = 20;
         /** Street hails are taken within zoneRadius metres of zoneCentre (anywhere without a centre). */
         public Place zoneCentre;
         public double zoneRadius = 20000;
         public final List<Banner> banners = new ArrayList<>();
+        /** More of the fleet's settings, sent as the app's AppConfig reads them (carHailing, standInQueue...). */
+        public final Map<String, Object> settings = new LinkedHashMap<>();
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
@@ -70,12 +67,16 @@ public class FleetStore {
          * answered with code 14 and these servers.
          */
         public String[] testingServers;
-        /** Booked in (available for jobs). */
-        public boolean bookedIn;
         /** The driver deposit, in the fleet's currency. */
         public double deposit = 50;
         /** OAuth access tokens handed to the driver's app. */
         public final List<String> accessTokens = new ArrayList<>();
+        /** Accepted the licence agreement ("agree"). */
+        public boolean agreed;
+        /** "bookIn" (available) or "bookOff". */
+        public String status = "bookOff";
+        /** The last code sent by SMS to sign in with (fleets with smsVerifyDriver and no password). */
+        public String smsCode;
 
         public Driver(String userId, String fleetId) {
             this.userId = userId;
@@ -237,6 +238,8 @@ public class FleetStore {
     private final Map<String, Car> cars = new LinkedHashMap<>();
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final Map<String, Receipt> receipts = new LinkedHashMap<>();
+    /** Mails the server sent, as {type, email, ...} (sendMailApp). */
+    public final List<Map<String, Object>> sentMails = java.util.Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
     /** Named places the map server geocodes coordinates to (the nearest one). */
     private final List<Place> knownPlaces = new ArrayList<>();
@@ -245,8 +248,9 @@ public class FleetStore {
     private final Map<String, Long> mapTokens = new LinkedHashMap<>();
 
     /**
-     * Two active fleets (phone sign-in with password; username sign-in) and an inactive one, each
-     * active fleet with a driver and a car.
+     * Three active fleets (phone sign-in with password; username sign-in; phone sign-in with a code
+     * sent by SMS) and an inactive one, each active fleet with a driver and cars; only the username
+     * fleet's driver has a car already, the others pick one after agreeing.
      */
     public static FleetStore withSampleData() {
         FleetStore store = new FleetStore();
@@ -261,6 +265,7 @@ public class FleetStore {
         store.addFleet(new Fleet("closedfleet", "Closed Fleet", false));
 
         store.addCar(new Car("car-1", "cityfleet", "CITY-101", "Sedan"));
+        store.addCar(new Car("car-5", "cityfleet", "CITY-205", "Van"));
         Driver anna = new Driver("drv-1", "cityfleet");
         anna.phoneCountry = "+1";
         anna.phoneNumber = "5550101";
@@ -272,7 +277,6 @@ public class FleetStore {
         anna.nationalId = "N-1001";
         anna.companyName = "City Cabs";
         anna.zoneId = "zone-downtown";
-        anna.carId = "car-1";
         store.addDriver(anna);
 
         store.addCar(new Car("car-2", "airportfleet", "AIR-202", "Van"));
@@ -296,6 +300,21 @@ public class FleetStore {
         city.banners.add(new Banner("/images/banner/garage.png", "Make a call", "5550199"));
         store.addQueue(new Queue("q-station", "cityfleet", "Central Station rank", store.knownPlaces.get(1)));
         store.addQueue(new Queue("q-airport", "cityfleet", "City Airport rank", store.knownPlaces.get(2)));
+        Fleet metro = new Fleet("metrofleet", "Metro Taxi", true);
+        store.addFleet(metro);
+        store.addCar(new Car("car-3", "metrofleet", "METRO-303", "Sedan"));
+        store.addCar(new Car("car-4", "metrofleet", "METRO-404", "Van"));
+        Driver carl = new Driver("drv-3", "metrofleet");
+        carl.phoneCountry = "+1";
+        carl.phoneNumber = "5550303";
+        carl.firstName = "Carl";
+        carl.lastName = "Driver";
+        carl.email = "carl@example.com";
+        carl.licenseNumber = "L-3003";
+        carl.nationalId = "N-3003";
+        carl.companyName = "Metro Cabs";
+        carl.zoneId = "zone-metro";
+        store.addDriver(carl);
         return store;
     }
 
@@ -436,6 +455,17 @@ public class FleetStore {
 
     public synchronized Car getCar(String carId) {
         return carId == null ? null : cars.get(carId);
+    }
+
+    /** The fleet's drivers, in the order they were added. */
+    public synchronized List<Driver> getDrivers(String fleetId) {
+        List<Driver> list = new ArrayList<>();
+        for (Driver driver : drivers.values()) {
+            if (driver.fleetId.equals(fleetId)) {
+                list.add(driver);
+            }
+        }
+        return list;
     }
 
     /** The fleet's cars, in the order they were added. */

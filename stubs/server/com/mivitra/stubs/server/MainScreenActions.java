@@ -98,7 +98,7 @@ final class MainScreenActions {
             FleetStore.Queue queue = store.getQueue(text(data.get("queueId")));
             Map<String, Object> reply = new LinkedHashMap<>();
             // A driver joins a queue of the fleet, when booked in and within reach of it.
-            boolean ok = driver != null && driver.bookedIn && queue != null && queue.fleetId.equals(driver.fleetId)
+            boolean ok = driver != null && "bookIn".equals(driver.status) && queue != null && queue.fleetId.equals(driver.fleetId)
                     && FleetStore.metres(number(data.get("lat")), number(data.get("lon")),
                     queue.place.latitude, queue.place.longitude) <= QUEUE_REACH;
             reply.put("code", ok ? 1 : 0);
@@ -138,7 +138,7 @@ final class MainScreenActions {
         server.on("getBannerAds", (driver, data) -> {
             FleetStore.Fleet fleet = driver == null ? null : store.getFleet(driver.fleetId);
             List<Map<String, Object>> banners = new ArrayList<>();
-            if (fleet != null && fleet.bannerAds) {
+            if (fleet != null && bannerAds(fleet)) {
                 for (FleetStore.Banner banner : fleet.banners) {
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("url", banner.url);
@@ -155,7 +155,7 @@ final class MainScreenActions {
         server.on("logout", (driver, data) -> {
             if (driver != null) {
                 // The driver leaves work: off, out of any queue, and the app's tokens dropped.
-                driver.bookedIn = false;
+                driver.status = "bookOff";
                 store.leaveQueues(driver.userId);
                 driver.accessTokens.clear();
             }
@@ -183,33 +183,26 @@ final class MainScreenActions {
     }
 
     /**
-     * The fleet's settings (as the app's AppConfig reads them) and its vehicle types (FeatureFlags: ty, ch
-     * for street hails), sent with a driver's register reply.
+     * A fleet setting as the app reads it (AppConfig, from FleetStore.Fleet.settings): street hails and taxi
+     * queues are on unless set off, the others off unless set on.
      */
-    static void addFleetSettings(FleetStore store, FleetStore.Driver driver, Map<String, Object> reply) {
-        FleetStore.Fleet fleet = store.getFleet(driver.fleetId);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("fleetId", fleet.fleetId);
-        info.put("name", fleet.name);
-        info.put("carHailing", fleet.carHailing);
-        info.put("standInQueue", fleet.standInQueue);
-        info.put("driverDeposit", fleet.driverDeposit);
-        info.put("generalSetting", java.util.Collections.singletonMap("addBannerAds", fleet.bannerAds));
-        Map<String, Object> currency = new LinkedHashMap<>();
-        currency.put("iso", fleet.currencyISO);
-        currency.put("symbol", java.util.Currency.getInstance(fleet.currencyISO).getSymbol(java.util.Locale.US));
-        info.put("currencies", java.util.Collections.singletonList(currency));
-        reply.put("fleetInfo", info);
-        List<Map<String, Object>> types = new ArrayList<>();
-        for (FleetStore.Car car : store.getCars(fleet.fleetId)) {
-            Map<String, Object> type = new LinkedHashMap<>();
-            type.put("ty", car.vehicleType);
-            type.put("ch", fleet.carHailing);
-            if (!types.contains(type)) {
-                types.add(type);
-            }
-        }
-        reply.put("vehicleType", types);
+    static boolean setting(FleetStore.Fleet fleet, String name) {
+        Object value = fleet.settings.get(name);
+        return value == null ? "carHailing".equals(name) || "standInQueue".equals(name) : Boolean.TRUE.equals(value);
+    }
+
+    /** Banner ads are on when the fleet's generalSetting says addBannerAds. */
+    private static boolean bannerAds(FleetStore.Fleet fleet) {
+        Object general = fleet.settings.get("generalSetting");
+        return general instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) general).get("addBannerAds"));
+    }
+
+    /** A vehicle type of the fleet as the app's FeatureFlags reads it: ty, and ch when street hails are on. */
+    static Map<String, Object> vehicleType(FleetStore.Fleet fleet, String type) {
+        Map<String, Object> flags = new LinkedHashMap<>();
+        flags.put("ty", type);
+        flags.put("ch", setting(fleet, "carHailing"));
+        return flags;
     }
 
     /**
@@ -222,9 +215,9 @@ final class MainScreenActions {
         Map<String, Object> reply = new LinkedHashMap<>();
         FleetStore.Fleet fleet = driver == null ? null : store.getFleet(driver.fleetId);
         FleetStore.Place pickup = place(data.get("pickup"));
-        if (fleet == null || !fleet.carHailing) {
+        if (fleet == null || !setting(fleet, "carHailing")) {
             reply.put("code", -1);
-        } else if (!driver.bookedIn) {
+        } else if (!"bookIn".equals(driver.status)) {
             reply.put("code", 2);
         } else if (pickup == null || fleet.zoneCentre != null && FleetStore.metres(pickup.latitude, pickup.longitude,
                 fleet.zoneCentre.latitude, fleet.zoneCentre.longitude) > fleet.zoneRadius) {

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import com.mivitra.stubs.server.FleetStore;
 import com.mivitra.taxidriver.client.feature.credit.CreditFragment;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 /**
@@ -22,8 +24,8 @@ public class HomeNoticesTest extends MainScreenHostTest {
     @Test
     public void tokenBannersAndLowDeposit() throws Exception {
         FleetStore.Fleet fleet = server.getStore().getFleet("cityfleet");
-        fleet.bannerAds = true;
-        fleet.driverDeposit = true;
+        fleet.settings.put("generalSetting", Collections.singletonMap("addBannerAds", true));
+        fleet.settings.put("driverDeposit", true);
         server.getStore().getDriver("drv-1").deposit = 5;
         settings().addAccessToken("expired", System.currentTimeMillis() - 1000);
         home();

@@ -28,7 +28,7 @@ public class MainDrawerTest extends MainScreenHostTest {
 
     @Test
     public void drawerOpensItsScreensAndExitSignsOut() throws Exception {
-        server.getStore().getFleet("cityfleet").driverDeposit = true;
+        server.getStore().getFleet("cityfleet").settings.put("driverDeposit", true);
         home();
         ListAdapter menu = ((QUpMainActivity) host.frontActivity()).mDrawerList.getAdapter();
         List<Integer> ids = new ArrayList<>();

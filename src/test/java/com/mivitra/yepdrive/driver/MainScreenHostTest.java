@@ -37,17 +37,6 @@ public abstract class MainScreenHostTest extends AppHostTest {
         return main;
     }
 
-    // TEMP until i8's PATH READY
-    protected Activity signedInWithCar() throws Exception {
-        signIn();
-        unnamed.LocalDataStore store = unnamed.LocalDataStore.getInstance(host.app);
-        store.addOperation(unnamed.DriverStatus.get("{status:'bookIn', vehicle:{plateNumber:'CITY-101', vehicleType:'Sedan', vehicleId:'car-1'}}"));
-        server.getStore().getDriver("drv-1").bookedIn = true;
-        host.app.startActivity(new android.content.Intent(host.app, com.mivitra.taxidriver.client.core.app.QUpMainActivity.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.runUntil(() -> host.frontActivity() instanceof com.mivitra.taxidriver.client.core.app.QUpMainActivity, 10000);
-        return host.frontActivity();
-    }
-
     /** The device's location provider reports a fix. */
     protected void locate(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -14,9 +14,9 @@ public class StreetHailRefusedTest extends MainScreenHostTest {
         FleetStore.Fleet fleet = server.getStore().getFleet("cityfleet");
         home();
 
-        fleet.carHailing = false;
+        fleet.settings.put("carHailing", false);
         assertTrue(hailShows(R.string.error_car_hailing_off));
-        fleet.carHailing = true;
+        fleet.settings.put("carHailing", true);
         fleet.zoneRadius = 5;
         assertTrue(hailShows(R.string.car_hailing_out_zone));
         fleet.zoneRadius = 20000;

@@ -71,6 +71,7 @@ import unnamed.AccessToken;
 import unnamed.AppConfig;
 import unnamed.ActionCodeData;
 import unnamed.ActionDataPair;
+import unnamed.AppConfig;
 import unnamed.AppApi;
 import unnamed.AuthResponse;
 import unnamed.BaseDriverActivity;
@@ -466,19 +467,6 @@ public class QUPService extends Service {
     };
 
     /**
-     * The fleet's settings and vehicle types that come with the register reply, kept for the screens.
-     */
-    private void storeFleetSettings(JSONObject reply) throws JSONException {
-        LocalDataStore store = LocalDataStore.getInstance(this);
-        if (reply.has("fleetInfo")) {
-            store.addFleetInfo(AppConfig.get(reply.getJSONObject("fleetInfo").toString()));
-        }
-        if (reply.has("vehicleType")) {
-            store.addVehicleType(new FeatureFlags().get(new JsonParser().parse(reply.getJSONArray("vehicleType").toString())));
-        }
-    }
-
-    /**
      * Asks for a map token; the reply is stored for the map client (postReply).
      */
     private void requestMapToken() {
@@ -488,13 +476,12 @@ public class QUPService extends Service {
         emit(request, "getTokenMapProvider");
     }
 
-    private AuthResponse onRegisterReply(Object model) throws JSONException {
+    private AuthResponse onRegisterReply(Object model) {
         AuthResponse auth = gson.fromJson(String.valueOf(model), AuthResponse.class);
         registered = auth.getReturnCode() == 1;
         if (registered) {
             disconnectReported = false;
             notificationManager.cancelConnection();
-            storeFleetSettings((JSONObject) model);
             if (DeviceDb.getInstance(this).isTokenExpired()) {
                 requestMapToken();
             }
@@ -629,6 +616,9 @@ public class QUPService extends Service {
                 case MODE_REGISTER:
                     model = onRegisterReply(model);
                     break;
+                case MODE_AGREE:
+                    saveDriverInfo((JSONObject) model);
+                    break;
                 case MODE_LOGOUT:
                     clearAllUserInfo(this);
                     closeSocket();
@@ -723,6 +713,17 @@ public class QUPService extends Service {
                 }
                 break;
         }
+    }
+
+    /**
+     * The agreement is answered with the driver's details: the fleet's settings, its vehicle types
+     * and the driver's operation (status and vehicle), which the screens read from the store.
+     */
+    private void saveDriverInfo(JSONObject info) throws JSONException {
+        LocalDataStore store = LocalDataStore.getInstance(this);
+        store.addFleetInfo(AppConfig.get(info.getJSONObject("fleetInfo").toString()));
+        store.addVehicleType(new FeatureFlags().get(new JsonParser().parse(info.getJSONArray("vehicleTypes").toString())));
+        store.addOperation(DriverStatus.get(info.getJSONObject("operation").toString()));
     }
 
     private static JSONObject bookIdJson(String bookId) {
