@@ -242,6 +242,12 @@ public class DispatchServer {
         return push(userId, "driverStatus", status);
     }
 
+    /** The dispatcher ends the driver's shift: booked off, and booking in is refused until a new shift. */
+    public synchronized boolean endShift(String userId) {
+        store.getDriver(userId).shiftOver = true;
+        return changeDriverStatus(userId, false);
+    }
+
     private void onRegister(SocketIOClient client, Map<?, ?> data, AckRequest ack, boolean byUserName) {
         Map<String, Object> reply = register(client, data, byUserName);
         if (ack.isAckRequested()) {

@@ -67,6 +67,8 @@ public class FleetStore {
          * answered with code 14 and these servers.
          */
         public String[] testingServers;
+        /** The driver has worked the shift's limit: booking in is refused (2) until a new shift. */
+        public boolean shiftOver;
         /** The driver deposit, in the fleet's currency. */
         public double deposit = 50;
         /** OAuth access tokens handed to the driver's app. */

@@ -41,6 +41,9 @@ final class SignInActions {
             if (driver == null || store.getCar(driver.carId) == null) {
                 return 0;
             }
+            if (driver.shiftOver) {
+                return 2;
+            }
             driver.status = "bookIn";
             return 1;
         });

@@ -11,7 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the toolbar's power item books off (asking first in a queue) and in; the dispatcher's book-off shows. */
+/** Job 9: the toolbar's power item books off (asking first in a queue) and in; the dispatcher's end of shift shows and bars booking in. */
 public class BookInOffTest extends MainScreenHostTest {
 
     @Test
@@ -40,12 +40,15 @@ public class BookInOffTest extends MainScreenHostTest {
         assertTrue(server.getStore().getQueue("q-station").driverIds.isEmpty());
         assertFalse(view(R.id.llQueue).isShown());
 
-        // The dispatcher books the driver off at the end of the shift.
+        // The dispatcher ends the shift: the driver is booked off and cannot book in again.
         click(R.id.action_bookIn);
         assertTrue(host.runUntil(() -> shows(R.string.available), 5000));
-        server.changeDriverStatus("drv-1", false);
+        server.endShift("drv-1");
         assertTrue(host.runUntil(() -> shows(R.string.notAvailable), 5000));
         assertEquals(host.app.getString(R.string.end_shift), ShadowToast.getTextOfLatestToast());
+        click(R.id.action_bookIn);
+        assertTrue(host.runUntil(() -> host.app.getString(R.string.error_over_shift).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertAvailable(false);
     }
 
     private void assertAvailable(boolean available) {
