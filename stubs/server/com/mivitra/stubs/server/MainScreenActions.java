@@ -17,7 +17,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The actions of the main screen: book in and off, street hail, queues, deposit check, banners, token, logout. */
+/**
+ * The actions of the main screen: street hail, queues, deposit check, banners, tokens, logout (book in and off
+ * are SignInActions'), and the map server.
+ */
 final class MainScreenActions {
 
     /** How long a map token lasts, in seconds. */

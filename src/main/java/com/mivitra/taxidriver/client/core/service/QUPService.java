@@ -68,7 +68,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccessToken;
-import unnamed.AppConfig;
 import unnamed.ActionCodeData;
 import unnamed.ActionDataPair;
 import unnamed.AppConfig;
