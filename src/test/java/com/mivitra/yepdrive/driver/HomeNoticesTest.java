@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Jobs 12, 13 and 14 on the home screen: an expired access token is renewed over HTTP, the fleet's banner
- * overlay shows and offers its action, and a low deposit is told with a way to the credit screen.
+ * overlay shows, offers its action and rotates, and a low deposit is told with a way to the credit screen.
  */
 public class HomeNoticesTest extends MainScreenHostTest {
 
@@ -39,6 +40,8 @@ public class HomeNoticesTest extends MainScreenHostTest {
         Intent offered = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, offered.getAction());
         assertEquals("http://fuel.example.com", offered.getDataString());
+        Drawable first = banner.getDrawable();
+        assertTrue(host.runUntil(() -> banner.getDrawable() != first, 7000));
         view(R.id.btnClose).performClick();
         assertEquals(View.GONE, ((View) banner.getParent().getParent()).getVisibility());
 

@@ -70,16 +70,21 @@ public abstract class MainScreenHostTest extends AppHostTest {
         host.run(1000);
     }
 
-    /** The markers of the map on the home screen. */
-    protected List<Marker> homeMarkers() throws Exception {
+    /** The stand-in map among the fragments. */
+    protected GoogleMap map(List<Fragment> fragments) throws Exception {
         GoogleMap[] map = new GoogleMap[1];
-        for (Fragment fragment : content().getChildFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments) {
             if (fragment instanceof SupportMapFragment) {
                 ((SupportMapFragment) fragment).getMapAsync(ready -> map[0] = ready);
             }
         }
         host.run(100);
-        return MapMarkers.of(map[0]);
+        return map[0];
+    }
+
+    /** The markers of the map on the home screen. */
+    protected List<Marker> homeMarkers() throws Exception {
+        return MapMarkers.of(map(content().getChildFragmentManager().getFragments()));
     }
 
     protected Fragment content() {
