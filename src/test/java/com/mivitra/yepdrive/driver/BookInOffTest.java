@@ -30,9 +30,7 @@ public class BookInOffTest extends MainScreenHostTest {
         assertEquals("bookIn", server.getStore().getDriver("drv-1").status);
 
         // In a queue, booking off asks first and leaves the queue.
-        click(R.id.btnStandQueue);
-        yes();
-        yes();
+        joinQueue();
         click(R.id.action_bookIn);
         assertTrue(shows(R.string.confirm_book_off));
         yes();

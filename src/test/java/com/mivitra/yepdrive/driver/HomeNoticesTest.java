@@ -31,8 +31,8 @@ public class HomeNoticesTest extends MainScreenHostTest {
         settings().addAccessToken("expired", System.currentTimeMillis() - 1000);
         home();
 
+        assertTrue(host.runUntil(() -> !settings().isAccessTokenExpired(), 5000));
         assertTrue(server.getStore().getDriver("drv-1").accessTokens.contains(settings().getAccessToken()));
-        assertTrue(!settings().isAccessTokenExpired());
 
         ImageView banner = (ImageView) view(R.id.imvAds);
         assertTrue(host.runUntil(() -> banner.getDrawable() != null, 5000));
@@ -45,7 +45,7 @@ public class HomeNoticesTest extends MainScreenHostTest {
         view(R.id.btnClose).performClick();
         assertEquals(View.GONE, ((View) banner.getParent().getParent()).getVisibility());
 
-        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.cash_run_out, "$5.00")));
+        waitFor(host.app.getString(R.string.cash_run_out, "$5.00"));
         yes();
         assertTrue(host.runUntil(() -> content() instanceof CreditFragment, 5000));
     }

@@ -48,9 +48,7 @@ public class MainDrawerTest extends MainScreenHostTest {
         openMenu(1);
         assertTrue(content() instanceof HomeFragment);
 
-        click(R.id.btnStandQueue);
-        yes();
-        yes();
+        joinQueue();
         openMenu(8);
         assertTrue(shows(R.string.warning_has_queue));
         answer(DialogInterface.BUTTON_NEGATIVE);

@@ -1,5 +1,6 @@
 package com.mivitra.yepdrive.driver;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,11 +31,32 @@ import unnamed.MenuAdapter;
 /** The main screen of a signed-in driver with a car, standing at 1 Main Street (a known place of the stand-in). */
 public abstract class MainScreenHostTest extends AppHostTest {
 
+    /** The home screen, once its map shows the driver. */
     protected Activity home() throws Exception {
         locate(39.7991, -89.6441);
         Activity main = signedInWithCar();
-        host.run(1500);
+        host.runUntil(() -> {
+            try {
+                return !homeMarkers().isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+        host.run(500);
         return main;
+    }
+
+    protected void waitFor(String text) throws Exception {
+        assertTrue(text, host.runUntil(() -> host.visibleTexts().contains(text), 5000));
+    }
+
+    /** Joins the nearest queue, Central Station's, at the first place. */
+    protected void joinQueue() throws Exception {
+        click(R.id.btnStandQueue);
+        waitFor("Central Station rank");
+        yes();
+        waitFor(host.app.getString(R.string.join_queue_ok, "1"));
+        yes();
     }
 
     /** The device's location provider reports a fix. */
@@ -84,6 +106,9 @@ public abstract class MainScreenHostTest extends AppHostTest {
 
     /** The markers of the map on the home screen. */
     protected List<Marker> homeMarkers() throws Exception {
+        if (content() == null) {
+            return java.util.Collections.emptyList();
+        }
         return MapMarkers.of(map(content().getChildFragmentManager().getFragments()));
     }
 

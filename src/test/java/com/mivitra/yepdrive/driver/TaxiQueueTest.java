@@ -20,10 +20,11 @@ public class TaxiQueueTest extends MainScreenHostTest {
         home();
 
         click(R.id.btnStandQueue);
-        assertTrue(host.visibleTexts().containsAll(Arrays.asList("Central Station rank", "City Airport rank")));
+        waitFor("Central Station rank");
+        assertTrue(host.visibleTexts().contains("City Airport rank"));
         yes();
+        waitFor(host.app.getString(R.string.join_queue_ok, "2"));
         assertEquals(Arrays.asList("drv-ahead", "drv-1"), station.driverIds);
-        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.join_queue_ok, "2")));
         yes();
         assertTrue(host.visibleTexts().contains(host.app.getString(R.string.position, "2")));
         assertTrue(host.visibleTexts().contains("00:00"));
@@ -36,7 +37,7 @@ public class TaxiQueueTest extends MainScreenHostTest {
 
         click(R.id.btnStandQueue);
         yes();
+        waitFor(host.app.getString(R.string.stand_in_queue));
         assertEquals(Collections.emptyList(), station.driverIds);
-        assertTrue(shows(R.string.stand_in_queue));
     }
 }
