@@ -494,6 +494,17 @@ public class FleetStore {
         return bookings.get(bookId);
     }
 
+    /** The driver's bookings, in the order they were added. */
+    public synchronized List<Booking> getBookings(String driverId) {
+        List<Booking> list = new ArrayList<>();
+        for (Booking booking : bookings.values()) {
+            if (driverId.equals(booking.driverId)) {
+                list.add(booking);
+            }
+        }
+        return list;
+    }
+
     public synchronized void addReceipt(Receipt receipt) {
         receipts.put(receipt.bookId, receipt);
     }

@@ -208,6 +208,17 @@ final class MainScreenActions {
         return flags;
     }
 
+    /** The driver's current bookings (booked to dropped off, and confirmed reservations), as the app reads them. */
+    static List<Map<String, Object>> currentBookings(FleetStore store, FleetStore.Driver driver) {
+        List<Map<String, Object>> current = new ArrayList<>();
+        for (FleetStore.Booking booking : store.getBookings(driver.userId)) {
+            if (Arrays.asList("booked", "arrived", "engaged", "droppedOff", "confirmed").contains(booking.status)) {
+                current.add(booking.toJson());
+            }
+        }
+        return current;
+    }
+
     /**
      * A street hail: refused with -1 when the fleet takes none, 2 when the driver is booked off, 3 when the
      * pickup is outside the fleet's zone; otherwise the booking is stored with the driver, engaged (the

@@ -131,6 +131,7 @@ final class SignInActions {
         FleetStore.Car car = store.getCar(driver.carId);
         // The app stores the vehicle with the status: a driver without a car has an empty one.
         operation.put("vehicle", car == null ? new LinkedHashMap<>() : vehicle(car));
+        operation.put("currentBook", MainScreenActions.currentBookings(store, driver));
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("fleetInfo", fleetInfo);
         info.put("vehicleTypes", vehicleTypes);
