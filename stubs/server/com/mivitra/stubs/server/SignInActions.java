@@ -41,6 +41,9 @@ final class SignInActions {
             if (driver == null || store.getCar(driver.carId) == null) {
                 return 0;
             }
+            if (driver.shiftOver) {
+                return 2;
+            }
             driver.status = "bookIn";
             return 1;
         });
@@ -49,6 +52,7 @@ final class SignInActions {
                 return 0;
             }
             driver.status = "bookOff";
+            store.leaveQueues(driver.userId);
             return 1;
         });
         server.on("getCars", (driver, data) -> {
@@ -119,7 +123,7 @@ final class SignInActions {
         for (FleetStore.Car car : store.getCars(fleet.fleetId)) {
             if (!types.contains(car.vehicleType)) {
                 types.add(car.vehicleType);
-                vehicleTypes.add(java.util.Collections.singletonMap("ty", car.vehicleType));
+                vehicleTypes.add(MainScreenActions.vehicleType(fleet, car.vehicleType));
             }
         }
         Map<String, Object> operation = new LinkedHashMap<>();
@@ -127,6 +131,7 @@ final class SignInActions {
         FleetStore.Car car = store.getCar(driver.carId);
         // The app stores the vehicle with the status: a driver without a car has an empty one.
         operation.put("vehicle", car == null ? new LinkedHashMap<>() : vehicle(car));
+        operation.put("currentBook", MainScreenActions.currentBookings(store, driver));
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("fleetInfo", fleetInfo);
         info.put("vehicleTypes", vehicleTypes);

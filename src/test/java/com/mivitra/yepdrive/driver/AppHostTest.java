@@ -45,6 +45,8 @@ public abstract class AppHostTest {
         DeviceDb settings = DeviceDb.getInstance(host.app);
         settings.setServer(server.getSocketUrl());
         settings.setServerApi(server.getHttpUrl());
+        settings.setServerLocation(server.getHttpUrl());
+        settings.setImageUrl(server.getHttpUrl());
         host.bindable(QUPService.class);
     }
 
