@@ -94,6 +94,11 @@ public class DispatchServer {
         actions.put(name, action);
     }
 
+    /** The action answering {@code name} so far, or null (to hand on what another area's action does not answer). */
+    public Action action(String name) {
+        return actions.get(name);
+    }
+
     /** Answers HTTP requests under {@code path} (before start()). */
     public void route(String path, FleetHttpApi.Route route) {
         httpApi.route(path, route);

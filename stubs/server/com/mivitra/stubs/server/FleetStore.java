@@ -27,6 +27,15 @@ public class FleetStore {
         public boolean smsVerifyDriver = true;
         public int logLevel = 4;
         public String currencyISO = "USD";
+        /** Driver deposits: the least a driver may top up, per currency. */
+        public final Map<String, Double> minimumTopUp = new LinkedHashMap<>();
+        /** Zone names by zone id; a multi-gateway fleet charges top-ups by zone. */
+        public final Map<String, String> zones = new LinkedHashMap<>();
+        /** The gateway that charges drivers' cards for top-ups. */
+        public String cardGateway = "Braintree";
+        /** Referral program: the referring driver's percent of a referred passenger's trip, and the passengers' promo code. */
+        public double referralPercent = 10;
+        public String referralPromoCode;
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
@@ -59,6 +68,9 @@ public class FleetStore {
          * answered with code 14 and these servers.
          */
         public String[] testingServers;
+        /** The driver's referral code, which the driver may change once. */
+        public String referralCode;
+        public boolean referralCodeEdited;
 
         public Driver(String userId, String fleetId) {
             this.userId = userId;
@@ -172,6 +184,14 @@ public class FleetStore {
         public final String driverId;
         public final double total;
         public final String currencyISO;
+        /** Parts of the total, and how the report's payment-type filter counts it (1 personal card, 2 cash, ...). */
+        public double tip;
+        public double tax;
+        public int reportPaymentType = 1;
+        public String paidBy = "Personal card";
+        public String customerName;
+        public String passengerId;
+        public long completedAt = System.currentTimeMillis();
 
         public Receipt(String bookId, String driverId, double total, String currencyISO) {
             this.bookId = bookId;
@@ -181,12 +201,100 @@ public class FleetStore {
         }
     }
 
+    /** A change of a driver's credit balance: type 0 top-up by card, 1 edited by the fleet, 2 deduction for a booking. */
+    public static class Deposit {
+        public final String driverId;
+        public final String currencyISO;
+        public final double amount;
+        public final int type;
+        /** The card, the note or the booking id. */
+        public final String reason;
+        public long time = System.currentTimeMillis();
+
+        public Deposit(String driverId, String currencyISO, double amount, int type, String reason) {
+            this.driverId = driverId;
+            this.currencyISO = currencyISO;
+            this.amount = amount;
+            this.type = type;
+            this.reason = reason;
+        }
+    }
+
+    /** A card a driver stored for top-ups. */
+    public static class Card {
+        public final String localToken;
+        public final String driverId;
+        public String cardType;
+        public String cardMask;
+        public String cardHolder;
+        public String expiredDate;
+        public String gateway;
+
+        public Card(String localToken, String driverId) {
+            this.localToken = localToken;
+            this.driverId = driverId;
+        }
+    }
+
+    /** A settlement the fleet paid a driver, for the trips of rangeFrom to rangeTo. */
+    public static class Settlement {
+        public final String driverId;
+        public final String currencyISO;
+        public final double paidAmount;
+        public long settledAt;
+        public long rangeFrom;
+        public long rangeTo;
+
+        public Settlement(String driverId, String currencyISO, double paidAmount) {
+            this.driverId = driverId;
+            this.currencyISO = currencyISO;
+            this.paidAmount = paidAmount;
+        }
+    }
+
+    /** A passenger who signed up with a driver's referral code; active once the passenger has ridden. */
+    public static class Referee {
+        public final String passengerId;
+        public final String driverId;
+        public String name;
+        public String phone;
+        public long createdAt = System.currentTimeMillis();
+        public boolean active;
+
+        public Referee(String passengerId, String driverId) {
+            this.passengerId = passengerId;
+            this.driverId = driverId;
+        }
+    }
+
+    /** A mail the server sent for a driver (type as sendMailApp gives it). */
+    public static class Mail {
+        public final String driverId;
+        public final int type;
+        public final String to;
+        public final String body;
+
+        public Mail(String driverId, int type, String to, String body) {
+            this.driverId = driverId;
+            this.type = type;
+            this.to = to;
+            this.body = body;
+        }
+    }
+
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
     private final Map<String, Driver> drivers = new LinkedHashMap<>();
     private final Map<String, Car> cars = new LinkedHashMap<>();
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final Map<String, Receipt> receipts = new LinkedHashMap<>();
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
+    private final List<Deposit> deposits = new ArrayList<>();
+    private final Map<String, Card> cards = new LinkedHashMap<>();
+    private final List<Settlement> settlements = new ArrayList<>();
+    private final List<Referee> referees = new ArrayList<>();
+    private final List<Mail> mails = new ArrayList<>();
+    private final Map<String, String> accessTokens = new LinkedHashMap<>();
+    private final AtomicInteger nextToken = new AtomicInteger(1);
 
     /**
      * Two active fleets (phone sign-in with password; username sign-in) and an inactive one, each
@@ -231,6 +339,7 @@ public class FleetStore {
         ben.zoneId = "zone-airport";
         ben.carId = "car-2";
         store.addDriver(ben);
+        store.addAccountSampleData();
         return store;
     }
 
@@ -296,5 +405,209 @@ public class FleetStore {
 
     public synchronized Receipt getReceipt(String bookId) {
         return receipts.get(bookId);
+    }
+
+    /**
+     * Anna's account: a minimum top-up, a zone, a stored card, two deposits, two paid trips (one
+     * by a passenger she referred), a settlement and two referees.
+     */
+    private void addAccountSampleData() {
+        long day = 24L * 60 * 60 * 1000;
+        long now = System.currentTimeMillis();
+        Fleet city = getFleet("cityfleet");
+        city.minimumTopUp.put("USD", 10.0);
+        city.zones.put("zone-downtown", "Downtown");
+        city.referralPromoCode = "RIDE5";
+        Driver anna = getDriver("drv-1");
+        anna.referralCode = "ANNA1001";
+
+        Card card = new Card("tok-anna-1", "drv-1");
+        card.cardType = "Visa";
+        card.cardMask = "XXXXXXXXXXXX4242";
+        card.cardHolder = "Anna Driver";
+        card.expiredDate = "12/2030";
+        card.gateway = city.cardGateway;
+        addCard(card);
+        Deposit opening = new Deposit("drv-1", "USD", 20, 1, "Opening credit");
+        opening.time = now - 10 * day;
+        addDeposit(opening);
+        Deposit deduction = new Deposit("drv-1", "USD", -2, 2, "901");
+        deduction.time = now - 2 * 60 * 60 * 1000;
+        addDeposit(deduction);
+
+        Receipt card1 = new Receipt("901", "drv-1", 25.0, "USD");
+        card1.tip = 3;
+        card1.tax = 2;
+        card1.customerName = "Paul Rider";
+        card1.passengerId = "psg-1";
+        card1.completedAt = now - 60 * 60 * 1000;
+        addReceipt(card1);
+        Receipt cash = new Receipt("902", "drv-1", 18.0, "USD");
+        cash.reportPaymentType = 2;
+        cash.paidBy = "Cash";
+        cash.customerName = "Rita Walker";
+        cash.passengerId = "psg-3";
+        cash.completedAt = now - 40 * day;
+        addReceipt(cash);
+
+        Settlement settlement = new Settlement("drv-1", "USD", 120);
+        settlement.settledAt = now - 3 * day;
+        settlement.rangeFrom = now - 17 * day;
+        settlement.rangeTo = now - 10 * day;
+        addSettlement(settlement);
+
+        Referee paul = new Referee("psg-1", "drv-1");
+        paul.name = "Paul Rider";
+        paul.phone = "+15550301";
+        paul.createdAt = now - 20 * day;
+        paul.active = true;
+        addReferee(paul);
+        Referee quinn = new Referee("psg-2", "drv-1");
+        quinn.phone = "+15550302";
+        quinn.createdAt = now - 5 * day;
+        addReferee(quinn);
+    }
+
+    public synchronized List<Receipt> receiptsOf(String driverId) {
+        List<Receipt> result = new ArrayList<>();
+        for (Receipt receipt : receipts.values()) {
+            if (receipt.driverId.equals(driverId)) {
+                result.add(receipt);
+            }
+        }
+        return result;
+    }
+
+    public synchronized void addDeposit(Deposit deposit) {
+        deposits.add(deposit);
+    }
+
+    /** The driver's deposits, newest first. */
+    public synchronized List<Deposit> depositsOf(String driverId) {
+        List<Deposit> result = new ArrayList<>();
+        for (Deposit deposit : deposits) {
+            if (deposit.driverId.equals(driverId)) {
+                result.add(deposit);
+            }
+        }
+        result.sort((a, b) -> Long.compare(b.time, a.time));
+        return result;
+    }
+
+    /** The driver's credit balance per currency: the sum of the deposits, the fleet's currency always listed. */
+    public synchronized Map<String, Double> balancesOf(Driver driver) {
+        Map<String, Double> balances = new LinkedHashMap<>();
+        Fleet fleet = getFleet(driver.fleetId);
+        if (fleet != null) {
+            balances.put(fleet.currencyISO, 0.0);
+        }
+        for (Deposit deposit : depositsOf(driver.userId)) {
+            balances.merge(deposit.currencyISO, deposit.amount, Double::sum);
+        }
+        return balances;
+    }
+
+    public synchronized void addCard(Card card) {
+        cards.put(card.localToken, card);
+    }
+
+    /** The driver's card with this token, or null. */
+    public synchronized Card getCard(String driverId, String localToken) {
+        Card card = localToken == null ? null : cards.get(localToken);
+        return card != null && card.driverId.equals(driverId) ? card : null;
+    }
+
+    public synchronized List<Card> cardsOf(String driverId) {
+        List<Card> result = new ArrayList<>();
+        for (Card card : cards.values()) {
+            if (card.driverId.equals(driverId)) {
+                result.add(card);
+            }
+        }
+        return result;
+    }
+
+    public synchronized boolean removeCard(String driverId, String localToken) {
+        return getCard(driverId, localToken) != null && cards.remove(localToken) != null;
+    }
+
+    public synchronized String newCardToken() {
+        return "tok-" + (cards.size() + 1) + "-" + nextToken.getAndIncrement();
+    }
+
+    public synchronized void addSettlement(Settlement settlement) {
+        settlements.add(settlement);
+    }
+
+    /** The driver's settlements in one currency, newest first. */
+    public synchronized List<Settlement> settlementsOf(String driverId, String currencyISO) {
+        List<Settlement> result = new ArrayList<>();
+        for (Settlement settlement : settlements) {
+            if (settlement.driverId.equals(driverId) && settlement.currencyISO.equals(currencyISO)) {
+                result.add(settlement);
+            }
+        }
+        result.sort((a, b) -> Long.compare(b.settledAt, a.settledAt));
+        return result;
+    }
+
+    public synchronized void addReferee(Referee referee) {
+        referees.add(referee);
+    }
+
+    /** The passengers who signed up with the driver's code, newest first. */
+    public synchronized List<Referee> refereesOf(String driverId) {
+        List<Referee> result = new ArrayList<>();
+        for (Referee referee : referees) {
+            if (referee.driverId.equals(driverId)) {
+                result.add(referee);
+            }
+        }
+        result.sort((a, b) -> Long.compare(b.createdAt, a.createdAt));
+        return result;
+    }
+
+    /** The trips of the passengers the driver referred, whoever drove them. */
+    public synchronized List<Receipt> referredTripsOf(String driverId) {
+        List<Receipt> result = new ArrayList<>();
+        for (Referee referee : refereesOf(driverId)) {
+            for (Receipt receipt : receipts.values()) {
+                if (referee.passengerId.equals(receipt.passengerId)) {
+                    result.add(receipt);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The fleet's driver with this referral code (ignoring case), or null. */
+    public synchronized Driver findDriverByReferralCode(String fleetId, String code) {
+        for (Driver driver : drivers.values()) {
+            if (driver.fleetId.equals(fleetId) && driver.referralCode != null && driver.referralCode.equalsIgnoreCase(code)) {
+                return driver;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void addMail(Mail mail) {
+        mails.add(mail);
+    }
+
+    public synchronized List<Mail> getMails() {
+        return new ArrayList<>(mails);
+    }
+
+    /** A new access token for the driver's HTTP calls. */
+    public synchronized String issueAccessToken(String userId) {
+        String token = "at-" + userId + "-" + nextToken.getAndIncrement();
+        accessTokens.put(token, userId);
+        return token;
+    }
+
+    /** The driver an access token was issued to, or null. */
+    public synchronized Driver findDriverByAccessToken(String token) {
+        String userId = token == null ? null : accessTokens.get(token);
+        return userId == null ? null : drivers.get(userId);
     }
 }

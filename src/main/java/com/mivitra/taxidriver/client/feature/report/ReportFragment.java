@@ -167,6 +167,7 @@ public class ReportFragment extends BaseFragment {
 
         // A pull-to-refresh reloads the last chosen range, not a fresh "this week".
         swipe_refresh_list.setOnRefreshListener(() -> refreshReport());
+        tvTotalNetEarnings.setOnClickListener(v -> onNetEarningClick());
 
         // One flag drives every referral-related view, so they always appear or disappear
         // together.
@@ -200,6 +201,17 @@ public class ReportFragment extends BaseFragment {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The detail screen shows the same currency as this summary.
         intent.putExtra("currency", currencyIso);
+        startActivity(intent);
+    }
+
+    /**
+     * Opens the breakdown of the loaded summary; nothing happens before a summary has loaded.
+     */
+    private void onNetEarningClick() {
+        if (reportResponse == null) return;
+        Intent intent = new Intent(getActivity(), NetEarningDetailActivity.class);
+        intent.putExtra("NetEarningModel", reportResponse.toString());
+        intent.putExtra("defaultCurrency", currencyIso);
         startActivity(intent);
     }
 
