@@ -2,7 +2,8 @@
  * The host's part of Android under Robolectric (the app's host here): Robolectric runs one component at a
  * time, so this class does what the system would do with the intents the app sends: it launches the
  * manifest's LAUNCHER activity, starts each activity and service the app starts, creates a bound service
- * and hands its binder to the binder, finishes what the app finishes, and runs the main looper meanwhile.
+ * and hands its binder to the binder, finishes what the app finishes (handing its result to the activity
+ * that started it for one), and runs the main looper meanwhile.
  */
 package com.mivitra.stubs.host;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +41,8 @@ public class AndroidHost {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Activities started for a result, with the activity that waits for it. */
+    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
     private int startId;
 
     /** A device with its location permission granted and its location providers on. */
@@ -112,8 +116,15 @@ public class AndroidHost {
                 }
             }
             while ((intent = shadowApp.getNextStartedActivity()) != null) {
+                ActivityController<? extends Activity> caller = front();
+                // The same start, with its request code (-1 when no result is wanted).
+                ShadowActivity.IntentForResult forResult = caller == null ? null
+                        : shadowOf(caller.get()).getNextStartedActivityForResult();
                 if (intent.getComponent() != null) {
                     start(intent);
+                    if (forResult != null && forResult.requestCode >= 0) {
+                        callers.put(front(), caller);
+                    }
                 }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
@@ -121,6 +132,11 @@ public class AndroidHost {
                     boolean wasFront = controller == front();
                     activities.remove(controller);
                     controller.pause().stop().destroy();
+                    ActivityController<? extends Activity> caller = callers.remove(controller);
+                    if (caller != null && activities.contains(caller)) {
+                        shadowOf(caller.get()).receiveResult(controller.getIntent(),
+                                shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                    }
                     if (wasFront && front() != null) {
                         front().restart().resume();
                     }

@@ -81,6 +81,58 @@ final class AccountActions {
         server.route("/api/v1/report/referral-earning", (exchange, body) -> referralEarnings(store, exchange, body));
     }
 
+    /**
+     * Adds to a register reply the fleet's settings (fleetInfo, as the app's AppConfig reads them),
+     * its referral program (referral) and the driver's code (referralInfo).
+     */
+    static void putFleetSettings(FleetStore store, FleetStore.Driver driver, Map<String, Object> reply) {
+        FleetStore.Fleet fleet = store.getFleet(driver.fleetId);
+        Map<String, Object> currency = map("iso", fleet.currencyISO);
+        currency.put("symbol", Currency.getInstance(fleet.currencyISO).getSymbol(Locale.US));
+        List<Object> currencies = new ArrayList<>();
+        currencies.add(currency);
+        Map<String, Object> credit = map("type", "credit");
+        credit.put("gateway", fleet.cardGateway);
+        credit.put("isActive", true);
+        credit.put("zipCode", map("enable", false));
+        Map<String, Object> cash = map("type", "cash");
+        cash.put("isActive", true);
+        List<Object> payments = new ArrayList<>();
+        payments.add(credit);
+        payments.add(cash);
+        List<Object> minimums = new ArrayList<>();
+        for (Map.Entry<String, Double> minimum : fleet.minimumTopUp.entrySet()) {
+            minimums.add(amount(minimum.getKey(), minimum.getValue()));
+        }
+        Map<String, Object> info = map("fleetId", fleet.fleetId);
+        info.put("name", fleet.name);
+        info.put("currencies", currencies);
+        info.put("fleetCurrencies", currencies);
+        info.put("paymentClearanceHouses", payments);
+        info.put("driverDeposit", fleet.driverDeposit);
+        info.put("driverSettlement", fleet.driverSettlement);
+        info.put("multiGateway", fleet.multiGateway);
+        info.put("minimumByCurrencies", minimums);
+        info.put("referralActive", fleet.referralPromoCode != null);
+        reply.put("fleetInfo", info);
+
+        List<Object> maximum = new ArrayList<>();
+        maximum.add(amount(fleet.currencyISO, fleet.referralMaximum));
+        Map<String, Object> settlement = map("value", fleet.referralPercent);
+        settlement.put("maximum", maximum);
+        Map<String, Object> driverShare = map("type", "settlement");
+        driverShare.put("money", new ArrayList<>());
+        driverShare.put("settlement", settlement);
+        Map<String, Object> firstPackage = map("driver", driverShare);
+        firstPackage.put("passenger", map("promoCode", fleet.referralPromoCode));
+        Map<String, Object> referral = map("isActive", fleet.referralPromoCode != null);
+        referral.put("firstPackage", firstPackage);
+        reply.put("referral", referral);
+        if (driver.referralCode != null) {
+            reply.put("referralInfo", referralInfo(driver));
+        }
+    }
+
     // region credit
 
     /** With minimum, the balances and the fleet's minimum top-ups; without, the balances alone. */
@@ -582,7 +634,10 @@ final class AccountActions {
             json.put("currencyISO", receipt.currencyISO);
             json.put("referralType", "percent");
             json.put("referralPercent", fleet.referralPercent);
-            json.put("referralEarning", Math.round(receipt.total * fleet.referralPercent) / 100.0);
+            double earning = Math.round(receipt.total * fleet.referralPercent) / 100.0;
+            json.put("referralMaxAmount", fleet.referralMaximum);
+            json.put("isReferralMaxAmount", earning > fleet.referralMaximum);
+            json.put("referralEarning", Math.min(earning, fleet.referralMaximum));
             trips.add(json);
         }
         return trips;

@@ -318,7 +318,9 @@ public class DispatchServer {
         }
         driverSessions.put(driver.userId, client.getSessionId());
         driver.deviceToken = text(data.get("deviceToken"));
-        return reply(1, "", userInfo(driver));
+        Map<String, Object> reply = reply(1, "", userInfo(driver));
+        AccountActions.putFleetSettings(store, driver, reply);
+        return reply;
     }
 
     private synchronized void onDisconnect(SocketIOClient client) {

@@ -31,10 +31,15 @@ public class FleetStore {
         public final Map<String, Double> minimumTopUp = new LinkedHashMap<>();
         /** Zone names by zone id; a multi-gateway fleet charges top-ups by zone. */
         public final Map<String, String> zones = new LinkedHashMap<>();
+        /** Drivers keep a credit balance (deposit); settlements are shown; top-ups are charged by zone. */
+        public boolean driverDeposit;
+        public boolean driverSettlement;
+        public boolean multiGateway;
         /** The gateway that charges drivers' cards for top-ups. */
         public String cardGateway = "Braintree";
         /** Referral program: the referring driver's percent of a referred passenger's trip, and the passengers' promo code. */
         public double referralPercent = 10;
+        public double referralMaximum = 50;
         public String referralPromoCode;
 
         public Fleet(String fleetId, String name, boolean active) {
@@ -415,6 +420,8 @@ public class FleetStore {
         long day = 24L * 60 * 60 * 1000;
         long now = System.currentTimeMillis();
         Fleet city = getFleet("cityfleet");
+        city.driverDeposit = true;
+        city.driverSettlement = true;
         city.minimumTopUp.put("USD", 10.0);
         city.zones.put("zone-downtown", "Downtown");
         city.referralPromoCode = "RIDE5";

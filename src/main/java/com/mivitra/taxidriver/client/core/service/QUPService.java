@@ -70,6 +70,7 @@ import unnamed.AccessToken;
 import unnamed.ActionCodeData;
 import unnamed.ActionDataPair;
 import unnamed.AppApi;
+import unnamed.AppConfig;
 import unnamed.AuthResponse;
 import unnamed.BaseDriverActivity;
 import unnamed.Booking;
@@ -83,6 +84,8 @@ import unnamed.LocalDataStore;
 import unnamed.ObjectWrapper;
 import unnamed.PhoneFormat;
 import unnamed.PulsarState;
+import unnamed.Referral;
+import unnamed.ReferralInfo;
 import unnamed.RequestJsonBuilder;
 import unnamed.RequestResult;
 import unnamed.RideInfo;
@@ -466,8 +469,26 @@ public class QUPService extends Service {
         if (registered) {
             disconnectReported = false;
             notificationManager.cancelConnection();
+            saveFleetSettings((JSONObject) model);
         }
         return auth;
+    }
+
+    /**
+     * The register reply carries the fleet's settings and the driver's referral program and code,
+     * which the screens read from LocalDataStore.
+     */
+    private void saveFleetSettings(JSONObject reply) {
+        LocalDataStore localDataStore = LocalDataStore.getInstance(this);
+        if (reply.has("fleetInfo")) {
+            localDataStore.addFleetInfo(AppConfig.get(reply.optString("fleetInfo")));
+        }
+        if (reply.has("referral")) {
+            localDataStore.saveReferral(gson.fromJson(reply.optString("referral"), Referral.class));
+        }
+        if (reply.has("referralInfo")) {
+            localDataStore.saveReferralInfo(gson.fromJson(reply.optString("referralInfo"), ReferralInfo.class));
+        }
     }
     //endregion
 
