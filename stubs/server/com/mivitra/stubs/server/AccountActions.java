@@ -59,19 +59,13 @@ final class AccountActions {
                 return code(500, e.getMessage());
             }
         });
-        // Mails of other types are answered by the action installed before this one.
-        DispatchServer.Action otherMails = server.action("sendMailApp");
-        server.on("sendMailApp", (driver, data) -> {
-            int type = (int) number(data.get("type"));
-            if (type == 3 || type == 5) {
-                try {
-                    return mailReport(store, driver, data, type);
-                } catch (JsonProcessingException e) {
-                    return code(500, e.getMessage());
-                }
+
+        for (String name : new String[]{"agree", "getDriverInfo"}) {
+            DispatchServer.Action details = server.action(name);
+            if (details != null) {
+                server.on(name, (driver, data) -> withAccount(store, driver, details.answer(driver, data)));
             }
-            return otherMails == null ? null : otherMails.answer(driver, data);
-        });
+        }
 
         server.route("/oauth/app/token", (exchange, body) -> accessToken(store, exchange, body));
         server.route("/api/v3/referral/edit_code", (exchange, body) -> editCode(store, exchange, body));
@@ -82,10 +76,18 @@ final class AccountActions {
     }
 
     /**
-     * Adds to a register reply the fleet's settings (fleetInfo, as the app's AppConfig reads them),
-     * its referral program (referral) and the driver's code (referralInfo).
+     * Adds to the driver's details (the reply to "agree" and "getDriverInfo") what credit and
+     * referral read: fleet settings the fleet does not set otherwise (its currency, the card and
+     * cash payment methods, the minimum top-ups), the referral program (referral) and the driver's
+     * code (referralInfo).
      */
-    static void putFleetSettings(FleetStore store, FleetStore.Driver driver, Map<String, Object> reply) {
+    @SuppressWarnings("unchecked")
+    private static Object withAccount(FleetStore store, FleetStore.Driver driver, Object details) {
+        if (driver == null || !(details instanceof Map) || !(((Map<?, ?>) details).get("fleetInfo") instanceof Map)) {
+            return details;
+        }
+        Map<String, Object> reply = (Map<String, Object>) details;
+        Map<String, Object> info = (Map<String, Object>) reply.get("fleetInfo");
         FleetStore.Fleet fleet = store.getFleet(driver.fleetId);
         Map<String, Object> currency = map("iso", fleet.currencyISO);
         currency.put("symbol", Currency.getInstance(fleet.currencyISO).getSymbol(Locale.US));
@@ -104,18 +106,14 @@ final class AccountActions {
         for (Map.Entry<String, Double> minimum : fleet.minimumTopUp.entrySet()) {
             minimums.add(amount(minimum.getKey(), minimum.getValue()));
         }
-        Map<String, Object> info = map("fleetId", fleet.fleetId);
-        info.put("name", fleet.name);
-        info.put("currencies", currencies);
-        info.put("fleetCurrencies", currencies);
-        info.put("paymentClearanceHouses", payments);
-        info.put("driverDeposit", fleet.driverDeposit);
-        info.put("driverSettlement", fleet.driverSettlement);
-        info.put("multiGateway", fleet.multiGateway);
-        info.put("minimumByCurrencies", minimums);
-        info.put("referralActive", fleet.referralPromoCode != null);
-        reply.put("fleetInfo", info);
-
+        info.putIfAbsent("currencies", currencies);
+        info.putIfAbsent("fleetCurrencies", currencies);
+        info.putIfAbsent("paymentClearanceHouses", payments);
+        info.putIfAbsent("minimumByCurrencies", minimums);
+        info.putIfAbsent("referralActive", fleet.referralPromoCode != null);
+        if (fleet.referralPromoCode == null) {
+            return reply;
+        }
         List<Object> maximum = new ArrayList<>();
         maximum.add(amount(fleet.currencyISO, fleet.referralMaximum));
         Map<String, Object> settlement = map("value", fleet.referralPercent);
@@ -125,12 +123,13 @@ final class AccountActions {
         driverShare.put("settlement", settlement);
         Map<String, Object> firstPackage = map("driver", driverShare);
         firstPackage.put("passenger", map("promoCode", fleet.referralPromoCode));
-        Map<String, Object> referral = map("isActive", fleet.referralPromoCode != null);
+        Map<String, Object> referral = map("isActive", true);
         referral.put("firstPackage", firstPackage);
         reply.put("referral", referral);
         if (driver.referralCode != null) {
             reply.put("referralInfo", referralInfo(driver));
         }
+        return reply;
     }
 
     // region credit
@@ -444,33 +443,6 @@ final class AccountActions {
         json.put("netEarning", total - tax);
     }
 
-    /** Mails the report on screen (type 3 booking report, 5 referral report): code 200, 406 for a bad address. */
-    private static Object mailReport(FleetStore store, FleetStore.Driver driver, Map<String, Object> data, int type)
-            throws JsonProcessingException {
-        String email = text(data.get("email")).trim();
-        if (driver == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return map("returnCode", 406);
-        }
-        StringBuilder body = new StringBuilder();
-        if (type == 3) {
-            Map<?, ?> report = (Map<?, ?>) ((Map<?, ?>) tickets(store, driver, withPage(data))).get("response");
-            body.append("Booking report ").append(data.get("startDate")).append(" - ").append(data.get("endDate"))
-                    .append(": ").append(report.get("total"));
-        } else {
-            body.append("Referral report ").append(data.get("startDate")).append(" - ").append(data.get("endDate"))
-                    .append(": ").append(referredTrips(store, driver, data, "timeZone").size()).append(" bookings");
-        }
-        store.addMail(new FleetStore.Mail(driver.userId, type, email, body.toString()));
-        return map("returnCode", 200);
-    }
-
-    private static Map<String, Object> withPage(Map<String, Object> data) {
-        Map<String, Object> paged = new LinkedHashMap<>(data);
-        paged.put("timezone", data.get("timeZone"));
-        paged.put("start", 0);
-        paged.put("num", Integer.MAX_VALUE);
-        return paged;
-    }
     // endregion
 
     // region referral

@@ -31,16 +31,14 @@ public class FleetStore {
         public final Map<String, Double> minimumTopUp = new LinkedHashMap<>();
         /** Zone names by zone id; a multi-gateway fleet charges top-ups by zone. */
         public final Map<String, String> zones = new LinkedHashMap<>();
-        /** Drivers keep a credit balance (deposit); settlements are shown; top-ups are charged by zone. */
-        public boolean driverDeposit;
-        public boolean driverSettlement;
-        public boolean multiGateway;
         /** The gateway that charges drivers' cards for top-ups. */
         public String cardGateway = "Braintree";
         /** Referral program: the referring driver's percent of a referred passenger's trip, and the passengers' promo code. */
         public double referralPercent = 10;
         public double referralMaximum = 50;
         public String referralPromoCode;
+        /** More of the fleet's settings, sent as the app's AppConfig reads them (carHailing, standInQueue...). */
+        public final Map<String, Object> settings = new LinkedHashMap<>();
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
@@ -76,6 +74,12 @@ public class FleetStore {
         /** The driver's referral code, which the driver may change once. */
         public String referralCode;
         public boolean referralCodeEdited;
+        /** Accepted the licence agreement ("agree"). */
+        public boolean agreed;
+        /** "bookIn" (available) or "bookOff". */
+        public String status = "bookOff";
+        /** The last code sent by SMS to sign in with (fleets with smsVerifyDriver and no password). */
+        public String smsCode;
 
         public Driver(String userId, String fleetId) {
             this.userId = userId;
@@ -272,38 +276,25 @@ public class FleetStore {
         }
     }
 
-    /** A mail the server sent for a driver (type as sendMailApp gives it). */
-    public static class Mail {
-        public final String driverId;
-        public final int type;
-        public final String to;
-        public final String body;
-
-        public Mail(String driverId, int type, String to, String body) {
-            this.driverId = driverId;
-            this.type = type;
-            this.to = to;
-            this.body = body;
-        }
-    }
-
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
     private final Map<String, Driver> drivers = new LinkedHashMap<>();
     private final Map<String, Car> cars = new LinkedHashMap<>();
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final Map<String, Receipt> receipts = new LinkedHashMap<>();
+    /** Mails the server sent, as {type, email, ...} (sendMailApp). */
+    public final List<Map<String, Object>> sentMails = java.util.Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
     private final List<Deposit> deposits = new ArrayList<>();
     private final Map<String, Card> cards = new LinkedHashMap<>();
     private final List<Settlement> settlements = new ArrayList<>();
     private final List<Referee> referees = new ArrayList<>();
-    private final List<Mail> mails = new ArrayList<>();
     private final Map<String, String> accessTokens = new LinkedHashMap<>();
     private final AtomicInteger nextToken = new AtomicInteger(1);
 
     /**
-     * Two active fleets (phone sign-in with password; username sign-in) and an inactive one, each
-     * active fleet with a driver and a car.
+     * Three active fleets (phone sign-in with password; username sign-in; phone sign-in with a code
+     * sent by SMS) and an inactive one, each active fleet with a driver and cars; only the username
+     * fleet's driver has a car already, the others pick one after agreeing.
      */
     public static FleetStore withSampleData() {
         FleetStore store = new FleetStore();
@@ -318,6 +309,7 @@ public class FleetStore {
         store.addFleet(new Fleet("closedfleet", "Closed Fleet", false));
 
         store.addCar(new Car("car-1", "cityfleet", "CITY-101", "Sedan"));
+        store.addCar(new Car("car-5", "cityfleet", "CITY-205", "Van"));
         Driver anna = new Driver("drv-1", "cityfleet");
         anna.phoneCountry = "+1";
         anna.phoneNumber = "5550101";
@@ -329,7 +321,6 @@ public class FleetStore {
         anna.nationalId = "N-1001";
         anna.companyName = "City Cabs";
         anna.zoneId = "zone-downtown";
-        anna.carId = "car-1";
         store.addDriver(anna);
 
         store.addCar(new Car("car-2", "airportfleet", "AIR-202", "Van"));
@@ -345,6 +336,22 @@ public class FleetStore {
         ben.carId = "car-2";
         store.addDriver(ben);
         store.addAccountSampleData();
+
+        Fleet metro = new Fleet("metrofleet", "Metro Taxi", true);
+        store.addFleet(metro);
+        store.addCar(new Car("car-3", "metrofleet", "METRO-303", "Sedan"));
+        store.addCar(new Car("car-4", "metrofleet", "METRO-404", "Van"));
+        Driver carl = new Driver("drv-3", "metrofleet");
+        carl.phoneCountry = "+1";
+        carl.phoneNumber = "5550303";
+        carl.firstName = "Carl";
+        carl.lastName = "Driver";
+        carl.email = "carl@example.com";
+        carl.licenseNumber = "L-3003";
+        carl.nationalId = "N-3003";
+        carl.companyName = "Metro Cabs";
+        carl.zoneId = "zone-metro";
+        store.addDriver(carl);
         return store;
     }
 
@@ -391,6 +398,28 @@ public class FleetStore {
         return carId == null ? null : cars.get(carId);
     }
 
+    /** The fleet's drivers, in the order they were added. */
+    public synchronized List<Driver> getDrivers(String fleetId) {
+        List<Driver> list = new ArrayList<>();
+        for (Driver driver : drivers.values()) {
+            if (driver.fleetId.equals(fleetId)) {
+                list.add(driver);
+            }
+        }
+        return list;
+    }
+
+    /** The fleet's cars, in the order they were added. */
+    public synchronized List<Car> getCars(String fleetId) {
+        List<Car> list = new ArrayList<>();
+        for (Car car : cars.values()) {
+            if (car.fleetId.equals(fleetId)) {
+                list.add(car);
+            }
+        }
+        return list;
+    }
+
     /**
      * Stores the booking under a new id and returns that id.
      */
@@ -420,8 +449,8 @@ public class FleetStore {
         long day = 24L * 60 * 60 * 1000;
         long now = System.currentTimeMillis();
         Fleet city = getFleet("cityfleet");
-        city.driverDeposit = true;
-        city.driverSettlement = true;
+        city.settings.put("driverDeposit", true);
+        city.settings.put("driverSettlement", true);
         city.minimumTopUp.put("USD", 10.0);
         city.zones.put("zone-downtown", "Downtown");
         city.referralPromoCode = "RIDE5";
@@ -595,14 +624,6 @@ public class FleetStore {
             }
         }
         return null;
-    }
-
-    public synchronized void addMail(Mail mail) {
-        mails.add(mail);
-    }
-
-    public synchronized List<Mail> getMails() {
-        return new ArrayList<>(mails);
     }
 
     /** A new access token for the driver's HTTP calls. */

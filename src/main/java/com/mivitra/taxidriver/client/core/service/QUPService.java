@@ -26,6 +26,7 @@ import ca.galsaren.meter.BtMeterApplication;
 import ca.galsaren.meter.BtMeterService;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.maps.model.LatLng;
 import com.mivitra.taxidriver.client.core.app.AppModule;
 import com.mivitra.taxidriver.client.core.app.BaseModule;
@@ -69,8 +70,8 @@ import org.json.JSONObject;
 import unnamed.AccessToken;
 import unnamed.ActionCodeData;
 import unnamed.ActionDataPair;
-import unnamed.AppApi;
 import unnamed.AppConfig;
+import unnamed.AppApi;
 import unnamed.AuthResponse;
 import unnamed.BaseDriverActivity;
 import unnamed.Booking;
@@ -80,6 +81,8 @@ import unnamed.ConfigChangedEvent;
 import unnamed.ConnectionStatusEvent;
 import unnamed.DeviceDb;
 import unnamed.DeviceUtils;
+import unnamed.DriverStatus;
+import unnamed.FeatureFlags;
 import unnamed.LocalDataStore;
 import unnamed.ObjectWrapper;
 import unnamed.PhoneFormat;
@@ -469,26 +472,8 @@ public class QUPService extends Service {
         if (registered) {
             disconnectReported = false;
             notificationManager.cancelConnection();
-            saveFleetSettings((JSONObject) model);
         }
         return auth;
-    }
-
-    /**
-     * The register reply carries the fleet's settings and the driver's referral program and code,
-     * which the screens read from LocalDataStore.
-     */
-    private void saveFleetSettings(JSONObject reply) {
-        LocalDataStore localDataStore = LocalDataStore.getInstance(this);
-        if (reply.has("fleetInfo")) {
-            localDataStore.addFleetInfo(AppConfig.get(reply.optString("fleetInfo")));
-        }
-        if (reply.has("referral")) {
-            localDataStore.saveReferral(gson.fromJson(reply.optString("referral"), Referral.class));
-        }
-        if (reply.has("referralInfo")) {
-            localDataStore.saveReferralInfo(gson.fromJson(reply.optString("referralInfo"), ReferralInfo.class));
-        }
     }
     //endregion
 
@@ -618,6 +603,9 @@ public class QUPService extends Service {
                 case MODE_REGISTER:
                     model = onRegisterReply(model);
                     break;
+                case MODE_AGREE:
+                    saveDriverInfo((JSONObject) model);
+                    break;
                 case MODE_LOGOUT:
                     clearAllUserInfo(this);
                     closeSocket();
@@ -711,6 +699,24 @@ public class QUPService extends Service {
                             System.currentTimeMillis() + token.getLong("expiresIn") * 1000L);
                 }
                 break;
+        }
+    }
+
+    /**
+     * The agreement is answered with the driver's details: the fleet's settings, its vehicle types,
+     * the driver's operation (status and vehicle) and, where the fleet has one, its referral program
+     * and the driver's code, which the screens read from the store.
+     */
+    private void saveDriverInfo(JSONObject info) throws JSONException {
+        LocalDataStore store = LocalDataStore.getInstance(this);
+        store.addFleetInfo(AppConfig.get(info.getJSONObject("fleetInfo").toString()));
+        store.addVehicleType(new FeatureFlags().get(new JsonParser().parse(info.getJSONArray("vehicleTypes").toString())));
+        store.addOperation(DriverStatus.get(info.getJSONObject("operation").toString()));
+        if (info.has("referral")) {
+            store.saveReferral(gson.fromJson(info.getJSONObject("referral").toString(), Referral.class));
+        }
+        if (info.has("referralInfo")) {
+            store.saveReferralInfo(gson.fromJson(info.getJSONObject("referralInfo").toString(), ReferralInfo.class));
         }
     }
 
