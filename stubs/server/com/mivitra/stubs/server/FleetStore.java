@@ -468,7 +468,7 @@ public class FleetStore {
         opening.time = now - 10 * day;
         addDeposit(opening);
         Deposit deduction = new Deposit("drv-1", "USD", -2, 2, "901");
-        deduction.time = now - 2 * 60 * 60 * 1000;
+        deduction.time = now - 2 * 60 * 1000;
         addDeposit(deduction);
 
         Receipt card1 = new Receipt("901", "drv-1", 25.0, "USD");
@@ -476,7 +476,7 @@ public class FleetStore {
         card1.tax = 2;
         card1.customerName = "Paul Rider";
         card1.passengerId = "psg-1";
-        card1.completedAt = now - 60 * 60 * 1000;
+        card1.completedAt = now - 60 * 1000;
         addReceipt(card1);
         Receipt cash = new Receipt("902", "drv-1", 18.0, "USD");
         cash.reportPaymentType = 2;

@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.mivitra.stubs.server.FleetStore;
 import com.mivitra.taxidriver.client.feature.credit.CreditHistoryActivity;
 import com.mivitra.taxidriver.client.feature.credit.TopUpActivity;
 import com.mivitra.taxidriver.client.feature.receipt.InputCCActivity;
@@ -18,13 +17,11 @@ import com.mivitra.taxidriver.client.feature.receipt.InputCCActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.MenuItem2;
-
 /**
  * Jobs 40 to 42: the credit balance from the drawer, a top-up (below the minimum, with the stored
  * card, with a new card, deleting a card) in a multi-gateway fleet, and the deposit history.
  */
-public class CreditTest extends AppHostTest {
+public class CreditTest extends AccountScreensTest {
 
     @Test
     public void balanceTopUpsAndDepositHistory() throws Exception {
@@ -66,18 +63,6 @@ public class CreditTest extends AppHostTest {
                 && ((ListView) host.frontActivity().findViewById(R.id.lvTransaction)).getCount() == 4, 10000));
         assertTrue(host.visibleTexts().contains("$15.00"));
         assertTrue(host.visibleTexts().contains("$30.00"));
-    }
-
-    /** Taps the drawer row titled {@code title} on the main screen. */
-    protected Activity openFromDrawer(Activity main, int title) throws Exception {
-        ListView drawer = main.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (((MenuItem2) drawer.getItemAtPosition(i)).getTitle() == title) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        host.run(1000);
-        return main;
     }
 
     private Activity startTopUp(Activity main, String amount) throws Exception {
