@@ -32,7 +32,8 @@ import java.util.TimeZone;
  * currency, read in the app's time zone (sent URL-encoded twice). Referral: the HTTP calls name
  * the driver by the access token of /oauth/app/token (sent as "Authorization: Bearer"); the code
  * may be changed once, and the referral earnings are a percent of the trips of the passengers who
- * signed up with the code.
+ * signed up with the code. The driver's details ("agree", "getDriverInfo") get the fleet's credit
+ * settings, its referral program and the driver's code.
  */
 final class AccountActions {
 
@@ -60,6 +61,7 @@ final class AccountActions {
             }
         });
 
+        // The driver's details are answered by the sign-in actions (installed before these).
         for (String name : new String[]{"agree", "getDriverInfo"}) {
             DispatchServer.Action details = server.action(name);
             if (details != null) {
