@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * The actions of credit, reports and referral.
@@ -449,7 +450,7 @@ final class AccountActions {
 
     // region referral
 
-    /** Body {phone, countryCode, fleetId}: a token for the fleet's driver with that phone number. */
+    /** Body {phone, countryCode, fleetId}: a token for the fleet's driver with that phone number, 401 for none. */
     private static void accessToken(FleetStore store, HttpExchange exchange, Map<?, ?> body) throws IOException {
         FleetStore.Driver driver = null;
         if (body != null) {
@@ -457,12 +458,16 @@ final class AccountActions {
             driver = store.findDriverByPhone(text(body.get("fleetId")), "+" + country, text(body.get("phone")));
         }
         if (driver == null) {
-            FleetHttpApi.send(exchange, 404, map("code", "UserNotFound"));
+            FleetHttpApi.send(exchange, 401, null);
             return;
         }
-        Map<String, Object> token = map("access_token", store.issueAccessToken(driver.userId));
-        token.put("expires_in", 3600);
-        FleetHttpApi.send(exchange, 200, token);
+        String token = UUID.randomUUID().toString();
+        synchronized (store) {
+            driver.accessTokens.add(token);
+        }
+        Map<String, Object> reply = map("access_token", token);
+        reply.put("expires_in", 3600);
+        FleetHttpApi.send(exchange, 200, reply);
     }
 
     private static FleetStore.Driver caller(FleetStore store, HttpExchange exchange) throws IOException {

@@ -71,6 +71,8 @@ public class FleetStore {
          * answered with code 14 and these servers.
          */
         public String[] testingServers;
+        /** OAuth access tokens handed to the driver's app. */
+        public final List<String> accessTokens = new ArrayList<>();
         /** The driver's referral code, which the driver may change once. */
         public String referralCode;
         public boolean referralCodeEdited;
@@ -288,7 +290,6 @@ public class FleetStore {
     private final Map<String, Card> cards = new LinkedHashMap<>();
     private final List<Settlement> settlements = new ArrayList<>();
     private final List<Referee> referees = new ArrayList<>();
-    private final Map<String, String> accessTokens = new LinkedHashMap<>();
     private final AtomicInteger nextToken = new AtomicInteger(1);
 
     /**
@@ -568,7 +569,7 @@ public class FleetStore {
     }
 
     public synchronized String newCardToken() {
-        return "tok-" + (cards.size() + 1) + "-" + nextToken.getAndIncrement();
+        return "tok-" + nextToken.getAndIncrement();
     }
 
     public synchronized void addSettlement(Settlement settlement) {
@@ -626,16 +627,13 @@ public class FleetStore {
         return null;
     }
 
-    /** A new access token for the driver's HTTP calls. */
-    public synchronized String issueAccessToken(String userId) {
-        String token = "at-" + userId + "-" + nextToken.getAndIncrement();
-        accessTokens.put(token, userId);
-        return token;
-    }
-
     /** The driver an access token was issued to, or null. */
     public synchronized Driver findDriverByAccessToken(String token) {
-        String userId = token == null ? null : accessTokens.get(token);
-        return userId == null ? null : drivers.get(userId);
+        for (Driver driver : drivers.values()) {
+            if (token != null && driver.accessTokens.contains(token)) {
+                return driver;
+            }
+        }
+        return null;
     }
 }

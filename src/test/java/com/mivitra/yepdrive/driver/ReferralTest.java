@@ -1,7 +1,6 @@
 package com.mivitra.yepdrive.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +102,8 @@ public class ReferralTest extends AccountScreensTest {
         assertTrue(host.runUntil(() -> server.getStore().sentMails.size() == 1, 10000));
         assertEquals(5, server.getStore().sentMails.get(0).get("type"));
         assertEquals("ANNA2020", server.getStore().sentMails.get(0).get("referralCode"));
-        assertFalse(dialogShows());
+        assertTrue(host.runUntil(() -> host.app.getString(R.string.send_report_ok, "anna@example.com")
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     private void editCode(Activity main, String text) throws Exception {
