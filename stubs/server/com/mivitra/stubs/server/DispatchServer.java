@@ -95,7 +95,7 @@ public class DispatchServer {
         actions.put(name, action);
     }
 
-    /** The action answering {@code name} so far, or null (to hand on what another area's action does not answer). */
+    /** The action answering {@code name} so far, or null: an area may build on another area's answer. */
     public Action action(String name) {
         return actions.get(name);
     }
