@@ -95,6 +95,11 @@ public class DispatchServer {
         actions.put(name, action);
     }
 
+    /** The action answering {@code name} so far, or null: an area may build on another area's answer. */
+    public Action action(String name) {
+        return actions.get(name);
+    }
+
     /** Answers HTTP requests under {@code path} (before start()). */
     public void route(String path, FleetHttpApi.Route route) {
         httpApi.route(path, route);

@@ -126,14 +126,15 @@ final class MainScreenActions {
                 return null;
             }
             FleetStore.Fleet fleet = store.getFleet(driver.fleetId);
+            double balance = store.balancesOf(driver).get(fleet.currencyISO);
             Map<String, Object> value = new LinkedHashMap<>();
             value.put("currencyISO", fleet.currencyISO);
-            value.put("value", String.valueOf(driver.deposit));
+            value.put("value", String.valueOf(balance));
             Map<String, Object> deposit = new LinkedHashMap<>();
             deposit.put("valueByCurrencies", java.util.Collections.singletonList(value));
             Map<String, Object> reply = new LinkedHashMap<>();
             // true: the deposit covers the fleet's minimum, no warning is needed.
-            reply.put("code", driver.deposit >= fleet.minimumDeposit);
+            reply.put("code", balance >= fleet.minimumDeposit);
             reply.put("zoneCurrencyISO", fleet.currencyISO);
             reply.put("driverDeposit", deposit);
             return reply;

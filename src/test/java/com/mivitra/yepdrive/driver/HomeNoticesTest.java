@@ -27,7 +27,7 @@ public class HomeNoticesTest extends MainScreenHostTest {
         FleetStore.Fleet fleet = server.getStore().getFleet("cityfleet");
         fleet.settings.put("generalSetting", Collections.singletonMap("addBannerAds", true));
         fleet.settings.put("driverDeposit", true);
-        server.getStore().getDriver("drv-1").deposit = 5;
+        server.getStore().getFleet("cityfleet").minimumDeposit = 100;
         settings().addAccessToken("expired", System.currentTimeMillis() - 1000);
         home();
 

@@ -87,6 +87,8 @@ import unnamed.LocalDataStore;
 import unnamed.ObjectWrapper;
 import unnamed.PhoneFormat;
 import unnamed.PulsarState;
+import unnamed.Referral;
+import unnamed.ReferralInfo;
 import unnamed.RequestJsonBuilder;
 import unnamed.RequestResult;
 import unnamed.RideInfo;
@@ -715,14 +717,21 @@ public class QUPService extends Service {
     }
 
     /**
-     * The agreement is answered with the driver's details: the fleet's settings, its vehicle types
-     * and the driver's operation (status and vehicle), which the screens read from the store.
+     * The agreement is answered with the driver's details: the fleet's settings, its vehicle types,
+     * the driver's operation (status and vehicle) and, where the fleet has one, its referral program
+     * and the driver's code, which the screens read from the store.
      */
     private void saveDriverInfo(JSONObject info) throws JSONException {
         LocalDataStore store = LocalDataStore.getInstance(this);
         store.addFleetInfo(AppConfig.get(info.getJSONObject("fleetInfo").toString()));
         store.addVehicleType(new FeatureFlags().get(new JsonParser().parse(info.getJSONArray("vehicleTypes").toString())));
         store.addOperation(DriverStatus.get(info.getJSONObject("operation").toString()));
+        if (info.has("referral")) {
+            store.saveReferral(gson.fromJson(info.getJSONObject("referral").toString(), Referral.class));
+        }
+        if (info.has("referralInfo")) {
+            store.saveReferralInfo(gson.fromJson(info.getJSONObject("referralInfo").toString(), ReferralInfo.class));
+        }
     }
 
     private static JSONObject bookIdJson(String bookId) {
