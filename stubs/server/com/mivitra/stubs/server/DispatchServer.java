@@ -213,6 +213,7 @@ public class DispatchServer {
         booking.driverId = userId;
         booking.fleetId = driver.fleetId;
         booking.status = "offered";
+        booking.offeredAt = System.currentTimeMillis();
         FleetStore.Car car = store.getCar(driver.carId);
         if (booking.vehicleType == null && car != null) {
             booking.vehicleType = car.vehicleType;

@@ -27,6 +27,12 @@ public class FleetStore {
         public boolean smsVerifyDriver = true;
         public int logLevel = 4;
         public String currencyISO = "USD";
+        /** Metered fare: a flag fall plus a rate per kilometre of the trip. */
+        public double flagFall = 3.5;
+        public double farePerKm = 1.2;
+        /** Trip settings the app asks for (getFleetInfo). */
+        public boolean editDestination = true;
+        public boolean pobTimer = true;
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
@@ -122,6 +128,13 @@ public class FleetStore {
         public long offerInterval = 30000;
         public String bookFrom = "CC";
         public String currencyISO = "USD";
+        /** When it was offered (the driver's time to answer runs from here). */
+        public long offeredAt;
+        public boolean received;
+        public boolean arrived;
+        public List<Place> extraDestinations = new ArrayList<>();
+        /** Chat of the booking, in order: each {id, body, date, fromDriver}. */
+        public List<Map<String, Object>> messages = new ArrayList<>();
 
         /**
          * The booking as the app reads it (Booking.BookingJsonAdapter).
@@ -288,6 +301,11 @@ public class FleetStore {
 
     public synchronized Booking getBooking(String bookId) {
         return bookings.get(bookId);
+    }
+
+    /** Every booking, in the order they were added. */
+    public synchronized List<Booking> getBookings() {
+        return new ArrayList<>(bookings.values());
     }
 
     public synchronized void addReceipt(Receipt receipt) {

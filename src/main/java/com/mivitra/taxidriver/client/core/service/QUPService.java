@@ -37,6 +37,7 @@ import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.library.network.QUpRestAdapter;
 import com.mivitra.yepdrive.driver.R;
 import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
@@ -212,6 +213,7 @@ public class QUPService extends Service {
                 new IntentFilter(SocketBus.ACTION_SERVER_CHANGED));
         startLocationUpdates();
         connect();
+        bus.register(this);
     }
 
     @Override
@@ -240,6 +242,7 @@ public class QUPService extends Service {
 
     @Override
     public void onDestroy() {
+        bus.unregister(this);
         closeSocket();
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
@@ -513,6 +516,14 @@ public class QUPService extends Service {
                 }
                 break;
         }
+    }
+
+    /**
+     * The screens' fragments hand their requests on over the bus (BaseFragment.forwardToActivity).
+     */
+    @Subscribe
+    public void onRequest(SocketRequest request) {
+        callSocketAbstract(request);
     }
 
     /**
