@@ -75,9 +75,37 @@ public class AndroidHost {
         if (front != null) {
             front.pause().stop();
         }
+        clearTop(intent);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         activities.add(controller);
         return controller.get();
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP (standard launch mode): an instance of the target in the stack finishes with
+     * every activity above it; the new one takes their place.
+     */
+    private void clearTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return;
+        }
+        boolean found = false;
+        for (ActivityController<? extends Activity> controller : activities) {
+            found |= controller.get().getClass().getName().equals(intent.getComponent().getClassName());
+            if (found) {
+                controller.get().finish();
+            }
+        }
+    }
+
+    /** What a finished activity that was started for a result hands back to the one below it. */
+    private void deliverResult(Activity finished, ActivityController<? extends Activity> below) {
+        try {
+            shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // Started without a request code: there is no result to hand back.
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -122,6 +150,7 @@ public class AndroidHost {
                     activities.remove(controller);
                     controller.pause().stop().destroy();
                     if (wasFront && front() != null) {
+                        deliverResult(controller.get(), front());
                         front().restart().resume();
                     }
                 }
