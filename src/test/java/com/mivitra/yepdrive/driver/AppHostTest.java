@@ -14,6 +14,7 @@ import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 import com.mivitra.taxidriver.client.feature.home.SelectCarActivity;
 import com.mivitra.taxidriver.client.feature.profile.PlateNumberActivity;
+import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
 import org.junit.After;
@@ -126,5 +127,73 @@ public abstract class AppHostTest {
             }
         }
         shadowOf(front).clickMenuItem(R.id.action_save_plate);
+    }
+
+    /** The position the device's location providers report. */
+    protected void locate(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) host.app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+    }
+
+    /** The stand-in offers Anna a trip from the station to Main Street; returns its id once the offer screen shows. */
+    protected String offer() throws Exception {
+        FleetStore.Booking booking = new FleetStore.Booking();
+        booking.pickup = new FleetStore.Place("Central Station, 200 Union Avenue", 39.8050, -89.6500);
+        booking.destination = new FleetStore.Place("1 Main Street", 39.7990, -89.6440);
+        booking.passengerFirstName = "Paula";
+        booking.passengerLastName = "Rider";
+        booking.passengerPhone = "+15550177";
+        booking.passengerId = "psg-1";
+        String bookId = server.offerBooking("drv-1", booking);
+        host.runUntil(() -> host.frontActivity() instanceof RequestActivity, 10000);
+        host.run(300);
+        return bookId;
+    }
+
+    /** Whether the screen in front shows the view {@code id}. */
+    protected boolean showsView(int id) {
+        android.view.View view = host.frontActivity() == null ? null : host.frontActivity().findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Taps the view {@code id} of the screen in front, confirms the dialog that asks, and runs until {@code done}. */
+    protected void tap(int id, boolean confirm, java.util.function.BooleanSupplier done) throws Exception {
+        host.frontActivity().findViewById(id).performClick();
+        host.run(100);
+        if (confirm) {
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        host.runUntil(done, 10000);
+        host.run(200);
+    }
+
+    /** From the main screen: an offer accepted, arrived, the passenger picked up; returns the drop-off page's screen. */
+    protected Activity onBoard() throws Exception {
+        locate(39.8050, -89.6500);
+        FleetStore.Booking booking = server.getStore().getBooking(offer());
+        tap(R.id.btnAcceptJob, false, () -> showsView(R.id.btnArrived));
+        tap(R.id.btnArrived, false, () -> booking.arrived);
+        tap(R.id.btnPickUp, true, () -> showsView(R.id.tvDrop));
+        return host.frontActivity();
+    }
+
+    /** From the drop-off page: drops the passenger off at the device's position; returns the screen with the receipt page. */
+    protected Activity dropOff() throws Exception {
+        locate(39.7990, -89.6440);
+        tap(R.id.btnDropOff, true, () -> showsView(R.id.tvTotalReceipt));
+        return host.frontActivity();
+    }
+
+    /** Signs in with a car, then takes a trip through the app's screens to the receipt page, which it returns. */
+    protected Activity droppedOff() throws Exception {
+        signedInWithCar();
+        onBoard();
+        return dropOff();
     }
 }

@@ -1,0 +1,40 @@
+package com.mivitra.yepdrive.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mivitra.stubs.server.FleetStore;
+import com.mivitra.taxidriver.client.feature.location.SearchLocationActivity;
+
+import org.junit.Test;
+
+/** Jobs 27 to 29: on board, the destination changed through the address search, dropped off to the receipt page. */
+public class DropOffTest extends AppHostTest {
+
+    @Test
+    public void destinationChangesAndTheTripEndsOnTheReceipt() throws Exception {
+        signedInWithCar();
+        onBoard();
+        FleetStore.Booking booking = server.getStore().getBookings().get(0);
+
+        tap(R.id.tvEditToDrop, false, () -> host.frontActivity() instanceof SearchLocationActivity);
+        ViewGroup form = (ViewGroup) ((ViewGroup) host.frontActivity().findViewById(android.R.id.content)).getChildAt(0);
+        EditText search = (EditText) form.getChildAt(0);
+        ListView places = (ListView) form.getChildAt(1);
+        search.setText("Airport");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(host.runUntil(() -> places.getCount() == 1, 5000));
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        assertTrue(host.runUntil(() -> booking.destination.address.startsWith("City Airport"), 10000));
+        assertTrue(host.visibleTexts().contains("City Airport, Terminal 1"));
+
+        dropOff();
+        assertEquals("droppedOff", booking.status);
+        assertTrue(host.visibleTexts().contains("$" + server.getStore().getReceipt(booking.bookId).total));
+    }
+}
