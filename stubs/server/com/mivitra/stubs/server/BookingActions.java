@@ -18,7 +18,7 @@ import java.util.Map;
  * goes offered -> booked (accept) -> arrived (arrive) -> engaged (pickup) -> droppedOff (drop, which
  * prices the trip and stores its receipt); deny and a driver's cancel end it. Only the driver it
  * was offered to may act on it. Control calls a run makes as the passenger or the dispatcher would:
- * passengerSays (a chat push) and cancelByDispatcher.
+ * passengerSays (a chat push), cancelByDispatcher and wrongPassenger.
  */
 public final class BookingActions {
 
@@ -210,6 +210,17 @@ public final class BookingActions {
         data.put("bookId", bookId);
         data.put("canceller", canceller);
         return data;
+    }
+
+    /**
+     * The dispatcher finds the driver went to the wrong passenger: the booking is taken from the driver
+     * (offered again to none). Returns the data of the push message that tells the driver's app: {bookId}.
+     */
+    public static Map<String, Object> wrongPassenger(DispatchServer server, String bookId) {
+        FleetStore.Booking booking = server.getStore().getBooking(bookId);
+        booking.status = "canceled";
+        booking.driverId = null;
+        return Collections.singletonMap("bookId", bookId);
     }
 
     /** The booking named by data's bookId, when it is this driver's. */
