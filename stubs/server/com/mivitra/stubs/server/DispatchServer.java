@@ -94,6 +94,11 @@ public class DispatchServer {
         actions.put(name, action);
     }
 
+    /** The answer to the socket action {@code name} so far (null when none), for an area that answers some of its payloads. */
+    public Action action(String name) {
+        return actions.get(name);
+    }
+
     /** Answers HTTP requests under {@code path} (before start()). */
     public void route(String path, FleetHttpApi.Route route) {
         httpApi.route(path, route);

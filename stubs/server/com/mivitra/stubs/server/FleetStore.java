@@ -27,6 +27,17 @@ public class FleetStore {
         public boolean smsVerifyDriver = true;
         public int logLevel = 4;
         public String currencyISO = "USD";
+        /**
+         * Payment methods drivers take (the app's types: cash, credit, fleetCard, B2BTerminal,
+         * QRCode, ApplePay), the gateway that charges typed cards and whether it needs an e-mail.
+         */
+        public List<String> paymentMethods = new ArrayList<>(java.util.Arrays.asList("cash", "credit"));
+        public String cardGateway = "Braintree";
+        public boolean cardRequireEmail;
+        /** Fare rules of a receipt: tax and tip in percent of the sub-total, the minimum fare. */
+        public double taxPercent = 10;
+        public double tipPercent = 0;
+        public double minimumFare = 5;
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
@@ -179,6 +190,33 @@ public class FleetStore {
             this.total = total;
             this.currencyISO = currencyISO;
         }
+
+        /** The paid ticket as the app reads it (TripFare fields, paidBy, completedTime...). */
+        public final Map<String, Object> ticket = new LinkedHashMap<>();
+        public long completedAt = System.currentTimeMillis();
+        /** The passenger's rating (null until rated), the traveller's signature (PNG, base64). */
+        public Boolean liked;
+        public String comment;
+        public String signature;
+        /** Addresses the receipt was mailed to. */
+        public final List<String> mailedTo = new ArrayList<>();
+    }
+
+    /** What the fleet knows of a passenger's means of payment. */
+    public static class Passenger {
+        public final String passengerId;
+        public String email;
+        /** The stored card's token (empty: no stored card). */
+        public String cardToken = "";
+        public double prepaidBalance;
+        /** A corporate passenger whose short prepaid balance may be billed to the company. */
+        public boolean corporate;
+        /** How the passenger books to pay: 0 any method the fleet offers, 5 direct billing, 7 prepaid, 12 DMC card. */
+        public int paymentType;
+
+        public Passenger(String passengerId) {
+            this.passengerId = passengerId;
+        }
     }
 
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
@@ -186,6 +224,12 @@ public class FleetStore {
     private final Map<String, Car> cars = new LinkedHashMap<>();
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final Map<String, Receipt> receipts = new LinkedHashMap<>();
+    private final Map<String, Passenger> passengers = new LinkedHashMap<>();
+    /**
+     * The card bank's follow-ups by card number: "PIN:code", "OTP:code", "CODE:code" (asked for
+     * by the bank) or "3DS:code" (the bank's page shows the code).
+     */
+    private final Map<String, String> cardChallenges = new LinkedHashMap<>();
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
 
     /**
@@ -296,5 +340,32 @@ public class FleetStore {
 
     public synchronized Receipt getReceipt(String bookId) {
         return receipts.get(bookId);
+    }
+
+    /** The driver's receipts, newest first. */
+    public synchronized List<Receipt> listReceipts(String driverId) {
+        List<Receipt> list = new ArrayList<>();
+        for (Receipt receipt : receipts.values()) {
+            if (receipt.driverId.equals(driverId)) {
+                list.add(0, receipt);
+            }
+        }
+        return list;
+    }
+
+    public synchronized void addPassenger(Passenger passenger) {
+        passengers.put(passenger.passengerId, passenger);
+    }
+
+    public synchronized Passenger getPassenger(String passengerId) {
+        return passengerId == null ? null : passengers.get(passengerId);
+    }
+
+    public synchronized void setCardChallenge(String cardNumber, String challenge) {
+        cardChallenges.put(cardNumber, challenge);
+    }
+
+    public synchronized String getCardChallenge(String cardNumber) {
+        return cardChallenges.get(cardNumber);
     }
 }
