@@ -318,7 +318,9 @@ public class DispatchServer {
         }
         driverSessions.put(driver.userId, client.getSessionId());
         driver.deviceToken = text(data.get("deviceToken"));
-        return reply(1, "", userInfo(driver));
+        Map<String, Object> registered = reply(1, "", userInfo(driver));
+        registered.put("fleetInfo", fleet.settingsJson());
+        return registered;
     }
 
     private synchronized void onDisconnect(SocketIOClient client) {

@@ -44,6 +44,29 @@ public class FleetStore {
             this.name = name;
             this.active = active;
         }
+
+        /** The fleet's settings as the app stores them (AppConfig), sent with a driver's register. */
+        Map<String, Object> settingsJson() {
+            List<Map<String, Object>> methods = new ArrayList<>();
+            for (String type : paymentMethods) {
+                Map<String, Object> method = new LinkedHashMap<>();
+                method.put("type", type);
+                method.put("gateway", type.equals("credit") ? cardGateway : "");
+                method.put("isActive", true);
+                method.put("requireEmail", type.equals("credit") && cardRequireEmail);
+                methods.add(method);
+            }
+            Map<String, Object> currency = new LinkedHashMap<>();
+            currency.put("iso", currencyISO);
+            currency.put("symbol", currencyISO);
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("fleetId", fleetId);
+            json.put("name", name);
+            json.put("currencies", java.util.Collections.singletonList(currency));
+            json.put("paymentClearanceHouses", methods);
+            json.put("showEnterCard", paymentMethods.contains("credit"));
+            return json;
+        }
     }
 
     public static class Driver {
@@ -133,6 +156,8 @@ public class FleetStore {
         public long offerInterval = 30000;
         public String bookFrom = "CC";
         public String currencyISO = "USD";
+        /** The booking's additional services ({name, fee, active}), charged on its receipt. */
+        public List<Map<String, Object>> services = new ArrayList<>();
 
         /**
          * The booking as the app reads it (Booking.BookingJsonAdapter).
@@ -149,6 +174,7 @@ public class FleetStore {
             request.put("note", note);
             request.put("tip", 0);
             request.put("psgFleetId", fleetId);
+            request.put("services", services);
             Map<String, Object> fare = new LinkedHashMap<>();
             fare.put("etaFare", estimatedFare);
             Map<String, Object> estimate = new LinkedHashMap<>();

@@ -70,6 +70,7 @@ import unnamed.AccessToken;
 import unnamed.ActionCodeData;
 import unnamed.ActionDataPair;
 import unnamed.AppApi;
+import unnamed.AppConfig;
 import unnamed.AuthResponse;
 import unnamed.BaseDriverActivity;
 import unnamed.Booking;
@@ -81,6 +82,7 @@ import unnamed.DeviceDb;
 import unnamed.DeviceUtils;
 import unnamed.LocalDataStore;
 import unnamed.ObjectWrapper;
+import unnamed.PaymentEvent;
 import unnamed.PhoneFormat;
 import unnamed.PulsarState;
 import unnamed.RequestJsonBuilder;
@@ -460,10 +462,15 @@ public class QUPService extends Service {
         }
     };
 
-    private AuthResponse onRegisterReply(Object model) {
+    private AuthResponse onRegisterReply(Object model) throws JSONException {
         AuthResponse auth = gson.fromJson(String.valueOf(model), AuthResponse.class);
         registered = auth.getReturnCode() == 1;
         if (registered) {
+            // The fleet's settings (payment methods, ...) come with the register reply.
+            JSONObject fleetInfo = new JSONObject(String.valueOf(model)).optJSONObject("fleetInfo");
+            if (fleetInfo != null) {
+                LocalDataStore.getInstance(this).addFleetInfo(AppConfig.get(fleetInfo.toString()));
+            }
             disconnectReported = false;
             notificationManager.cancelConnection();
         }
@@ -665,7 +672,7 @@ public class QUPService extends Service {
 
     /**
      * Mode 15 replies that screens wait for on the bus: the cancel code, the chat message's
-     * delivery; the map token is stored for the map client.
+     * delivery, a payment's result; the map token is stored for the map client.
      */
     private void postReply(String action, Object payload, Object model, boolean success) throws JSONException {
         switch (action) {
@@ -682,6 +689,21 @@ public class QUPService extends Service {
                 LocalDataStore.getInstance(this).updateMessageStatus(chat.getString("id"), status);
                 bus.post(new ChatMessage(chat.getString("bookId"), chat.getString("id"), true,
                         chat.optString("body"), null, status));
+                break;
+            case "complete":
+            case "payForHardWare":
+                // The card screen (typed or swiped card, paymentType 2 or 4) reads its own
+                // "complete" reply; its hardware payment and the pending receipt's payments come
+                // as PaymentEvent 1 and 2.
+                if (success) {
+                    int paymentType = ((JSONObject) payload).optInt("paymentType");
+                    boolean cardScreen = paymentType == 2 || paymentType == 4;
+                    if (!cardScreen) {
+                        bus.post(new PaymentEvent((JSONObject) model, 2));
+                    } else if (action.equals("payForHardWare")) {
+                        bus.post(new PaymentEvent((JSONObject) model, 1));
+                    }
+                }
                 break;
             case "getTokenMapProvider":
                 if (success) {
