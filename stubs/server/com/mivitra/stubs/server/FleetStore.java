@@ -34,6 +34,8 @@ public class FleetStore {
         public List<String> paymentMethods = new ArrayList<>(java.util.Arrays.asList("cash", "credit"));
         public String cardGateway = "Braintree";
         public boolean cardRequireEmail;
+        /** The Stripe publishable key drivers' apps tokenise cards with (gateway "Stripe"). */
+        public String stripePublicKey;
         /** Fare rules of a receipt: tax and tip in percent of the sub-total, the minimum fare. */
         public double taxPercent = 10;
         public double tipPercent = 0;
@@ -65,6 +67,8 @@ public class FleetStore {
             json.put("currencies", java.util.Collections.singletonList(currency));
             json.put("paymentClearanceHouses", methods);
             json.put("showEnterCard", paymentMethods.contains("credit"));
+            json.put("publicKey", stripePublicKey);
+            json.put("publicKeyQUp", stripePublicKey);
             return json;
         }
     }

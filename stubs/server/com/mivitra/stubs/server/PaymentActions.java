@@ -177,7 +177,8 @@ final class PaymentActions {
                 if (paymentType == 2 && fleet.cardRequireEmail && text(data.get("email")).isEmpty()) {
                     return payReply(470, bookId, null);
                 }
-                if (!luhn(card) || expired(expiry)) {
+                boolean stripe = "Stripe".equalsIgnoreCase(fleet.cardGateway);
+                if (!luhn(card) || expired(expiry) || stripe && paymentType == 2 && !text(data.get("token")).contains("tok_")) {
                     return payReply(458, bookId, "Declined");
                 }
                 Map<String, Object> followUp = paymentType == 2
