@@ -161,6 +161,9 @@ public class DispatchServer {
         config.setHostname("127.0.0.1");
         config.setPort(socketPort);
         config.getSocketConfig().setReuseAddress(true);
+        // A traveller's signature (a PNG image) comes in one message.
+        config.setMaxFramePayloadLength(8 << 20);
+        config.setMaxHttpContentLength(8 << 20);
         SocketIOServer server = new SocketIOServer(config);
         server.addEventListener("register", Map.class,
                 (client, data, ack) -> onRegister(client, data, ack, false));

@@ -34,6 +34,8 @@ public class FleetStore {
         public List<String> paymentMethods = new ArrayList<>(java.util.Arrays.asList("cash", "credit"));
         public String cardGateway = "Braintree";
         public boolean cardRequireEmail;
+        /** The most a receipt may total (in its currency), 0 for no limit. */
+        public double paymentLimit;
         /** The Stripe publishable key drivers' apps tokenise cards with (gateway "Stripe"). */
         public String stripePublicKey;
         /** Fare rules of a receipt: tax and tip in percent of the sub-total, the minimum fare. */
@@ -67,6 +69,13 @@ public class FleetStore {
             json.put("currencies", java.util.Collections.singletonList(currency));
             json.put("paymentClearanceHouses", methods);
             json.put("showEnterCard", paymentMethods.contains("credit"));
+            Map<String, Object> limit = new LinkedHashMap<>();
+            limit.put("currencyISO", currencyISO);
+            limit.put("value", paymentLimit);
+            Map<String, Object> limitation = new LinkedHashMap<>();
+            limitation.put("enable", paymentLimit > 0);
+            limitation.put("limitationByCurrencies", java.util.Collections.singletonList(limit));
+            json.put("paymentLimitation", limitation);
             json.put("publicKey", stripePublicKey);
             json.put("publicKeyQUp", stripePublicKey);
             return json;

@@ -1439,7 +1439,7 @@ public class PendingReceiptFragment extends BaseFragment {
                 // A disconnect while a dialog is showing is reported to the response handler as a
                 // "disconnect" error, and the pending request is cancelled.
                 if (DialogHelper.isShowing()) {
-                    onSocketAbstractResponse(null, RequestResult.error("disconnect", null));
+                    onSocketAbstractResponse("disconnect", RequestResult.error("disconnect", null));
                     sendRequest(new SocketRequest("cancel", 3, null));
                 }
                 break;
