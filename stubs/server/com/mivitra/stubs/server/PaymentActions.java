@@ -326,6 +326,7 @@ final class PaymentActions {
         Map<String, Object> reply = code(returnCode);
         reply.put("bookId", bookId);
         reply.put("onShift", true);
+        reply.put("response", java.util.Collections.singletonMap("onShift", true));
         if (message != null) {
             reply.put("message", message);
         }
