@@ -301,6 +301,8 @@ public class FleetStore {
         anna.zoneId = "zone-downtown";
         anna.carId = "car-1";
         store.addDriver(anna);
+        // Anna's paid trips of the last weeks: a page of receipts and one more.
+        PaymentActions.addPastTrips(store, "drv-1", 21);
 
         store.addCar(new Car("car-2", "airportfleet", "AIR-202", "Van"));
         Driver ben = new Driver("drv-2", "airportfleet");
@@ -386,9 +388,10 @@ public class FleetStore {
         List<Receipt> list = new ArrayList<>();
         for (Receipt receipt : receipts.values()) {
             if (receipt.driverId.equals(driverId)) {
-                list.add(0, receipt);
+                list.add(receipt);
             }
         }
+        list.sort((a, b) -> Long.compare(b.completedAt, a.completedAt));
         return list;
     }
 

@@ -128,6 +128,41 @@ final class PaymentActions {
         return fare;
     }
 
+    /**
+     * Paid trips of a driver's past days (sample data): each a completed booking from the
+     * fleet's sample places, paid in cash, with its receipt.
+     */
+    static void addPastTrips(FleetStore store, String driverId, int count) {
+        FleetStore.Driver driver = store.getDriver(driverId);
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < count; i++) {
+            FleetStore.Booking booking = new FleetStore.Booking();
+            booking.driverId = driverId;
+            booking.fleetId = driver.fleetId;
+            booking.pickup = new FleetStore.Place((100 + i) + " Market Street", 40.70 + i * 0.001, -74.00);
+            booking.destination = new FleetStore.Place((200 + i) + " Harbor Road", 40.75, -73.98 - i * 0.001);
+            booking.passengerFirstName = "Past";
+            booking.passengerLastName = "Rider " + (i + 1);
+            booking.estimatedFare = 12 + i;
+            booking.status = "completed";
+            store.addBooking(booking);
+            Map<String, Object> ticket = tripFare(store, booking);
+            double subTotal = booking.estimatedFare;
+            double tax = subTotal * store.getFleet(driver.fleetId).taxPercent / 100;
+            ticket.put("subTotal", subTotal);
+            ticket.put("tax", tax);
+            ticket.put("total", subTotal + tax);
+            ticket.put("paymentType", 0);
+            ticket.put("paidBy", PAID_BY.get(0));
+            day.add(Calendar.DAY_OF_MONTH, -1);
+            ticket.put("completedTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(day.getTime()));
+            FleetStore.Receipt receipt = new FleetStore.Receipt(booking.bookId, driverId, subTotal + tax, booking.currencyISO);
+            receipt.ticket.putAll(ticket);
+            receipt.completedAt = day.getTimeInMillis();
+            store.addReceipt(receipt);
+        }
+    }
+
     private static Map<String, Object> gateway(FleetStore store, FleetStore.Driver driver) {
         if (driver == null) {
             return code(404);

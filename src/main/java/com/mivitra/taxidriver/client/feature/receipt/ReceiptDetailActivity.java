@@ -407,7 +407,6 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
                 ||
                 !LocalDataStore.getInstance(this).isRequireHardwareMeter()){
             menu.findItem(R.id.action_printer).setVisible(false);
-            invalidateOptionsMenu();
         }
         return super.onCreateOptionsMenu(menu);
     }
