@@ -29,56 +29,59 @@ public class FleetStore {
         public String currencyISO = "USD";
         /**
          * Payment methods drivers take (the app's types: cash, credit, fleetCard, B2BTerminal,
-         * QRCode, ApplePay), the gateway that charges typed cards and whether it needs an e-mail.
+         * QRCode, ApplePay), the gateway that charges typed cards and whether it needs an e-mail,
+         * the most a receipt may total (0: no limit) and the Stripe publishable key: set by
+         * setPayment, which puts them in settings as the app reads them.
          */
-        public List<String> paymentMethods = new ArrayList<>(java.util.Arrays.asList("cash", "credit"));
-        public String cardGateway = "Braintree";
+        public List<String> paymentMethods;
+        public String cardGateway;
         public boolean cardRequireEmail;
-        /** The most a receipt may total (in its currency), 0 for no limit. */
         public double paymentLimit;
-        /** The Stripe publishable key drivers' apps tokenise cards with (gateway "Stripe"). */
         public String stripePublicKey;
         /** Fare rules of a receipt: tax and tip in percent of the sub-total, the minimum fare. */
         public double taxPercent = 10;
         public double tipPercent = 0;
         public double minimumFare = 5;
+        /** More of the fleet's settings, sent as the app's AppConfig reads them (carHailing, standInQueue...). */
+        public final Map<String, Object> settings = new LinkedHashMap<>();
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
             this.name = name;
             this.active = active;
+            setPayment(java.util.Arrays.asList("cash", "credit"), "Braintree", false, 0, null);
         }
 
-        /** The fleet's settings as the app stores them (AppConfig), sent with a driver's register. */
-        Map<String, Object> settingsJson() {
-            List<Map<String, Object>> methods = new ArrayList<>();
-            for (String type : paymentMethods) {
+        public void setPayment(List<String> methods, String gateway, boolean requireEmail, double limit, String stripeKey) {
+            paymentMethods = methods;
+            cardGateway = gateway;
+            cardRequireEmail = requireEmail;
+            paymentLimit = limit;
+            stripePublicKey = stripeKey;
+            List<Map<String, Object>> houses = new ArrayList<>();
+            for (String type : methods) {
                 Map<String, Object> method = new LinkedHashMap<>();
                 method.put("type", type);
-                method.put("gateway", type.equals("credit") ? cardGateway : "");
+                method.put("gateway", type.equals("credit") ? gateway : "");
                 method.put("isActive", true);
-                method.put("requireEmail", type.equals("credit") && cardRequireEmail);
-                methods.add(method);
+                method.put("requireEmail", type.equals("credit") && requireEmail);
+                houses.add(method);
             }
+            Map<String, Object> currencyLimit = new LinkedHashMap<>();
+            currencyLimit.put("currencyISO", currencyISO);
+            currencyLimit.put("value", limit);
+            Map<String, Object> limitation = new LinkedHashMap<>();
+            limitation.put("enable", limit > 0);
+            limitation.put("limitationByCurrencies", java.util.Collections.singletonList(currencyLimit));
             Map<String, Object> currency = new LinkedHashMap<>();
             currency.put("iso", currencyISO);
             currency.put("symbol", currencyISO);
-            Map<String, Object> json = new LinkedHashMap<>();
-            json.put("fleetId", fleetId);
-            json.put("name", name);
-            json.put("currencies", java.util.Collections.singletonList(currency));
-            json.put("paymentClearanceHouses", methods);
-            json.put("showEnterCard", paymentMethods.contains("credit"));
-            Map<String, Object> limit = new LinkedHashMap<>();
-            limit.put("currencyISO", currencyISO);
-            limit.put("value", paymentLimit);
-            Map<String, Object> limitation = new LinkedHashMap<>();
-            limitation.put("enable", paymentLimit > 0);
-            limitation.put("limitationByCurrencies", java.util.Collections.singletonList(limit));
-            json.put("paymentLimitation", limitation);
-            json.put("publicKey", stripePublicKey);
-            json.put("publicKeyQUp", stripePublicKey);
-            return json;
+            settings.put("currencies", java.util.Collections.singletonList(currency));
+            settings.put("paymentClearanceHouses", houses);
+            settings.put("showEnterCard", methods.contains("credit"));
+            settings.put("paymentLimitation", limitation);
+            settings.put("publicKey", stripeKey);
+            settings.put("publicKeyQUp", stripeKey);
         }
     }
 
@@ -106,6 +109,12 @@ public class FleetStore {
          * answered with code 14 and these servers.
          */
         public String[] testingServers;
+        /** Accepted the licence agreement ("agree"). */
+        public boolean agreed;
+        /** "bookIn" (available) or "bookOff". */
+        public String status = "bookOff";
+        /** The last code sent by SMS to sign in with (fleets with smsVerifyDriver and no password). */
+        public String smsCode;
 
         public Driver(String userId, String fleetId) {
             this.userId = userId;
@@ -269,11 +278,14 @@ public class FleetStore {
      * by the bank) or "3DS:code" (the bank's page shows the code).
      */
     private final Map<String, String> cardChallenges = new LinkedHashMap<>();
+    /** Mails the server sent, as {type, email, ...} (sendMailApp). */
+    public final List<Map<String, Object>> sentMails = java.util.Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
 
     /**
-     * Two active fleets (phone sign-in with password; username sign-in) and an inactive one, each
-     * active fleet with a driver and a car.
+     * Three active fleets (phone sign-in with password; username sign-in; phone sign-in with a code
+     * sent by SMS) and an inactive one, each active fleet with a driver and cars; only the username
+     * fleet's driver has a car already, the others pick one after agreeing.
      */
     public static FleetStore withSampleData() {
         FleetStore store = new FleetStore();
@@ -288,6 +300,7 @@ public class FleetStore {
         store.addFleet(new Fleet("closedfleet", "Closed Fleet", false));
 
         store.addCar(new Car("car-1", "cityfleet", "CITY-101", "Sedan"));
+        store.addCar(new Car("car-5", "cityfleet", "CITY-205", "Van"));
         Driver anna = new Driver("drv-1", "cityfleet");
         anna.phoneCountry = "+1";
         anna.phoneNumber = "5550101";
@@ -299,7 +312,6 @@ public class FleetStore {
         anna.nationalId = "N-1001";
         anna.companyName = "City Cabs";
         anna.zoneId = "zone-downtown";
-        anna.carId = "car-1";
         store.addDriver(anna);
         // Anna's paid trips of the last weeks: a page of receipts and one more.
         PaymentActions.addPastTrips(store, "drv-1", 21);
@@ -316,6 +328,22 @@ public class FleetStore {
         ben.zoneId = "zone-airport";
         ben.carId = "car-2";
         store.addDriver(ben);
+
+        Fleet metro = new Fleet("metrofleet", "Metro Taxi", true);
+        store.addFleet(metro);
+        store.addCar(new Car("car-3", "metrofleet", "METRO-303", "Sedan"));
+        store.addCar(new Car("car-4", "metrofleet", "METRO-404", "Van"));
+        Driver carl = new Driver("drv-3", "metrofleet");
+        carl.phoneCountry = "+1";
+        carl.phoneNumber = "5550303";
+        carl.firstName = "Carl";
+        carl.lastName = "Driver";
+        carl.email = "carl@example.com";
+        carl.licenseNumber = "L-3003";
+        carl.nationalId = "N-3003";
+        carl.companyName = "Metro Cabs";
+        carl.zoneId = "zone-metro";
+        store.addDriver(carl);
         return store;
     }
 
@@ -360,6 +388,28 @@ public class FleetStore {
 
     public synchronized Car getCar(String carId) {
         return carId == null ? null : cars.get(carId);
+    }
+
+    /** The fleet's drivers, in the order they were added. */
+    public synchronized List<Driver> getDrivers(String fleetId) {
+        List<Driver> list = new ArrayList<>();
+        for (Driver driver : drivers.values()) {
+            if (driver.fleetId.equals(fleetId)) {
+                list.add(driver);
+            }
+        }
+        return list;
+    }
+
+    /** The fleet's cars, in the order they were added. */
+    public synchronized List<Car> getCars(String fleetId) {
+        List<Car> list = new ArrayList<>();
+        for (Car car : cars.values()) {
+            if (car.fleetId.equals(fleetId)) {
+                list.add(car);
+            }
+        }
+        return list;
     }
 
     /**
