@@ -433,11 +433,11 @@ public class FleetStore {
         return receipts.get(bookId);
     }
 
-    /** The driver's receipts, newest first. */
+    /** The driver's paid receipts, newest first. */
     public synchronized List<Receipt> listReceipts(String driverId) {
         List<Receipt> list = new ArrayList<>();
         for (Receipt receipt : receipts.values()) {
-            if (receipt.driverId.equals(driverId)) {
+            if (receipt.driverId.equals(driverId) && receipt.ticket.containsKey("paidBy")) {
                 list.add(receipt);
             }
         }

@@ -102,9 +102,11 @@ final class PaymentActions {
     static Map<String, Object> tripFare(FleetStore store, FleetStore.Booking booking) {
         FleetStore.Fleet fleet = store.getFleet(booking.fleetId);
         FleetStore.Passenger passenger = store.getPassenger(booking.passengerId);
+        // The fare the drop-off left as the booking's receipt, else the estimate.
+        FleetStore.Receipt held = store.getReceipt(booking.bookId);
         Map<String, Object> fare = new LinkedHashMap<>();
         fare.put("bookId", booking.bookId);
-        fare.put("fare", booking.estimatedFare);
+        fare.put("fare", held != null ? held.total : booking.estimatedFare);
         fare.put("currencyISO", booking.currencyISO);
         fare.put("bookFrom", booking.bookFrom);
         fare.put("pricingType", 0);
