@@ -313,6 +313,9 @@ public class FleetStore {
         anna.companyName = "City Cabs";
         anna.zoneId = "zone-downtown";
         store.addDriver(anna);
+        Passenger paula = new Passenger("psg-1");
+        paula.email = "paula@example.com";
+        store.addPassenger(paula);
         // Anna's paid trips of the last weeks: a page of receipts and one more.
         PaymentActions.addPastTrips(store, "drv-1", 21);
 

@@ -55,6 +55,12 @@ final class PaymentActions {
         server.on("rating", (driver, data) -> rate(store, driver, data));
         server.on("addSignature", (driver, data) -> sign(store, driver, data));
         server.on("listTicketsByUserAndStatus", (driver, data) -> listTickets(store, driver, data));
+        // The receipt a drop-off leaves carries the fleet's receipt rules and the passenger's
+        // details beside the fare that the drop-off reckoned.
+        DispatchServer.Action drop = server.action("drop");
+        if (drop != null) {
+            server.on("drop", (driver, data) -> withReceiptRules(store, drop.answer(driver, data)));
+        }
         DispatchServer.Action otherMail = server.action("sendMailApp");
         server.on("sendMailApp", (driver, data) -> number(data.get("type")) == 2 ? mail(store, driver, data)
                 : otherMail == null ? null : otherMail.answer(driver, data));
@@ -163,6 +169,19 @@ final class PaymentActions {
             receipt.completedAt = day.getTimeInMillis();
             store.addReceipt(receipt);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object withReceiptRules(FleetStore store, Object reply) {
+        Object response = reply instanceof Map ? ((Map<String, Object>) reply).get("response") : null;
+        FleetStore.Booking booking = response instanceof Map
+                ? store.getBooking(text(((Map<String, Object>) response).get("bookId"))) : null;
+        if (booking != null) {
+            Map<String, Object> fare = tripFare(store, booking);
+            fare.putAll((Map<String, Object>) response);
+            ((Map<String, Object>) reply).put("response", fare);
+        }
+        return reply;
     }
 
     private static Map<String, Object> gateway(FleetStore store, FleetStore.Driver driver) {
