@@ -137,8 +137,8 @@ final class PaymentActions {
     }
 
     /**
-     * Paid trips of a driver's past days (sample data): each a completed booking from the
-     * fleet's sample places, paid in cash, with its receipt.
+     * Paid trips of a driver's past days (sample data): the receipts, paid in cash, of completed
+     * bookings between sample places.
      */
     static void addPastTrips(FleetStore store, String driverId, int count) {
         FleetStore.Driver driver = store.getDriver(driverId);
@@ -153,7 +153,8 @@ final class PaymentActions {
             booking.passengerLastName = "Rider " + (i + 1);
             booking.estimatedFare = 12 + i;
             booking.status = "completed";
-            store.addBooking(booking);
+            // Kept as receipts only: the store's bookings are the ones still to be driven.
+            booking.bookId = String.valueOf(901 + i);
             Map<String, Object> ticket = tripFare(store, booking);
             double subTotal = booking.estimatedFare;
             double tax = subTotal * store.getFleet(driver.fleetId).taxPercent / 100;

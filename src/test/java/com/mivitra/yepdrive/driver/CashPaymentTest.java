@@ -1,0 +1,70 @@
+package com.mivitra.yepdrive.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.mivitra.stubs.server.FleetStore;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
+import com.mivitra.taxidriver.client.feature.receipt.SignatureActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * Jobs 32, 34 and 35: a dropped-off trip's receipt, with the fleet's tax and a typed tip, is paid
+ * in cash; the completed screen mails the receipt, the passenger signs, the driver rates.
+ */
+public class CashPaymentTest extends AppHostTest {
+
+    @Test
+    public void receiptIsPaidInCashThenSignedAndRated() throws Exception {
+        Activity main = droppedOff();
+        FleetStore.Booking booking = server.getStore().getBookings().get(0);
+        ((EditText) main.findViewById(R.id.editTip)).setText("2.00");
+        host.run(200);
+        String total = ((TextView) main.findViewById(R.id.tvTotalReceipt)).getText().toString();
+
+        tap(R.id.btnCash, true, () -> host.frontActivity() instanceof PaymentCompletedActivity);
+        FleetStore.Receipt receipt = server.getStore().getReceipt(booking.bookId);
+        assertEquals("Cash", receipt.ticket.get("paidBy"));
+        double subTotal = ((Number) receipt.ticket.get("subTotal")).doubleValue();
+        assertEquals(subTotal + Math.round(subTotal * 10) / 100.0 + 2, receipt.total, 0.001);
+        assertEquals(String.format("$%.2f", receipt.total), total);
+        Activity completed = host.frontActivity();
+        assertTrue(shows(R.string.you_get_paid_by_cash));
+        assertTrue(host.runUntil(() -> receipt.mailedTo.contains("paula@example.com"), 5000));
+
+        tap(R.id.btnTravelerSignature, false, () -> host.frontActivity() instanceof SignatureActivity);
+        Activity signature = host.frontActivity();
+        View pad = ((ViewGroup) signature.findViewById(R.id.llSignature)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 200, 60, 0));
+        tap(R.id.btnSave, false, () -> host.frontActivity() == completed);
+        assertTrue(receipt.signature.length() > 0);
+        assertTrue(new File(signature.getCacheDir(), booking.bookId).length() > 0);
+
+        ((RadioButton) completed.findViewById(R.id.rbDislike)).setChecked(true);
+        tap(R.id.btnDone, false, () -> true);
+        assertEquals(host.app.getString(R.string.error_input_feed_back), ShadowToast.getTextOfLatestToast());
+        ((EditText) completed.findViewById(R.id.edtComment)).setText("Kept the driver waiting");
+        tap(R.id.btnDone, false, () -> host.frontActivity() instanceof QUpMainActivity);
+        assertTrue(host.runUntil(() -> receipt.liked != null, 5000));
+        assertFalse(receipt.liked);
+        assertEquals("Kept the driver waiting", receipt.comment);
+    }
+}
