@@ -3,9 +3,12 @@ package com.mivitra.yepdrive.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +16,13 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.model.LatLng;
 import com.mivitra.stubs.server.FleetStore;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
 import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 import com.mivitra.taxidriver.client.feature.receipt.SignatureActivity;
 
@@ -22,10 +30,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.LocalDataStore;
 
 /**
- * Jobs 32, 34 and 35: a dropped-off trip's receipt, with the fleet's tax and a typed tip, is paid
- * in cash; the completed screen mails the receipt, the passenger signs, the driver rates.
+ * Jobs 32, 39, 34 and 35: a dropped-off trip's receipt replays the trip's track on the map and,
+ * with the fleet's tax and a typed tip, is paid in cash; the completed screen mails the receipt,
+ * the passenger signs, the driver rates.
  */
 public class CashPaymentTest extends AppHostTest {
 
@@ -33,6 +47,20 @@ public class CashPaymentTest extends AppHostTest {
     public void receiptIsPaidInCashThenSignedAndRated() throws Exception {
         Activity main = droppedOff();
         FleetStore.Booking booking = server.getStore().getBookings().get(0);
+        main.findViewById(R.id.actionNoShow).performClick();
+        host.run(200);
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTrackLog).performClick();
+        assertTrue(host.runUntil(() -> host.frontActivity() instanceof NavigationActivity, 5000));
+        host.run(1000);
+        List<LatLng> track = LocalDataStore.getInstance(host.app).getListWayPoints1(booking.bookId).getTripLocation();
+        assertTrue(track.size() > 0);
+        List<String> marked = markedPoints(host.frontActivity());
+        for (LatLng point : track) {
+            assertTrue(marked.contains(point.lat + "," + point.lng));
+        }
+        host.frontActivity().onBackPressed();
+        assertTrue(host.runUntil(() -> host.frontActivity() == main, 5000));
+
         ((EditText) main.findViewById(R.id.editTip)).setText("2.00");
         host.run(200);
         String total = ((TextView) main.findViewById(R.id.tvTotalReceipt)).getText().toString();
@@ -66,5 +94,24 @@ public class CashPaymentTest extends AppHostTest {
         assertTrue(host.runUntil(() -> receipt.liked != null, 5000));
         assertFalse(receipt.liked);
         assertEquals("Kept the driver waiting", receipt.comment);
+    }
+
+    /** The points of the markers on the screen's map (the map stand-in keeps its markers). */
+    @SuppressWarnings("unchecked")
+    private List<String> markedPoints(Activity screen) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SupportMapFragment) {
+                ((SupportMapFragment) fragment).getMapAsync(ready -> map[0] = ready);
+            }
+        }
+        host.runUntil(() -> map[0] != null, 2000);
+        Field markers = GoogleMap.class.getDeclaredField("markers");
+        markers.setAccessible(true);
+        List<String> points = new ArrayList<>();
+        for (Marker marker : (List<Marker>) markers.get(map[0])) {
+            points.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
+        }
+        return points;
     }
 }
