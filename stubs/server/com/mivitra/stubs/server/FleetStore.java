@@ -43,12 +43,25 @@ public class FleetStore {
         public final Map<String, Double> minimumTopUp = new LinkedHashMap<>();
         /** Zone names by zone id; a multi-gateway fleet charges top-ups by zone. */
         public final Map<String, String> zones = new LinkedHashMap<>();
-        /** The gateway that charges drivers' cards for top-ups. */
-        public String cardGateway = "Braintree";
         /** Referral program: the referring driver's percent of a referred passenger's trip, and the passengers' promo code. */
         public double referralPercent = 10;
         public double referralMaximum = 50;
         public String referralPromoCode;
+        /**
+         * Payment methods drivers take (the app's types: cash, credit, fleetCard, B2BTerminal,
+         * QRCode, ApplePay), the gateway that charges typed cards and whether it needs an e-mail,
+         * the most a receipt may total (0: no limit) and the Stripe publishable key: set by
+         * setPayment, which puts them in settings as the app reads them.
+         */
+        public List<String> paymentMethods;
+        public String cardGateway;
+        public boolean cardRequireEmail;
+        public double paymentLimit;
+        public String stripePublicKey;
+        /** Fare rules of a receipt: tax and tip in percent of the sub-total, the minimum fare. */
+        public double taxPercent = 10;
+        public double tipPercent = 0;
+        public double minimumFare = 5;
         /** More of the fleet's settings, sent as the app's AppConfig reads them (carHailing, standInQueue...). */
         public final Map<String, Object> settings = new LinkedHashMap<>();
 
@@ -56,6 +69,39 @@ public class FleetStore {
             this.fleetId = fleetId;
             this.name = name;
             this.active = active;
+            setPayment(java.util.Arrays.asList("cash", "credit"), "Braintree", false, 0, null);
+        }
+
+        public void setPayment(List<String> methods, String gateway, boolean requireEmail, double limit, String stripeKey) {
+            paymentMethods = methods;
+            cardGateway = gateway;
+            cardRequireEmail = requireEmail;
+            paymentLimit = limit;
+            stripePublicKey = stripeKey;
+            List<Map<String, Object>> houses = new ArrayList<>();
+            for (String type : methods) {
+                Map<String, Object> method = new LinkedHashMap<>();
+                method.put("type", type);
+                method.put("gateway", type.equals("credit") ? gateway : "");
+                method.put("isActive", true);
+                method.put("requireEmail", type.equals("credit") && requireEmail);
+                houses.add(method);
+            }
+            Map<String, Object> currencyLimit = new LinkedHashMap<>();
+            currencyLimit.put("currencyISO", currencyISO);
+            currencyLimit.put("value", limit);
+            Map<String, Object> limitation = new LinkedHashMap<>();
+            limitation.put("enable", limit > 0);
+            limitation.put("limitationByCurrencies", java.util.Collections.singletonList(currencyLimit));
+            Map<String, Object> currency = new LinkedHashMap<>();
+            currency.put("iso", currencyISO);
+            currency.put("symbol", currencyISO);
+            settings.put("currencies", java.util.Collections.singletonList(currency));
+            settings.put("paymentClearanceHouses", houses);
+            settings.put("showEnterCard", methods.contains("credit"));
+            settings.put("paymentLimitation", limitation);
+            settings.put("publicKey", stripeKey);
+            settings.put("publicKeyQUp", stripeKey);
         }
     }
 
@@ -170,6 +216,8 @@ public class FleetStore {
         public List<Place> extraDestinations = new ArrayList<>();
         /** Chat of the booking, in order: each {id, body, date, fromDriver}. */
         public List<Map<String, Object>> messages = new ArrayList<>();
+        /** The booking's additional services ({name, fee, active}), charged on its receipt. */
+        public List<Map<String, Object>> services = new ArrayList<>();
 
         /**
          * The booking as the app reads it (Booking.BookingJsonAdapter).
@@ -186,6 +234,7 @@ public class FleetStore {
             request.put("note", note);
             request.put("tip", 0);
             request.put("psgFleetId", fleetId);
+            request.put("services", services);
             Map<String, Object> fare = new LinkedHashMap<>();
             fare.put("etaFare", estimatedFare);
             Map<String, Object> estimate = new LinkedHashMap<>();
@@ -265,6 +314,32 @@ public class FleetStore {
             this.total = total;
             this.currencyISO = currencyISO;
         }
+
+        /** The paid ticket as the app reads it (TripFare fields, paidBy, completedTime...). */
+        public final Map<String, Object> ticket = new LinkedHashMap<>();
+        /** The passenger's rating (null until rated), the traveller's signature (PNG, base64). */
+        public Boolean liked;
+        public String comment;
+        public String signature;
+        /** Addresses the receipt was mailed to. */
+        public final List<String> mailedTo = new ArrayList<>();
+    }
+
+    /** What the fleet knows of a passenger's means of payment. */
+    public static class Passenger {
+        public final String passengerId;
+        public String email;
+        /** The stored card's token (empty: no stored card). */
+        public String cardToken = "";
+        public double prepaidBalance;
+        /** A corporate passenger whose short prepaid balance may be billed to the company. */
+        public boolean corporate;
+        /** How the passenger books to pay: 0 any method the fleet offers, 5 direct billing, 7 prepaid, 12 DMC card. */
+        public int paymentType;
+
+        public Passenger(String passengerId) {
+            this.passengerId = passengerId;
+        }
     }
 
     /** A change of a driver's credit balance: type 0 top-up by card, 1 edited by the fleet, 2 deduction for a booking. */
@@ -338,6 +413,12 @@ public class FleetStore {
     private final Map<String, Car> cars = new LinkedHashMap<>();
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final Map<String, Receipt> receipts = new LinkedHashMap<>();
+    private final Map<String, Passenger> passengers = new LinkedHashMap<>();
+    /**
+     * The card bank's follow-ups by card number: "PIN:code", "OTP:code", "CODE:code" (asked for
+     * by the bank) or "3DS:code" (the bank's page shows the code).
+     */
+    private final Map<String, String> cardChallenges = new LinkedHashMap<>();
     /** Mails the server sent, as {type, email, ...} (sendMailApp). */
     public final List<Map<String, Object>> sentMails = java.util.Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
@@ -383,6 +464,11 @@ public class FleetStore {
         anna.companyName = "City Cabs";
         anna.zoneId = "zone-downtown";
         store.addDriver(anna);
+        Passenger paula = new Passenger("psg-1");
+        paula.email = "paula@example.com";
+        store.addPassenger(paula);
+        // Anna's paid trips of the last weeks: a page of receipts and one more.
+        PaymentActions.addPastTrips(store, "drv-1", 21);
 
         store.addCar(new Car("car-2", "airportfleet", "AIR-202", "Van"));
         Driver ben = new Driver("drv-2", "airportfleet");
@@ -815,5 +901,33 @@ public class FleetStore {
             }
         }
         return null;
+    }
+
+    /** The driver's paid receipts, newest first. */
+    public synchronized List<Receipt> listReceipts(String driverId) {
+        List<Receipt> list = new ArrayList<>();
+        for (Receipt receipt : receipts.values()) {
+            if (receipt.driverId.equals(driverId) && receipt.ticket.containsKey("paidBy")) {
+                list.add(receipt);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.completedAt, a.completedAt));
+        return list;
+    }
+
+    public synchronized void addPassenger(Passenger passenger) {
+        passengers.put(passenger.passengerId, passenger);
+    }
+
+    public synchronized Passenger getPassenger(String passengerId) {
+        return passengerId == null ? null : passengers.get(passengerId);
+    }
+
+    public synchronized void setCardChallenge(String cardNumber, String challenge) {
+        cardChallenges.put(cardNumber, challenge);
+    }
+
+    public synchronized String getCardChallenge(String cardNumber) {
+        return cardChallenges.get(cardNumber);
     }
 }

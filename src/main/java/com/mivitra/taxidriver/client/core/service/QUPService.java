@@ -86,6 +86,7 @@ import unnamed.DriverStatus;
 import unnamed.FeatureFlags;
 import unnamed.LocalDataStore;
 import unnamed.ObjectWrapper;
+import unnamed.PaymentEvent;
 import unnamed.PhoneFormat;
 import unnamed.PulsarState;
 import unnamed.Referral;
@@ -699,7 +700,7 @@ public class QUPService extends Service {
 
     /**
      * Mode 15 replies that screens wait for on the bus: the cancel code, the chat message's
-     * delivery; the map token is stored for the map client.
+     * delivery, a payment's result; the map token is stored for the map client.
      */
     private void postReply(String action, Object payload, Object model, boolean success) throws JSONException {
         switch (action) {
@@ -716,6 +717,21 @@ public class QUPService extends Service {
                 LocalDataStore.getInstance(this).updateMessageStatus(chat.getString("id"), status);
                 bus.post(new ChatMessage(chat.getString("bookId"), chat.getString("id"), true,
                         chat.optString("body"), null, status));
+                break;
+            case "complete":
+            case "payForHardWare":
+                // The card screen (typed or swiped card, paymentType 2 or 4) reads its own
+                // "complete" reply; its hardware payment and the pending receipt's payments come
+                // as PaymentEvent 1 and 2.
+                if (success) {
+                    int paymentType = ((JSONObject) payload).optInt("paymentType");
+                    boolean cardScreen = paymentType == 2 || paymentType == 4;
+                    if (!cardScreen) {
+                        bus.post(new PaymentEvent((JSONObject) model, 2));
+                    } else if (action.equals("payForHardWare")) {
+                        bus.post(new PaymentEvent((JSONObject) model, 1));
+                    }
+                }
                 break;
             case "getTokenMapProvider":
                 if (success) {
