@@ -154,7 +154,7 @@ final class PaymentActions {
             booking.estimatedFare = 12 + i;
             booking.status = "completed";
             // Kept as receipts only: the store's bookings are the ones still to be driven.
-            booking.bookId = String.valueOf(901 + i);
+            booking.bookId = String.valueOf(801 + i);
             Map<String, Object> ticket = tripFare(store, booking);
             double subTotal = booking.estimatedFare;
             double tax = subTotal * store.getFleet(driver.fleetId).taxPercent / 100;
@@ -167,6 +167,9 @@ final class PaymentActions {
             ticket.put("completedTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(day.getTime()));
             FleetStore.Receipt receipt = new FleetStore.Receipt(booking.bookId, driverId, subTotal + tax, booking.currencyISO);
             receipt.ticket.putAll(ticket);
+            receipt.tax = tax;
+            receipt.paidBy = PAID_BY.get(0);
+            receipt.reportPaymentType = 2;
             receipt.completedAt = day.getTimeInMillis();
             store.addReceipt(receipt);
         }
@@ -276,6 +279,12 @@ final class PaymentActions {
         ticket.put("completedTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         FleetStore.Receipt receipt = new FleetStore.Receipt(bookId, driver.userId, total, booking.currencyISO);
         receipt.ticket.putAll(ticket);
+        // The report's view of the same trip.
+        receipt.tip = number(ticket.get("tip"));
+        receipt.tax = number(ticket.get("tax"));
+        receipt.paidBy = PAID_BY.get(paymentType);
+        receipt.reportPaymentType = paymentType == 0 ? 2 : 1;
+        receipt.passengerId = booking.passengerId;
         store.addReceipt(receipt);
         booking.status = "completed";
 
