@@ -45,7 +45,7 @@ public class HomeNoticesTest extends MainScreenHostTest {
         view(R.id.btnClose).performClick();
         assertEquals(View.GONE, ((View) banner.getParent().getParent()).getVisibility());
 
-        waitFor(host.app.getString(R.string.cash_run_out, "$5.00"));
+        waitFor(host.app.getString(R.string.cash_run_out, "$18.00"));
         yes();
         assertTrue(host.runUntil(() -> content() instanceof CreditFragment, 5000));
     }
