@@ -138,6 +138,8 @@ public class BtStreamManager implements Runnable {
                             synchronized (this.ackLock) {
                                 this.ackLock.notifyAll();
                             }
+                            // Text staged by a print command goes once the meter acknowledges.
+                            sendPendingEvent();
                         } else {
                             // The meter is answered with command 0x5A and empty data before the
                             // event is handed off.

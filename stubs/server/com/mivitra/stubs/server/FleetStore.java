@@ -122,6 +122,9 @@ public class FleetStore {
         public long offerInterval = 30000;
         public String bookFrom = "CC";
         public String currencyISO = "USD";
+        /** The fare the car's meter gave at the drop-off (getFleetFareForHW), and the meter's own record. */
+        public double meterFare;
+        public String meterData;
 
         /**
          * The booking as the app reads it (Booking.BookingJsonAdapter).

@@ -4,12 +4,57 @@
  */
 package com.mivitra.stubs.server;
 
-/** The actions of the hardware meter's dispatch side. */
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * The actions of the hardware meter's dispatch side: "getFleetFareForHW" {fleetId, bookId, hwData?, hwDFare?}
+ * drops the driver's booking off with the fare the car's meter gave (the booking's estimate when the meter gave
+ * none) and answers {returnCode 1, data: the trip's fare}; a booking that is not the driver's gets 404.
+ */
 final class MeterActions {
 
     private MeterActions() {
     }
 
     static void install(DispatchServer server) {
+        server.on("getFleetFareForHW", (driver, data) -> fleetFareForHW(server.getStore(), driver, data));
+    }
+
+    private static Map<String, Object> fleetFareForHW(FleetStore store, FleetStore.Driver driver, Map<String, Object> data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        FleetStore.Booking booking = store.getBooking(String.valueOf(data.get("bookId")));
+        if (driver == null || booking == null || !driver.userId.equals(booking.driverId)) {
+            reply.put("returnCode", 404);
+            return reply;
+        }
+        double meterFare = data.get("hwDFare") instanceof Number ? ((Number) data.get("hwDFare")).doubleValue() : 0;
+        booking.meterFare = meterFare > 0 ? meterFare : booking.estimatedFare;
+        booking.meterData = data.get("hwData") == null ? null : String.valueOf(data.get("hwData"));
+        booking.status = "droppedOff";
+
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Map<String, Object> fare = new LinkedHashMap<>();
+        fare.put("bookId", booking.bookId);
+        fare.put("bookFrom", booking.bookFrom);
+        fare.put("currencyISO", booking.currencyISO);
+        fare.put("pickup", booking.pickup.address);
+        fare.put("destination", booking.destination == null ? "" : booking.destination.address);
+        fare.put("completedTime", iso.format(new Date()));
+        fare.put("timeZoneDestination", "UTC");
+        fare.put("fare", booking.meterFare);
+        fare.put("subTotal", booking.meterFare);
+        fare.put("total", booking.meterFare);
+        fare.put("tip", 0);
+        fare.put("tax", 0);
+        fare.put("paidBy", "");
+        reply.put("returnCode", 1);
+        reply.put("data", fare);
+        return reply;
     }
 }
