@@ -215,11 +215,11 @@ public class MeterDevice {
     }
 
     private void answerGalsaren(byte cmd, String data) throws IOException {
+        received.add(String.valueOf((char) cmd));
         if (cmd == 0x5A) {
             // The app's answer to an event.
             return;
         }
-        received.add(String.valueOf((char) cmd));
         switch (cmd) {
             case 'E':
                 enabled = true;

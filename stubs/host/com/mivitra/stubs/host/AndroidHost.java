@@ -88,8 +88,20 @@ public class AndroidHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(type.getName(), controller);
+            reportRunningServices();
         }
         return controller;
+    }
+
+    /** What ActivityManager.getRunningServices tells the app: the services created here and not destroyed. */
+    private void reportRunningServices() {
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app.getPackageName(), name);
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Runs the main looper for about {@code millis}, carrying out what the app asks of the system meanwhile. */
@@ -115,6 +127,7 @@ public class AndroidHost {
                 ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
                 if (controller != null) {
                     controller.destroy();
+                    reportRunningServices();
                 }
             }
             while ((intent = shadowApp.getNextStartedActivity()) != null) {

@@ -979,7 +979,7 @@ public class QUPService extends Service {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         String name = TextUtils.isEmpty(device.getName()) ? address : device.getName();
         if (!isPulsar) {
-            connectGalsaren(address, name);
+            connectGalsaren(device, name);
             return;
         }
         int attempt = ++meterAttempt;
@@ -1103,13 +1103,15 @@ public class QUPService extends Service {
         });
     }
 
-    private void connectGalsaren(String address, String name) {
+    private void connectGalsaren(BluetoothDevice device, String name) {
         BtMeterApplication meter = BtMeterApplication.getAppInstance();
-        meter.setStoredMeterAddress(address);
+        meter.setStoredMeterAddress(device.getAddress());
         meter.setStoredDeviceName(name);
         galsarenName = name;
         if (DeviceUtils.isMyServiceRunning(this, BtMeterService.class)) {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("galsaren.connect"));
+            // BtMeterService reads the device's bond state from the intent.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("galsaren.connect")
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         } else {
             // BtMeterService connects to the stored meter when it is created.
             startService(new Intent(this, BtMeterService.class));
