@@ -1,0 +1,93 @@
+package com.mivitra.yepdrive.driver;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import com.mivitra.stubs.device.MeterDevice;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.DeviceListActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.MenuAdapter;
+
+/** The main screen of a signed-in driver whose fleet uses a hardware meter, with a meter paired to the phone. */
+public abstract class MeterHostTest extends AppHostTest {
+
+    // TEMP until i8's PATH READY
+    protected Activity signedInWithCar() throws Exception {
+        signIn();
+        unnamed.LocalDataStore store = unnamed.LocalDataStore.getInstance(host.app);
+        store.addVehicleType(new com.google.gson.Gson().fromJson("[{ty:'Sedan',ch:true}]", new com.google.gson.reflect.TypeToken<java.util.List<unnamed.FeatureFlags>>(){}.getType()));
+        store.addOperation(unnamed.DriverStatus.get("{status:'bookIn', vehicle:{plateNumber:'CITY-101', vehicleType:'Sedan', vehicleId:'car-1'}}"));
+        store.addFleetInfo(new com.google.gson.Gson().fromJson("{fleetId:'cityfleet',hardwareMeter:true}", unnamed.AppConfig.class));
+        host.app.startActivity(new android.content.Intent(host.app, QUpMainActivity.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.runUntil(() -> host.frontActivity() instanceof QUpMainActivity, 10000);
+        return host.frontActivity();
+    }
+
+    /**
+     * A meter paired with the phone and switched on; the phone's Bluetooth is off, and the driver agrees when
+     * the system asks to turn it on.
+     */
+    protected MeterDevice pairedMeter(boolean pulsar, String name, String address) {
+        org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        host.systemScreen(BluetoothAdapter.ACTION_REQUEST_ENABLE, () -> {
+            BluetoothAdapter.getDefaultAdapter().enable();
+            return Activity.RESULT_OK;
+        });
+        return new MeterDevice(pulsar, name, address).switchOn();
+    }
+
+    /** Opens the hardware-meter screen from the drawer. */
+    protected void openHardwareMeter() throws Exception {
+        ListView list = ((QUpMainActivity) host.frontActivity()).mDrawerList;
+        int position = ((MenuAdapter) list.getAdapter()).getPositionById(6);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        host.run(500);
+    }
+
+    /** Clicks the view on the screen in front and lets the app answer. */
+    protected void click(int id) throws Exception {
+        host.frontActivity().findViewById(id).performClick();
+        host.run(300);
+    }
+
+    /** Connect: the device list opens; the driver picks the meter there. */
+    protected void connect(MeterDevice meter) throws Exception {
+        click(R.id.btnHWConnect);
+        pick(meter);
+    }
+
+    protected void pick(MeterDevice meter) throws Exception {
+        host.runUntil(() -> host.frontActivity() instanceof DeviceListActivity, 5000);
+        ListView devices = findList(host.frontActivity());
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            if (devices.getAdapter().getItem(i).equals(meter.device)) {
+                devices.performItemClick(devices.getAdapter().getView(i, null, devices), i, i);
+            }
+        }
+        host.runUntil(() -> host.frontActivity() instanceof QUpMainActivity, 5000);
+    }
+
+    private static ListView findList(Activity activity) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        return (ListView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(1);
+    }
+
+    protected void tapDialogButton(int which) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        host.run(300);
+    }
+
+    protected void tryAgain() throws Exception {
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected boolean showsText(String text) {
+        return host.visibleTexts().contains(text);
+    }
+}
