@@ -103,6 +103,11 @@ public class MeterDevice {
      */
     public void carState(int status, double fare, double distanceKm) throws IOException {
         carStatus = status;
+        if (!pulsar) {
+            // A Galsaren meter state: state, rate, fare in cents (5 digits), extras and tax (4 digits each).
+            event('A', status + "1" + String.format(Locale.US, "%05d", Math.round(fare * 100)) + "00000000");
+            return;
+        }
         send("$DTXG,1," + now() + "," + status + ",1," + longitude + "," + latitude + ",0,0," + fare + ","
                 + distanceKm + ",0,0,0#");
     }
@@ -113,7 +118,7 @@ public class MeterDevice {
                 + latitude + "," + distanceKm + ",0,0," + fare + ",0#");
     }
 
-    /** A Galsaren meter event frame (command byte and its ASCII data), such as 'p' ping or 'A' meter state. */
+    /** A Galsaren meter event frame: its command byte and ASCII data. */
     public void event(char cmd, String data) throws IOException {
         write(frame((byte) cmd, data.getBytes(StandardCharsets.US_ASCII)));
     }

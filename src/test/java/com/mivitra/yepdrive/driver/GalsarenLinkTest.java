@@ -1,0 +1,43 @@
+package com.mivitra.yepdrive.driver;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mivitra.stubs.device.MeterDevice;
+
+import org.junit.Test;
+
+/**
+ * Job 71: a Galsaren 700 meter's link (BtMeterService, its framed stream, BtEventHandler) from the hardware-meter
+ * screen: it comes up, the meter's state is answered, a silent meter is reported lost, and the driver disconnects.
+ */
+public class GalsarenLinkTest extends MeterHostTest {
+
+    @Test
+    public void linkComesUpAnswersEventsAndEnds() throws Exception {
+        MeterDevice meter = pairedMeter(false, "Galsaren G7", "00:11:22:33:44:66");
+        signedInWithCar();
+        openHardwareMeter();
+        click(R.id.radio_galsaren700);
+        connect(meter);
+        host.runUntil(() -> showsText("Connected to Galsaren G7"), 5000);
+        assertTrue(showsText("Meter: Connected"));
+
+        meter.carState(3, 12.5, 2.0);
+        host.runUntil(() -> meter.received.contains("Z"), 3000);
+        assertTrue(meter.received.contains("Z"));
+
+        meter.dropLink();
+        host.runUntil(() -> showsText(host.app.getString(R.string.hw_lost_connection)), 5000);
+        assertTrue(showsText("Meter: Disconnected"));
+        tryAgain();
+        pick(meter);
+        host.runUntil(() -> showsText("Connected to Galsaren G7"), 5000);
+
+        click(R.id.btnHWConnect);
+        host.runUntil(() -> !meter.linked(), 5000);
+        host.run(500);
+        assertTrue(showsText("Connect"));
+        assertFalse(showsText(host.app.getString(R.string.hw_lost_connection)));
+    }
+}
