@@ -16,7 +16,7 @@ public class GalsarenLinkTest extends MeterHostTest {
     @Test
     public void linkComesUpAnswersEventsAndEnds() throws Exception {
         MeterDevice meter = pairedMeter(false, "Galsaren G7", "00:11:22:33:44:66");
-        signedInWithCar();
+        meterFleetMainScreen();
         openHardwareMeter();
         click(R.id.radio_galsaren700);
         connect(meter);

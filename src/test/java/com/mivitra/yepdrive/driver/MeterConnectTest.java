@@ -13,7 +13,7 @@ public class MeterConnectTest extends MeterHostTest {
     @Test
     public void connectLoseReconnectDisconnect() throws Exception {
         MeterDevice meter = pairedMeter(true, "Pulsar P1", "00:11:22:33:44:55");
-        signedInWithCar();
+        meterFleetMainScreen();
         openHardwareMeter();
         click(R.id.radio_pulsar);
         connect(meter);

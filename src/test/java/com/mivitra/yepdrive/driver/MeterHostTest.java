@@ -17,16 +17,10 @@ import unnamed.MenuAdapter;
 /** The main screen of a signed-in driver whose fleet uses a hardware meter, with a meter paired to the phone. */
 public abstract class MeterHostTest extends AppHostTest {
 
-    // TEMP until i8's PATH READY
-    protected Activity signedInWithCar() throws Exception {
-        signIn();
-        unnamed.LocalDataStore store = unnamed.LocalDataStore.getInstance(host.app);
-        store.addVehicleType(new com.google.gson.Gson().fromJson("[{ty:'Sedan',ch:true}]", new com.google.gson.reflect.TypeToken<java.util.List<unnamed.FeatureFlags>>(){}.getType()));
-        store.addOperation(unnamed.DriverStatus.get("{status:'bookIn', vehicle:{plateNumber:'CITY-101', vehicleType:'Sedan', vehicleId:'car-1'}}"));
-        store.addFleetInfo(new com.google.gson.Gson().fromJson("{fleetId:'cityfleet',hardwareMeter:true}", unnamed.AppConfig.class));
-        host.app.startActivity(new android.content.Intent(host.app, QUpMainActivity.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.runUntil(() -> host.frontActivity() instanceof QUpMainActivity, 10000);
-        return host.frontActivity();
+    /** Anna's fleet uses a hardware meter; she signs in with her car and the main screen shows. */
+    protected Activity meterFleetMainScreen() throws Exception {
+        server.getStore().getFleet("cityfleet").settings.put("hardwareMeter", true);
+        return signedInWithCar();
     }
 
     /**
