@@ -81,6 +81,14 @@ public abstract class MeterHostTest extends AppHostTest {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** Lets the app's clock run on by {@code millis} (its delayed work runs), the host answering meanwhile. */
+    protected void pass(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            host.run(20);
+        }
+    }
+
     protected boolean showsText(String text) {
         return host.visibleTexts().contains(text);
     }
