@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.mivitra.stubs.device.MeterDevice;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.feature.hardwaremeter.DeviceListActivity;
+import com.mivitra.taxidriver.client.feature.notification.NotificationService;
+import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +82,20 @@ public abstract class MeterHostTest extends AppHostTest {
 
     protected void tryAgain() throws Exception {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The command center completes trip 1001 (paid by card): its push opens the payment-completed screen. */
+    protected void tripCompletedByCommandCenter() throws Exception {
+        org.robolectric.Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("fleet@fcm.googleapis.com").addData("action", "complete").addData("data",
+                        "{onShift:true, payment:{approvalCode:'A-77'}, ticket:{bookId:'1001', paidBy:'Credit', rating:true,"
+                                + " customerId:'psg-1', pricingType:0, travellerSignature:false, totalCharged:23.4, total:23.4,"
+                                + " currencyISO:'USD', psgEmail:'paul@example.com', completedTime:'2030-01-01T10:30:00.000Z',"
+                                + " pickupTime:'2030-01-01T10:05:00.000Z', timeZoneDestination:'UTC', distanceTour:8046.72,"
+                                + " techFeeActive:false, fare:21.4, techFee:0, otherFeeActive:false, airportActive:false,"
+                                + " meetDriverActive:false, rushHourActive:false, heavyTrafficActive:false, bookFrom:'CC',"
+                                + " tip:2, taxActive:false, promoAmount:0}}").build());
+        host.runUntil(() -> host.frontActivity() instanceof PaymentCompletedActivity, 5000);
     }
 
     /** Lets the app's clock run on by {@code millis} (its delayed work runs), the host answering meanwhile. */
