@@ -115,7 +115,7 @@ public class MeterDevice {
     /** The meter's record of the ride just ended: started at the given place, ending here. */
     public void rideEnded(double fromLatitude, double fromLongitude, double fare, double distanceKm) throws IOException {
         send("$DTXG,2,0," + now() + "," + fromLongitude + "," + fromLatitude + "," + now() + "," + longitude + ","
-                + latitude + "," + distanceKm + ",0,0," + fare + ",0#");
+                + latitude + "," + distanceKm + ",0,0," + fare + ",0,0#");
     }
 
     /** A Galsaren meter event frame: its command byte and ASCII data. */
