@@ -41,7 +41,6 @@ public class AndroidHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private final Map<String, java.util.function.IntSupplier> systemScreens = new HashMap<>();
-    private final java.util.Set<Intent.FilterComparison> resultRequests = new java.util.HashSet<>();
 
     /** A device with its location permission granted and its location providers on. */
     public AndroidHost() {
@@ -77,9 +76,37 @@ public class AndroidHost {
         if (front != null) {
             front.pause().stop();
         }
+        clearTop(intent);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         activities.add(controller);
         return controller.get();
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP (standard launch mode): an instance of the target in the stack finishes with
+     * every activity above it; the new one takes their place.
+     */
+    private void clearTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return;
+        }
+        boolean found = false;
+        for (ActivityController<? extends Activity> controller : activities) {
+            found |= controller.get().getClass().getName().equals(intent.getComponent().getClassName());
+            if (found) {
+                controller.get().finish();
+            }
+        }
+    }
+
+    /** What a finished activity that was started for a result hands back to the one below it. */
+    private void deliverResult(Activity finished, ActivityController<? extends Activity> below) {
+        try {
+            shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // Started without a request code: there is no result to hand back.
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -111,10 +138,6 @@ public class AndroidHost {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent;
-            org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
-            while (front() != null && (forResult = shadowOf(frontActivity()).getNextStartedActivityForResult()) != null) {
-                resultRequests.add(new Intent.FilterComparison(forResult.intent));
-            }
             while ((intent = shadowApp.getNextStartedService()) != null) {
                 if (intent.getComponent() == null) {
                     System.out.println("HOST: no service answers " + intent);
@@ -143,8 +166,8 @@ public class AndroidHost {
                     activities.remove(controller);
                     controller.pause().stop().destroy();
                     if (wasFront && front() != null) {
+                        deliverResult(controller.get(), front());
                         front().restart().resume();
-                        deliverResult(controller.get());
                     }
                 }
             }
@@ -156,14 +179,6 @@ public class AndroidHost {
     public AndroidHost systemScreen(String action, java.util.function.IntSupplier answer) {
         systemScreens.put(action, answer);
         return this;
-    }
-
-    /** Hands a finished activity's result to the activity in front, when that one started it for a result. */
-    private void deliverResult(Activity finished) {
-        if (resultRequests.remove(new Intent.FilterComparison(finished.getIntent()))) {
-            shadowOf(frontActivity()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                    shadowOf(finished).getResultIntent());
-        }
     }
 
     /** Runs the main looper as {@link #run} does until {@code done} holds, for {@code maxMillis} at most. */

@@ -38,6 +38,7 @@ import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import com.mivitra.taxidriver.library.network.QUpRestAdapter;
 import com.mivitra.yepdrive.driver.R;
 import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
@@ -216,6 +217,7 @@ public class QUPService extends Service {
                 new IntentFilter(SocketBus.ACTION_SERVER_CHANGED));
         startLocationUpdates();
         connect();
+        bus.register(this);
     }
 
     @Override
@@ -244,6 +246,7 @@ public class QUPService extends Service {
 
     @Override
     public void onDestroy() {
+        bus.unregister(this);
         closeSocket();
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
@@ -290,6 +293,7 @@ public class QUPService extends Service {
         listen("serverMsg", data -> postStatus("serverMsg", 0, ((JSONObject) data).optString("msg")));
         listen("doAnything", data -> postStatus("doAnything", 0, ((JSONObject) data).optString("msg")));
         listen("duplicatedAccount", data -> onDuplicatedAccount());
+        listen("driverStatus", this::onDriverStatus);
         socket.connect();
     }
 
@@ -464,12 +468,25 @@ public class QUPService extends Service {
         }
     };
 
+    /**
+     * Asks for a map token; the reply is stored for the map client (postReply).
+     */
+    private void requestMapToken() {
+        SocketRequest request = new SocketRequest(
+                RequestJsonBuilder.getTokenMap(LocalDataStore.getInstance(this).getDeviceToken()), "getTokenMapProvider", null);
+        request.setMode(MODE_BUS_REPLY);
+        emit(request, "getTokenMapProvider");
+    }
+
     private AuthResponse onRegisterReply(Object model) {
         AuthResponse auth = gson.fromJson(String.valueOf(model), AuthResponse.class);
         registered = auth.getReturnCode() == 1;
         if (registered) {
             disconnectReported = false;
             notificationManager.cancelConnection();
+            if (DeviceDb.getInstance(this).isTokenExpired()) {
+                requestMapToken();
+            }
         }
         return auth;
     }
@@ -517,6 +534,14 @@ public class QUPService extends Service {
                 }
                 break;
         }
+    }
+
+    /**
+     * The screens' fragments hand their requests on over the bus (BaseFragment.forwardToActivity).
+     */
+    @Subscribe
+    public void onRequest(SocketRequest request) {
+        callSocketAbstract(request);
     }
 
     /**
@@ -810,6 +835,16 @@ public class QUPService extends Service {
             bus.post(new ShareLocationEvent(bookId, geo, true, true));
         }
     };
+
+    /**
+     * The server changed the driver's status (booked in or off, end of shift): it is stored and
+     * the screens follow it.
+     */
+    private void onDriverStatus(Object data) {
+        DriverStatus status = DriverStatus.get(String.valueOf(data));
+        LocalDataStore.getInstance(this).updateStatusDriver(status.getStatus());
+        bus.post(status);
+    }
 
     /**
      * The fleet changed the driver's settings: they are stored and the screens re-apply them.
