@@ -1,5 +1,6 @@
 package com.mivitra.yepdrive.driver;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mivitra.stubs.device.MeterDevice;
@@ -10,7 +11,7 @@ import org.junit.Test;
 /**
  * Job 71: a Galsaren 700 meter's link (BtMeterService, its framed stream, BtEventHandler) from the hardware-meter
  * screen: it comes up, the meter's state is answered, a receipt goes to its printer in print blocks, a silent
- * meter is reported lost on the screen in front and the driver connects it again.
+ * meter is reported lost on the screen in front and the driver connects it again and disconnects.
  */
 public class GalsarenLinkTest extends MeterHostTest {
 
@@ -39,6 +40,11 @@ public class GalsarenLinkTest extends MeterHostTest {
         host.runUntil(() -> host.frontActivity() instanceof QUpMainActivity, 5000);
         connect(meter);
         host.runUntil(() -> showsText("Connected to Galsaren G7"), 5000);
-        assertTrue(showsText("Connected to Galsaren G7"));
+
+        click(R.id.btnHWConnect);
+        host.runUntil(() -> !meter.linked(), 5000);
+        host.run(500);
+        assertTrue(showsText("Connect"));
+        assertFalse(showsText(host.app.getString(R.string.hw_lost_connection)));
     }
 }
