@@ -1,0 +1,62 @@
+package com.mivitra.yepdrive.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mivitra.stubs.device.MeterDevice;
+import com.mivitra.stubs.server.FleetStore;
+
+import org.junit.Test;
+
+import unnamed.LocalDataStore;
+
+/**
+ * Job 59: the Pulsar meter's car states drive the trips: the pickup of a booking on the way, the drop-off with
+ * the meter's fare (held back while the server is away, run again after the reconnect) and back to on board.
+ */
+public class MeterTripTest extends MeterHostTest {
+
+    @Test
+    public void carStatesDriveTheTrips() throws Exception {
+        MeterDevice meter = pairedMeter(true, "Pulsar P1", "00:11:22:33:44:55");
+        meterFleetMainScreen();
+        openHardwareMeter();
+        click(R.id.radio_pulsar);
+        connect(meter);
+        host.runUntil(() -> showsText("Connected to Pulsar P1"), 5000);
+
+        // A booking on the way: the meter's trip start picks the passenger up.
+        locate(39.8050, -89.6500);
+        FleetStore.Booking booking = server.getStore().getBooking(offer());
+        tap(R.id.btnAcceptJob, false, () -> showsView(R.id.btnArrived));
+        tap(R.id.btnArrived, false, () -> booking.arrived);
+        meter.position(39.8050, -89.6500);
+        meter.carState(2, 3.5, 0.1);
+        host.runUntil(() -> showsView(R.id.tvDrop), 10000);
+        assertEquals("engaged", booking.status);
+
+        // The trip stops at Main Street while the server is away: the drop-off waits for the reconnect.
+        meter.position(39.7990, -89.6440);
+        server.stop();
+        host.runUntil(() -> !isOnline(), 10000);
+        meter.carState(4, 18.75, 5.2);
+        host.run(500);
+        server.start();
+        host.runUntil(() -> server.isDriverOnline("drv-1"), 20000);
+        host.run(500);
+        meter.carState(4, 18.75, 5.2);
+        host.runUntil(() -> showsView(R.id.tvTotalReceipt), 10000);
+        assertEquals(18.75, booking.meterFare, 0.001);
+        assertTrue(host.visibleTexts().contains("$18.75"));
+
+        // The meter runs again: the passenger is back on board.
+        meter.carState(3, 18.75, 5.2);
+        host.runUntil(() -> showsView(R.id.tvDrop), 10000);
+        assertEquals(3, LocalDataStore.getInstance(host.app).getBook().get(0).getStatus());
+
+    }
+
+    private boolean isOnline() {
+        return server.isDriverOnline("drv-1");
+    }
+}
