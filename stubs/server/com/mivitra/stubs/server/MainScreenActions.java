@@ -179,7 +179,7 @@ final class MainScreenActions {
         FleetStore.Place pickup = place(data.get("pickup"));
         if (fleet == null || !fleet.carHailing) {
             reply.put("code", -1);
-        } else if (!driver.bookedIn) {
+        } else if (!"bookIn".equals(driver.status)) {
             reply.put("code", 2);
         } else if (pickup == null || fleet.zoneCentre != null && FleetStore.metres(pickup.latitude, pickup.longitude,
                 fleet.zoneCentre.latitude, fleet.zoneCentre.longitude) > fleet.zoneRadius) {

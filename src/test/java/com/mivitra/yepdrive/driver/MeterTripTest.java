@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mivitra.stubs.device.MeterDevice;
 import com.mivitra.stubs.server.FleetStore;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 
 import org.junit.Test;
 
@@ -12,7 +13,8 @@ import unnamed.LocalDataStore;
 
 /**
  * Job 59: the Pulsar meter's car states drive the trips: the pickup of a booking on the way, the drop-off with
- * the meter's fare (held back while the server is away, run again after the reconnect) and back to on board.
+ * the meter's fare (held back while the server is away, run again after the reconnect), back to on board, and
+ * a street hail when no booking is left.
  */
 public class MeterTripTest extends MeterHostTest {
 
@@ -54,6 +56,14 @@ public class MeterTripTest extends MeterHostTest {
         host.runUntil(() -> showsView(R.id.tvDrop), 10000);
         assertEquals(3, LocalDataStore.getInstance(host.app).getBook().get(0).getStatus());
 
+        // The command center closes the trip; back on the main screen, the meter's next trip start is a street hail.
+        tripCompletedByCommandCenter();
+        click(R.id.btnDone);
+        host.runUntil(() -> host.frontActivity() instanceof QUpMainActivity, 5000);
+        meter.carState(2, 3.5, 0.1);
+        host.runUntil(() -> !LocalDataStore.getInstance(host.app).getBook().isEmpty() && showsView(R.id.tvDrop), 10000);
+        String hailed = LocalDataStore.getInstance(host.app).getBook().get(0).getBookId();
+        assertEquals("streetHailing", server.getStore().getBooking(hailed).bookFrom);
     }
 
     private boolean isOnline() {
