@@ -23,6 +23,7 @@ public abstract class MeterHostTest extends AppHostTest {
     /** Anna's fleet uses a hardware meter; she signs in with her car and the main screen shows. */
     protected Activity meterFleetMainScreen() throws Exception {
         server.getStore().getFleet("cityfleet").settings.put("hardwareMeter", true);
+        server.getStore().getFleet("cityfleet").settings.put("phone", "+15550100");
         return signedInWithCar();
     }
 
