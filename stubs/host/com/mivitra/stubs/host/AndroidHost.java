@@ -2,8 +2,7 @@
  * The host's part of Android under Robolectric (the app's host here): Robolectric runs one component at a
  * time, so this class does what the system would do with the intents the app sends: it launches the
  * manifest's LAUNCHER activity, starts each activity and service the app starts, creates a bound service
- * and hands its binder to the binder, finishes what the app finishes (handing its result to the activity
- * that started it for one), and runs the main looper meanwhile.
+ * and hands its binder to the binder, finishes what the app finishes, and runs the main looper meanwhile.
  */
 package com.mivitra.stubs.host;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,9 +39,8 @@ public class AndroidHost {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    /** Activities started for a result, with the activity that waits for it. */
-    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
     private int startId;
+    private final Map<String, java.util.function.IntSupplier> systemScreens = new HashMap<>();
 
     /** A device with its location permission granted and its location providers on. */
     public AndroidHost() {
@@ -118,8 +115,20 @@ public class AndroidHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(type.getName(), controller);
+            reportRunningServices();
         }
         return controller;
+    }
+
+    /** What ActivityManager.getRunningServices tells the app: the services created here and not destroyed. */
+    private void reportRunningServices() {
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app.getPackageName(), name);
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Runs the main looper for about {@code millis}, carrying out what the app asks of the system meanwhile. */
@@ -141,18 +150,14 @@ public class AndroidHost {
                 ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
                 if (controller != null) {
                     controller.destroy();
+                    reportRunningServices();
                 }
             }
             while ((intent = shadowApp.getNextStartedActivity()) != null) {
-                ActivityController<? extends Activity> caller = front();
-                // The same start, with its request code (-1 when no result is wanted).
-                ShadowActivity.IntentForResult forResult = caller == null ? null
-                        : shadowOf(caller.get()).getNextStartedActivityForResult();
                 if (intent.getComponent() != null) {
                     start(intent);
-                    if (forResult != null && forResult.requestCode >= 0) {
-                        callers.put(front(), caller);
-                    }
+                } else if (systemScreens.containsKey(intent.getAction()) && front() != null) {
+                    shadowOf(frontActivity()).receiveResult(intent, systemScreens.get(intent.getAction()).getAsInt(), null);
                 }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
@@ -160,11 +165,6 @@ public class AndroidHost {
                     boolean wasFront = controller == front();
                     activities.remove(controller);
                     controller.pause().stop().destroy();
-                    ActivityController<? extends Activity> caller = callers.remove(controller);
-                    if (caller != null && activities.contains(caller)) {
-                        shadowOf(caller.get()).receiveResult(controller.getIntent(),
-                                shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
-                    }
                     if (wasFront && front() != null) {
                         deliverResult(controller.get(), front());
                         front().restart().resume();
@@ -173,6 +173,12 @@ public class AndroidHost {
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The system's own screens by intent action (such as Bluetooth's enable prompt): what each does, and its result. */
+    public AndroidHost systemScreen(String action, java.util.function.IntSupplier answer) {
+        systemScreens.put(action, answer);
+        return this;
     }
 
     /** Runs the main looper as {@link #run} does until {@code done} holds, for {@code maxMillis} at most. */

@@ -209,6 +209,9 @@ public class FleetStore {
         public long offerInterval = 30000;
         public String bookFrom = "CC";
         public String currencyISO = "USD";
+        /** The fare the car's meter gave at the drop-off (getFleetFareForHW), and the meter's own record. */
+        public double meterFare;
+        public String meterData;
         /** When it was offered (the driver's time to answer runs from here). */
         public long offeredAt;
         public boolean received;
