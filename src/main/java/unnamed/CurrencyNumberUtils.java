@@ -165,9 +165,8 @@ public class CurrencyNumberUtils {
     }
 
     /**
-     * Returns true as soon as a current part is greater than the server part at the same index.
-     * Missing or non-numeric server parts count as 0. Parts are not checked further once they are
-     * less, so "1.5" against "2.0" still returns true on 5 > 0.
+     * Compares part by part: true at the first current part greater than the server part at the
+     * same index, false at the first one less. Missing or non-numeric server parts count as 0.
      */
     public static boolean isOlderVersion(String current, String server){
         String currentArr[] = current.split("\\.");
@@ -183,6 +182,9 @@ public class CurrencyNumberUtils {
             }
             if(Integer.parseInt(currentValue) > serverValue){
                 return true;
+            }
+            if(Integer.parseInt(currentValue) < serverValue){
+                return false;
             }
             count ++;
         }

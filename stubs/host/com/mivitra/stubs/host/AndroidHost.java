@@ -40,6 +40,8 @@ public class AndroidHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private final Map<String, java.util.function.IntSupplier> systemScreens = new HashMap<>();
+    private final java.util.Set<Intent.FilterComparison> resultRequests = new java.util.HashSet<>();
 
     /** A device with its location permission granted and its location providers on. */
     public AndroidHost() {
@@ -86,8 +88,20 @@ public class AndroidHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(type.getName(), controller);
+            reportRunningServices();
         }
         return controller;
+    }
+
+    /** What ActivityManager.getRunningServices tells the app: the services created here and not destroyed. */
+    private void reportRunningServices() {
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app.getPackageName(), name);
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Runs the main looper for about {@code millis}, carrying out what the app asks of the system meanwhile. */
@@ -97,6 +111,10 @@ public class AndroidHost {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent;
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
+            while (front() != null && (forResult = shadowOf(frontActivity()).getNextStartedActivityForResult()) != null) {
+                resultRequests.add(new Intent.FilterComparison(forResult.intent));
+            }
             while ((intent = shadowApp.getNextStartedService()) != null) {
                 if (intent.getComponent() == null) {
                     System.out.println("HOST: no service answers " + intent);
@@ -109,11 +127,14 @@ public class AndroidHost {
                 ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
                 if (controller != null) {
                     controller.destroy();
+                    reportRunningServices();
                 }
             }
             while ((intent = shadowApp.getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null) {
                     start(intent);
+                } else if (systemScreens.containsKey(intent.getAction()) && front() != null) {
+                    shadowOf(frontActivity()).receiveResult(intent, systemScreens.get(intent.getAction()).getAsInt(), null);
                 }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
@@ -123,11 +144,26 @@ public class AndroidHost {
                     controller.pause().stop().destroy();
                     if (wasFront && front() != null) {
                         front().restart().resume();
+                        deliverResult(controller.get());
                     }
                 }
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The system's own screens by intent action (such as Bluetooth's enable prompt): what each does, and its result. */
+    public AndroidHost systemScreen(String action, java.util.function.IntSupplier answer) {
+        systemScreens.put(action, answer);
+        return this;
+    }
+
+    /** Hands a finished activity's result to the activity in front, when that one started it for a result. */
+    private void deliverResult(Activity finished) {
+        if (resultRequests.remove(new Intent.FilterComparison(finished.getIntent()))) {
+            shadowOf(frontActivity()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
     }
 
     /** Runs the main looper as {@link #run} does until {@code done} holds, for {@code maxMillis} at most. */

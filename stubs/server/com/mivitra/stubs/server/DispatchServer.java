@@ -94,6 +94,11 @@ public class DispatchServer {
         actions.put(name, action);
     }
 
+    /** The answer installed for the socket action {@code name}; null when none. */
+    Action action(String name) {
+        return actions.get(name);
+    }
+
     /** Answers HTTP requests under {@code path} (before start()). */
     public void route(String path, FleetHttpApi.Route route) {
         httpApi.route(path, route);
@@ -313,7 +318,9 @@ public class DispatchServer {
         }
         driverSessions.put(driver.userId, client.getSessionId());
         driver.deviceToken = text(data.get("deviceToken"));
-        return reply(1, "", userInfo(driver));
+        Map<String, Object> registered = reply(1, "", userInfo(driver));
+        ProfileActions.addSettings(store, driver, registered);
+        return registered;
     }
 
     private synchronized void onDisconnect(SocketIOClient client) {
@@ -344,6 +351,9 @@ public class DispatchServer {
         userInfo.put("firstName", driver.firstName);
         userInfo.put("lastName", driver.lastName);
         userInfo.put("email", driver.email);
+        if (driver.avatar != null) {
+            userInfo.put("avatar", driver.avatar);
+        }
         if (driver.phoneNumber != null) {
             Map<String, Object> phone = new LinkedHashMap<>();
             phone.put("country", driver.phoneCountry);

@@ -27,6 +27,12 @@ public class FleetStore {
         public boolean smsVerifyDriver = true;
         public int logLevel = 4;
         public String currencyISO = "USD";
+        /** Profile settings: drivers may change their avatar; the documents menu; 0 rates drivers by stars, else by likes. */
+        public boolean editAvatar = true;
+        public boolean documentMenu;
+        public int drvRating;
+        /** The drivers' about page under the image URL; null: the app's own about screen. */
+        public String aboutPage;
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
@@ -59,6 +65,16 @@ public class FleetStore {
          * answered with code 14 and these servers.
          */
         public String[] testingServers;
+        /** The avatar's path under the image URL (editProfile). */
+        public String avatar;
+        /** Passengers' likes and dislikes, and their stars over so many ratings. */
+        public int liked;
+        public int disLiked;
+        public int ratingStars;
+        public int ratingTimes;
+        /** The weekly shift: its name and each day's hours, Monday first. */
+        public String shiftName;
+        public String[] shiftDays = new String[7];
 
         public Driver(String userId, String fleetId) {
             this.userId = userId;
@@ -122,6 +138,8 @@ public class FleetStore {
         public long offerInterval = 30000;
         public String bookFrom = "CC";
         public String currencyISO = "USD";
+        /** When the passenger is to be picked up ("yyyy-MM-dd HH:mm:ss"); null: now. */
+        public String pickUpTime;
 
         /**
          * The booking as the app reads it (Booking.BookingJsonAdapter).
@@ -138,6 +156,9 @@ public class FleetStore {
             request.put("note", note);
             request.put("tip", 0);
             request.put("psgFleetId", fleetId);
+            if (pickUpTime != null) {
+                request.put("pickUpTime", pickUpTime);
+            }
             Map<String, Object> fare = new LinkedHashMap<>();
             fare.put("etaFare", estimatedFare);
             Map<String, Object> estimate = new LinkedHashMap<>();
@@ -181,12 +202,46 @@ public class FleetStore {
         }
     }
 
+    /** A message in a driver's inbox (HTML content). */
+    public static class InboxMessage {
+        public final String id;
+        public final String userId;
+        public final String content;
+        public boolean read;
+
+        public InboxMessage(String id, String userId, String content) {
+            this.id = id;
+            this.userId = userId;
+            this.content = content;
+        }
+    }
+
+    /** A document of the fleet's drivers of one type: its name and its file's path under the image URL. */
+    public static class DriverDocument {
+        public final String fleetId;
+        public final String driverType;
+        public final String name;
+        public final String path;
+
+        public DriverDocument(String fleetId, String driverType, String name, String path) {
+            this.fleetId = fleetId;
+            this.driverType = driverType;
+            this.name = name;
+            this.path = path;
+        }
+    }
+
     private final Map<String, Fleet> fleets = new LinkedHashMap<>();
     private final Map<String, Driver> drivers = new LinkedHashMap<>();
     private final Map<String, Car> cars = new LinkedHashMap<>();
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final Map<String, Receipt> receipts = new LinkedHashMap<>();
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
+    /** Newest first. */
+    private final List<InboxMessage> inbox = new ArrayList<>();
+    private final List<DriverDocument> documents = new ArrayList<>();
+    /** Files served under the image URL (avatars, documents, about pages), by path. */
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
 
     /**
      * Two active fleets (phone sign-in with password; username sign-in) and an inactive one, each
@@ -231,6 +286,41 @@ public class FleetStore {
         ben.zoneId = "zone-airport";
         ben.carId = "car-2";
         store.addDriver(ben);
+
+        city.documentMenu = true;
+        city.aboutPage = "/files/about/driver.html";
+        store.putFile(city.aboutPage, "<html><body><h1>City Fleet</h1><p>Drive safely.</p></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        anna.liked = 850;
+        anna.disLiked = 12;
+        anna.ratingStars = 47;
+        anna.ratingTimes = 10;
+        anna.shiftName = "Day shift";
+        java.util.Arrays.fill(anna.shiftDays, 0, 5, "07:00 - 15:00");
+        anna.shiftDays[5] = "08:00 - 12:00";
+        anna.shiftDays[6] = "Off";
+        for (int i = 1; i <= 25; i++) {
+            store.addInbox(new InboxMessage("msg-" + i, anna.userId, "<p>Notice " + i + (i == 25 ? ": airport rank closed today" : ": weekly fleet update") + "</p>"));
+        }
+        for (int i = 1; i <= 22; i++) {
+            store.getInbox(anna.userId).get(25 - i).read = true;
+        }
+        store.addDocument(new DriverDocument("cityfleet", anna.driverType, "Driving licence", "/files/documents/licence.png"));
+        store.putFile("/files/documents/licence.png", png(0x3366cc));
+        store.addDocument(new DriverDocument("cityfleet", anna.driverType, "Insurance", "/files/documents/insurance.pdf"));
+        store.putFile("/files/documents/insurance.pdf", "%PDF-1.4\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        for (int day = 1; day <= 2; day++) {
+            Booking reservation = new Booking();
+            reservation.fleetId = "cityfleet";
+            reservation.driverId = anna.userId;
+            reservation.status = "confirmed";
+            reservation.vehicleType = "Sedan";
+            reservation.pickup = new Place(day + " Station Road", 40.75 + day / 100.0, -73.99);
+            reservation.pickUpTime = "2030-01-0" + day + " 09:30:00";
+            reservation.passengerFirstName = "Pat";
+            reservation.passengerLastName = "Rider " + day;
+            reservation.passengerPhone = "+1555020" + day;
+            store.addBooking(reservation);
+        }
         return store;
     }
 
@@ -296,5 +386,75 @@ public class FleetStore {
 
     public synchronized Receipt getReceipt(String bookId) {
         return receipts.get(bookId);
+    }
+
+    public synchronized void addInbox(InboxMessage message) {
+        inbox.add(0, message);
+    }
+
+    /** The driver's messages, newest first. */
+    public synchronized List<InboxMessage> getInbox(String userId) {
+        List<InboxMessage> list = new ArrayList<>();
+        for (InboxMessage message : inbox) {
+            if (message.userId.equals(userId)) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    public synchronized void deleteInbox(String userId, String id) {
+        inbox.removeIf(message -> message.userId.equals(userId) && message.id.equals(id));
+    }
+
+    public synchronized void addDocument(DriverDocument document) {
+        documents.add(document);
+    }
+
+    public synchronized List<DriverDocument> getDocuments(String fleetId, String driverType) {
+        List<DriverDocument> list = new ArrayList<>();
+        for (DriverDocument document : documents) {
+            if (document.fleetId.equals(fleetId) && document.driverType.equals(driverType)) {
+                list.add(document);
+            }
+        }
+        return list;
+    }
+
+    public synchronized void putFile(String path, byte[] content) {
+        files.put(path, content);
+    }
+
+    public synchronized byte[] getFile(String path) {
+        return files.get(path);
+    }
+
+    /** The driver's bookings, by pickup time. */
+    public synchronized List<Booking> getBookings(String driverId) {
+        List<Booking> list = new ArrayList<>();
+        for (Booking booking : bookings.values()) {
+            if (driverId.equals(booking.driverId)) {
+                list.add(booking);
+            }
+        }
+        list.sort((a, b) -> String.valueOf(a.pickUpTime).compareTo(String.valueOf(b.pickUpTime)));
+        return list;
+    }
+
+    /** A plain 64x64 PNG of one colour. */
+    static byte[] png(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 }

@@ -70,6 +70,7 @@ import unnamed.AccessToken;
 import unnamed.ActionCodeData;
 import unnamed.ActionDataPair;
 import unnamed.AppApi;
+import unnamed.AppConfig;
 import unnamed.AuthResponse;
 import unnamed.BaseDriverActivity;
 import unnamed.Booking;
@@ -90,6 +91,7 @@ import unnamed.ShareLocationEvent;
 import unnamed.SocketBus;
 import unnamed.SocketRequest;
 import unnamed.SocketResponseListener;
+import unnamed.SyncState;
 import unnamed.UserInfo;
 
 /**
@@ -460,10 +462,18 @@ public class QUPService extends Service {
         }
     };
 
-    private AuthResponse onRegisterReply(Object model) {
+    private AuthResponse onRegisterReply(Object model) throws JSONException {
         AuthResponse auth = gson.fromJson(String.valueOf(model), AuthResponse.class);
         registered = auth.getReturnCode() == 1;
         if (registered) {
+            // The fleet's settings and the driver's sync state (unread messages) come with the reply.
+            JSONObject reply = new JSONObject(String.valueOf(model));
+            if (reply.has("fleetInfo")) {
+                LocalDataStore.getInstance(this).addFleetInfo(AppConfig.get(reply.getJSONObject("fleetInfo").toString()));
+            }
+            if (reply.has("userSetting")) {
+                LocalDataStore.getInstance(this).addRVSSetting(gson.fromJson(reply.getJSONObject("userSetting").toString(), SyncState.class));
+            }
             disconnectReported = false;
             notificationManager.cancelConnection();
         }

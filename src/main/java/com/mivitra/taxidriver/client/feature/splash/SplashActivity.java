@@ -244,7 +244,7 @@ public class SplashActivity extends BaseDriverActivity {
             AuthResponse auth = (AuthResponse) result.getModel();
             switch (auth.getReturnCode()) {
                 case 1:
-                    // The update screen is shown only when the server's revision is older than
+                    // The update screen is shown only when the server's revision is newer than
                     // "4.6.2801" and no update reminder was given yet.
                     if (CurrencyNumberUtils.isOlderVersion(auth.getCurrentRev(), "4.6.2801") && !DeviceDb.getInstance(SplashActivity.this).isUpdateAppReminded()) {
                         Intent intent = new Intent(SplashActivity.this, UpdateActivity.class);
