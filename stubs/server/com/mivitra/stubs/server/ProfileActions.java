@@ -23,8 +23,7 @@ import java.util.Map;
  * {limit, skip}: that page of the driver's bookings, by pickup time. GET /files/...: the files kept in
  * the FleetStore (avatars, documents, about pages).
  * With the driver's details ("agree", "getDriverInfo") go the driver's likes, rating and weekly shift;
- * with a register reply the fleet's profile settings and the driver's unread message count
- * (addSettings).
+ * with a register reply the driver's unread message count (addUnreadCount).
  */
 final class ProfileActions {
 
@@ -130,21 +129,8 @@ final class ProfileActions {
         });
     }
 
-    /**
-     * Adds to a register reply the fleet's profile settings (into its fleetInfo, as the app's AppConfig
-     * reads them) and the driver's unread message count (userSetting, as the app's SyncState reads it).
-     */
-    @SuppressWarnings("unchecked")
-    static void addSettings(FleetStore store, FleetStore.Driver driver, Map<String, Object> reply) {
-        FleetStore.Fleet fleet = store.getFleet(driver.fleetId);
-        Map<String, Object> info = (Map<String, Object>) reply.computeIfAbsent("fleetInfo", key -> new LinkedHashMap<>());
-        info.put("editAvatar", fleet.editAvatar);
-        info.put("documentMenu", fleet.documentMenu);
-        info.put("passenger", java.util.Collections.singletonMap("drvRating", fleet.drvRating));
-        Map<String, Object> drvApp = new LinkedHashMap<>();
-        drvApp.put("isDefaultContent", fleet.aboutPage == null);
-        drvApp.put("url", fleet.aboutPage == null ? "" : fleet.aboutPage);
-        info.put("about", java.util.Collections.singletonMap("drvApp", drvApp));
+    /** Adds to a register reply the driver's unread message count (userSetting, as the app's SyncState reads it). */
+    static void addUnreadCount(FleetStore store, FleetStore.Driver driver, Map<String, Object> reply) {
         int unread = 0;
         for (FleetStore.InboxMessage message : store.getInbox(driver.userId)) {
             unread += message.read ? 0 : 1;
@@ -155,19 +141,19 @@ final class ProfileActions {
         reply.put("userSetting", userSetting);
     }
 
-    /** The driver's details with the driver's likes, rating and weekly shift, as the app's DriverStatus reads them. */
+    /** The driver's details with the driver's likes, rating and weekly shift in its operation, as the app's DriverStatus reads them. */
     @SuppressWarnings("unchecked")
     private static Object withProfile(FleetStore.Driver driver, Object details) {
-        if (driver == null || !(details instanceof Map)) {
+        if (driver == null || !(details instanceof Map) || !(((Map<String, Object>) details).get("operation") instanceof Map)) {
             return details;
         }
-        Map<String, Object> info = new LinkedHashMap<>((Map<String, Object>) details);
-        info.put("liked", driver.liked);
-        info.put("disLiked", driver.disLiked);
+        Map<String, Object> operation = (Map<String, Object>) ((Map<String, Object>) details).get("operation");
+        operation.put("liked", driver.liked);
+        operation.put("disLiked", driver.disLiked);
         Map<String, Object> rating = new LinkedHashMap<>();
         rating.put("stars", driver.ratingStars);
         rating.put("times", driver.ratingTimes);
-        info.put("rating", rating);
+        operation.put("rating", rating);
         if (driver.shiftName != null) {
             Map<String, Object> shift = new LinkedHashMap<>();
             shift.put("name", driver.shiftName);
@@ -175,9 +161,9 @@ final class ProfileActions {
             for (int i = 0; i < days.length; i++) {
                 shift.put(days[i], driver.shiftDays[i]);
             }
-            info.put("shift", shift);
+            operation.put("shift", shift);
         }
-        return info;
+        return details;
     }
 
     /** {@code count} items from {@code start} on. */
