@@ -292,15 +292,15 @@ public class FleetStore {
         ben.carId = "car-2";
         store.addDriver(ben);
 
-        // Drivers' avatars editable, the documents menu, drivers rated by stars (0), the fleet's about page.
+        // Drivers' avatars editable, the documents menu, drivers rated by stars (0); the airport fleet's about page.
         city.settings.put("editAvatar", true);
         city.settings.put("documentMenu", true);
         city.settings.put("passenger", java.util.Collections.singletonMap("drvRating", 0));
         Map<String, Object> aboutPage = new LinkedHashMap<>();
         aboutPage.put("isDefaultContent", false);
         aboutPage.put("url", "/files/about/driver.html");
-        city.settings.put("about", java.util.Collections.singletonMap("drvApp", aboutPage));
-        store.putFile("/files/about/driver.html", "<html><body><h1>City Fleet</h1><p>Drive safely.</p></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        airport.settings.put("about", java.util.Collections.singletonMap("drvApp", aboutPage));
+        store.putFile("/files/about/driver.html", "<html><body><h1>Airport Fleet</h1><p>Drive safely.</p></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         anna.liked = 850;
         anna.disLiked = 12;
         anna.ratingStars = 47;

@@ -95,6 +95,7 @@ public class InboxFragment extends BaseFragment
         setTitleRes(R.string.menu_inbox);
         mListViewInbox.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         mListViewInbox.setMultiChoiceModeListener(this);
+        mListViewInbox.setOnScrollListener(this);
         // A non-null "NewInbox" argument opens straight into that message instead of the list.
         newInbox = (Inbox) getArguments().getSerializable("NewInbox");
 
