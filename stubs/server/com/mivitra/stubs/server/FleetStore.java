@@ -102,6 +102,8 @@ public class FleetStore {
         public final String address;
         public final double latitude;
         public final double longitude;
+        /** The place's time zone id, in which its times are shown. */
+        public String timezone = "UTC";
 
         public Place(String address, double latitude, double longitude) {
             this.address = address;
@@ -112,6 +114,7 @@ public class FleetStore {
         Map<String, Object> toJson() {
             Map<String, Object> json = new LinkedHashMap<>();
             json.put("address", address);
+            json.put("timezone", timezone);
             // geo arrays are [longitude, latitude].
             List<Double> geo = new ArrayList<>();
             geo.add(longitude);

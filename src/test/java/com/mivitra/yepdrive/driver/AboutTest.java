@@ -32,6 +32,7 @@ public class AboutTest extends DrawerHostTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@taxidriver.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(View.VISIBLE, about.findViewById(R.id.llContainPhone).getVisibility());
+        host.run(100);
         about.findViewById(R.id.tvPhoneSupport).performClick();
         Intent call = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
