@@ -250,6 +250,8 @@ public class MyTripsFragment extends BaseFragment implements AbsListView.OnScrol
 			loadedBooks = new ArrayList<>(books);
 			bookAdapter.addAll(books);
 			listAdapter = new BookSectionAdapter(getActivity().getLayoutInflater(), bookAdapter);
+			listAdapter.setOnItemClickListener((parent, view, position, id) -> onBookItemClick(parent, view, position, id));
+			mListViewBook.setOnItemClickListener(listAdapter);
 			mListViewBook.setAdapter(listAdapter);
 		} else {
 			loadedBooks.addAll(books);
@@ -266,6 +268,8 @@ public class MyTripsFragment extends BaseFragment implements AbsListView.OnScrol
 			loadedBooks.add(book);
 			bookAdapter.add(book);
 			listAdapter = new BookSectionAdapter(getActivity().getLayoutInflater(), bookAdapter);
+			listAdapter.setOnItemClickListener((parent, view, position, id) -> onBookItemClick(parent, view, position, id));
+			mListViewBook.setOnItemClickListener(listAdapter);
 			mListViewBook.setAdapter(listAdapter);
 		} else {
 			loadedBooks.add(book);
