@@ -353,7 +353,9 @@ public class DispatchServer {
         }
         driverSessions.put(driver.userId, client.getSessionId());
         driver.deviceToken = text(data.get("deviceToken"));
-        return reply(1, "", userInfo(driver));
+        Map<String, Object> registered = reply(1, "", userInfo(driver));
+        ProfileActions.addUnreadCount(store, driver, registered);
+        return registered;
     }
 
     private synchronized void onDisconnect(SocketIOClient client) {
@@ -384,6 +386,9 @@ public class DispatchServer {
         userInfo.put("firstName", driver.firstName);
         userInfo.put("lastName", driver.lastName);
         userInfo.put("email", driver.email);
+        if (driver.avatar != null) {
+            userInfo.put("avatar", driver.avatar);
+        }
         if (driver.phoneNumber != null) {
             Map<String, Object> phone = new LinkedHashMap<>();
             phone.put("country", driver.phoneCountry);

@@ -98,6 +98,7 @@ import unnamed.ShareLocationEvent;
 import unnamed.SocketBus;
 import unnamed.SocketRequest;
 import unnamed.SocketResponseListener;
+import unnamed.SyncState;
 import unnamed.UserInfo;
 
 /**
@@ -481,10 +482,15 @@ public class QUPService extends Service {
         emit(request, "getTokenMapProvider");
     }
 
-    private AuthResponse onRegisterReply(Object model) {
+    private AuthResponse onRegisterReply(Object model) throws JSONException {
         AuthResponse auth = gson.fromJson(String.valueOf(model), AuthResponse.class);
         registered = auth.getReturnCode() == 1;
         if (registered) {
+            // The driver's sync state (unread messages) comes with the reply.
+            JSONObject reply = new JSONObject(String.valueOf(model));
+            if (reply.has("userSetting")) {
+                LocalDataStore.getInstance(this).addRVSSetting(gson.fromJson(reply.getJSONObject("userSetting").toString(), SyncState.class));
+            }
             disconnectReported = false;
             notificationManager.cancelConnection();
             if (DeviceDb.getInstance(this).isTokenExpired()) {
