@@ -11,5 +11,12 @@ final class DeviceActions {
     }
 
     static void install(DispatchServer server) {
+        // A new push token of the driver's device: the server pushes to it from now on.
+        server.on("updateDeviceToken", (driver, data) -> {
+            if (driver != null && data.get("deviceToken") != null) {
+                driver.deviceToken = String.valueOf(data.get("deviceToken"));
+            }
+            return null;
+        });
     }
 }

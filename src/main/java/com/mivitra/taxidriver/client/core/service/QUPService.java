@@ -210,6 +210,8 @@ public class QUPService extends Service {
                 new IntentFilter("galsaren.connectionChanged"));
         LocalBroadcastManager.getInstance(this).registerReceiver(serverChangedReceiver,
                 new IntentFilter(SocketBus.ACTION_SERVER_CHANGED));
+        LocalBroadcastManager.getInstance(this).registerReceiver(fusedLocationReceiver,
+                new IntentFilter("com.qup.apps.broadcast"));
         startLocationUpdates();
         connect();
     }
@@ -249,6 +251,7 @@ public class QUPService extends Service {
         meterWriter.shutdown();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(galsarenReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serverChangedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fusedLocationReceiver);
         mainHandler.removeCallbacksAndMessages(null);
         subscriptions.clear();
         super.onDestroy();
@@ -852,6 +855,19 @@ public class QUPService extends Service {
 
         @Override
         public void onProviderDisabled(String provider) {
+        }
+    };
+
+    /**
+     * Fused location updates, handed on by LocationUpdatesBroadcastReceiver.
+     */
+    private final BroadcastReceiver fusedLocationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Location location = intent.getParcelableExtra("com.qup.apps.location");
+            if (location != null) {
+                onNewLocation(location);
+            }
         }
     };
 

@@ -11,6 +11,7 @@
 package com.mivitra.taxidriver.client.feature.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.mivitra.taxidriver.client.core.app.BaseModule;
@@ -54,6 +56,10 @@ public class QUpNotificationManager implements BaseModule {
         this.bus = bus;
         this.context = context;
         this.lifecycleTracker = lifecycleTracker;
+        // The channel that every notification below is posted on (Android 8 and later).
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            nm.createNotificationChannel(new NotificationChannel("channel_01", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
     }
 
     /**
@@ -207,8 +213,7 @@ public class QUpNotificationManager implements BaseModule {
                 .setBigContentTitle(getContext().getString(R.string.app_name))
                 .bigText(content);
         // The vibrate pattern begins with a 1000 ms delay and then alternates 1000 ms on and off.
-        // The LED blinks red, 3000 ms on and 3000 ms off. On Android 8 and later the notification
-        // appears only if a channel with id channel_01 exists.
+        // The LED blinks red, 3000 ms on and 3000 ms off.
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(getContext(),"channel_01")
                         .setTicker(content)
