@@ -35,8 +35,13 @@ public class PushMessagesTest extends AppHostTest {
 
     @Test
     public void eachPushActionShowsItsNotificationAndReachesItsScreen() throws Exception {
-        Activity main = mainScreen();
+        // With no stored driver, a push shows nothing.
         LocalDataStore store = LocalDataStore.getInstance(host.app);
+        push("assignedJob", booking("B-7"));
+        assertNull(store.getBooking("B-7"));
+        assertTrue(notifications().getAllNotifications().isEmpty());
+
+        mainScreen();
 
         push("assignedJob", booking("B-7"));
         assertNotNull(store.getBooking("B-7"));
@@ -63,11 +68,6 @@ public class PushMessagesTest extends AppHostTest {
         assertNull(store.getBooking("B-8"));
         tap(DialogInterface.BUTTON_POSITIVE);
 
-        push("assignedJob", booking("B-9"));
-        push("accepted", "{bookId:'B-9'}");
-        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.inform_cc_assign_other_driver, "B-9", "1 Main Street")));
-        tap(DialogInterface.BUTTON_POSITIVE);
-
         push("assignedJob", booking("B-10"));
         push("incident", "{bookId:'B-10'}");
         assertTrue(shows(R.string.receipt_complete_without_payment));
@@ -77,14 +77,12 @@ public class PushMessagesTest extends AppHostTest {
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof PaymentCompletedActivity, 5000));
         assertEquals(host.app.getString(R.string.cc_completed), ShadowToast.getTextOfLatestToast());
         assertEquals(2, store.getStatusDriver());
-    }
 
-    @Test
-    public void withNoStoredDriverAPushShowsNothing() throws Exception {
-        start();
-        push("assignedJob", booking("B-7"));
-        assertNull(LocalDataStore.getInstance(host.app).getBooking("B-7"));
-        assertTrue(notifications().getAllNotifications().isEmpty());
+        // With the app in the background, the driver is notified instead.
+        push("assignedJob", booking("B-9"));
+        host.front().pause().stop();
+        push("accepted", "{bookId:'B-9'}");
+        assertNotified(host.app.getString(R.string.inform_cc_assign_other_driver, "B-9", "1 Main Street"));
     }
 
     /** Hands a data message to the app's messaging service, as Android does when one arrives. */

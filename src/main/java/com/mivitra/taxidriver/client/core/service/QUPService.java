@@ -1,6 +1,7 @@
 package com.mivitra.taxidriver.client.core.service;
 
 import android.Manifest;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -25,8 +26,11 @@ import android.text.TextUtils;
 import ca.galsaren.meter.BtMeterApplication;
 import ca.galsaren.meter.BtMeterService;
 
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.google.maps.model.LatLng;
+import com.mivitra.mapprovider.map.LocationUpdatesBroadcastReceiver;
 import com.mivitra.taxidriver.client.core.app.AppModule;
 import com.mivitra.taxidriver.client.core.app.BaseModule;
 import com.mivitra.taxidriver.client.core.app.DriverApplication;
@@ -96,7 +100,7 @@ import unnamed.UserInfo;
  * The long-running service behind every screen. It holds the socket.io link to the dispatch
  * server named by DeviceDb.getServer(), registers the stored driver on it and sends the screens'
  * SocketRequests with their acks, timeouts and retries. Server pushes and link changes go out on
- * the bus. It also follows the device location (LocationManager), records the trip tracks, and
+ * the bus. It also follows the device location (LocationManager and fused updates), records the trip tracks, and
  * holds the Pulsar meter's Bluetooth link (or hands a Galsaren meter to BtMeterService).
  * Every callback is moved to the main thread, so the state below is only touched there.
  */
@@ -877,7 +881,7 @@ public class QUPService extends Service {
     }
 
     /**
-     * (Re)starts GPS and network updates; without the location permission nothing is asked.
+     * (Re)starts GPS, network and fused updates; without the location permission nothing is asked.
      */
     @SuppressWarnings("MissingPermission")
     private void startLocationUpdates() {
@@ -885,6 +889,11 @@ public class QUPService extends Service {
             return;
         }
         locationManager.removeUpdates(locationListener);
+        // Fused updates come back through LocationUpdatesBroadcastReceiver (fusedLocationReceiver).
+        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(
+                LocationRequest.create().setInterval(LOCATION_INTERVAL_MS).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY),
+                PendingIntent.getBroadcast(this, 0, new Intent(this, LocationUpdatesBroadcastReceiver.class)
+                        .setAction("location.update.action.PROCESS_UPDATES"), PendingIntent.FLAG_UPDATE_CURRENT));
         List<String> providers = locationManager.getAllProviders();
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (providers.contains(provider)) {
