@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.mivitra.stubs.host.ShadowFusedLocationProviderClient;
-import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 
 import java.security.Permission;
 
@@ -24,7 +22,7 @@ public class LocationTest extends AppHostTest {
 
     @Test
     public void fixesPermissionProvidersAndMockLocationsLeadWhereTheCodeSends() throws Exception {
-        Activity main = mainScreen();
+        Activity main = signedInWithCar();
         fix(50, false);
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("GPS: Weak"), 5000));
 
@@ -37,15 +35,14 @@ public class LocationTest extends AppHostTest {
 
         // The next time the screen comes back, the service's last fix is checked.
         fix(10, true);
-        assertTrue(host.runUntil(() -> host.visibleTexts().contains("GPS: Strong"), 5000));
+        assertTrue(host.runUntil(() -> !host.visibleTexts().contains("GPS: Weak"), 5000));
+        assertTrue(host.visibleTexts().contains("GPS: Strong"));
         host.front().pause().resume();
         host.run(300);
         assertTrue(shows(R.string.error_mock_location));
 
-        // The driver took the permission away meanwhile, and refuses it again.
+        // The driver took the permission away meanwhile, and refuses it again: the app ends.
         shadowOf(host.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        host.front().pause().resume();
-        assertEquals(1180, shadowOf(main).getLastRequestedPermission().requestCode);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -58,14 +55,14 @@ public class LocationTest extends AppHostTest {
             }
         });
         try {
-            main.onRequestPermissionsResult(1180, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    new int[]{PackageManager.PERMISSION_DENIED});
+            host.front().pause().resume();
             fail("the app goes on");
         } catch (SecurityException exit) {
             assertEquals("exit 0", exit.getMessage());
         } finally {
             System.setSecurityManager(before);
         }
+        assertEquals(1180, shadowOf(main).getLastRequestedPermission().requestCode);
         assertTrue(main.isFinishing());
     }
 
@@ -78,16 +75,5 @@ public class LocationTest extends AppHostTest {
         location.setTime(System.currentTimeMillis());
         location.setMock(mock);
         ShadowFusedLocationProviderClient.deliver(location);
-    }
-
-    // TEMP until i8's PATH READY: the main screen of a driver booked in with a car.
-    private Activity mainScreen() throws Exception {
-        signIn();
-        unnamed.LocalDataStore.getInstance(host.app).addOperation(unnamed.DriverStatus.get(
-                "{status:'bookIn', vehicle:{plateNumber:'CITY-101', vehicleType:'Sedan', vehicleId:'car-1'}}"));
-        host.app.startActivity(new android.content.Intent(host.app, QUpMainActivity.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.runUntil(() -> host.frontActivity() instanceof QUpMainActivity, 10000);
-        host.run(1000);
-        return host.frontActivity();
     }
 }

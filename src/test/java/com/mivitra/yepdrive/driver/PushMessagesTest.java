@@ -41,7 +41,7 @@ public class PushMessagesTest extends AppHostTest {
         assertNull(store.getBooking("B-7"));
         assertTrue(notifications().getAllNotifications().isEmpty());
 
-        mainScreen();
+        signedInWithCar();
 
         push("assignedJob", booking("B-7"));
         assertNotNull(store.getBooking("B-7"));
@@ -118,16 +118,5 @@ public class PushMessagesTest extends AppHostTest {
     private void tap(int button) throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         host.run(500);
-    }
-
-    // TEMP until i8's PATH READY: the main screen of a driver booked in with a car.
-    private Activity mainScreen() throws Exception {
-        signIn();
-        LocalDataStore store = LocalDataStore.getInstance(host.app);
-        store.addOperation(unnamed.DriverStatus.get("{status:'bookIn', vehicle:{plateNumber:'CITY-101', vehicleType:'Sedan', vehicleId:'car-1'}}"));
-        host.app.startActivity(new android.content.Intent(host.app, QUpMainActivity.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.runUntil(() -> host.frontActivity() instanceof QUpMainActivity, 10000);
-        host.run(1000);
-        return host.frontActivity();
     }
 }
