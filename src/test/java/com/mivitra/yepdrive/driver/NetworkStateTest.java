@@ -1,10 +1,19 @@
 package com.mivitra.yepdrive.driver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import org.junit.Test;
 
-/** Job 65: the status bar's network label follows the connectivity broadcast each screen registers for. */
+/**
+ * Job 65: the status bar's network label follows the connectivity broadcast each screen registers for; and
+ * QUPService's connection notification (QUpNotificationManager).
+ */
 public class NetworkStateTest extends AppHostTest {
 
     @Test
@@ -17,5 +26,18 @@ public class NetworkStateTest extends AppHostTest {
 
         host.network(true);
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("3G: Strong"), 5000));
+
+        // With the app in the background, the lost link to the dispatch server is notified until it is back.
+        host.front().pause().stop();
+        server.stop();
+        assertTrue(host.runUntil(() -> connectionNotice() != null, 10000));
+        assertEquals("channel_01", connectionNotice().getChannelId());
+        assertEquals(host.app.getString(R.string.no_connection), connectionNotice().extras.getString(Notification.EXTRA_TEXT));
+        server.start();
+        assertTrue(host.runUntil(() -> connectionNotice() == null, 20000));
+    }
+
+    private Notification connectionNotice() {
+        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("direct_tag", 7568);
     }
 }
