@@ -279,7 +279,7 @@ public class BookingNotifications {
         bigText.setBigContentTitle(mContext.getString(R.string.app_name));
         bigText.bigText(message);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, "channel_01")
                 .setTicker(message)
                 .setContentTitle(mContext.getString(R.string.app_name))
                 .setContentText(message)

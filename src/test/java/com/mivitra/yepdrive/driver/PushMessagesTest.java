@@ -83,6 +83,12 @@ public class PushMessagesTest extends AppHostTest {
         host.front().pause().stop();
         push("accepted", "{bookId:'B-9'}");
         assertNotified(host.app.getString(R.string.inform_cc_assign_other_driver, "B-9", "1 Main Street"));
+        push("assignedJob", booking("B-11"));
+        push("continue", "{bookId:'B-11', status:'booked'}");
+        Notification cannotCancel = notifications().getAllNotifications().get(0);
+        assertEquals("channel_01", cannotCancel.getChannelId());
+        assertEquals(host.app.getString(R.string.inform_job_cannot_cancel), cannotCancel.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(host.app.getString(R.string.call), cannotCancel.actions[0].title);
     }
 
     /** Hands a data message to the app's messaging service, as Android does when one arrives. */
