@@ -104,8 +104,9 @@ import unnamed.UserInfo;
  * The long-running service behind every screen. It holds the socket.io link to the dispatch
  * server named by DeviceDb.getServer(), registers the stored driver on it and sends the screens'
  * SocketRequests with their acks, timeouts and retries. Server pushes and link changes go out on
- * the bus. It also follows the device location (LocationManager and fused updates), records the trip tracks, and
- * holds the Pulsar meter's Bluetooth link (or hands a Galsaren meter to BtMeterService).
+ * the bus. It also follows the device location (LocationManager and fused updates), records the
+ * trip tracks, and holds the Pulsar meter's Bluetooth link (or hands a Galsaren meter to
+ * BtMeterService).
  * Every callback is moved to the main thread, so the state below is only touched there.
  */
 public class QUPService extends Service {
