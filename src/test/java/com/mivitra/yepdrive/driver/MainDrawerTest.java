@@ -35,9 +35,9 @@ public class MainDrawerTest extends MainScreenHostTest {
         for (int i = 0; i < menu.getCount(); i++) {
             ids.add(((MenuItem2) menu.getItem(i)).getId());
         }
-        // My job, profile, my trips, credit (the fleet keeps a driver deposit), referral (the driver has a code),
-        // report, inbox, about, exit.
-        assertEquals(Arrays.asList(1, 0, 2, 9, 11, 4, 5, 7, 8), ids);
+        // My job, profile, documents (the fleet's document menu), my trips, credit (the fleet keeps a driver
+        // deposit), referral (the driver has a code), report, inbox, about, exit.
+        assertEquals(Arrays.asList(1, 0, 10, 2, 9, 11, 4, 5, 7, 8), ids);
         openMenu(0);
         assertTrue(content() instanceof ProfileFragment);
         openMenu(9);
