@@ -156,6 +156,12 @@ public abstract class AppHostTest {
         return bookId;
     }
 
+    /** The booking the stand-in offered last (its sample reservations come first). */
+    protected FleetStore.Booking offered() {
+        java.util.List<FleetStore.Booking> bookings = server.getStore().getBookings();
+        return bookings.get(bookings.size() - 1);
+    }
+
     /** Whether the screen in front shows the view {@code id}. */
     protected boolean showsView(int id) {
         android.view.View view = host.frontActivity() == null ? null : host.frontActivity().findViewById(id);

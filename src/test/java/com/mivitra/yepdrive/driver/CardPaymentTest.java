@@ -26,7 +26,7 @@ public class CardPaymentTest extends AppHostTest {
     @Test
     public void typedCardIsRefusedThenPaysAfterItsPin() throws Exception {
         droppedOff();
-        FleetStore.Booking booking = server.getStore().getBookings().get(0);
+        FleetStore.Booking booking = offered();
         server.getStore().setCardChallenge("4111111111111111", "PIN:1234");
         tap(R.id.btnInput, false, () -> host.frontActivity() instanceof InputCCActivity);
         Activity card = host.frontActivity();

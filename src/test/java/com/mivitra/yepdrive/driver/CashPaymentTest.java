@@ -46,7 +46,7 @@ public class CashPaymentTest extends AppHostTest {
     @Test
     public void receiptIsPaidInCashThenSignedAndRated() throws Exception {
         Activity main = droppedOff();
-        FleetStore.Booking booking = server.getStore().getBookings().get(0);
+        FleetStore.Booking booking = offered();
         main.findViewById(R.id.actionNoShow).performClick();
         host.run(200);
         shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTrackLog).performClick();

@@ -20,7 +20,7 @@ public class DropOffTest extends AppHostTest {
     public void destinationChangesAndTheTripEndsOnTheReceipt() throws Exception {
         signedInWithCar();
         onBoard();
-        FleetStore.Booking booking = server.getStore().getBookings().get(0);
+        FleetStore.Booking booking = offered();
 
         tap(R.id.tvEditToDrop, false, () -> host.frontActivity() instanceof SearchLocationActivity);
         ViewGroup form = (ViewGroup) ((ViewGroup) host.frontActivity().findViewById(android.R.id.content)).getChildAt(0);
