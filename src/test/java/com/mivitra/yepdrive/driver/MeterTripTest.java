@@ -62,8 +62,9 @@ public class MeterTripTest extends MeterHostTest {
         host.runUntil(() -> host.frontActivity() instanceof QUpMainActivity, 5000);
         meter.carState(2, 3.5, 0.1);
         host.runUntil(() -> !LocalDataStore.getInstance(host.app).getBook().isEmpty() && showsView(R.id.tvDrop), 10000);
-        String hailed = LocalDataStore.getInstance(host.app).getBook().get(0).getBookId();
-        assertEquals("streetHailing", server.getStore().getBooking(hailed).bookFrom);
+        FleetStore.Booking hailed = offered();
+        assertEquals("streetHailing", hailed.bookFrom);
+        assertTrue(LocalDataStore.getInstance(host.app).getBook().stream().anyMatch(b -> hailed.bookId.equals(b.getBookId())));
     }
 
     private boolean isOnline() {

@@ -23,7 +23,7 @@ public class StreetHailRefusedTest extends MainScreenHostTest {
         server.changeDriverStatus("drv-1", false);
         host.run(500);
         assertTrue(hailShows(R.string.driver_is_book_off));
-        assertTrue(server.getStore().getBooking("1001") == null);
+        assertTrue(server.getStore().getBookings().stream().noneMatch(b -> "streetHailing".equals(b.bookFrom)));
     }
 
     private boolean hailShows(int message) throws Exception {
