@@ -49,6 +49,53 @@ public final class BookingActions {
             }
             return code(code, data);
         });
+        // acceptPre, a reservation: 1 stored as confirmed (start: false, it is started later by
+        // startTrip); 2 no longer offered (taken); 3 the offer timed out.
+        server.on("acceptPre", (driver, data) -> {
+            FleetStore.Booking booking = own(store, driver, data);
+            int code;
+            if (booking == null || !"offered".equals(booking.status)) {
+                code = 2;
+            } else if (System.currentTimeMillis() > booking.offeredAt + booking.offerInterval) {
+                booking.status = "timedOut";
+                code = 3;
+            } else {
+                booking.status = "confirmed";
+                code = 1;
+            }
+            Map<String, Object> reply = code(code, data);
+            reply.put("start", false);
+            return reply;
+        });
+        // startTrip of a confirmed reservation: code 1 started (booked); 2 the driver has another
+        // job under way; 3 the driver is booked off; 0 not this driver's confirmed booking.
+        server.on("startTrip", (driver, data) -> {
+            FleetStore.Booking booking = own(store, driver, data);
+            int code;
+            if (booking == null || !"confirmed".equals(booking.status)) {
+                code = 0;
+            } else if (current(store, driver, "booked", "arrived", "engaged") != null) {
+                code = 2;
+            } else if (!"bookIn".equals(driver.status)) {
+                code = 3;
+            } else {
+                booking.status = "booked";
+                code = 1;
+            }
+            return Collections.singletonMap("code", code);
+        });
+        // noShow: 1 the passenger did not come (the driver had arrived), with the driver's shift;
+        // 2 not arrived or not this driver's.
+        server.on("noShow", (driver, data) -> {
+            FleetStore.Booking booking = own(store, driver, data);
+            if (booking == null || !"arrived".equals(booking.status)) {
+                return code(2, data);
+            }
+            booking.status = "noShow";
+            Map<String, Object> reply = code(1, data);
+            reply.put("onShift", "bookIn".equals(driver.status));
+            return reply;
+        });
         server.on("deny", (driver, data) -> {
             FleetStore.Booking booking = own(store, driver, data);
             if (booking != null && "offered".equals(booking.status)) {

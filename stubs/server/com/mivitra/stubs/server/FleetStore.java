@@ -140,6 +140,9 @@ public class FleetStore {
             geo.add(longitude);
             geo.add(latitude);
             json.put("geo", geo);
+            if (timezone != null) {
+                json.put("timezone", timezone);
+            }
             return json;
         }
     }
@@ -148,7 +151,7 @@ public class FleetStore {
         public String bookId;
         public String fleetId;
         public String driverId;
-        /** offered, booked, arrived, engaged, droppedOff, confirmed, or canceled. */
+        /** offered, booked, arrived, engaged, droppedOff, confirmed (a reservation accepted), noShow, or canceled. */
         public String status;
         public Place pickup;
         public Place destination;
@@ -170,6 +173,9 @@ public class FleetStore {
         public List<Place> extraDestinations = new ArrayList<>();
         /** Chat of the booking, in order: each {id, body, date, fromDriver}. */
         public List<Map<String, Object>> messages = new ArrayList<>();
+        /** A reservation, for pickUpTime ("MMM dd, yyyy h:mm aa" in the pickup's time zone). */
+        public boolean reservation;
+        public String pickUpTime;
 
         /**
          * The booking as the app reads it (Booking.BookingJsonAdapter).
@@ -184,6 +190,9 @@ public class FleetStore {
             vehicleTypes.add(vehicleType);
             request.put("vehicleType", vehicleTypes);
             request.put("note", note);
+            if (pickUpTime != null) {
+                request.put("pickUpTime", pickUpTime);
+            }
             request.put("tip", 0);
             request.put("psgFleetId", fleetId);
             Map<String, Object> fare = new LinkedHashMap<>();
@@ -209,7 +218,7 @@ public class FleetStore {
             json.put("pricingType", 0);
             json.put("request", request);
             json.put("psgInfo", psgInfo);
-            json.put("reservation", false);
+            json.put("reservation", reservation);
             json.put("dispatchRideSharing", false);
             return json;
         }
