@@ -198,6 +198,9 @@ public class FleetStore {
             geo.add(longitude);
             geo.add(latitude);
             json.put("geo", geo);
+            if (timezone != null) {
+                json.put("timezone", timezone);
+            }
             return json;
         }
     }
@@ -206,7 +209,7 @@ public class FleetStore {
         public String bookId;
         public String fleetId;
         public String driverId;
-        /** offered, booked, arrived, engaged, droppedOff, confirmed, or canceled. */
+        /** offered, booked, arrived, engaged, droppedOff, confirmed (a reservation accepted), noShow, or canceled. */
         public String status;
         public Place pickup;
         public Place destination;
@@ -233,7 +236,9 @@ public class FleetStore {
         public List<Map<String, Object>> messages = new ArrayList<>();
         /** The booking's additional services ({name, fee, active}), charged on its receipt. */
         public List<Map<String, Object>> services = new ArrayList<>();
-        /** When the passenger is to be picked up ("yyyy-MM-dd HH:mm:ss"); null: now. */
+        /** A reservation, for pickUpTime. */
+        public boolean reservation;
+        /** When the passenger is to be picked up (in the pickup's time zone); null: now. */
         public String pickUpTime;
 
         /**
@@ -249,12 +254,12 @@ public class FleetStore {
             vehicleTypes.add(vehicleType);
             request.put("vehicleType", vehicleTypes);
             request.put("note", note);
-            request.put("tip", 0);
-            request.put("psgFleetId", fleetId);
-            request.put("services", services);
             if (pickUpTime != null) {
                 request.put("pickUpTime", pickUpTime);
             }
+            request.put("tip", 0);
+            request.put("psgFleetId", fleetId);
+            request.put("services", services);
             Map<String, Object> fare = new LinkedHashMap<>();
             fare.put("etaFare", estimatedFare);
             Map<String, Object> estimate = new LinkedHashMap<>();
@@ -278,7 +283,7 @@ public class FleetStore {
             json.put("pricingType", 0);
             json.put("request", request);
             json.put("psgInfo", psgInfo);
-            json.put("reservation", false);
+            json.put("reservation", reservation);
             json.put("dispatchRideSharing", false);
             return json;
         }
