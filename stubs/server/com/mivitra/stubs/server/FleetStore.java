@@ -584,7 +584,9 @@ public class FleetStore {
             reservation.passengerFirstName = "Pat";
             reservation.passengerLastName = "Rider " + day;
             reservation.passengerPhone = "+1555020" + day;
-            store.addBooking(reservation);
+            // Ids of their own: the dispatcher's new bookings are numbered from 1001.
+            reservation.bookId = String.valueOf(900 + day);
+            store.bookings.put(reservation.bookId, reservation);
         }
         Fleet metro = new Fleet("metrofleet", "Metro Taxi", true);
         store.addFleet(metro);
