@@ -590,7 +590,7 @@ public class FleetStore {
             reservation.passengerLastName = "Rider " + day;
             reservation.passengerPhone = "+1555020" + day;
             // Ids of their own: the dispatcher's new bookings are numbered from 1001.
-            reservation.bookId = String.valueOf(900 + day);
+            reservation.bookId = String.valueOf(700 + day);
             store.bookings.put(reservation.bookId, reservation);
         }
         Fleet metro = new Fleet("metrofleet", "Metro Taxi", true);
