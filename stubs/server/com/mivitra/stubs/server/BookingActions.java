@@ -36,34 +36,12 @@ public final class BookingActions {
         });
         // accept: 1 booked, 2 the job is no longer offered (changed or taken), 3 the offer timed out.
         server.on("accept", (driver, data) -> {
-            FleetStore.Booking booking = own(store, driver, data);
-            int code;
-            if (booking == null || !"offered".equals(booking.status)) {
-                code = 2;
-            } else if (System.currentTimeMillis() > booking.offeredAt + booking.offerInterval) {
-                booking.status = "timedOut";
-                code = 3;
-            } else {
-                booking.status = "booked";
-                code = 1;
-            }
-            return code(code, data);
+            return code(answerOffer(own(store, driver, data), "booked"), data);
         });
         // acceptPre, a reservation: 1 stored as confirmed (start: false, it is started later by
         // startTrip); 2 no longer offered (taken); 3 the offer timed out.
         server.on("acceptPre", (driver, data) -> {
-            FleetStore.Booking booking = own(store, driver, data);
-            int code;
-            if (booking == null || !"offered".equals(booking.status)) {
-                code = 2;
-            } else if (System.currentTimeMillis() > booking.offeredAt + booking.offerInterval) {
-                booking.status = "timedOut";
-                code = 3;
-            } else {
-                booking.status = "confirmed";
-                code = 1;
-            }
-            Map<String, Object> reply = code(code, data);
+            Map<String, Object> reply = code(answerOffer(own(store, driver, data), "confirmed"), data);
             reply.put("start", false);
             return reply;
         });
@@ -289,6 +267,19 @@ public final class BookingActions {
             }
         }
         return found;
+    }
+
+    /** An accepted offer takes {@code status}: 1; 2 when it is no longer offered; 3 when it timed out. */
+    private static int answerOffer(FleetStore.Booking booking, String status) {
+        if (booking == null || !"offered".equals(booking.status)) {
+            return 2;
+        }
+        if (System.currentTimeMillis() > booking.offeredAt + booking.offerInterval) {
+            booking.status = "timedOut";
+            return 3;
+        }
+        booking.status = status;
+        return 1;
     }
 
     private static Map<String, Object> code(int returnCode, Map<?, ?> data) {

@@ -12,12 +12,7 @@ public class MeterConnectTest extends MeterHostTest {
 
     @Test
     public void connectLoseReconnectDisconnect() throws Exception {
-        MeterDevice meter = pairedMeter(true, "Pulsar P1", "00:11:22:33:44:55");
-        meterFleetMainScreen();
-        openHardwareMeter();
-        click(R.id.radio_pulsar);
-        connect(meter);
-        host.runUntil(() -> showsText("Connected to Pulsar P1"), 5000);
+        MeterDevice meter = connectedPulsar();
         assertTrue(showsText("Meter: Connected"));
 
         meter.dropLink();

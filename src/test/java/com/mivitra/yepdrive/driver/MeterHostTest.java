@@ -107,6 +107,17 @@ public abstract class MeterHostTest extends AppHostTest {
         }
     }
 
+    /** A Pulsar meter paired, the meter fleet's main screen, and the meter connected from the hardware-meter screen. */
+    protected MeterDevice connectedPulsar() throws Exception {
+        MeterDevice meter = pairedMeter(true, "Pulsar P1", "00:11:22:33:44:55");
+        meterFleetMainScreen();
+        openHardwareMeter();
+        click(R.id.radio_pulsar);
+        connect(meter);
+        host.runUntil(() -> showsText("Connected to Pulsar P1"), 5000);
+        return meter;
+    }
+
     protected boolean showsText(String text) {
         return host.visibleTexts().contains(text);
     }

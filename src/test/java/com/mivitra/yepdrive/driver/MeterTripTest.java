@@ -20,12 +20,7 @@ public class MeterTripTest extends MeterHostTest {
 
     @Test
     public void carStatesDriveTheTrips() throws Exception {
-        MeterDevice meter = pairedMeter(true, "Pulsar P1", "00:11:22:33:44:55");
-        meterFleetMainScreen();
-        openHardwareMeter();
-        click(R.id.radio_pulsar);
-        connect(meter);
-        host.runUntil(() -> showsText("Connected to Pulsar P1"), 5000);
+        MeterDevice meter = connectedPulsar();
 
         // A booking on the way: the meter's trip start picks the passenger up.
         locate(39.8050, -89.6500);

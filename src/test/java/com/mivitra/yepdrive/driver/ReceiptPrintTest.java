@@ -14,12 +14,7 @@ public class ReceiptPrintTest extends MeterHostTest {
 
     @Test
     public void printsOnThePulsarPrinterAndReportsNoPaper() throws Exception {
-        MeterDevice meter = pairedMeter(true, "Pulsar P1", "00:11:22:33:44:55");
-        meterFleetMainScreen();
-        openHardwareMeter();
-        click(R.id.radio_pulsar);
-        connect(meter);
-        host.runUntil(() -> showsText("Connected to Pulsar P1"), 5000);
+        MeterDevice meter = connectedPulsar();
 
         tripCompletedByCommandCenter();
         click(R.id.btnPrint);
