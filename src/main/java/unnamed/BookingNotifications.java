@@ -316,9 +316,9 @@ public class BookingNotifications {
                 deleteRemind(mContext, data.getString("bookId"));
                 ContinuableBook continuableBook = new ContinuableBook(book);
                 String notificationText;
-                // Status 0 means the driver still had the request open. Any other status is
-                // treated as a CC-assigned booking taken by another driver.
-                if (book.getStatus() == 0) {
+                // Status 0 or 1 (offered) means the driver still had the request open. Any other
+                // status is treated as a CC-assigned booking taken by another driver.
+                if (book.getStatus() == 0 || book.getStatus() == Booking.OFFERED) {
                     // The wording depends on whether the manager's current context is the request
                     // screen.
                     if (manager.getContext() != null && manager.getContext() instanceof RequestActivity) {

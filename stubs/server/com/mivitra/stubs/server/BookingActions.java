@@ -18,7 +18,7 @@ import java.util.Map;
  * goes offered -> booked (accept) -> arrived (arrive) -> engaged (pickup) -> droppedOff (drop, which
  * prices the trip and stores its receipt); deny and a driver's cancel end it. Only the driver it
  * was offered to may act on it. Control calls a run makes as the passenger or the dispatcher would:
- * passengerSays (a chat push), cancelByDispatcher and wrongPassenger.
+ * passengerSays (a chat push), cancelByDispatcher, wrongPassenger, givenToOtherDriver and incident.
  */
 public final class BookingActions {
 
@@ -245,6 +245,27 @@ public final class BookingActions {
         FleetStore.Booking booking = server.getStore().getBooking(bookId);
         booking.status = "canceled";
         booking.driverId = null;
+        return Collections.singletonMap("bookId", bookId);
+    }
+
+    /**
+     * Another driver takes the booking: one who accepted the same offer first, or the one the
+     * dispatcher reassigns it to (a driver this stand-in does not keep). Returns the data of the push
+     * message "accepted" that tells the driver's app: {bookId}.
+     */
+    public static Map<String, Object> givenToOtherDriver(DispatchServer server, String bookId) {
+        FleetStore.Booking booking = server.getStore().getBooking(bookId);
+        booking.status = "booked";
+        booking.driverId = null;
+        return Collections.singletonMap("bookId", bookId);
+    }
+
+    /**
+     * The dispatcher closes the trip as an incident, without payment. Returns the data of the push
+     * message "incident" that tells the driver's app: {bookId}.
+     */
+    public static Map<String, Object> incident(DispatchServer server, String bookId) {
+        server.getStore().getBooking(bookId).status = "incident";
         return Collections.singletonMap("bookId", bookId);
     }
 

@@ -24,12 +24,13 @@ import unnamed.LocalDataStore;
 
 /**
  * Job 68: the dispatcher's pushes reach the open screen: a cancel of the offer on screen closes it, a wrong passenger
- * ends the job on its way; each message's OK leads back home.
+ * ends the job on its way, as does a job taken by another driver (on offer) or reassigned (on its way); each message's
+ * OK leads back home. An incident ends the trip on board and leads to the report.
  */
 public class BookingEventTest extends AppHostTest {
 
     @Test
-    public void dispatcherCancelAndWrongPassengerEndTheJob() throws Exception {
+    public void dispatcherEventsEndTheJob() throws Exception {
         signedInWithCar();
         locate(39.8050, -89.6500);
         FleetStore.Booking booking = server.getStore().getBooking(offer());
@@ -45,6 +46,23 @@ public class BookingEventTest extends AppHostTest {
         push("wrongPax", BookingActions.wrongPassenger(server, accepted.bookId), host.app.getString(R.string.inform_wrong_psg));
         assertNull(LocalDataStore.getInstance(host.app).getBooking(accepted.bookId));
         endsHome();
+
+        String taken = offer();
+        push("accepted", BookingActions.givenToOtherDriver(server, taken), host.app.getString(R.string.inform_job_accepted_as_other_driver));
+        endsHome();
+
+        FleetStore.Booking reassigned = server.getStore().getBooking(offer());
+        tap(R.id.btnAcceptJob, false, () -> showsView(R.id.btnArrived));
+        push("accepted", BookingActions.givenToOtherDriver(server, reassigned.bookId),
+                host.app.getString(R.string.inform_cc_assign_other_driver, reassigned.bookId, reassigned.pickup.address));
+        assertNull(LocalDataStore.getInstance(host.app).getBooking(reassigned.bookId));
+        endsHome();
+
+        onBoard();
+        push("incident", BookingActions.incident(server, offered().bookId), host.app.getString(R.string.receipt_complete_without_payment));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(() -> showsView(R.id.tvTotalRides), 5000));
+        assertTrue(LocalDataStore.getInstance(host.app).getBook().isEmpty());
     }
 
     /** Hands the app a push message as Android hands it to NotificationService, until its message shows. */
