@@ -18,7 +18,8 @@ import java.util.Map;
  * goes offered -> booked (accept) -> arrived (arrive) -> engaged (pickup) -> droppedOff (drop, which
  * prices the trip and stores its receipt); deny and a driver's cancel end it. Only the driver it
  * was offered to may act on it. Control calls a run makes as the passenger or the dispatcher would:
- * passengerSays (a chat push), cancelByDispatcher, wrongPassenger, givenToOtherDriver and incident.
+ * passengerSays (a chat push), cancelByDispatcher, wrongPassenger, givenToOtherDriver, incident and
+ * editByDispatcher (an "updateBook" push).
  */
 public final class BookingActions {
 
@@ -267,6 +268,19 @@ public final class BookingActions {
     public static Map<String, Object> incident(DispatchServer server, String bookId) {
         server.getStore().getBooking(bookId).status = "incident";
         return Collections.singletonMap("bookId", bookId);
+    }
+
+    /**
+     * The dispatcher edits a booking: its note, and its destination unless that is null. The
+     * booking goes to its driver as the push "updateBook"; false when the driver is not connected.
+     */
+    public static boolean editByDispatcher(DispatchServer server, String bookId, String note, FleetStore.Place destination) {
+        FleetStore.Booking booking = server.getStore().getBooking(bookId);
+        booking.note = note;
+        if (destination != null) {
+            booking.destination = destination;
+        }
+        return server.push(booking.driverId, "updateBook", booking.toJson());
     }
 
     /** The booking named by data's bookId, when it is this driver's. */

@@ -80,10 +80,12 @@ import unnamed.AppApi;
 import unnamed.AuthResponse;
 import unnamed.BaseDriverActivity;
 import unnamed.Booking;
+import unnamed.BookingAction;
 import unnamed.CarInfo;
 import unnamed.ChatMessage;
 import unnamed.ConfigChangedEvent;
 import unnamed.ConnectionStatusEvent;
+import unnamed.ContinuableBook;
 import unnamed.DeviceDb;
 import unnamed.DeviceUtils;
 import unnamed.DriverStatus;
@@ -300,6 +302,7 @@ public class QUPService extends Service {
         link.on(Socket.EVENT_RECONNECTING, args -> runForLink(link, this::onReconnecting));
         listen("offer", this::onOffer);
         listen("chat", this::onChat);
+        listen("updateBook", this::onBookEdited);
         listen("shareLocation", this::onShareLocation);
         listen("configChanged", this::onConfigChanged);
         listen("serverMsg", data -> postStatus("serverMsg", 0, ((JSONObject) data).optString("msg")));
@@ -818,6 +821,21 @@ public class QUPService extends Service {
                 openOffer(bookId);
                 return;
             }
+        }
+    }
+
+    /**
+     * The dispatcher edited a booking this driver holds: it is stored again, and the open screens
+     * show it (BookingAction 4; ContinuableBook 4 for the note on the request screen).
+     */
+    private void onBookEdited(Object data) {
+        Booking booking = Booking.get(data);
+        if (LocalDataStore.getInstance(this).getBooking(booking.getBookId()) != null) {
+            LocalDataStore.getInstance(this).updateBook(booking);
+            bus.post(new BookingAction(booking, 4));
+            ContinuableBook edited = new ContinuableBook(booking);
+            edited.setIsContinue(4);
+            bus.post(edited);
         }
     }
 
