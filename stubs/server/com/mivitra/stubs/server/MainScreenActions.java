@@ -262,7 +262,7 @@ final class MainScreenActions {
     }
 
     /** An address the app sends ({address, geo: [lng, lat]}), or null. */
-    private static FleetStore.Place place(Object json) {
+    static FleetStore.Place place(Object json) {
         if (!(json instanceof Map) || !(((Map<?, ?>) json).get("geo") instanceof List)) {
             return null;
         }

@@ -15,6 +15,8 @@ import java.util.TimeZone;
  * The actions of the hardware meter's dispatch side: "getFleetFareForHW" {fleetId, bookId, hwData?, hwDFare?}
  * drops the driver's booking off with the fare the car's meter gave (the booking's estimate when the meter gave
  * none) and answers {returnCode 1, data: the trip's fare}; a booking that is not the driver's gets 404.
+ * "payForHardWare" pays such a trip as "complete" does, with the place where the meter ended it (destination):
+ * the driver's booking keeps that place, and its receipt shows it.
  */
 final class MeterActions {
 
@@ -23,6 +25,15 @@ final class MeterActions {
 
     static void install(DispatchServer server) {
         server.on("getFleetFareForHW", (driver, data) -> fleetFareForHW(server.getStore(), driver, data));
+        DispatchServer.Action pay = server.action("payForHardWare");
+        server.on("payForHardWare", (driver, data) -> {
+            FleetStore.Booking booking = server.getStore().getBooking(String.valueOf(data.get("bookId")));
+            FleetStore.Place end = MainScreenActions.place(data.get("destination"));
+            if (driver != null && booking != null && driver.userId.equals(booking.driverId) && end != null) {
+                booking.destination = end;
+            }
+            return pay.answer(driver, data);
+        });
     }
 
     private static Map<String, Object> fleetFareForHW(FleetStore store, FleetStore.Driver driver, Map<String, Object> data) {

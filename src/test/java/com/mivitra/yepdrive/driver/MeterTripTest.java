@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.mivitra.stubs.device.MeterDevice;
 import com.mivitra.stubs.server.FleetStore;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 
 import org.junit.Test;
 
@@ -14,7 +15,7 @@ import unnamed.LocalDataStore;
 /**
  * Job 59: the Pulsar meter's car states drive the trips: the pickup of a booking on the way, the drop-off with
  * the meter's fare (held back while the server is away, run again after the reconnect), back to on board, and
- * a street hail when no booking is left.
+ * a street hail when no booking is left, which the meter ends and the driver is paid for (payForHardWare).
  */
 public class MeterTripTest extends MeterHostTest {
 
@@ -60,6 +61,17 @@ public class MeterTripTest extends MeterHostTest {
         FleetStore.Booking hailed = offered();
         assertEquals("streetHailing", hailed.bookFrom);
         assertTrue(LocalDataStore.getInstance(host.app).getBook().stream().anyMatch(b -> hailed.bookId.equals(b.getBookId())));
+
+        // The meter stops the hailed trip at Main Street; its fare is paid in cash (payForHardWare).
+        meter.position(39.7990, -89.6440);
+        meter.carState(4, 9.25, 2.4);
+        host.runUntil(() -> showsView(R.id.tvTotalReceipt), 10000);
+        tap(R.id.btnCash, true, () -> host.frontActivity() instanceof PaymentCompletedActivity);
+        FleetStore.Receipt receipt = server.getStore().getReceipt(hailed.bookId);
+        assertEquals("Cash", receipt.paidBy);
+        assertEquals(9.25, ((Number) receipt.ticket.get("fare")).doubleValue(), 0.001);
+        assertEquals("1 Main Street", receipt.ticket.get("destination"));
+        assertEquals("completed", hailed.status);
     }
 
     private boolean isOnline() {
