@@ -123,11 +123,16 @@ public final class BookingActions {
             }
             return code(code, data);
         });
-        // The number to call the passenger of the driver's booking on (the fleet id is sent).
+        // The number to call the passenger of the driver's booking on (the fleet id is sent): the
+        // fleet's masking line where it has one, else the passenger's own number.
         server.on("getMaskedPhoneNumber", (driver, data) -> {
             FleetStore.Booking booking = current(store, driver, "booked", "arrived", "engaged");
-            return booking == null || booking.passengerPhone == null ? new ArrayList<>()
-                    : Collections.singletonList(booking.passengerPhone);
+            FleetStore.Fleet fleet = store.getFleet(String.valueOf(data.get("value")));
+            Object masked = fleet == null ? null : fleet.settings.get("maskedPhoneNumber");
+            if (booking == null || booking.passengerPhone == null) {
+                return new ArrayList<>();
+            }
+            return Collections.singletonList(masked != null ? masked : booking.passengerPhone);
         });
         server.on("chat", (driver, data) -> {
             FleetStore.Booking booking = own(store, driver, data);

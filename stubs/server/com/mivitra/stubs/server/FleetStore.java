@@ -555,6 +555,8 @@ public class FleetStore {
         city.settings.put("editAvatar", true);
         city.settings.put("documentMenu", true);
         city.settings.put("passenger", java.util.Collections.singletonMap("drvRating", 0));
+        // The city fleet's masking line: calls to it reach the passenger of the caller's booking.
+        city.settings.put("maskedPhoneNumber", "+15550900");
         Map<String, Object> aboutPage = new LinkedHashMap<>();
         aboutPage.put("isDefaultContent", false);
         aboutPage.put("url", "/files/about/driver.html");

@@ -12,7 +12,7 @@ import android.support.v7.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: on the pickup page the passenger's number comes from getMaskedPhoneNumber and Call dials it. */
+/** Job 25: on the pickup page the fleet's masking line comes from getMaskedPhoneNumber, in place of the passenger's number, and Call dials it. */
 public class CallPassengerTest extends AppHostTest {
 
     @Test
@@ -23,12 +23,12 @@ public class CallPassengerTest extends AppHostTest {
         tap(R.id.btnAcceptJob, false, () -> showsView(R.id.btnArrived));
         shadowOf(host.app).grantPermissions(android.Manifest.permission.CALL_PHONE);
 
-        tap(R.id.btnCall, false, () -> host.visibleTexts().contains("+15550177"));
-        assertTrue(host.visibleTexts().contains("+15550177"));
+        tap(R.id.btnCall, false, () -> host.visibleTexts().contains("+15550900"));
+        assertTrue(host.visibleTexts().contains("+15550900"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(host.frontActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertTrue(call.getData().toString().endsWith("+15550177"));
+        assertTrue(call.getData().toString().endsWith("+15550900"));
     }
 }
