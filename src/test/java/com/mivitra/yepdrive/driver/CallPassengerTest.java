@@ -12,7 +12,10 @@ import android.support.v7.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: on the pickup page the fleet's masking line comes from getMaskedPhoneNumber, in place of the passenger's number, and Call dials it. */
+/**
+ * Job 25: on the pickup page the fleet's masking line comes from getMaskedPhoneNumber, in place of
+ * the passenger's own number, and Call dials it.
+ */
 public class CallPassengerTest extends AppHostTest {
 
     @Test

@@ -17,11 +17,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Booking;
 import unnamed.LocalDataStore;
 
-/** Jobs 18, 23: a reservation started from My trips reaches its pickup page; after arrival and the fleet's countdown, a no-show ends it. */
+/**
+ * Jobs 18, 23: a reservation started from My trips reaches its pickup page; after arrival a no-show
+ * waits for the fleet's countdown, then ends the job.
+ */
 public class ReservedTripTest extends DrawerHostTest {
 
     @Test
@@ -42,12 +46,22 @@ public class ReservedTripTest extends DrawerHostTest {
         tap(R.id.startTrip, true, () -> showsView(R.id.btnArrived));
         assertEquals("booked", booking.status);
         tap(R.id.btnArrived, false, () -> booking.arrived);
+        noShow();
+        assertTrue(dialogShows() && ShadowDialog.getLatestDialog().findViewById(R.id.tvDuration) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("arrived", booking.status);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        shadowOf(main).clickMenuItem(R.id.actionNoShow);
-        host.run(100);
-        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnNoShow).performClick();
+        noShow();
         tap(android.R.id.content, true, () -> content() instanceof HomeFragment);
         assertEquals("noShow", booking.status);
         assertNull(LocalDataStore.getInstance(host.app).getBooking(booking.bookId));
+    }
+
+    /** The menu's no-show/cancel item, then its No show. */
+    private void noShow() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.actionNoShow);
+        host.run(100);
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnNoShow).performClick();
+        host.run(100);
     }
 }
