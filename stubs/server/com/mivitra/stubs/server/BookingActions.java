@@ -18,7 +18,8 @@ import java.util.Map;
  * goes offered -> booked (accept) -> arrived (arrive) -> engaged (pickup) -> droppedOff (drop, which
  * prices the trip and stores its receipt); deny and a driver's cancel end it. Only the driver it
  * was offered to may act on it. Control calls a run makes as the passenger or the dispatcher would:
- * passengerSays (a chat push), cancelByDispatcher and wrongPassenger.
+ * passengerSays (a chat push), passengerSharesLocation (a shareLocation push), cancelByDispatcher and
+ * wrongPassenger. getFlightInfo answers from the booking's flight; getSOSPhoneNumber and sos from the fleet's zone.
  */
 public final class BookingActions {
 
@@ -209,6 +210,74 @@ public final class BookingActions {
             reply.put("response", ticket);
             return reply;
         });
+        // The flight of the driver's booking with this ident and departure time, as the flight
+        // tracker knows it (an unknown flight: nothing known).
+        server.on("getFlightInfo", (driver, data) -> {
+            for (FleetStore.Booking booking : store.getBookings()) {
+                FleetStore.Flight flight = booking.flight;
+                if (driver != null && driver.userId.equals(booking.driverId) && flight != null
+                        && flight.ident.equals(data.get("ident")) && flight.departureTime == (long) number(data.get("departuretime"))) {
+                    return flight(flight);
+                }
+            }
+            return new LinkedHashMap<>();
+        });
+        // The police number where the driver is: the fleet's zone number inside its zone, else none
+        // (the app then dials the fleet's default SOS number).
+        server.on("getSOSPhoneNumber", (driver, data) -> {
+            FleetStore.Fleet fleet = driver == null ? null : store.getFleet(driver.fleetId);
+            List<?> geo = data.get("geo") instanceof List ? (List<?>) data.get("geo") : null;
+            boolean inZone = fleet != null && geo != null && geo.size() > 1 && fleet.sosPhoneNumber != null
+                    && (fleet.zoneCentre == null || FleetStore.metres(number(geo.get(1)), number(geo.get(0)),
+                    fleet.zoneCentre.latitude, fleet.zoneCentre.longitude) <= fleet.zoneRadius);
+            return Collections.singletonMap("SOSPhoneNumber", inZone ? fleet.sosPhoneNumber : "");
+        });
+        // The driver's SOS alert on a booking, with where it was raised.
+        server.on("sos", (driver, data) -> {
+            FleetStore.Booking booking = own(store, driver, data);
+            if (booking == null || !(data.get("geo") instanceof List)) {
+                return code(2, data);
+            }
+            booking.sosAlerts.add((List<?>) data.get("geo"));
+            return code(1, data);
+        });
+    }
+
+    /**
+     * The passenger shares their position on a booking: kept, and pushed to its driver as
+     * "shareLocation". False when the driver is not connected.
+     */
+    public static boolean passengerSharesLocation(DispatchServer server, String bookId, double latitude, double longitude) {
+        FleetStore.Booking booking = server.getStore().getBooking(bookId);
+        booking.passengerGeo = new double[]{longitude, latitude};
+        Map<String, Object> push = new LinkedHashMap<>();
+        push.put("bookId", bookId);
+        push.put("geo", java.util.Arrays.asList(longitude, latitude));
+        push.put("isShareLocation", true);
+        return server.push(booking.driverId, "shareLocation", push);
+    }
+
+    /** A flight as the flight tracker answers: terminals, gates, times (delayed) and its events. */
+    private static Map<String, Object> flight(FleetStore.Flight flight) {
+        long delay = flight.delayMinutes * 60L;
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("terminal_orig", flight.terminalOrig);
+        reply.put("gate_orig", flight.gateOrig);
+        reply.put("terminal_dest", flight.terminalDest);
+        reply.put("gate_dest", flight.gateDest);
+        reply.put("filed_departuretime", flight.departureTime);
+        reply.put("actualdeparturetime", flight.events.contains("departure") ? flight.departureTime + delay : 0);
+        reply.put("estimatedarrivaltime", flight.arrivalTime + delay);
+        List<Map<String, Object>> histories = new ArrayList<>();
+        for (String event : flight.events) {
+            Map<String, Object> history = new LinkedHashMap<>();
+            history.put("eventcode", event);
+            history.put("long_desc", flight.ident + " " + flight.origin + " - " + flight.destination + ": " + event);
+            history.put("flight", Collections.singletonMap("filed_arrivaltime", flight.arrivalTime));
+            histories.add(history);
+        }
+        reply.put("histories", histories);
+        return reply;
     }
 
     /**

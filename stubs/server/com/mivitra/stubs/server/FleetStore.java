@@ -38,6 +38,8 @@ public class FleetStore {
         /** Street hails are taken within zoneRadius metres of zoneCentre (anywhere without a centre). */
         public Place zoneCentre;
         public double zoneRadius = 20000;
+        /** The police number of the fleet's zone (getSOSPhoneNumber); outside the zone the app dials the fleet's own default. */
+        public String sosPhoneNumber;
         public final List<Banner> banners = new ArrayList<>();
         /** Driver deposits: the least a driver may top up, per currency. */
         public final Map<String, Double> minimumTopUp = new LinkedHashMap<>();
@@ -240,6 +242,12 @@ public class FleetStore {
         public boolean reservation;
         /** When the passenger is to be picked up (in the pickup's time zone); null: now. */
         public String pickUpTime;
+        /** The passenger's flight (an airport trip), or null. */
+        public Flight flight;
+        /** Where the passenger shares their position from ([lng, lat]), or null when they do not. */
+        public double[] passengerGeo;
+        /** The SOS alerts the driver raised on this booking, each the position [lng, lat] sent. */
+        public List<List<?>> sosAlerts = new ArrayList<>();
 
         /**
          * The booking as the app reads it (Booking.BookingJsonAdapter).
@@ -272,6 +280,13 @@ public class FleetStore {
             psgInfo.put("phone", passengerPhone);
             psgInfo.put("userId", passengerId);
             psgInfo.put("rank", 0);
+            psgInfo.put("shareLocation", passengerGeo != null);
+            if (passengerGeo != null) {
+                psgInfo.put("geo", java.util.Arrays.asList(passengerGeo[0], passengerGeo[1]));
+            }
+            if (flight != null) {
+                request.put("moreInfo", java.util.Collections.singletonMap("flightInfo", flight.toJson()));
+            }
 
             Map<String, Object> json = new LinkedHashMap<>();
             json.put("bookId", bookId);
@@ -285,6 +300,45 @@ public class FleetStore {
             json.put("psgInfo", psgInfo);
             json.put("reservation", reservation);
             json.put("dispatchRideSharing", false);
+            return json;
+        }
+    }
+
+    /**
+     * A passenger's flight as the flight tracker knows it: times in epoch seconds, the terminals and
+     * gates, and its events in order (filed, departure, arrival, cancelled, diverted...).
+     */
+    public static class Flight {
+        public final String airline;
+        public final String flightNumber;
+        public final String ident;
+        public final long departureTime;
+        public final long arrivalTime;
+        /** How the driver meets the passenger: 0 at the curb, 1 meet and greet with a name board. */
+        public int meetType = 1;
+        public String terminalOrig, gateOrig, terminalDest, gateDest, origin, destination;
+        /** Minutes late, for the estimated times. */
+        public int delayMinutes;
+        public final List<String> events = new ArrayList<>();
+
+        public Flight(String airline, String flightNumber, long departureTime, long arrivalTime) {
+            this.airline = airline;
+            this.flightNumber = flightNumber;
+            this.ident = airline + flightNumber;
+            this.departureTime = departureTime;
+            this.arrivalTime = arrivalTime;
+            events.add("filed");
+        }
+
+        /** The flight as a booking carries it (request.moreInfo.flightInfo). */
+        Map<String, Object> toJson() {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("flightNumber", flightNumber);
+            json.put("airline", airline);
+            json.put("type", meetType);
+            json.put("ident", ident);
+            json.put("departuretime", departureTime);
+            json.put("arrivaltime", arrivalTime);
             return json;
         }
     }
@@ -547,6 +601,7 @@ public class FleetStore {
         store.addKnownPlace(knownPlace("Central Station, 200 Union Avenue", "Springfield", "62702", 39.8050, -89.6500));
         store.addKnownPlace(knownPlace("City Airport, Terminal 1", "Springfield", "62707", 39.8440, -89.6780));
         city.zoneCentre = store.knownPlaces.get(0);
+        city.sosPhoneNumber = "5550112";
         city.banners.add(new Banner("/images/banner/fuel.png", "Link to website", "http://fuel.example.com"));
         city.banners.add(new Banner("/images/banner/garage.png", "Make a call", "5550199"));
         store.addQueue(new Queue("q-station", "cityfleet", "Central Station rank", store.knownPlaces.get(1)));

@@ -12,4 +12,9 @@ public final class MapMarkers {
     public static List<Marker> of(GoogleMap map) {
         return map.getMarkers();
     }
+
+    /** The route lines the stand-in map shows. */
+    public static List<com.google.android.gms.maps.model.Polyline> linesOf(GoogleMap map) {
+        return map.getPolylines();
+    }
 }
