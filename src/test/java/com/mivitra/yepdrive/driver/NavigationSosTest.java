@@ -57,13 +57,16 @@ public class NavigationSosTest extends AppHostTest {
         tap(R.id.btnArrived, false, () -> booking.arrived);
         tap(R.id.btnPickUp, true, () -> showsView(R.id.tvDrop));
         shadowOf(host.app).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        tap(R.id.llSOS, false, this::dialogShows);
+        tap(R.id.btnSOS, false, () -> dialogShows() && ShadowDialog.getLatestDialog().findViewById(R.id.btnCallPolice) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCallPolice).performClick();
-        assertTrue(host.runUntil(() -> booking.sosAlerts.size() == 1, 10000));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent call = shadowOf(host.frontActivity()).getNextStartedActivity();
+        Intent call = null;
+        for (long end = System.currentTimeMillis() + 10000; call == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            call = shadowOf(host.app).peekNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertTrue(call.getData().toString().endsWith("5550112"));
+        assertTrue(host.runUntil(() -> booking.sosAlerts.size() == 1, 10000));
     }
 
     private GoogleMap map() throws Exception {
