@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Jobs 17, 30, 31: from the pickup page to the in-app navigation, with the route and the passenger's shared
+ * Jobs 17, 30, 31: from the pickup page to Google Maps, and to the in-app navigation, with the route and the passenger's shared
  * position; on board, SOS alerts the fleet and calls the police of the zone.
  */
 public class NavigationSosTest extends AppHostTest {
@@ -35,17 +35,18 @@ public class NavigationSosTest extends AppHostTest {
         sos.put("driver", true);
         sos.put("phoneDefault", "5550911");
         server.getStore().getFleet("cityfleet").settings.put("SOS", sos);
+        server.getStore().getFleet("cityfleet").settings.put("multipleOptions", 1);
         signedInWithCar();
         locate(39.7990, -89.6440);
         FleetStore.Booking booking = server.getStore().getBooking(offer());
         tap(R.id.btnAcceptJob, false, () -> showsView(R.id.btnArrived));
 
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        tap(R.id.btnNavigation, false, () -> host.frontActivity() instanceof NavigationActivity || ShadowDialog.getLatestDialog() != before);
-        if (!(host.frontActivity() instanceof NavigationActivity)) {
-            shadowOf(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-            host.runUntil(() -> host.frontActivity() instanceof NavigationActivity, 10000);
-        }
+        navigateWith(1);
+        Intent maps = startedIntent();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertTrue(maps.getData().toString().contains("saddr=39.799,-89.644&daddr=39.805,-89.65"));
+        navigateWith(0);
+        assertTrue(host.runUntil(() -> host.frontActivity() instanceof NavigationActivity, 10000));
         GoogleMap map = map();
         assertTrue(host.runUntil(() -> !MapMarkers.linesOf(map).isEmpty(), 10000));
         assertTrue(BookingActions.passengerSharesLocation(server, booking.bookId, 39.8052, -89.6503));
@@ -59,14 +60,27 @@ public class NavigationSosTest extends AppHostTest {
         shadowOf(host.app).grantPermissions(android.Manifest.permission.CALL_PHONE);
         tap(R.id.btnSOS, false, () -> dialogShows() && ShadowDialog.getLatestDialog().findViewById(R.id.btnCallPolice) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCallPolice).performClick();
-        Intent call = null;
-        for (long end = System.currentTimeMillis() + 10000; call == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            call = shadowOf(host.app).peekNextStartedActivity();
-        }
+        Intent call = startedIntent();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertTrue(call.getData().toString().endsWith("5550112"));
         assertTrue(host.runUntil(() -> booking.sosAlerts.size() == 1, 10000));
+    }
+
+    /** Taps Navigate on the pickup page and picks the chooser's row {@code option}. */
+    private void navigateWith(int option) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        tap(R.id.btnNavigation, false, () -> ShadowDialog.getLatestDialog() != before);
+        shadowOf(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(option);
+    }
+
+    /** The next intent the app starts for another app (the host carries out only the app's own screens). */
+    private Intent startedIntent() throws Exception {
+        Intent intent = null;
+        for (long end = System.currentTimeMillis() + 10000; intent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(host.app).getNextStartedActivity();
+        }
+        return intent;
     }
 
     private GoogleMap map() throws Exception {
