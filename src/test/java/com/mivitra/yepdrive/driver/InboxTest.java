@@ -20,7 +20,7 @@ import unnamed.MenuAdapter;
 
 /**
  * Job 56: the inbox pages the driver's messages, opens one (read on the server, one unread fewer in the
- * drawer), searches them and deletes the checked ones.
+ * drawer), searches them and deletes the checked ones, also while a search narrows the list.
  */
 public class InboxTest extends DrawerHostTest {
 
@@ -57,8 +57,13 @@ public class InboxTest extends DrawerHostTest {
                 .findItem(R.id.actionSearch).getActionView();
         search.setQuery("airport", false);
         assertTrue(host.runUntil(() -> list.getCount() == 1, 10000));
+        // A message deleted while the search shows it leaves the rows shown and the whole list.
+        list.setItemChecked(0, true);
+        host.run(100);
+        mode.getMenu().performIdentifierAction(R.id.actionDelete, 0);
+        assertTrue(host.runUntil(() -> list.getCount() == 0 && server.getStore().getInbox("drv-1").size() == 22, 10000));
         search.setQuery("", false);
-        assertTrue(host.runUntil(() -> list.getCount() == 23, 10000));
+        assertTrue(host.runUntil(() -> list.getCount() == 22, 10000));
     }
 
     private String unreadInDrawer() {
