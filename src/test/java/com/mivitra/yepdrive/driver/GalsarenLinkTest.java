@@ -17,12 +17,7 @@ public class GalsarenLinkTest extends MeterHostTest {
 
     @Test
     public void linkCarriesFramesAndPrintBlocks() throws Exception {
-        MeterDevice meter = pairedMeter(false, "Galsaren G7", "00:11:22:33:44:66");
-        meterFleetMainScreen();
-        openHardwareMeter();
-        click(R.id.radio_galsaren700);
-        connect(meter);
-        host.runUntil(() -> showsText("Connected to Galsaren G7"), 5000);
+        MeterDevice meter = connectedMeter(false, "Galsaren G7", "00:11:22:33:44:66", R.id.radio_galsaren700);
         assertTrue(showsText("Meter: Connected"));
 
         meter.carState(3, 12.5, 2.0);

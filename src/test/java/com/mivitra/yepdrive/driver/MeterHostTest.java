@@ -109,12 +109,17 @@ public abstract class MeterHostTest extends AppHostTest {
 
     /** A Pulsar meter paired, the meter fleet's main screen, and the meter connected from the hardware-meter screen. */
     protected MeterDevice connectedPulsar() throws Exception {
-        MeterDevice meter = pairedMeter(true, "Pulsar P1", "00:11:22:33:44:55");
+        return connectedMeter(true, "Pulsar P1", "00:11:22:33:44:55", R.id.radio_pulsar);
+    }
+
+    /** A meter paired, the meter fleet's main screen, and the meter connected as the type {@code radio} picks. */
+    protected MeterDevice connectedMeter(boolean pulsar, String name, String address, int radio) throws Exception {
+        MeterDevice meter = pairedMeter(pulsar, name, address);
         meterFleetMainScreen();
         openHardwareMeter();
-        click(R.id.radio_pulsar);
+        click(radio);
         connect(meter);
-        host.runUntil(() -> showsText("Connected to Pulsar P1"), 5000);
+        host.runUntil(() -> showsText("Connected to " + name), 5000);
         return meter;
     }
 

@@ -21,12 +21,7 @@ public class ReceiptDetailPrintTest extends MeterHostTest {
 
     @Test
     public void printsFromTheReceiptDetail() throws Exception {
-        MeterDevice meter = pairedMeter(false, "Galsaren G6", "00:11:22:33:44:77");
-        meterFleetMainScreen();
-        openHardwareMeter();
-        click(R.id.radio_galsaren620);
-        connect(meter);
-        host.runUntil(() -> showsText("Connected to Galsaren G6"), 5000);
+        MeterDevice meter = connectedMeter(false, "Galsaren G6", "00:11:22:33:44:77", R.id.radio_galsaren620);
 
         ListView drawer = host.frontActivity().findViewById(R.id.left_drawer);
         int report = ((MenuAdapter) drawer.getAdapter()).getPositionById(4);
