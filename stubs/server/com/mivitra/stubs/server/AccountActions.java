@@ -413,19 +413,21 @@ final class AccountActions {
             json.put("completedTime", iso(receipt.completedAt));
             json.put("createdTime", iso(receipt.completedAt));
             json.put("currencyISO", receipt.currencyISO);
-            putAmounts(json, receipt.total, receipt.tip, receipt.tax);
+            putAmounts(json, number(receipt.ticket.get("subTotal")), receipt.total, receipt.tip, receipt.tax);
             tickets.add(json);
         }
+        double subTotal = 0;
         double total = 0;
         double tips = 0;
         double taxes = 0;
         for (FleetStore.Receipt receipt : all) {
+            subTotal += number(receipt.ticket.get("subTotal"));
             total += receipt.total;
             tips += receipt.tip;
             taxes += receipt.tax;
         }
         Map<String, Object> totals = map("totalReceipts", all.size());
-        putAmounts(totals, total, tips, taxes);
+        putAmounts(totals, subTotal, total, tips, taxes);
         totals.put("tipActive", true);
         totals.put("taxActive", true);
         Map<String, Object> response = map("ticket", tickets);
@@ -435,11 +437,11 @@ final class AccountActions {
         return reply;
     }
 
-    private static void putAmounts(Map<String, Object> json, double total, double tip, double tax) {
+    private static void putAmounts(Map<String, Object> json, double subTotal, double total, double tip, double tax) {
         json.put("fare", total - tip - tax);
         json.put("tip", tip);
         json.put("tax", tax);
-        json.put("subTotal", total);
+        json.put("subTotal", subTotal);
         json.put("total", total);
         json.put("ridePayment", total);
         json.put("grossEarning", total - tax);
@@ -608,7 +610,7 @@ final class AccountActions {
             json.put("bookFrom", "Passenger app");
             json.put("paidBy", receipt.paidBy);
             json.put("customerName", receipt.customerName);
-            json.put("subTotal", receipt.total);
+            json.put("subTotal", number(receipt.ticket.get("subTotal")));
             json.put("totalAmount", receipt.total);
             json.put("currencyISO", receipt.currencyISO);
             json.put("referralType", "percent");

@@ -108,6 +108,7 @@ public final class BookingActions {
                 return code(2, data);
             }
             booking.status = "engaged";
+            booking.pickedUpAt = System.currentTimeMillis();
             return code(1, data);
         });
         // A driver's cancel: 1 cancelled; 2 cancelled already (by the customer); 3 too late, the
@@ -194,6 +195,7 @@ public final class BookingActions {
             if (metres <= 0) {
                 metres = number(data.get("distanceGG"));
             }
+            booking.distance = metres;
             FleetStore.Fleet fleet = store.getFleet(booking.fleetId);
             double fare = Math.round((fleet.flagFall + fleet.farePerKm * metres / 1000) * 100) / 100.0;
             store.addReceipt(new FleetStore.Receipt(booking.bookId, booking.driverId, fare, booking.currencyISO));

@@ -66,11 +66,24 @@ public class FleetStore {
         public double minimumFare = 5;
         /** More of the fleet's settings, sent as the app's AppConfig reads them (carHailing, standInQueue...). */
         public final Map<String, Object> settings = new LinkedHashMap<>();
+        /**
+         * Receipt settings, sent as the app's TripFare reads them: the pricing type, the parts the driver may
+         * edit, the parts shown (tip, toll, other fees and their note, rush hour, heavy traffic, tech fee,
+         * airport, meet driver, booking fee) and their amounts (rushHour, or surchargeFee percent of the fare
+         * when surchargeType is "percent").
+         */
+        public final Map<String, Object> receiptSettings = new LinkedHashMap<>();
 
         public Fleet(String fleetId, String name, boolean active) {
             this.fleetId = fleetId;
             this.name = name;
             this.active = active;
+            for (String flag : new String[]{"editBasicFare", "editTip", "editTax", "tipActive", "editOtherFees", "tollFeeActive",
+                    "otherFeeActive", "addNote", "rushHourActive", "heavyTrafficActive", "techFeeActive", "airportActive", "meetDriverActive"}) {
+                receiptSettings.put(flag, flag.startsWith("edit") || flag.equals("tipActive"));
+            }
+            receiptSettings.put("pricingType", 0);
+            receiptSettings.put("bookingFeeActive", 0);
             setPayment(java.util.Arrays.asList("cash", "credit"), "Braintree", false, 0, null);
         }
 
@@ -248,6 +261,9 @@ public class FleetStore {
         public double[] passengerGeo;
         /** The SOS alerts the driver raised on this booking, each the position [lng, lat] sent. */
         public List<List<?>> sosAlerts = new ArrayList<>();
+        /** When the passenger was picked up (ms); the distance driven (metres) sent at the drop-off or a meter trip's payment. */
+        public long pickedUpAt;
+        public double distance;
 
         /**
          * The booking as the app reads it (Booking.BookingJsonAdapter).
@@ -560,6 +576,15 @@ public class FleetStore {
         Fleet airport = new Fleet("airportfleet", "Airport Fleet", true);
         airport.regBy = 1;
         airport.smsVerifyDriver = false;
+        // The airport fleet's receipts: a toll, other fees with a note, a rush hour surcharge and heavy traffic.
+        for (String flag : new String[]{"tollFeeActive", "otherFeeActive", "addNote", "rushHourActive", "heavyTrafficActive"}) {
+            airport.receiptSettings.put(flag, true);
+        }
+        airport.receiptSettings.put("tollFee", 1.75);
+        airport.receiptSettings.put("otherFees", 1.0);
+        airport.receiptSettings.put("surchargeType", "amount");
+        airport.receiptSettings.put("rushHour", 2.0);
+        airport.receiptSettings.put("heavyTraffic", 1.5);
         store.addFleet(airport);
         store.addFleet(new Fleet("closedfleet", "Closed Fleet", false));
 
@@ -888,6 +913,7 @@ public class FleetStore {
         Receipt card1 = new Receipt("901", "drv-1", 25.0, "USD");
         card1.tip = 3;
         card1.tax = 2;
+        card1.ticket.put("subTotal", 20.0);
         card1.customerName = "Paul Rider";
         card1.passengerId = "psg-1";
         card1.completedAt = now - 60 * 1000;
@@ -895,6 +921,7 @@ public class FleetStore {
         Receipt cash = new Receipt("902", "drv-1", 18.0, "USD");
         cash.reportPaymentType = 2;
         cash.paidBy = "Cash";
+        cash.ticket.put("subTotal", 18.0);
         cash.customerName = "Rita Walker";
         cash.passengerId = "psg-3";
         cash.completedAt = now - 40 * day;

@@ -242,6 +242,7 @@ final class MainScreenActions {
             booking.driverId = driver.userId;
             booking.fleetId = fleet.fleetId;
             booking.status = "engaged";
+            booking.pickedUpAt = System.currentTimeMillis();
             booking.bookFrom = "streetHailing";
             booking.pickup = pickup;
             booking.destination = place(data.get("destination"));

@@ -16,7 +16,7 @@ import java.util.TimeZone;
  * drops the driver's booking off with the fare the car's meter gave (the booking's estimate when the meter gave
  * none) and answers {returnCode 1, data: the trip's fare}; a booking that is not the driver's gets 404.
  * "payForHardWare" pays such a trip as "complete" does, with the place where the meter ended it (destination):
- * the driver's booking keeps that place, and its receipt shows it.
+ * the driver's booking keeps that place and the distance sent with it, and its receipt shows them.
  */
 final class MeterActions {
 
@@ -31,6 +31,8 @@ final class MeterActions {
             FleetStore.Place end = MainScreenActions.place(data.get("destination"));
             if (driver != null && booking != null && driver.userId.equals(booking.driverId) && end != null) {
                 booking.destination = end;
+                Object metres = ((Map<?, ?>) data.get("destination")).get("distanceTour");
+                booking.distance = metres instanceof Number ? ((Number) metres).doubleValue() : 0;
             }
             return pay.answer(driver, data);
         });

@@ -103,7 +103,8 @@ final class PaymentActions {
 
     /**
      * The receipt of a dropped-off booking as the app reads it (TripFare): its fare in the
-     * fleet's rules, the passenger's name, e-mail and stored card, the pickup and destination.
+     * fleet's rules and receipt settings, the passenger's name, e-mail and stored card, the pickup
+     * and destination, the pickup time and the distance driven.
      */
     static Map<String, Object> tripFare(FleetStore store, FleetStore.Booking booking) {
         FleetStore.Fleet fleet = store.getFleet(booking.fleetId);
@@ -115,15 +116,11 @@ final class PaymentActions {
         fare.put("fare", held != null ? held.total : booking.estimatedFare);
         fare.put("currencyISO", booking.currencyISO);
         fare.put("bookFrom", booking.bookFrom);
-        fare.put("pricingType", 0);
+        fare.putAll(fleet.receiptSettings);
         fare.put("paymentType", passenger == null ? 0 : passenger.paymentType);
         fare.put("actualFare", true);
-        fare.put("editBasicFare", true);
-        fare.put("editTip", true);
-        fare.put("editTax", true);
         fare.put("taxActive", fleet.taxPercent > 0);
         fare.put("taxValue", fleet.taxPercent);
-        fare.put("tipActive", true);
         fare.put("tip", fleet.tipPercent);
         fare.put("minimum", fleet.minimumFare);
         fare.put("trackingLog", true);
@@ -132,6 +129,9 @@ final class PaymentActions {
         fare.put("token", passenger == null ? "" : passenger.cardToken);
         fare.put("pickup", booking.pickup.address);
         fare.put("destination", booking.destination == null ? "" : booking.destination.address);
+        fare.put("pickupTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(booking.pickedUpAt)));
+        fare.put("timeZoneDestination", (booking.destination == null ? booking.pickup : booking.destination).timezone);
+        fare.put("distanceTour", booking.distance);
         fare.put("qrName", fleet.name);
         return fare;
     }
@@ -155,6 +155,10 @@ final class PaymentActions {
             booking.status = "completed";
             // Kept as receipts only: the store's bookings are the ones still to be driven.
             booking.bookId = String.valueOf(801 + i);
+            day.add(Calendar.DAY_OF_MONTH, -1);
+            booking.pickedUpAt = day.getTimeInMillis() - 20 * 60 * 1000;
+            booking.distance = FleetStore.metres(booking.pickup.latitude, booking.pickup.longitude,
+                    booking.destination.latitude, booking.destination.longitude);
             Map<String, Object> ticket = tripFare(store, booking);
             double subTotal = booking.estimatedFare;
             double tax = subTotal * store.getFleet(driver.fleetId).taxPercent / 100;
@@ -163,7 +167,6 @@ final class PaymentActions {
             ticket.put("total", subTotal + tax);
             ticket.put("paymentType", 0);
             ticket.put("paidBy", PAID_BY.get(0));
-            day.add(Calendar.DAY_OF_MONTH, -1);
             ticket.put("completedTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(day.getTime()));
             FleetStore.Receipt receipt = new FleetStore.Receipt(booking.bookId, driverId, subTotal + tax, booking.currencyISO);
             receipt.ticket.putAll(ticket);
@@ -285,6 +288,7 @@ final class PaymentActions {
         receipt.paidBy = PAID_BY.get(paymentType);
         receipt.reportPaymentType = paymentType == 0 ? 2 : 1;
         receipt.passengerId = booking.passengerId;
+        receipt.customerName = text(ticket.get("customerName"));
         store.addReceipt(receipt);
         booking.status = "completed";
 

@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 33: a typed card pays the receipt. A wrong number and a past expiry date are refused on the
- * card screen; the card's bank asks for the PIN, refuses a wrong one, and takes the right one.
+ * Job 33: a typed card pays the receipt. A wrong number, an empty and a past expiry date are refused
+ * on the card screen; the card's bank asks for the PIN, refuses a wrong one, and takes the right one.
  */
 public class CardPaymentTest extends AppHostTest {
 
@@ -39,6 +39,11 @@ public class CardPaymentTest extends AppHostTest {
         assertEquals(host.app.getString(R.string.error_card_number_invalid), ShadowToast.getTextOfLatestToast());
 
         type(card, R.id.edtCardNumber, "4111111111111111");
+        type(card, R.id.edtExpDate, "");
+        submit(card);
+        assertEquals(host.app.getString(R.string.error_input_exp_date), ShadowToast.getTextOfLatestToast());
+        assertTrue(card.findViewById(R.id.edtExpDate).hasFocus());
+
         type(card, R.id.edtExpDate, "0120");
         submit(card);
         assertEquals(host.app.getString(R.string.error_exp_date_invalid_format), ShadowToast.getTextOfLatestToast());

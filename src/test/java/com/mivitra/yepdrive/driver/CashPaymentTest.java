@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +28,7 @@ import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 import com.mivitra.taxidriver.client.feature.receipt.SignatureActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,13 +40,14 @@ import unnamed.LocalDataStore;
 
 /**
  * Jobs 32, 39, 34 and 35: a dropped-off trip's receipt replays the trip's track on the map and,
- * with the fleet's tax and a typed tip, is paid in cash; the completed screen mails the receipt,
- * the passenger signs, the driver rates.
+ * in a fleet with tax, toll, other fees, rush hour and heavy traffic, with a typed fare, toll and
+ * tip, is paid in cash; the completed screen mails the receipt, the passenger signs, the driver rates.
  */
 public class CashPaymentTest extends AppHostTest {
 
     @Test
     public void receiptIsPaidInCashThenSignedAndRated() throws Exception {
+        server.getStore().getFleet("cityfleet").receiptSettings.putAll(server.getStore().getFleet("airportfleet").receiptSettings);
         Activity main = droppedOff();
         FleetStore.Booking booking = offered();
         main.findViewById(R.id.actionNoShow).performClick();
@@ -61,15 +64,29 @@ public class CashPaymentTest extends AppHostTest {
         host.frontActivity().onBackPressed();
         assertTrue(host.runUntil(() -> host.frontActivity() == main, 5000));
 
+        // The fleet's toll on the receipt; its rush hour, other fees and heavy traffic in the sub-total dialog.
+        assertEquals("$1.75", ((EditText) main.findViewById(R.id.tvTollFee)).getText().toString());
+        assertTrue(showsView(R.id.rlTollFee));
+        main.findViewById(R.id.imEdiSubTotal).performClick();
+        host.run(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("$2.00", ((TextView) dialog.findViewById(R.id.tvRushHour)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.llHeavyTraffic).isShown() && dialog.findViewById(R.id.llOthersFee).isShown());
+        dialog.dismiss();
+
+        // A toll typed after the fare is charged: (19.40 + 2.00 + 1.00) + 10% tax + 2.00 tip + 2.60 toll.
+        ((EditText) main.findViewById(R.id.editBasicFare)).setText("19.40");
+        ((EditText) main.findViewById(R.id.tvTollFee)).setText("2.60");
         ((EditText) main.findViewById(R.id.editTip)).setText("2.00");
         host.run(200);
         String total = ((TextView) main.findViewById(R.id.tvTotalReceipt)).getText().toString();
+        assertEquals("$29.24", total);
 
         tap(R.id.btnCash, true, () -> host.frontActivity() instanceof PaymentCompletedActivity);
         FleetStore.Receipt receipt = server.getStore().getReceipt(booking.bookId);
         assertEquals("Cash", receipt.ticket.get("paidBy"));
         double subTotal = ((Number) receipt.ticket.get("subTotal")).doubleValue();
-        assertEquals(subTotal + Math.round(subTotal * 10) / 100.0 + 2, receipt.total, 0.001);
+        assertEquals(subTotal + Math.round(subTotal * 10) / 100.0 + 2 + 2.60, receipt.total, 0.001);
         assertEquals(String.format("$%.2f", receipt.total), total);
         Activity completed = host.frontActivity();
         assertTrue(shows(R.string.you_get_paid_by_cash));

@@ -68,6 +68,7 @@ public class ReportTest extends AccountScreensTest {
         Activity detail = host.frontActivity();
         assertEquals(1, ((ListView) detail.findViewById(R.id.lvAllReport)).getCount());
         assertEquals("1", text(detail, R.id.tvTotalNumberOfReceiptAll));
+        assertEquals("20.00", text(detail, R.id.tvTotalSubtotalAll));
         mail(detail, "");
         assertEquals(host.app.getString(R.string.null_email), ShadowToast.getTextOfLatestToast());
         mail(detail, "anna@example.com");

@@ -506,9 +506,9 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
             mCardEt.requestFocus();
             return;
         }
-        if (TextUtils.isEmpty(cardHolder)) {
+        if (TextUtils.isEmpty(mMonthYearEt.getText())) {
             DialogHelper.showToast(this, R.string.error_input_exp_date, false);
-            mCardEt.requestFocus();
+            mMonthYearEt.requestFocus();
             return;
         }
         if (!mMonthYearEt.isValid()) {

@@ -678,12 +678,11 @@ public class PendingReceiptFragment extends BaseFragment {
 
         updateSubTotal();
 
-        // The tip, tax and toll guards are set because the next lines rewrite those fields.
+        // The tip and tax guards are set because the next lines rewrite those fields.
         // Without them, each rewrite would run that field's own handler and overwrite its edited
         // value.
         tipGuard = true;
         taxGuard = true;
-        tollGuard = true;
         if (!tipFocused) {
             editTip.setText(CurrencyNumberUtils.roundNumber(currencyISO, receipt.getTipValue()));
         } else {
