@@ -30,6 +30,8 @@ public class FleetStore {
         /** Metered fare: a flag fall plus a rate per kilometre of the trip. */
         public double flagFall = 3.5;
         public double farePerKm = 1.2;
+        /** Each vehicle type's factor on the map server's durations for the ETA (getIconMapAndFactor); 1 for a type not here. */
+        public final Map<String, Double> timeFactors = new LinkedHashMap<>();
         /** Trip settings the app asks for (getFleetInfo). */
         public boolean editDestination = true;
         public boolean pobTimer = true;
@@ -166,6 +168,8 @@ public class FleetStore {
         public final String fleetId;
         public String plateNumber;
         public String vehicleType;
+        /** The fleet's own number for the car (the app's vhcId). */
+        public String carNumber;
 
         public Car(String carId, String fleetId, String plateNumber, String vehicleType) {
             this.carId = carId;
@@ -565,6 +569,8 @@ public class FleetStore {
 
         store.addCar(new Car("car-1", "cityfleet", "CITY-101", "Sedan"));
         store.addCar(new Car("car-5", "cityfleet", "CITY-205", "Van"));
+        store.getCar("car-1").carNumber = "101";
+        store.getCar("car-5").carNumber = "205";
         Driver anna = new Driver("drv-1", "cityfleet");
         anna.phoneCountry = "+1";
         anna.phoneNumber = "5550101";
@@ -584,8 +590,11 @@ public class FleetStore {
         PaymentActions.addPastTrips(store, "drv-1", 21);
 
         store.addCar(new Car("car-2", "airportfleet", "AIR-202", "Van"));
+        store.getCar("car-2").carNumber = "202";
         Driver ben = new Driver("drv-2", "airportfleet");
         ben.userName = "ben";
+        ben.phoneCountry = "+1";
+        ben.phoneNumber = "5550202";
         ben.firstName = "Ben";
         ben.lastName = "Driver";
         ben.email = "ben@example.com";
@@ -612,6 +621,8 @@ public class FleetStore {
         city.settings.put("passenger", java.util.Collections.singletonMap("drvRating", 0));
         // The city fleet's masking line: calls to it reach the passenger of the caller's booking.
         city.settings.put("maskedPhoneNumber", "+15550900");
+        city.timeFactors.put("Sedan", 1.5);
+        city.timeFactors.put("Van", 1.2);
         Map<String, Object> aboutPage = new LinkedHashMap<>();
         aboutPage.put("isDefaultContent", false);
         aboutPage.put("url", "/files/about/driver.html");
@@ -654,6 +665,8 @@ public class FleetStore {
         store.addFleet(metro);
         store.addCar(new Car("car-3", "metrofleet", "METRO-303", "Sedan"));
         store.addCar(new Car("car-4", "metrofleet", "METRO-404", "Van"));
+        store.getCar("car-3").carNumber = "303";
+        store.getCar("car-4").carNumber = "404";
         Driver carl = new Driver("drv-3", "metrofleet");
         carl.phoneCountry = "+1";
         carl.phoneNumber = "5550303";

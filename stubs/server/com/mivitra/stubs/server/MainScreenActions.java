@@ -62,8 +62,9 @@ final class MainScreenActions {
             FleetStore.Car car = driver == null ? null : store.getCar(driver.carId);
             Object type = data.get("vehicleType") != null ? data.get("vehicleType") : car == null ? null : car.vehicleType;
             Map<String, Object> reply = new LinkedHashMap<>();
-            // The time factor applied to the map server's durations, and the car's icon under the image URL.
-            reply.put("ft", 1.0);
+            FleetStore.Fleet fleet = driver == null ? null : store.getFleet(driver.fleetId);
+            // The fleet's time factor of the type on the map server's durations, and the car's icon under the image URL.
+            reply.put("ft", fleet == null ? 1.0 : fleet.timeFactors.getOrDefault(String.valueOf(type), 1.0));
             reply.put("iconOnMap", "/images/car/" + (type == null ? "default" : type) + ".png");
             return reply;
         });

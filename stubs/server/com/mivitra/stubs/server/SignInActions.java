@@ -63,6 +63,7 @@ final class SignInActions {
                     json.put("_id", car.carId);
                     json.put("type", java.util.Collections.singletonMap("name", car.vehicleType));
                     json.put("plateNumber", car.plateNumber);
+                    json.put("vhcId", car.carNumber);
                     json.put("isDefault", car.carId.equals(driver.carId));
                     cars.add(json);
                 }
@@ -145,6 +146,7 @@ final class SignInActions {
         vehicle.put("vehicleType", car.vehicleType);
         vehicle.put("vehicleId", car.carId);
         vehicle.put("plateNumber", car.plateNumber);
+        vehicle.put("vhcId", car.carNumber);
         vehicle.put("hwMetered", false);
         return vehicle;
     }

@@ -1,6 +1,6 @@
 package com.mivitra.yepdrive.driver;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,8 +15,13 @@ import android.widget.ImageView;
 
 import com.mivitra.taxidriver.client.feature.profile.CropActivity;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,8 +36,15 @@ public class AvatarTest extends DrawerHostTest {
     public void pickedAndCroppedImageBecomesTheAvatar() throws Exception {
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Uri picked = Uri.parse("content://media/external/images/media/7");
+        // A 360x240 picture, red on the left half and blue on the right.
+        BufferedImage picture = new BufferedImage(360, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics paint = picture.getGraphics();
+        paint.setColor(Color.RED);
+        paint.fillRect(0, 0, 180, 240);
+        paint.setColor(Color.BLUE);
+        paint.fillRect(180, 0, 180, 240);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ImageIO.write(picture, "png", png);
         shadowOf(host.app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
 
         View profile = open(0).getView();
@@ -47,7 +58,12 @@ public class AvatarTest extends DrawerHostTest {
         host.run(1000);
         shadowOf(host.frontActivity()).clickMenuItem(R.id.actionDone);
         assertTrue(host.runUntil(() -> server.getStore().getDriver("drv-1").avatar != null, 10000));
-        assertNotNull(javax.imageio.ImageIO.read(new ByteArrayInputStream(server.getStore().getFile(server.getStore().getDriver("drv-1").avatar))));
+        // The upload is the crop: 70x70 of the picture's middle square, red left of its centre and blue right of it.
+        BufferedImage avatar = ImageIO.read(new ByteArrayInputStream(server.getStore().getFile(server.getStore().getDriver("drv-1").avatar)));
+        assertEquals(70, avatar.getWidth());
+        assertEquals(70, avatar.getHeight());
+        assertEquals(0xff0000, avatar.getRGB(10, 35) & 0xffffff);
+        assertEquals(0x0000ff, avatar.getRGB(60, 35) & 0xffffff);
 
         open(1);
         ImageView shown = open(0).getView().findViewById(R.id.imvAvatarEditProfile);

@@ -1,6 +1,7 @@
 package com.mivitra.yepdrive.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
-import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 import com.mivitra.taxidriver.client.feature.profile.ChangePasswordActivity;
-import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,12 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 53: a wrong old password and a confirmation that differs are refused with the app's messages; the
- * change is sent and stored, and the next sign-in takes the new password.
+ * change is sent and stored, and the register after a reconnection sends the new one: the driver stays signed in.
  */
 public class ChangePasswordTest extends DrawerHostTest {
 
     @Test
-    public void passwordIsChangedAndTheNextSignInTakesIt() throws Exception {
+    public void passwordIsChangedAndTheReconnectionTakesIt() throws Exception {
         open(0).getView().findViewById(R.id.btnChangePass).performClick();
         host.runUntil(() -> host.frontActivity() instanceof ChangePasswordActivity, 10000);
         Activity screen = host.frontActivity();
@@ -41,16 +40,13 @@ public class ChangePasswordTest extends DrawerHostTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(() -> host.frontActivity() == main, 10000));
 
-        // The next start registers the old stored password: the driver signs in again, with the new one.
-        host.launch();
-        assertTrue(host.runUntil(() -> host.frontActivity() instanceof SignInActivity, 20000));
-        Activity signIn = host.frontActivity();
-        signIn.findViewById(R.id.llTOU).performClick();
-        host.run(100);
-        ((EditText) signIn.findViewById(R.id.phone)).setText("5550101");
-        ((EditText) signIn.findViewById(R.id.edtPassword)).setText("newpass2");
-        signIn.findViewById(R.id.btn_send).performClick();
-        assertTrue(host.runUntil(() -> host.frontActivity() instanceof AgreementActivity, 10000));
+        // The server goes away and comes back: the service registers again with the new password.
+        server.stop();
+        assertTrue(host.runUntil(() -> shows(R.string.connecting) || shows(R.string.no_connection), 10000));
+        server.start();
+        assertTrue(host.runUntil(() -> server.isDriverOnline("drv-1"), 20000));
+        host.run(1000);
+        assertSame(main, host.frontActivity());
     }
 
     private void save(Activity screen, String old, String fresh, String confirm) throws Exception {

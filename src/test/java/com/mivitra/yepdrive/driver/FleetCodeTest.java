@@ -3,18 +3,36 @@ package com.mivitra.yepdrive.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 
 import org.junit.Test;
 
-/** Job 2: a fleet code that the server knows is stored and opens sign-in. */
+/**
+ * Job 2: a fleet code that the server knows is stored and opens sign-in; then (jobs 3 and 14) its user-name driver
+ * signs in, and the home screen renews the access token by the phone that the register reply gave.
+ */
 public class FleetCodeTest extends AppHostTest {
 
     @Test
-    public void knownFleetCodeOpensSignIn() throws Exception {
+    public void knownFleetCodeOpensSignInAndItsUserNameDriverGetsAnAccessToken() throws Exception {
         start();
-        assertTrue(typeFleetCode("airportfleet") instanceof SignInActivity);
+        Activity signIn = typeFleetCode("airportfleet");
+        assertTrue(signIn instanceof SignInActivity);
         assertEquals("airportfleet", settings().getFleetId());
         assertEquals(1, settings().getRegBy());
+
+        signIn.findViewById(R.id.llTOU).performClick();
+        host.run(100);
+        ((EditText) signIn.findViewById(R.id.phone)).setText("ben");
+        ((EditText) signIn.findViewById(R.id.edtPassword)).setText("any1");
+        signIn.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.runUntil(() -> host.frontActivity() instanceof AgreementActivity, 10000));
+        host.frontActivity().findViewById(R.id.btnAgree).performClick();
+        assertTrue(host.runUntil(() -> !settings().isAccessTokenExpired(), 10000));
+        assertTrue(server.getStore().getDriver("drv-2").accessTokens.contains(settings().getAccessToken()));
     }
 }

@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Jobs 17, 30, 31: from the pickup page to Google Maps, and to the in-app navigation, with the route and the passenger's shared
- * position; on board, SOS alerts the fleet and calls the police of the zone.
+ * Jobs 17, 30, 31: from the pickup page to Google Maps, and to the in-app navigation, with the route, the ETA by the car type's
+ * factor and the passenger's shared position; on board, SOS alerts the fleet and calls the police of the zone.
  */
 public class NavigationSosTest extends AppHostTest {
 
@@ -49,6 +49,8 @@ public class NavigationSosTest extends AppHostTest {
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof NavigationActivity, 10000));
         GoogleMap map = map();
         assertTrue(host.runUntil(() -> !MapMarkers.linesOf(map).isEmpty(), 10000));
+        // The car's ETA: the 84 s route to the pickup times the city fleet's Sedan factor, 1.5 (at 1.0: 1 minute).
+        assertTrue(host.runUntil(() -> titled(map, host.app.getString(R.string.format_mins, 2)), 5000));
         assertTrue(BookingActions.passengerSharesLocation(server, booking.bookId, 39.8052, -89.6503));
         assertTrue(host.runUntil(() -> marksAt(map, 39.8052, -89.6503), 5000));
         host.frontActivity().onBackPressed();
@@ -94,6 +96,15 @@ public class NavigationSosTest extends AppHostTest {
             return map[0] != null;
         }, 10000);
         return map[0];
+    }
+
+    private static boolean titled(GoogleMap map, String title) {
+        for (Marker marker : MapMarkers.of(map)) {
+            if (title.equals(marker.getTitle())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean marksAt(GoogleMap map, double latitude, double longitude) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import unnamed.LocalDataStore;
 
 /**
- * Jobs 50, 54 and 55: the profile shows the signed-in driver's details, rating and medal, shift and car;
+ * Jobs 50, 54 and 55: the profile shows the signed-in driver's details, rating and medal, shift and car (plate, type, number);
  * the shift opens the weekly shift; the navigation mode is chosen, stored and shown.
  */
 public class ProfileTest extends DrawerHostTest {
@@ -32,6 +32,7 @@ public class ProfileTest extends DrawerHostTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.imvMedal).getVisibility());
         assertEquals("CITY-101", text(profile, R.id.tvTaxiIDProfile));
         assertEquals("Sedan", text(profile, R.id.tvCarType));
+        assertEquals("101", text(profile, R.id.tvCarNumber));
         assertEquals("Day shift", text(profile, R.id.tvShiftProfile));
 
         profile.findViewById(R.id.llShiftProfile).performClick();

@@ -423,6 +423,9 @@ public class QUPService extends Service {
             user = new UserInfo();
             user.setFleetId(DeviceDb.getInstance(this).getFleetId());
             user.setPhoneFormat(new PhoneFormat("", "", ""));
+        } else if (DeviceDb.getInstance(this).isPasswordRequire()) {
+            // The password as last changed (ChangePasswordActivity keeps it in DeviceDb).
+            user.setPassword(DeviceDb.getInstance(this).getPass());
         }
         SocketRequest request = new SocketRequest(RequestJsonBuilder.getJSONAuthorise(user, isAccountBased, this),
                 ACTION_REGISTER, listener);

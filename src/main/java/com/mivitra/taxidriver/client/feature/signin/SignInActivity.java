@@ -465,6 +465,12 @@ public class SignInActivity extends BaseDriverActivity {
         DeviceDb deviceDb = DeviceDb.getInstance(this);
         if (!regByUsername) {
             deviceDb.addPhoneNumberAndCountry(signingInUser.getPhoneFormat().getNumber(), new Gson().toJson(country));
+        } else if (!TextUtils.isEmpty(user.getPhoneFormat().getNumber())) {
+            // A user-name driver's phone comes with the reply; the access token is renewed by it.
+            int code = Integer.parseInt(user.getPhoneFormat().getCountry().replaceAll("\\D", ""));
+            String region = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(code);
+            deviceDb.addPhoneNumberAndCountry(user.getPhoneFormat().getNumber(),
+                    new Gson().toJson(new CountryInfo(new Locale("", region).getDisplayCountry(), region, code)));
         }
         if (passwordMode) {
             deviceDb.editPassword(signingInUser.getPassword());
