@@ -402,11 +402,12 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                                 // Runs the replace immediately so the new fragment is attached
                                 // before processDropOffHardwareMeter is called on it.
                                 fragmentManager.executePendingTransactions();
-                                // Selects drawer entry 1 to match the fragment now shown.
-                                mainActivity.mDrawerList.setSelection(1);
-                                mainActivity.mDrawerList.setItemChecked(1, true);
+                                // Selects the drawer's row of menu id 1 to match the fragment now shown.
+                                int row = ((MenuAdapter) mainActivity.mDrawerList.getAdapter()).getPositionById(1);
+                                mainActivity.mDrawerList.setSelection(row);
+                                mainActivity.mDrawerList.setItemChecked(row, true);
                                 mainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
-                                mainActivity.setCurrentPosition(1);
+                                mainActivity.setCurrentPosition(row);
                                 dropOffFragment.processDropOffHardwareMeter(rideInfo, true);
                             } else {
                                 DropOffFragment dropOffFragment = (DropOffFragment) fragment;
@@ -481,10 +482,11 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                             fragmentTransaction.replace(R.id.content_frame, dropOffFragment)
                                     .commitAllowingStateLoss();
                             fragmentManager.executePendingTransactions();
-                            mainActivity.mDrawerList.setSelection(1);
-                            mainActivity.mDrawerList.setItemChecked(1, true);
+                            int row = ((MenuAdapter) mainActivity.mDrawerList.getAdapter()).getPositionById(1);
+                            mainActivity.mDrawerList.setSelection(row);
+                            mainActivity.mDrawerList.setItemChecked(row, true);
                             mainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
-                            mainActivity.setCurrentPosition(1);
+                            mainActivity.setCurrentPosition(row);
                             dropOffFragment.processDropOffHardwareMeter(carInfo, true);
                         } else {
                             DropOffFragment dropOffFragment = (DropOffFragment) fragment;
@@ -518,10 +520,11 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                             fragmentTransaction.replace(R.id.content_frame, pickUpFragment)
                                     .commitAllowingStateLoss();
                             fragmentManager.executePendingTransactions();
-                            mainActivity.mDrawerList.setSelection(1);
-                            mainActivity.mDrawerList.setItemChecked(1, true);
+                            int row = ((MenuAdapter) mainActivity.mDrawerList.getAdapter()).getPositionById(1);
+                            mainActivity.mDrawerList.setSelection(row);
+                            mainActivity.mDrawerList.setItemChecked(row, true);
                             mainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
-                            mainActivity.setCurrentPosition(1);
+                            mainActivity.setCurrentPosition(row);
                             // The pickup fragment is created without arguments, unlike the
                             // drop-off fragment, which receives bookId.
                             pickUpFragment.callSocketPickUpWithMeter();
@@ -553,10 +556,11 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                             fragmentTransaction.replace(R.id.content_frame, homeFragment)
                                     .commitAllowingStateLoss();
                             fragmentManager.executePendingTransactions();
-                            mainActivity.mDrawerList.setSelection(1);
-                            mainActivity.mDrawerList.setItemChecked(1, true);
+                            int row = ((MenuAdapter) mainActivity.mDrawerList.getAdapter()).getPositionById(1);
+                            mainActivity.mDrawerList.setSelection(row);
+                            mainActivity.mDrawerList.setItemChecked(row, true);
                             mainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
-                            mainActivity.setCurrentPosition(1);
+                            mainActivity.setCurrentPosition(row);
                             homeFragment.processHailingCab(false);
                         } else {
                             HomeFragment homeFragment = (HomeFragment) fragment;
@@ -587,10 +591,11 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                         fragmentTransaction.replace(R.id.content_frame, dropOffFragment)
                                 .commitAllowingStateLoss();
                         fragmentManager.executePendingTransactions();
-                        mainActivity.mDrawerList.setSelection(1);
-                        mainActivity.mDrawerList.setItemChecked(1, true);
+                        int row = ((MenuAdapter) mainActivity.mDrawerList.getAdapter()).getPositionById(1);
+                        mainActivity.mDrawerList.setSelection(row);
+                        mainActivity.mDrawerList.setItemChecked(row, true);
                         mainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
-                        mainActivity.setCurrentPosition(1);
+                        mainActivity.setCurrentPosition(row);
                     }
                 } else {
                     startActivityWithEvent(QUpMainActivity.class, new ActionEvent(1));
@@ -1123,7 +1128,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
     }
 
     /**
-     * Swaps in the meter fragment with the pulsar flag and selects drawer entry 6; away from the
+     * Swaps in the meter fragment with the pulsar flag and selects the drawer's row of menu id 6; away from the
      * main screen it sends action 8 with the flag instead.
      */
     private void openHardwareMeter(Context context, boolean is_pulsar) {
@@ -1140,10 +1145,11 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                         .commitAllowingStateLoss();
                 fragmentManager.executePendingTransactions();
                 QUpMainActivity mainActivity = (QUpMainActivity) context;
-                mainActivity.mDrawerList.setSelection(6);
-                mainActivity.mDrawerList.setItemChecked(6, true);
+                int row = ((MenuAdapter) mainActivity.mDrawerList.getAdapter()).getPositionById(6);
+                mainActivity.mDrawerList.setSelection(row);
+                mainActivity.mDrawerList.setItemChecked(row, true);
                 mainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
-                mainActivity.setCurrentPosition(6);
+                mainActivity.setCurrentPosition(row);
             }
         } else {
             startActivityWithEvent(QUpMainActivity.class, new ActionEvent(8, is_pulsar));

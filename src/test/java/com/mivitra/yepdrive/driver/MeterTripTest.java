@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.mivitra.stubs.device.MeterDevice;
 import com.mivitra.stubs.server.FleetStore;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.feature.profile.ProfileFragment;
 import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 
 import org.junit.Test;
@@ -51,6 +52,9 @@ public class MeterTripTest extends MeterHostTest {
         meter.carState(3, 18.75, 5.2);
         host.runUntil(() -> showsView(R.id.tvDrop), 10000);
         assertEquals(3, LocalDataStore.getInstance(host.app).getBook().get(0).getStatus());
+        // Moved on by the meter, the main screen's drawer rows still open their pages.
+        openMenu(0);
+        assertTrue(page() instanceof ProfileFragment);
 
         // The command center closes the trip; back on the main screen, the meter's next trip start is a street hail.
         tripCompletedByCommandCenter();
