@@ -141,11 +141,16 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
 
   /**
    * Fills the bottom status strip from the static status fields on BaseDriverActivity. Layouts without
-   * ll_status_bottom are skipped, and any failure is only printed.
+   * ll_status_bottom are skipped, and any failure is only printed. Inside a screen with a strip of its
+   * own (the main screen), which the activity keeps current, the page's strip is taken out.
    */
   protected void updateStatusBar(View view) {
     try {
       LinearLayout ll_status = findStatusLayout(view);
+      if (ll_status != null && findViewFromActivity(com.mivitra.yepdrive.driver.R.id.ll_status_bottom) != null) {
+        ((ViewGroup) ll_status.getParent()).removeView(ll_status);
+        return;
+      }
       if (host != null) {
         if (ll_status != null) {
           TextView txt3G = (TextView) ll_status.findViewById(com.mivitra.yepdrive.driver.R.id.tv3G);

@@ -11,18 +11,20 @@ import android.content.Context;
 import org.junit.Test;
 
 /**
- * Job 65: the status bar's network label follows the connectivity broadcast each screen registers for; and
- * QUPService's connection notification (QUpNotificationManager).
+ * Job 65: the network label of the main screen's one status strip follows the connectivity broadcast each screen
+ * registers for; and QUPService's connection notification (QUpNotificationManager).
  */
 public class NetworkStateTest extends AppHostTest {
 
     @Test
     public void theNetworkLabelFollowsTheNetworkGoingOffAndOn() throws Exception {
-        signIn();
+        signedInWithCar();
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("3G: Strong"), 5000));
 
         host.network(false);
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("3G: Disconnected"), 5000));
+        // The main screen shows one status strip, the current one.
+        assertEquals(1, host.visibleTexts().stream().filter(text -> text.startsWith("3G: ")).count());
 
         host.network(true);
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("3G: Strong"), 5000));
