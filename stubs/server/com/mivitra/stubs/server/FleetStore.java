@@ -258,6 +258,11 @@ public class FleetStore {
             if (destination != null) {
                 request.put("destination", destination.toJson());
             }
+            List<Map<String, Object>> extras = new ArrayList<>();
+            for (Place extra : extraDestinations) {
+                extras.add(extra.toJson());
+            }
+            request.put("extraDestination", extras);
             List<String> vehicleTypes = new ArrayList<>();
             vehicleTypes.add(vehicleType);
             request.put("vehicleType", vehicleTypes);

@@ -141,6 +141,9 @@ public abstract class AppHostTest {
                 .simulateLocation(fix);
     }
 
+    /** Extra destinations the trips that offer() makes carry. */
+    protected final java.util.List<FleetStore.Place> extraDestinations = new java.util.ArrayList<>();
+
     /** The stand-in offers Anna a trip from the station to Main Street; returns its id once the offer screen shows. */
     protected String offer() throws Exception {
         FleetStore.Booking booking = new FleetStore.Booking();
@@ -150,6 +153,7 @@ public abstract class AppHostTest {
         booking.passengerLastName = "Rider";
         booking.passengerPhone = "+15550177";
         booking.passengerId = "psg-1";
+        booking.extraDestinations.addAll(extraDestinations);
         String bookId = server.offerBooking("drv-1", booking);
         host.runUntil(() -> host.frontActivity() instanceof RequestActivity, 10000);
         host.run(300);
