@@ -95,12 +95,14 @@ public abstract class MainScreenHostTest extends AppHostTest {
     /** The stand-in map among the fragments. */
     protected GoogleMap map(List<Fragment> fragments) throws Exception {
         GoogleMap[] map = new GoogleMap[1];
+        boolean found = false;
         for (Fragment fragment : fragments) {
             if (fragment instanceof SupportMapFragment) {
                 ((SupportMapFragment) fragment).getMapAsync(ready -> map[0] = ready);
+                found = true;
             }
         }
-        host.run(100);
+        host.runUntil(() -> map[0] != null, found ? 10000 : 100);
         return map[0];
     }
 
