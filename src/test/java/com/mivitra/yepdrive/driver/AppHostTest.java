@@ -3,6 +3,8 @@ package com.mivitra.yepdrive.driver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DeviceDb;
+import unnamed.MenuAdapter;
 
 /**
  * The app on its host against the dispatch server stand-in, pointed at it through the app's own server
@@ -139,6 +142,19 @@ public abstract class AppHostTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((android.location.LocationManager) host.app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
+    }
+
+    /** Taps the drawer row of the menu id. */
+    protected void openMenu(int menuId) throws Exception {
+        ListView list = ((QUpMainActivity) host.frontActivity()).mDrawerList;
+        int position = ((MenuAdapter) list.getAdapter()).getPositionById(menuId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        host.run(1000);
+    }
+
+    /** The page the main screen shows. */
+    protected Fragment content() {
+        return ((AppCompatActivity) host.frontActivity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Extra destinations the trips that offer() makes carry. */

@@ -11,22 +11,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapMarkers;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.MenuAdapter;
 
 /** The main screen of a signed-in driver with a car, standing at 1 Main Street (a known place of the stand-in). */
 public abstract class MainScreenHostTest extends AppHostTest {
@@ -84,14 +80,6 @@ public abstract class MainScreenHostTest extends AppHostTest {
         host.run(1000);
     }
 
-    /** Taps the drawer row of the menu id. */
-    protected void openMenu(int menuId) throws Exception {
-        ListView list = ((QUpMainActivity) host.frontActivity()).mDrawerList;
-        int position = ((MenuAdapter) list.getAdapter()).getPositionById(menuId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        host.run(1000);
-    }
-
     /** The stand-in map among the fragments. */
     protected GoogleMap map(List<Fragment> fragments) throws Exception {
         GoogleMap[] map = new GoogleMap[1];
@@ -112,10 +100,6 @@ public abstract class MainScreenHostTest extends AppHostTest {
             return java.util.Collections.emptyList();
         }
         return MapMarkers.of(map(content().getChildFragmentManager().getFragments()));
-    }
-
-    protected Fragment content() {
-        return ((AppCompatActivity) host.frontActivity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     protected View view(int id) {

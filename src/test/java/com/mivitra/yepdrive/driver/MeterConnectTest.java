@@ -39,8 +39,8 @@ public class MeterConnectTest extends MeterHostTest {
         meter.dropLink();
         host.runUntil(() -> showsText(host.app.getString(R.string.hw_lost_connection)), 5000);
         tryAgain();
-        assertTrue(page() instanceof HardwareMeterFragment);
+        assertTrue(content() instanceof HardwareMeterFragment);
         openMenu(4);
-        assertTrue(page() instanceof ReportFragment);
+        assertTrue(content() instanceof ReportFragment);
     }
 }

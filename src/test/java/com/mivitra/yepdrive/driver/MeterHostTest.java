@@ -15,7 +15,6 @@ import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.MenuAdapter;
 
 /** The main screen of a signed-in driver whose fleet uses a hardware meter, with a meter paired to the phone. */
 public abstract class MeterHostTest extends AppHostTest {
@@ -43,19 +42,6 @@ public abstract class MeterHostTest extends AppHostTest {
     /** Opens the hardware-meter screen from the drawer. */
     protected void openHardwareMeter() throws Exception {
         openMenu(6);
-    }
-
-    /** Taps the drawer's row of the menu id {@code id}. */
-    protected void openMenu(int id) throws Exception {
-        ListView list = ((QUpMainActivity) host.frontActivity()).mDrawerList;
-        int position = ((MenuAdapter) list.getAdapter()).getPositionById(id);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        host.run(500);
-    }
-
-    /** The page the main screen shows. */
-    protected android.support.v4.app.Fragment page() {
-        return ((QUpMainActivity) host.frontActivity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Clicks the view on the screen in front and lets the app answer. */

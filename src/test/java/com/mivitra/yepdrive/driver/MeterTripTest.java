@@ -54,7 +54,7 @@ public class MeterTripTest extends MeterHostTest {
         assertEquals(3, LocalDataStore.getInstance(host.app).getBook().get(0).getStatus());
         // Moved on by the meter, the main screen's drawer rows still open their pages.
         openMenu(0);
-        assertTrue(page() instanceof ProfileFragment);
+        assertTrue(content() instanceof ProfileFragment);
 
         // The command center closes the trip; back on the main screen, the meter's next trip start is a street hail.
         tripCompletedByCommandCenter();

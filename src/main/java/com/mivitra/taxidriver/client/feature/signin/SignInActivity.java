@@ -259,11 +259,16 @@ public class SignInActivity extends BaseDriverActivity {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         List<CountryInfo> countries = new ArrayList<>();
         for (String region : phoneUtil.getSupportedRegions()) {
-            countries.add(new CountryInfo(new Locale("", region).getDisplayCountry(), region,
-                    phoneUtil.getCountryCodeForRegion(region)));
+            countries.add(country(region));
         }
         Collections.sort(countries, (a, b) -> a.getName().compareTo(b.getName()));
         return countries;
+    }
+
+    /** A region by name, with its calling code. */
+    private static CountryInfo country(String region) {
+        return new CountryInfo(new Locale("", region).getDisplayCountry(), region,
+                PhoneNumberUtil.getInstance().getCountryCodeForRegion(region));
     }
 
     /**
@@ -468,9 +473,8 @@ public class SignInActivity extends BaseDriverActivity {
         } else if (!TextUtils.isEmpty(user.getPhoneFormat().getNumber())) {
             // A user-name driver's phone comes with the reply; the access token is renewed by it.
             int code = Integer.parseInt(user.getPhoneFormat().getCountry().replaceAll("\\D", ""));
-            String region = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(code);
             deviceDb.addPhoneNumberAndCountry(user.getPhoneFormat().getNumber(),
-                    new Gson().toJson(new CountryInfo(new Locale("", region).getDisplayCountry(), region, code)));
+                    new Gson().toJson(country(PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(code))));
         }
         if (passwordMode) {
             deviceDb.editPassword(signingInUser.getPassword());
