@@ -413,21 +413,23 @@ final class AccountActions {
             json.put("completedTime", iso(receipt.completedAt));
             json.put("createdTime", iso(receipt.completedAt));
             json.put("currencyISO", receipt.currencyISO);
-            putAmounts(json, number(receipt.ticket.get("subTotal")), receipt.total, receipt.tip, receipt.tax);
+            putAmounts(json, fare(receipt), number(receipt.ticket.get("subTotal")), receipt.total, receipt.tip, receipt.tax);
             tickets.add(json);
         }
+        double fares = 0;
         double subTotal = 0;
         double total = 0;
         double tips = 0;
         double taxes = 0;
         for (FleetStore.Receipt receipt : all) {
+            fares += fare(receipt);
             subTotal += number(receipt.ticket.get("subTotal"));
             total += receipt.total;
             tips += receipt.tip;
             taxes += receipt.tax;
         }
         Map<String, Object> totals = map("totalReceipts", all.size());
-        putAmounts(totals, subTotal, total, tips, taxes);
+        putAmounts(totals, fares, subTotal, total, tips, taxes);
         totals.put("tipActive", true);
         totals.put("taxActive", true);
         Map<String, Object> response = map("ticket", tickets);
@@ -437,8 +439,15 @@ final class AccountActions {
         return reply;
     }
 
-    private static void putAmounts(Map<String, Object> json, double subTotal, double total, double tip, double tax) {
-        json.put("fare", total - tip - tax);
+    /** The fare the payment stored with the receipt; for a receipt stored without one, its total less tip and tax. */
+    private static double fare(FleetStore.Receipt receipt) {
+        Object fare = receipt.ticket.get("fare");
+        return fare != null ? number(fare) : receipt.total - receipt.tip - receipt.tax;
+    }
+
+    private static void putAmounts(Map<String, Object> json, double fare, double subTotal, double total, double tip,
+                                   double tax) {
+        json.put("fare", fare);
         json.put("tip", tip);
         json.put("tax", tax);
         json.put("subTotal", subTotal);
@@ -615,7 +624,7 @@ final class AccountActions {
             json.put("currencyISO", receipt.currencyISO);
             json.put("referralType", "percent");
             json.put("referralPercent", fleet.referralPercent);
-            double earning = Math.round(receipt.total * fleet.referralPercent) / 100.0;
+            double earning = Math.round(number(receipt.ticket.get("subTotal")) * fleet.referralPercent) / 100.0;
             json.put("referralMaxAmount", fleet.referralMaximum);
             json.put("isReferralMaxAmount", earning > fleet.referralMaximum);
             json.put("referralEarning", Math.min(earning, fleet.referralMaximum));

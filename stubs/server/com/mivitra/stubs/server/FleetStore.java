@@ -931,6 +931,8 @@ public class FleetStore {
         Receipt card1 = new Receipt("901", "drv-1", 25.0, "USD");
         card1.tip = 3;
         card1.tax = 2;
+        card1.ticket.put("fare", 17.0);
+        card1.ticket.put("tollFee", 3.0);
         card1.ticket.put("subTotal", 20.0);
         card1.customerName = "Paul Rider";
         card1.passengerId = "psg-1";

@@ -52,12 +52,8 @@ final class MeterActions {
 
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Map<String, Object> fare = new LinkedHashMap<>();
-        fare.put("bookId", booking.bookId);
-        fare.put("bookFrom", booking.bookFrom);
-        fare.put("currencyISO", booking.currencyISO);
-        fare.put("pickup", booking.pickup.address);
-        fare.put("destination", booking.destination == null ? "" : booking.destination.address);
+        // The receipt in the fleet's rules and receipt settings, as a drop-off's, with the meter's fare.
+        Map<String, Object> fare = PaymentActions.tripFare(store, booking);
         fare.put("completedTime", iso.format(new Date()));
         fare.put("timeZoneDestination", "UTC");
         fare.put("fare", booking.meterFare);

@@ -152,6 +152,14 @@ public abstract class AppHostTest {
         host.run(1000);
     }
 
+    /** Whether the drawer marks the row of menu id {@code menuId}, and only it, as the page shown. */
+    protected boolean menuChecked(int menuId) {
+        ListView list = ((QUpMainActivity) host.frontActivity()).mDrawerList;
+        int position = ((MenuAdapter) list.getAdapter()).getPositionById(menuId);
+        return list.getCheckedItemPosition() == position
+                && list.getChildAt(position - list.getFirstVisiblePosition()).isActivated();
+    }
+
     /** The page the main screen shows. */
     protected Fragment content() {
         return ((AppCompatActivity) host.frontActivity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);

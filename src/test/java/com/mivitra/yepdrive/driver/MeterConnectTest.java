@@ -40,6 +40,7 @@ public class MeterConnectTest extends MeterHostTest {
         host.runUntil(() -> showsText(host.app.getString(R.string.hw_lost_connection)), 5000);
         tryAgain();
         assertTrue(content() instanceof HardwareMeterFragment);
+        assertTrue(menuChecked(6));
         openMenu(4);
         assertTrue(content() instanceof ReportFragment);
     }

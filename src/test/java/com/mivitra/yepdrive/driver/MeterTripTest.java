@@ -52,6 +52,7 @@ public class MeterTripTest extends MeterHostTest {
         meter.carState(3, 18.75, 5.2);
         host.runUntil(() -> showsView(R.id.tvDrop), 10000);
         assertEquals(3, LocalDataStore.getInstance(host.app).getBook().get(0).getStatus());
+        assertTrue(menuChecked(1));
         // Moved on by the meter, the main screen's drawer rows still open their pages.
         openMenu(0);
         assertTrue(content() instanceof ProfileFragment);
@@ -70,10 +71,14 @@ public class MeterTripTest extends MeterHostTest {
         meter.position(39.7990, -89.6440);
         meter.carState(4, 9.25, 2.4);
         host.runUntil(() -> showsView(R.id.tvTotalReceipt), 10000);
+        // The fleet's receipt rules hold for the meter's fare: its 10% tax is charged and a tip can be given.
+        assertTrue(showsView(R.id.rlTax) && showsView(R.id.rlTip));
         tap(R.id.btnCash, true, () -> host.frontActivity() instanceof PaymentCompletedActivity);
         FleetStore.Receipt receipt = server.getStore().getReceipt(hailed.bookId);
         assertEquals("Cash", receipt.paidBy);
         assertEquals(9.25, ((Number) receipt.ticket.get("fare")).doubleValue(), 0.001);
+        assertEquals(0.93, receipt.tax, 0.001);
+        assertEquals(10.18, receipt.total, 0.001);
         assertEquals("1 Main Street", receipt.ticket.get("destination"));
         assertEquals("completed", hailed.status);
     }

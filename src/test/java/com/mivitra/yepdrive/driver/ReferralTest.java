@@ -94,7 +94,7 @@ public class ReferralTest extends AccountScreensTest {
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof ReferralReportDetailActivity, 10000));
         Activity detail = host.frontActivity();
         assertEquals(1, ((ListView) detail.findViewById(R.id.lvAllReport)).getCount());
-        assertEquals("2.50", ((TextView) detail.findViewById(R.id.tvReferralEarningAll)).getText().toString());
+        assertEquals("2.00", ((TextView) detail.findViewById(R.id.tvReferralEarningAll)).getText().toString());
         shadowOf(detail).clickMenuItem(R.id.action_email);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edtEmailTo)).setText("anna@example.com");

@@ -42,8 +42,8 @@ public class ReportTest extends AccountScreensTest {
         assertEquals("$23.00", text(main, R.id.tvGrossEarnings));
         assertEquals("$2.00", text(main, R.id.tvDriverDeduc));
         assertEquals("$21.00", text(main, R.id.tvTotalNet));
-        assertEquals("$2.50", text(main, R.id.tvReferralEarnings));
-        assertEquals("$23.50", text(main, R.id.tvTotalNetEarnings));
+        assertEquals("$2.00", text(main, R.id.tvReferralEarnings));
+        assertEquals("$23.00", text(main, R.id.tvTotalNetEarnings));
 
         // Job 46: the total opens the breakdown of the same summary.
         main.findViewById(R.id.tvTotalNetEarnings).performClick();
@@ -69,6 +69,7 @@ public class ReportTest extends AccountScreensTest {
         assertEquals(1, ((ListView) detail.findViewById(R.id.lvAllReport)).getCount());
         assertEquals("1", text(detail, R.id.tvTotalNumberOfReceiptAll));
         assertEquals("20.00", text(detail, R.id.tvTotalSubtotalAll));
+        assertEquals("17.00", text(detail, R.id.tvTotalMoneyFareAll));
         mail(detail, "");
         assertEquals(host.app.getString(R.string.null_email), ShadowToast.getTextOfLatestToast());
         mail(detail, "anna@example.com");
