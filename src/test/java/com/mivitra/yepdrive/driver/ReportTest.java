@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 43 to 46: today's earnings summary (a paid card trip of $25 with a $3 tip and $2 tax, a $2
- * deduction, a referred passenger's trip), its net-earning breakdown, the settlement history, and
- * the booking report with its e-mail.
+ * Jobs 43 to 46: today's earnings summary (a paid card trip of $25: fare $17, toll $3, a $3 tip and
+ * $2 tax; a $2 deduction; a referred passenger's trip), its net-earning breakdown, the settlement
+ * history, and the booking report with its e-mail.
  */
 public class ReportTest extends AccountScreensTest {
 
