@@ -97,14 +97,18 @@ public abstract class AppHostTest {
     /** Signs Anna of the city fleet in through the app's own screens, as a driver would. */
     protected Activity signIn() throws Exception {
         start();
-        Activity front = typeFleetCode("cityfleet");
-        front.findViewById(R.id.llTOU).performClick();
-        host.run(100);
-        ((EditText) front.findViewById(R.id.phone)).setText("5550101");
-        ((EditText) front.findViewById(R.id.edtPassword)).setText("secret1");
-        front.findViewById(R.id.btn_send).performClick();
-        host.runUntil(() -> host.frontActivity() instanceof AgreementActivity, 10000);
+        signIn(typeFleetCode("cityfleet"), "5550101", "secret1");
         return host.frontActivity();
+    }
+
+    /** On the sign-in screen: accepts the terms, sends the phone (or user name) and password; true once the agreement shows. */
+    protected boolean signIn(Activity signIn, String phone, String password) throws Exception {
+        signIn.findViewById(R.id.llTOU).performClick();
+        host.run(100);
+        ((EditText) signIn.findViewById(R.id.phone)).setText(phone);
+        ((EditText) signIn.findViewById(R.id.edtPassword)).setText(password);
+        signIn.findViewById(R.id.btn_send).performClick();
+        return host.runUntil(() -> host.frontActivity() instanceof AgreementActivity, 10000);
     }
 
     /** Signs Anna in, agrees, picks her car (CITY-101) on the car screens and returns the main screen. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
-import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 
 import org.junit.Test;
@@ -25,12 +23,7 @@ public class FleetCodeTest extends AppHostTest {
         assertEquals("airportfleet", settings().getFleetId());
         assertEquals(1, settings().getRegBy());
 
-        signIn.findViewById(R.id.llTOU).performClick();
-        host.run(100);
-        ((EditText) signIn.findViewById(R.id.phone)).setText("ben");
-        ((EditText) signIn.findViewById(R.id.edtPassword)).setText("any1");
-        signIn.findViewById(R.id.btn_send).performClick();
-        assertTrue(host.runUntil(() -> host.frontActivity() instanceof AgreementActivity, 10000));
+        assertTrue(signIn(signIn, "ben", "any1"));
         host.frontActivity().findViewById(R.id.btnAgree).performClick();
         assertTrue(host.runUntil(() -> !settings().isAccessTokenExpired(), 10000));
         assertTrue(server.getStore().getDriver("drv-2").accessTokens.contains(settings().getAccessToken()));

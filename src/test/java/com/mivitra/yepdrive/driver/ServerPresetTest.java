@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.mivitra.stubs.server.DispatchServer;
 import com.mivitra.stubs.server.FleetStore;
-import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 
 import org.junit.Test;
 
@@ -31,12 +30,7 @@ public class ServerPresetTest extends AppHostTest {
             signIn.findViewById(R.id.rbServerCustom).performClick();
             serverField.setText(other.getSocketUrl());
             apiField.setText(other.getHttpUrl());
-            signIn.findViewById(R.id.llTOU).performClick();
-            host.run(100);
-            ((EditText) signIn.findViewById(R.id.phone)).setText("5550101");
-            ((EditText) signIn.findViewById(R.id.edtPassword)).setText("secret1");
-            signIn.findViewById(R.id.btn_send).performClick();
-            assertTrue(host.runUntil(() -> host.frontActivity() instanceof AgreementActivity, 10000));
+            assertTrue(signIn(signIn, "5550101", "secret1"));
             assertTrue(other.isDriverOnline("drv-1"));
             assertFalse(server.isDriverOnline("drv-1"));
             assertEquals(other.getHttpUrl(), settings().getServerApi());
