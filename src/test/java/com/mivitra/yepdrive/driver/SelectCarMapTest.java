@@ -22,13 +22,22 @@ public class SelectCarMapTest extends MainScreenHostTest {
         locate(39.7991, -89.6441);
         signIn().findViewById(R.id.btnAgree).performClick();
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof SelectCarActivity, 10000));
-        host.run(1500);
-        GoogleMap map = map(((AppCompatActivity) host.frontActivity()).getSupportFragmentManager().getFragments());
+        AppCompatActivity screen = (AppCompatActivity) host.frontActivity();
+        GoogleMap[] shown = new GoogleMap[1];
+        assertTrue(host.runUntil(() -> {
+            try {
+                shown[0] = map(screen.getSupportFragmentManager().getFragments());
+            } catch (Exception e) {
+                return false;
+            }
+            return shown[0] != null && !MapMarkers.of(shown[0]).isEmpty();
+        }, 15000));
+        GoogleMap map = shown[0];
         Marker driver = MapMarkers.of(map).get(0);
         assertEquals(39.7991, driver.getPosition().latitude, 1e-6);
 
         locate(39.8001, -89.6451);
-        host.run(1500);
+        host.runUntil(() -> driver.getPosition().latitude > 39.8, 10000);
         assertEquals(39.8001, driver.getPosition().latitude, 1e-6);
         assertEquals(-89.6451, driver.getPosition().longitude, 1e-6);
 
