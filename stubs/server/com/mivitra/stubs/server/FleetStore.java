@@ -905,6 +905,8 @@ public class FleetStore {
     private void addAccountSampleData() {
         long day = 24L * 60 * 60 * 1000;
         long now = System.currentTimeMillis();
+        // Today's sample items stay inside today even when the store starts just after midnight.
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         Fleet city = getFleet("cityfleet");
         city.settings.put("driverDeposit", true);
         city.settings.put("driverSettlement", true);
@@ -925,7 +927,7 @@ public class FleetStore {
         opening.time = now - 10 * day;
         addDeposit(opening);
         Deposit deduction = new Deposit("drv-1", "USD", -2, 2, "901");
-        deduction.time = now - 2 * 60 * 1000;
+        deduction.time = Math.max(now - 2 * 60 * 1000, today);
         addDeposit(deduction);
 
         Receipt card1 = new Receipt("901", "drv-1", 25.0, "USD");
@@ -936,7 +938,7 @@ public class FleetStore {
         card1.ticket.put("subTotal", 20.0);
         card1.customerName = "Paul Rider";
         card1.passengerId = "psg-1";
-        card1.completedAt = now - 60 * 1000;
+        card1.completedAt = Math.max(now - 60 * 1000, today);
         addReceipt(card1);
         Receipt cash = new Receipt("902", "drv-1", 18.0, "USD");
         cash.reportPaymentType = 2;
