@@ -33,7 +33,7 @@ public class BtMeterService extends Service {
     private final IBinder binder = new LocalBinder();
 
     private Thread readThread;
-    private Thread connectThread;
+    private volatile Thread connectThread;
     private BtStreamManager streamManager;
     private String meterAddress = "";
 
@@ -130,6 +130,7 @@ public class BtMeterService extends Service {
         unregisterLocalReceiver(disconnectedReceiver);
 
         unregisterLocalReceiver(sendCommandReceiver);
+        disconnect(false);
         super.onDestroy();
     }
 
@@ -154,7 +155,7 @@ public class BtMeterService extends Service {
     public void connect() {
 
         // Breaks any earlier connection before marking the state as connecting (1).
-        disconnect(); // break any active connection
+        disconnect(false); // break any active connection
 
         Log.i("BtMeterService", "Attempting to connect...");
         updateConnectionState(1);
@@ -211,29 +212,39 @@ public class BtMeterService extends Service {
         BtMeterApplication mApplication = BtMeterApplication.getAppInstance();
         if (!mApplication.isMeterConnected()) {
             bluetoothAdapter.cancelDiscovery();
-            if (socket!=null){
-                socket.close();
-                socket = null;
-            }
+            BluetoothSocket attempt;
+            synchronized (this) {
+                if (socket!=null){
+                    socket.close();
+                    socket = null;
+                }
 
-            // Serial Port Profile UUID, the standard RFCOMM service used by Bluetooth serial
-            // devices.
-            socket = remoteDevice.createRfcommSocketToServiceRecord(serialPortUuid);
+                // Serial Port Profile UUID, the standard RFCOMM service used by Bluetooth serial
+                // devices.
+                socket = remoteDevice.createRfcommSocketToServiceRecord(serialPortUuid);
+                attempt = socket;
+            }
             try {
-                socket.connect();
+                attempt.connect();
                 
-                if (!socket.isConnected()) {
+                if (!attempt.isConnected()) {
                     throw new IOException();// treat as a failed attempt
                 }
                 else {
-                    updateConnectionState(2);
-                    startStreaming();
+                    synchronized (this) {
+                        if (socket == attempt) {
+                            updateConnectionState(2);
+                            startStreaming();
+                        }
+                    }
                 }
             } catch (IOException ex) {
                 Log.e("BtMeterService", "Connection attempt failed...", ex);
                 // wait one second before reporting the failure
                 Thread.sleep(1000);
-                updateConnectionState(0);
+                if (Thread.currentThread() == connectThread) {
+                    updateConnectionState(0);
+                }
             }
         }
     }
@@ -280,6 +291,11 @@ public class BtMeterService extends Service {
 
     // close the socket; when connected, also forget the stored meter and stop the read thread
     public synchronized void disconnect() {
+        disconnect(true);
+    }
+
+    // close the socket; when connected, stop the read thread and forget the stored meter if asked
+    private synchronized void disconnect(boolean forgetMeter) {
         Log.i("BtMeterService","disconnect");
         // Nothing to close when no attempt was ever started or the socket is already gone.
         if (connectThread == null ||socket==null) return;
@@ -298,8 +314,10 @@ public class BtMeterService extends Service {
         BtMeterApplication mApplication = BtMeterApplication.getAppInstance();
         // Clearing the stored address means the next connect() finds no meter until one is chosen
         // again.
-        mApplication.setStoredMeterAddress("");
-        mApplication.setStoredDeviceName("");
+        if (forgetMeter) {
+            mApplication.setStoredMeterAddress("");
+            mApplication.setStoredDeviceName("");
+        }
 
         try{
             socket.close();
