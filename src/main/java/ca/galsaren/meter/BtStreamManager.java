@@ -45,7 +45,7 @@ public class BtStreamManager implements Runnable {
     protected LinkedList<Byte> incomingBytes = null;
     protected LinkedBlockingQueue<byte[]> outgoingQueue = null;
     protected ExecutorService executor;
-    protected boolean running;
+    protected volatile boolean running;
     private InputStream inputStream;
     private OutputStream outputStream;
     private WeakReference<Context> contextRef;
@@ -58,6 +58,8 @@ public class BtStreamManager implements Runnable {
         this.contextRef = new WeakReference<Context>(con);
         this.outgoingQueue = new LinkedBlockingQueue<byte[]>();
         this.executor = Executors.newSingleThreadExecutor();
+        state = ReceiveState.GOT_STX;
+        expectedLength = 5;
     }
 
     static {
@@ -73,7 +75,7 @@ public class BtStreamManager implements Runnable {
      * @param data
      * @throws IOException
      */
-    public void doWrite(byte[] data) throws IOException {
+    public synchronized void doWrite(byte[] data) throws IOException {
         outputStream.write(data);
         outputStream.flush();
     }
@@ -104,9 +106,9 @@ public class BtStreamManager implements Runnable {
                         state = ReceiveState.GOT_BCC;
                     } else {
                         // Returns without consuming more, so parsing resumes only after the data,
-                        // BCC and ETX (size + 2 bytes) are buffered. A negative size byte makes
-                        // this small and the data count never matches.
-                        expectedLength = 2 + dataSize;
+                        // BCC and ETX (size + 2 bytes) are buffered. The size byte is read as
+                        // unsigned.
+                        expectedLength = 2 + (dataSize & 0xFF);
                         state = ReceiveState.GOT_DATA;
                         dataBytes.clear();
                         return;
@@ -115,8 +117,8 @@ public class BtStreamManager implements Runnable {
                 case GOT_DATA:
                     bccAccumulator = bccAccumulator ^ nextByte;
                     dataBytes.add(nextByte);
-                    // Byte comparison means a size above 127 is negative and never reached.
-                    if (dataBytes.size() == (int) dataSize) {
+                    // The size byte is compared as unsigned, so sizes up to 255 are reached.
+                    if (dataBytes.size() == (dataSize & 0xFF)) {
                         state = ReceiveState.GOT_BCC;
                     }
                     break;
@@ -129,7 +131,7 @@ public class BtStreamManager implements Runnable {
                     // resyncs on the next STX.
                     if ((receivedBcc == (byte) bccAccumulator) && (nextByte == 0x3)) {
                         byte[] data = null;
-                        if (dataSize > 0) {
+                        if (dataSize != 0) {
                             data = Utils.convertToByteArray(dataBytes);
                         }
                         // Command 0x70 and recognized acknowledgements only wake waiters; any
@@ -285,6 +287,7 @@ public class BtStreamManager implements Runnable {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
                         Log.w("ASYNC_WRITE", "Interrupted " + e.getMessage());
+                        return;
                     }
                 }
             }
