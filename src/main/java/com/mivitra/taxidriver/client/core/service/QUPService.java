@@ -263,6 +263,9 @@ public class QUPService extends Service {
         closeSocket();
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(
+                    PendingIntent.getBroadcast(this, 0, new Intent(this, LocationUpdatesBroadcastReceiver.class)
+                            .setAction("location.update.action.PROCESS_UPDATES"), PendingIntent.FLAG_UPDATE_CURRENT));
         }
         meterAttempt++;
         closeMeterSocket();
@@ -1128,7 +1131,12 @@ public class QUPService extends Service {
         try {
             BluetoothSocket link = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
-            link.connect();
+            try {
+                link.connect();
+            } catch (IOException e) {
+                link.close();
+                throw e;
+            }
             OutputStream out = link.getOutputStream();
             mainHandler.post(() -> onMeterConnected(attempt, link, out));
             BufferedReader reader = new BufferedReader(new InputStreamReader(link.getInputStream(), "US-ASCII"));
