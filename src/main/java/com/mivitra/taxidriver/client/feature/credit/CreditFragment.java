@@ -86,7 +86,7 @@ public class CreditFragment extends BaseFragment {
 
     /**
      * Empties the list immediately, sets the spinner colors, and requests fresh balances. The
-     * spinner stops only when a successful reply arrives.
+     * spinner stops when a reply arrives.
      */
     private void reloadCredits() {
         if (balanceAdapter != null) {
@@ -129,8 +129,11 @@ public class CreditFragment extends BaseFragment {
 
     @Override
     public void onSocketResponse(String tag, RequestResult requestResult) {
-        // Failed results are ignored, so the list and spinner stay as they are.
-        if (!requestResult.isSuccess()) return;
+        // Failed results stop the spinner and leave the list as it is.
+        if (!requestResult.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
+            return;
+        }
 
         switch (tag) {
             case "getCreditDriverBalances":
