@@ -113,6 +113,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
         if (adapter != null)
             adapter.clear();
 
+        cachedData = null;
         startOffset = 0;
         swipe_refresh_list.setColorSchemeResources(R.color.red,
                 R.color.green, R.color.yellow);
@@ -231,6 +232,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
         // Any failed response, whatever its function, turns off the spinners and shows a tappable
         // retry text in the first-page or load-more area.
         if (!socketResponse.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
             if (!loadingMore)
                 showLoadError();
             else
@@ -256,6 +258,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
             if (depositArray != null && depositArray.length() > 0) {
                 pbTransaction.setVisibility(View.GONE);
                 llProgress.setVisibility(View.GONE);
+                tvNoResult.setVisibility(View.GONE);
                 String data = depositArray.toString();
                 appendTransactions(Transaction.get(depositArray));
                 // Joins the two array texts: a cache of "[a,b]" loses its last ']' and the new
@@ -272,12 +275,13 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 
             } else {
                 // An empty page with no rows on screen shows the no-result text. An empty page
-                // after rows already exist shows the connection error text instead.
+                // after rows already exist ends paging and hides the footer.
                 if (adapter == null || adapter.isEmpty()) {
                     tvNoResult.setVisibility(View.VISIBLE);
                     pbTransaction.setVisibility(View.GONE);
                 } else {
-                    showLoadError();
+                    llProgress.setVisibility(View.GONE);
+                    loadingMore = false;
                 }
             }
         } catch (JSONException e) {
