@@ -89,9 +89,9 @@ public class TopUpActivity extends BaseDriverActivity {
      */
     private String currencyIso;
     /**
-     * Overwritten only when a configured minimum matches the current currency, and only when
-     * driver deduction display is on. Otherwise it keeps its previous value, and 0.0 means no
-     * minimum applies. onNextClick enforces it.
+     * Set from the configured minimum matching the current currency, or reset to 0.0 when none
+     * matches, only when driver deduction display is on. Otherwise it keeps its previous value,
+     * and 0.0 means no minimum applies. onNextClick enforces it.
      */
     private double minimumAmount = 0.0;
 
@@ -117,7 +117,7 @@ public class TopUpActivity extends BaseDriverActivity {
                     currencyIso = currency != null ? currency.getIso() : "USD";
                     // Checks the typed amount again against the new currency's minimum.
                     if (!TextUtils.isEmpty(edtAmount.getText().toString()))
-                        updateMinimumWarning(Double.parseDouble(edtAmount.getText().toString()));
+                        onAmountChange(edtAmount.getText());
                     // Zones arrive later over the socket, so refiltering is skipped until both the
                     // response and the adapter exist. A currency with no zones disables the zone
                     // spinner.
@@ -157,9 +157,13 @@ public class TopUpActivity extends BaseDriverActivity {
 
     @OnTextChanged(R.id.edtAmount)
     void onAmountChange(CharSequence amount) {
-        if (!TextUtils.isEmpty(amount))
-            updateMinimumWarning(Double.parseDouble(amount.toString()));
-        else
+        if (!TextUtils.isEmpty(amount)) {
+            try {
+                updateMinimumWarning(Double.parseDouble(amount.toString()));
+            } catch (NumberFormatException e) {
+                tvMinimumTopup.setVisibility(View.GONE);
+            }
+        } else
             tvMinimumTopup.setVisibility(View.GONE);
     }
 
@@ -172,6 +176,7 @@ public class TopUpActivity extends BaseDriverActivity {
         if (amount != null) {
             if (LocalDataStore.getInstance(this).isShowDriverDeduc()) {
                 if (minimumTopUps != null && minimumTopUps.size() > 0) {
+                    minimumAmount = 0.0;
                     for (CurrencyAmount topup : minimumTopUps) {
                         // No break here, so if several entries share a currency, the last one
                         // wins.
@@ -226,7 +231,7 @@ public class TopUpActivity extends BaseDriverActivity {
     @OnClick(R.id.btnNext)
     void onNextClick() {
         String amount = edtAmount.getText().toString();
-        if (TextUtils.isEmpty(amount)) {
+        if (TextUtils.isEmpty(amount) || ".".equals(amount)) {
             DialogHelper.showToast(this,
                     R.string.error_input_amount, false);
             edtAmount.requestFocus();
