@@ -473,6 +473,10 @@ public class DropOffFragment extends BaseFragment {
     }
 
     private void fetchSosPhoneNumber(Location location) {
+        if (location == null) {
+            dialSosNumber();
+            return;
+        }
         JSONObject data = new JSONObject();
         try {
             // The array holds longitude first, then latitude, as in sendSosRequest.
@@ -574,9 +578,11 @@ public class DropOffFragment extends BaseFragment {
                 break;
             case 2:
                 PlaceAddress destination = (PlaceAddress) event.getObject();
-                // The booking is looked up by the id in the address, which may differ from the one
-                // shown, and the text is updated all the same.
+                // The booking is looked up by the id in the address, and the text is updated only
+                // when it is the booking shown.
                 Booking mBook = LocalDataStore.getInstance(getActivity()).getBooking(destination.getBookId());
+                if (mBook == null || booking == null || !booking.getBookId().equals(mBook.getBookId()))
+                    break;
                 updateDestination(mBook.getDestination());
                 if (mBook.getExtraDestination() != null && !mBook.getExtraDestination().isEmpty())
                     updateExtraDestination(mBook.getExtraDestination().get(0));
@@ -695,11 +701,14 @@ public class DropOffFragment extends BaseFragment {
 
     public void processDropOff(final double hardwareDistance, final double hardwareFare, final double extraFare) {
         BaseDriverActivity.isProcessingReceipt = true;
-        // With no location fix the drop-off silently does nothing and isProcessingReceipt stays
-        // true, with no progress dialog shown yet.
+        // With no location fix the drop-off is abandoned, isProcessingReceipt is cleared and the
+        // driver is told.
         updateLocation(location -> {
             if (location != null) {
                 submitDropOff(hardwareDistance, hardwareFare, extraFare, location.getLatitude(), location.getLongitude(), null, false);
+            } else {
+                BaseDriverActivity.isProcessingReceipt = false;
+                DialogHelper.showMessage(getActivity(), R.string.error_location_drop_off);
             }
         });
     }
@@ -801,6 +810,8 @@ public class DropOffFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(String result) {
+                    BaseDriverActivity.isProcessingReceipt = false;
+                    DialogHelper.closeMessage();
                     reportError("Direction Error Code: " + start + "; " + end + "; " + result, booking.getBookId());
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -811,6 +822,8 @@ public class DropOffFragment extends BaseFragment {
 
                 @Override
                 public void onAuthError() {
+                    BaseDriverActivity.isProcessingReceipt = false;
+                    DialogHelper.closeMessage();
                     mapClient = null;
                     reportError("onAuthError: " + start + "; " + end + "; ", booking.getBookId());
                     Activity activity = getActivity();
@@ -823,6 +836,8 @@ public class DropOffFragment extends BaseFragment {
 
                 @Override
                 public void onNetworkError() {
+                    BaseDriverActivity.isProcessingReceipt = false;
+                    DialogHelper.closeMessage();
                     reportError("onNetworkError: " + start + "; " + end + "; ", booking.getBookId());
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -835,6 +850,7 @@ public class DropOffFragment extends BaseFragment {
             mapClient = showConnectionError();
             mapClient.direction(start, end, true, directionListener);
         } else {
+            BaseDriverActivity.isProcessingReceipt = false;
             DialogHelper.showMessage(activity, R.string.error_location_drop_off);
         }
     }
@@ -895,6 +911,7 @@ public class DropOffFragment extends BaseFragment {
                     }
                 }
             } else {
+                BaseDriverActivity.isProcessingReceipt = false;
                 DialogHelper.showMessage(getActivity(), R.string.error_location_drop_off);
             }
         } catch (Exception e) {
@@ -904,6 +921,7 @@ public class DropOffFragment extends BaseFragment {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+            BaseDriverActivity.isProcessingReceipt = false;
             DialogHelper.showMessage(getActivity(), R.string.error_connection);
             reportError(e.getMessage(), booking.getBookId());
         }
@@ -972,11 +990,14 @@ public class DropOffFragment extends BaseFragment {
     @Override
     public void onSocketResponse(String event, RequestResult result) {
         if (!result.isSuccess()) {
+            if ("drop".equals(event) || "getFleetFareForHW".equals(event)) {
+                BaseDriverActivity.isProcessingReceipt = false;
+            }
             return;
         }
 
-        // Failed results are ignored, so a failed drop or fare request leaves the progress dialog
-        // and isProcessingReceipt as they were.
+        // A failed drop or fare request clears isProcessingReceipt above; the base class's error
+        // toast closes the progress dialog.
         switch (event) {
             case "drop":
                 DialogHelper.closeMessage();
@@ -1037,15 +1058,18 @@ public class DropOffFragment extends BaseFragment {
         // onRequestPermissionsResult then opens the SOS dialog again rather than dialling.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CALL_PHONE },
+            requestPermissions(new String[] { Manifest.permission.CALL_PHONE },
                     permissionRequestCode);
             return;
         }
 
         String url = "";
-        // With neither a stored nor a default SOS number the call intent gets an empty URI.
+        // With neither a stored nor a default SOS number no call is started.
         if (!TextUtils.isEmpty(number)) {
             url = "tel: " + number;
+        }
+        if (TextUtils.isEmpty(url)) {
+            return;
         }
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
         startActivity(intent);
