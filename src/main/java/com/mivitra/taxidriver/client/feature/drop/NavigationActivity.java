@@ -369,7 +369,7 @@ public class NavigationActivity extends BaseDriverActivity {
         // The booking the screen was opened for. The navigation menu, share-location handling and
         // SOS alert use it.
         booking = LocalDataStore.getInstance(this).getBooking(intent.getStringExtra("book"));
-        if (booking.getStatus() == 3 && shareMarker != null) {
+        if (booking != null && booking.getStatus() == 3 && shareMarker != null) {
             shareMarker.remove();
             shareMarker = null;
         }
@@ -414,7 +414,7 @@ public class NavigationActivity extends BaseDriverActivity {
                         // Draws all booking markers now that markers can be added.
                         showDuplicatedAccount();
                         // The share dot is drawn only when the booking's status is not 3.
-                        if (booking.getStatus() != 3)
+                        if (booking == null || booking.getStatus() != 3)
                             flushPendingEvents();
                     }
 
@@ -485,6 +485,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * requests a route with the camera fitted. It creates the car marker first if there is none.
      */
     private void addBookMarkers(Booking book, Location myLocation) {
+        if (myLocation == null) return;
         if (currentMarker == null) {
             addCurrentLocationMarker(myLocation);
         }
@@ -542,7 +543,7 @@ public class NavigationActivity extends BaseDriverActivity {
         try {
             // Markers are removed from the map, but the marker maps keep their entries until a put
             // replaces them.
-            if (currentMarker != null) currentMarker.remove();
+            if (currentMarker != null) { currentMarker.remove(); currentMarker = null; }
             Observable.fromIterable(bookMarkers.values()).forEach(MapMarker::remove);
             Observable.fromIterable(extraDestMarkers.values()).forEach(MapMarker::remove);
             // Targets are rebuilt from scratch, so a booking that no longer qualifies gets no
@@ -704,8 +705,8 @@ public class NavigationActivity extends BaseDriverActivity {
                 .u(0.5f)
                 .v(0.5f)
                 .alpha(1)
-                .lat(geo[0])
-                .lon(geo[1])
+                .lat(geo[1])
+                .lon(geo[0])
                 .build();
         Object marker = map.addMarker(shareMarker);
         shareMarker.setMarker(marker);
@@ -840,7 +841,7 @@ public class NavigationActivity extends BaseDriverActivity {
                             DirectionResponse response = (DirectionResponse) apiResponse;
                             long timeLeft = response.getDuration();
                             List<LatLng> routePoints = new ArrayList<>(PolylineUtils.decodePolyLineDirection(response.getOverview_polyline()));
-                            if (timeFactor >= 0) {
+                            if (timeFactor >= 0 && currentMarker != null) {
                                 currentMarker.setTitle(DateFormatter.getMin((long) (timeLeft * timeFactor), 0, NavigationActivity.this));
                                 currentMarker.showInfoWindow();
                             }
@@ -999,9 +1000,10 @@ public class NavigationActivity extends BaseDriverActivity {
 
     /**
      * Example URL: saddr is the current "lat,lng" and daddr is the pickup's lat-lng string. The
-     * Maps app is preferred, with any viewer used otherwise. The location must be non-null.
+     * Maps app is preferred, with any viewer used otherwise. A null location opens nothing.
      */
     private void openGoogleMaps(Location location) {
+        if (location == null) return;
         String url = "https://maps.google.com/maps?" +
                 "saddr=" + location.getLatitude() + "," + location.getLongitude() +
                 "&daddr=" + booking.getPickup().getLatLngString() +
@@ -1026,8 +1028,10 @@ public class NavigationActivity extends BaseDriverActivity {
             Uri gmmIntentUri;
             if (booking.getStatus() != 5)
                 gmmIntentUri = Uri.parse("waze://?ll=" + booking.getPickup().getLatLngString() + "&navigate=yes");
-            else
+            else if (location != null)
                 gmmIntentUri = Uri.parse("waze://?ll=" + location.getLatitude() + "," + location.getLongitude() + "&z=10");
+            else
+                return;
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             startActivity(mapIntent);
         }
@@ -1074,6 +1078,10 @@ public class NavigationActivity extends BaseDriverActivity {
      * handleSOSPhoneNumber, which stores the number and places the call.
      */
     private void sendSOSRequest(Location currentLocation) {
+        if (currentLocation == null) {
+            requestLocationUpdate();
+            return;
+        }
         JSONObject object = new JSONObject();
         try {
             List<Double> list = new ArrayList<>();
@@ -1104,6 +1112,10 @@ public class NavigationActivity extends BaseDriverActivity {
             return true;
         } else {
             number = !TextUtils.isEmpty(driverNumber) ? "tel: " + driverNumber : "";
+            // With neither a stored nor a default SOS number no call is started.
+            if (TextUtils.isEmpty(number)) {
+                return false;
+            }
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(number)));
             return false;
         }
@@ -1161,6 +1173,7 @@ public class NavigationActivity extends BaseDriverActivity {
         // A timed-out share stores the timeout on the booking and shows the dot in grey at the
         // event's position, creating it if needed.
         if (event == null || event.isTimeOut()) {
+            if (!event.getBookId().equals(booking.getBookId())) return;
             /* update book info */
             booking.setShareTimeout(event.isTimeOut());
             LocalDataStore.getInstance(this).updateBook(booking);
@@ -1172,9 +1185,11 @@ public class NavigationActivity extends BaseDriverActivity {
             }
         } else {
             /* update book info */
-            booking.setShareLocation(event.isShareLocation());
-            booking.setShareTimeout(event.isTimeOut());
-            LocalDataStore.getInstance(this).updateBook(booking);
+            if (event.getBookId().equals(booking.getBookId())) {
+                booking.setShareLocation(event.isShareLocation());
+                booking.setShareTimeout(event.isTimeOut());
+                LocalDataStore.getInstance(this).updateBook(booking);
+            }
             /* check book id */
             if (!event.getBookId().equals(booking.getBookId()) || !event.isShareLocation()) {
                 if (shareMarker != null) {
