@@ -261,7 +261,9 @@ public class HardwareMeterFragment extends BaseFragment {
                 DeviceDb deviceDb = DeviceDb.getInstance(getActivity());
                 // Remembers the connected Galsaren model (0 for 700, 1 for 620) so later screens
                 // preselect it.
-                deviceDb.addGalsarenType(rdGalsaren700.isChecked() ? 0 : 1);
+                if (!rdPulsar.isChecked()) {
+                    deviceDb.addGalsarenType(rdGalsaren700.isChecked() ? 0 : 1);
+                }
                 break;
             case 13:
                 showConnectionError();
