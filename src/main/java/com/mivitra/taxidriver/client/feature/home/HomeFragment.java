@@ -129,6 +129,7 @@ public class HomeFragment extends BaseFragment
      */
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> queueTimer;
+    // The scheduler is shut down in onDestroy.
 
     /**
      * The Chronometer base, in elapsedRealtime milliseconds. 0 means "start counting from now"
@@ -218,10 +219,26 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onSocketResponse(String action, RequestResult response)
     {
-        // Failed replies are dropped for every action, so the progress dialog opened for that
-        // request is not closed here.
+        // Failed replies are dropped for every action. The progress dialog opened for that
+        // request is closed, and a pending hailing attempt is ended.
         if (!response.isSuccess())
         {
+            switch (action)
+            {
+                case "bookIn":
+                case "bookOff":
+                case "cabHailing":
+                case "getListQueue":
+                case "joinQueue":
+                case "leaveQueue":
+                    DialogHelper.closeMessage();
+                    break;
+            }
+            if ("cabHailing".equals(action) || ("bookIn".equals(action) && pendingHailing))
+            {
+                pendingHailing = false;
+                BaseDriverActivity.isProcessingHailing = false;
+            }
             return;
         }
         switch (action)
@@ -290,9 +307,9 @@ public class HomeFragment extends BaseFragment
             String zoneCurrency = clientData.getString("zoneCurrencyISO");
             JSONArray jsonArrDeposit = clientData.getJSONObject("driverDeposit").getJSONArray("valueByCurrencies");
             int sizeDeposit = jsonArrDeposit.length();
-            String value = null;
-            // Picks the deposit entry that matches the zone's currency. If none matches, value
-            // stays null and the message is formatted with it anyway.
+            String value = CurrencyNumberUtils.roundNumber(zoneCurrency, 0);
+            // Picks the deposit entry that matches the zone's currency. If none matches, the
+            // balance is shown as zero.
             for (int i=0; i < sizeDeposit; i++)
             {
                 JSONObject objDeposit = jsonArrDeposit.getJSONObject(i);
@@ -480,9 +497,15 @@ public class HomeFragment extends BaseFragment
     }
 
     private void sendJoinQueue(String queueId, Location current)
-    {   //show progress bar
+    {
+        // A null location is taken to mean GPS is off, as in fetchQueueList.
+        if (current == null)
+        {
+            DialogHelper.showToast(getActivity(), getString(R.string.gps_not_enable), true);
+            return;
+        }
+        //show progress bar
         DialogHelper.showProgress(getActivity());
-        // Unlike fetchQueueList, there is no null check on the location here.
         JSONObject clientData = RequestJsonBuilder.getJSONGetJoinQueue(queueId, current.getLatitude(), current.getLongitude());
         SocketRequest message = new SocketRequest(clientData, "joinQueue", this);
         sendRequest(message);
@@ -1093,11 +1116,15 @@ public class HomeFragment extends BaseFragment
      */
     public void removeAdsView()
     {
-        // Only a visible ads view is torn down. A view hidden by a failed image load keeps its
-        // rotator running.
-        if (adsView != null && adsView.getVisibility() == View.VISIBLE)
+        // The ads view is torn down and detached from the window, even when a failed image load
+        // has hidden it.
+        if (adsView != null)
         {
             adsView.setVisibility(View.GONE);
+            if (adsView.getParent() instanceof ViewGroup)
+            {
+                ((ViewGroup) adsView.getParent()).removeView(adsView);
+            }
             if (bannerRotator != null)
             {
                 bannerRotator.stopRotation();
@@ -1222,6 +1249,7 @@ public class HomeFragment extends BaseFragment
         {
             geoCodingService.clean();
         }
+        scheduler.shutdownNow();
         super.onDestroy();
     }
 
