@@ -106,7 +106,7 @@ public class InboxFragment extends BaseFragment
                 mWebView.setVisibility(View.VISIBLE);
                 WebSettings webSettings = mWebView.getSettings();
                 webSettings.setDefaultTextEncodingName("utf-8");
-                mWebView.loadData(newInbox.getContent(), "text/html; charset=utf-8", null);
+                mWebView.loadDataWithBaseURL(null, newInbox.getContent(), "text/html", "utf-8", null);
                 markAsRead(newInbox);
                 // ActionHolder with action 0 is posted whenever a message is opened; action 1 is
                 // the one handled here to go back.
@@ -114,7 +114,7 @@ public class InboxFragment extends BaseFragment
                 JSONObject jsonObject = RequestJsonBuilder.getJSONReadInbox(newInbox.get_id(),
                                                         LocalDataStore.getInstance(getActivity()).getUserId());
                 sendRequest(new SocketRequest(jsonObject, "readInbox", this));
-            } else if (savedInstanceState != null)
+            } else if (savedInstanceState != null && savedInstanceState.getString("data") != null)
             {
                 // Rebuilds the list from the saved JSON and offset, so paging carries on from the
                 // same point with no request.
@@ -154,7 +154,7 @@ public class InboxFragment extends BaseFragment
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt("start", offset);
-        // cachedData may be null when nothing has loaded yet; restoring then hands null to Gson.
+        // cachedData may be null when nothing has loaded yet; restoring then fetches the first page.
         savedInstanceState.putString("data", cachedData);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -184,7 +184,7 @@ public class InboxFragment extends BaseFragment
         // Clearing to a blank page first stops the last message from showing while the new content
         // loads.
         mWebView.loadUrl("about:blank");
-        mWebView.loadData(inbox.getContent(), "text/html; charset=utf-8", null);
+        mWebView.loadDataWithBaseURL(null, inbox.getContent(), "text/html", "utf-8", null);
         markAsRead(inbox);
         bus.post(new ActionHolder(0));
         String userId =LocalDataStore.getInstance(getActivity()).getUserId();
@@ -230,8 +230,10 @@ public class InboxFragment extends BaseFragment
                 bus.post(new InboxCountChangedEvent());
             }
             listDeleteInbox.add(inbox.get_id());
+            updateCachedData(inbox.get_id(), true);
         }
         selectedItems = null;
+        offset -= listDeleteInbox.size();
         JSONObject jObj = RequestJsonBuilder.getJSONDeleteInbox(listDeleteInbox);
         sendRequest(new SocketRequest(jObj, "deleteListInbox", this));
     }
@@ -253,14 +255,31 @@ public class InboxFragment extends BaseFragment
             }
             LocalDataStore.getInstance(getActivity()).updateInboxNumber(false);
             bus.post(new InboxCountChangedEvent());
+            updateCachedData(inbox.get_id(), false);
         }
+    }
+
+    private void updateCachedData(String id, boolean deleted) {
+        if (cachedData == null) return;
+        List<Inbox> items = new Gson().fromJson(cachedData, new TypeToken<List<Inbox>>(){}.getType());
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (id.equals(items.get(i).get_id())) {
+                if (deleted) items.remove(i);
+                else items.get(i).setRead(true);
+            }
+        }
+        cachedData = new Gson().toJson(items);
     }
 
     @Override
     public void onSocketResponse(String action, RequestResult response) {
-        // A failed reply clears loadingMore so a later scroll can ask again; offset has already
-        // moved forward, though.
+        // A failed reply clears loadingMore so a later scroll can ask again; a failed page
+        // request also moves offset back and stops the refresh spinner.
         if (!response.isSuccess()) {
+            if ("getListInbox".equals(action)) {
+                swipe_refresh_list.setRefreshing(false);
+                if (loadingMore) offset -= pageSize;
+            }
             loadingMore = false;
             return;
         }
@@ -291,13 +310,15 @@ public class InboxFragment extends BaseFragment
                     loadingMore = false;
                     // Joins two JSON arrays by dropping the closing bracket of the first and the
                     // opening bracket of the second, e.g. "[a]" + "[b]" gives "[a,b]". An empty
-                    // page "[]" leaves a trailing comma, as in "[a,]".
-                    if (cachedData !=null){
-                        cachedData = cachedData.substring(0, cachedData.length() - 1) + ","
+                    // page "[]" is not joined, as it would leave a trailing comma, as in "[a,]".
+                    if (cachedData == null || cachedData.equals("[]")){
+                        cachedData = elm;
+                    }else if (!inbox.isEmpty()) cachedData = cachedData.substring(0, cachedData.length() - 1) + ","
                                 + elm.substring(1, elm.length());
-                    }else cachedData = elm;
                 }
             }else {
+                if (loadingMore) offset -= pageSize;
+                loadingMore = false;
                 DialogHelper.showToast(getActivity(), R.string.error_connection, false);
             }
 
@@ -359,6 +380,7 @@ public class InboxFragment extends BaseFragment
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionBar.show();
+        selectedItems = null;
     }
 
     @Override
@@ -436,11 +458,12 @@ public class InboxFragment extends BaseFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // While a message is showing, any menu item only goes back to the list and is consumed
-        // here; this path does not reset the title.
+        // here.
         if (mWebView.isShown()){
             swipe_refresh_list.setVisibility(View.VISIBLE);
             mWebView.setVisibility(View.GONE);
             mWebView.clearCache(true);
+            setTitle2(getString(R.string.menu_inbox));
             searchMenuItem.setVisible(true);
             if (newInbox != null){
                 loadInbox(offset, pageSize);
