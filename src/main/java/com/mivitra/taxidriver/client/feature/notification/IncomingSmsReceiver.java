@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.telephony.SmsMessage;
 
 import com.mivitra.taxidriver.client.core.app.ActivityModule;
@@ -44,15 +45,19 @@ public class IncomingSmsReceiver extends BroadcastReceiver
 					String str;
 					for (int i = 0; i < messages.length; i++)
 					{
-						messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-						str = messages[i].getDisplayMessageBody();
-						// One post per PDU, so a message split into several parts reaches the bus
-						// as several strings.
-						bus.post(new StringWrapper(str));
+						try {
+							messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+							str = messages[i].getDisplayMessageBody();
+							// One post per PDU, so a message split into several parts reaches the bus
+							// as several strings.
+							bus.post(new StringWrapper(str));
+						} catch (Exception e) {
+							Log.e("IncomingSmsReceiver", "Failed to handle message part " + i, e);
+						}
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("IncomingSmsReceiver", "Failed to read incoming message parts", e);
 			}
 		}
 	}
