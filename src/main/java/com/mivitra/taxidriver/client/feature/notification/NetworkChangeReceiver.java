@@ -41,6 +41,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 	public static int TYPE_NOT_CONNECTED          = -2;
 	private Disposable         subscription;
 	private boolean                                        injected;
+	private SignalStrengthListener                         signalListener;
 
 	public static int getConnectivityStatus(Context context)
 	{
@@ -106,7 +107,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 			TelephonyManager telephonyManager =((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
 			if (telephonyManager != null) {
 				// On mobile data, the status is posted from the listener callback, not from here.
-				telephonyManager.listen(new SignalStrengthListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+				if (signalListener == null)
+					signalListener = new SignalStrengthListener();
+				telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			}
 		}
 		else
@@ -128,10 +131,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 			int signal = signalStrength.getGsmSignalStrength();
 			int resourceStatus;
 			// GSM strength is 0 to 31 ASU, or 99 when unknown. At 20 and above it is strong, from
-			// 10 to 19 weak, below 10 poor; 15 gives three_g_weak, and 99 counts as strong.
-			if (signal >= 20)
+			// 10 to 19 weak, below 10 poor; 15 gives three_g_weak, and 99 counts as poor.
+			if (signal >= 20 && signal != 99)
 				resourceStatus = R.string.three_g_strong;
-			else if (signal >= 10)
+			else if (signal >= 10 && signal != 99)
 				resourceStatus = R.string.three_g_weak;
 			else
 				resourceStatus = R.string.three_g_poor;
