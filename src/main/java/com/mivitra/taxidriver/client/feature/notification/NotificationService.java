@@ -53,6 +53,10 @@ public class NotificationService extends FirebaseMessagingService
 
     private void dispatchAction(String detail,String action)
     {
+        if (detail == null || action == null)
+        {
+            return;
+        }
         try
         {
             // Parsing comes before the switch, so bad detail is logged and no handler runs,
