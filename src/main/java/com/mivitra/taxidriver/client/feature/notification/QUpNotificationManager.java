@@ -45,8 +45,8 @@ public class QUpNotificationManager implements BaseModule {
     private Context context;
     /**
      * Static, so it is shared by every instance: it becomes true once the connection notice is
-     * posted, and further pushNotificationConnection calls do nothing until cancelConnection sets
-     * it back to false.
+     * posted, and further pushNotificationConnection calls do nothing until cancelConnection, or
+     * showNotification when it clears all notifications, sets it back to false.
      */
     private static boolean connectionNotified = false;
     private Bus bus;
@@ -237,6 +237,7 @@ public class QUpNotificationManager implements BaseModule {
         if (mNotifyMgr != null) {
             // Cancel all notification
             mNotifyMgr.cancelAll();
+            connectionNotified = false;
 
             // Create and display notification
             mNotifyMgr.notify("direct_tag", (int) 5687, mBuilder.build());
@@ -244,13 +245,13 @@ public class QUpNotificationManager implements BaseModule {
     }
 
     private void showNotificationWithId(String content, Intent notificationIntent, int id) {
-        // Shown only once until cancelConnection() resets the flag
+        // Shown only once until cancelConnection() or showNotification() resets the flag
         if (connectionNotified)
             return;
         // Set before anything is built, so repeated calls return early even if the service lookup
         // below yields null.
         connectionNotified = true;
-        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle()
                 .setBigContentTitle(getContext().getString(R.string.app_name))
