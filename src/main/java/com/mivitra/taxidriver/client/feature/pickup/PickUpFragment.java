@@ -200,6 +200,7 @@ public class PickUpFragment extends BaseFragment {
      * dialPhone leads to a call.
      */
     private final int permissionRequestCode = 105;
+    private String pendingCallPhone;
 
     /**
      * Posted on the arrive button to make it usable again after the arrive throttle delay. The
@@ -612,19 +613,20 @@ public class PickUpFragment extends BaseFragment {
             String uri = "tel: " + phone;
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(uri)));
         } else {
+            pendingCallPhone = phone;
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, permissionRequestCode);
         }
     }
 
     /**
-     * After a grant, the call is placed to mBook.getPsgPhone(). Other request codes, and denials,
+     * After a grant, the call is placed to the number that started the request. Other request codes, and denials,
      * go to the base class.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == permissionRequestCode && permissions.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            dialPhone(mBook.getPsgPhone());
+            dialPhone(pendingCallPhone != null ? pendingCallPhone : mBook.getPsgPhone());
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -715,7 +717,10 @@ public class PickUpFragment extends BaseFragment {
      * sendNoShow receives its location through the updateLocation callback.
      */
     private void performNoShow() {
-        if (mBook == null) goToDashboard();
+        if (mBook == null) {
+            goToDashboard();
+            return;
+        }
         updateLocation(this::sendNoShow);
     }
 
@@ -1111,6 +1116,8 @@ public class PickUpFragment extends BaseFragment {
     public void onDestroyView() {
         if (mButtonArrived != null) mButtonArrived.removeCallbacks(arriveDelayRunnable);
         if (noShowPopup != null) noShowPopup.dismiss();
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (noShowDialog != null && noShowDialog.isShowing()) noShowDialog.dismiss();
         if (mBook != null) {
             LocalDataStore.getInstance(getActivity()).setArrived(mBook.getBookId(), countdownElapsed);
         }
@@ -1250,7 +1257,8 @@ public class PickUpFragment extends BaseFragment {
         if (null == pressArriveTime) pressArriveTime = new HashMap<>();
         final Activity a = getActivity();
         long delay = arriveLimit;
-        if (!TextUtils.isEmpty(pressArriveTime.get("time"))) {
+        if (!TextUtils.isEmpty(pressArriveTime.get("time"))
+                && mBook.getBookId().equals(pressArriveTime.get("bookId"))) {
             delay = System.currentTimeMillis() - Long.valueOf(pressArriveTime.get("time"));
         }
         assert a != null;
