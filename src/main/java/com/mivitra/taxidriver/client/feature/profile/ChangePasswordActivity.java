@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends BaseDriverActivity {
                 try {
                     if("1".equals(response.getString("code")))
                     {
-                        DeviceDb.getInstance(this).editPassword(edtNewPass.getText().toString());
+                        DeviceDb.getInstance(this).editPassword(edtNewPass.getText().toString().trim());
                         DialogHelper.showMessage(this, getString(R.string.change_pass_ok), this::getBottomLayout);
                     }else{
                         DialogHelper.showToast(this, getString(R.string.change_pass_failed), true);
