@@ -96,6 +96,7 @@ public class CropActivity extends AppCompatActivity {
           cropView.crop(config.build());
         }
         catch (Throwable e) {
+          handleError(e);
         }
         return true;
 
