@@ -382,6 +382,9 @@ public class ProfileFragment extends BaseFragment {
         try {
           captureUri = CropActivity.createNewEmptyFile(activity);
         } catch (Throwable ex) {
+          ex.printStackTrace();
+          captureUri = null;
+          return;
         }
         imagePickerIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         // With EXTRA_OUTPUT the camera writes the full image to captureUri, so onActivityResult
@@ -455,6 +458,7 @@ public class ProfileFragment extends BaseFragment {
               avatarBitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), thePic);
             } catch (IOException e) {
               e.printStackTrace();
+              avatarBitmap = null;
             }
             if (avatarBitmap != null) {
               ByteArrayOutputStream stream = new ByteArrayOutputStream();
