@@ -449,7 +449,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
         }
         // These gateways take no card fields, so the socket call goes out with paymentObject as it
         // is.
-        if("Expresspay".equals(gatewayCode)||"PayCorp".equals(gatewayCode)){
+        if("Expresspay".equalsIgnoreCase(gatewayCode)||"PayCorp".equalsIgnoreCase(gatewayCode)){
             DialogHelper.showProgress(this);
             updateMeterStatus();
             return;
@@ -653,8 +653,9 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                 });
             } catch (Exception e) {
                 // Any exception while building the card or requesting the token closes the
-                // progress dialog.
+                // progress dialog and shows the exception's message.
                 DialogHelper.closeMessage();
+                DialogHelper.showMessage(InputCCActivity.this, e.getLocalizedMessage());
             }
         } else {
             DialogHelper.showProgress(this);
@@ -790,7 +791,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                     if (isPin) {
                         DialogHelper.showToast(this, R.string.please_enter_pin, false);
                     } else {
-                        DialogHelper.showToast(this, R.string.please_enter_pin, false);
+                        DialogHelper.showToast(this, R.string.enter_otp, false);
                     }
                 }
             });
@@ -982,7 +983,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                 processPayment(edtSMS.getText().toString().trim());
                 edtSMS.setText("");
                 button.setClickable(false);
-                Observable.timer(20000, TimeUnit.MILLISECONDS).subscribe(aLong -> button.setClickable(true));
+                addSubscription(Observable.timer(20000, TimeUnit.MILLISECONDS).subscribe(aLong -> button.setClickable(true)));
             });
         });
         smsDialog.show();
@@ -1119,10 +1120,12 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
         // Marks the reader as downloading, so a cancel during configuration shows the auto-detect
         // error.
         readerStatus = CardReader.ReaderStatus.DOWNLOAD;
-        if (progressMessage != null) {
-            progressMessage.setText(getString(R.string.auto_config_unimag, String.valueOf(percentage)));
-        }
-        runOnUiThread(this::flushPendingRequests);
+        runOnUiThread(() -> {
+            if (progressMessage != null) {
+                progressMessage.setText(getString(R.string.auto_config_unimag, String.valueOf(percentage)));
+            }
+            flushPendingRequests();
+        });
     }
 
     /**
