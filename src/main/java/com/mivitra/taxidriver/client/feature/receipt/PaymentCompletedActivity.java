@@ -221,9 +221,13 @@ public class PaymentCompletedActivity extends BaseDriverActivity {
 
     @Override
     public void onBackPressed() {
+        // Back also runs the Done logic; a dislike without a comment keeps this screen open,
+        // otherwise the default back handling is asked to finish this screen first.
+        if (canRate && selectedRatingId == R.id.rbDislike && TextUtils.isEmpty(edtComment.getText())) {
+            onDoneClick();
+            return;
+        }
         super.onBackPressed();
-        // Back also runs the Done logic, after the default back handling has already been asked to
-        // finish this screen.
         onDoneClick();
     }
 
