@@ -191,6 +191,7 @@ public class PendingReceiptFragment extends BaseFragment {
 
     private boolean airportSurcharge;
     private boolean heavyTraffic;
+    private boolean feesRestored;
 
     private DropDownPopup noShowMenu;
 
@@ -266,6 +267,7 @@ public class PendingReceiptFragment extends BaseFragment {
             heavyTraffic = savedInstanceState.getBoolean(KEY_IS_ROAD_TOLL_ACTIVE);
             other = savedInstanceState.getDouble(KEY_OTHER);
             rushHour = savedInstanceState.getDouble(KEY_RUSH_HOUR);
+            feesRestored = true;
         } else {
             assert this.getArguments() != null;
             receiptId = this.getArguments().getString(RECEIPT_KEY);
@@ -494,9 +496,11 @@ public class PendingReceiptFragment extends BaseFragment {
 
     private void bindReceiptFees() {
         try {
-            setRushHour(receipt.getRushHour());
-            if (receipt.isOtherFeeActive()) {
-                setOther(receipt.getOtherFees());
+            if (!feesRestored) {
+                setRushHour(receipt.getRushHour());
+                if (receipt.isOtherFeeActive()) {
+                    setOther(receipt.getOtherFees());
+                }
             }
             if (receipt.isTollFeeActive()) {
                 setTollFee(receipt.getTollFee());
@@ -1325,6 +1329,9 @@ public class PendingReceiptFragment extends BaseFragment {
         if (taxFocused) {
             clearEditFocus(edtTax);
         }
+        if (tollFocused) {
+            clearEditFocus(edtTollFee);
+        }
 
         if (receipt != null) {
             final Activity activity = getActivity();
@@ -1409,8 +1416,9 @@ public class PendingReceiptFragment extends BaseFragment {
         final Booking booking = dataStore.getBooking(receipt.getBookId());
 
         // The services the driver edited take precedence. When none were applied, the booking's
-        // own list is used, and that list must not be null.
-        final List<AdditionalFee> servicesTemp = this.services != null ? new ArrayList<>(services) : new ArrayList<>(booking.getServices());
+        // own list is used, or an empty list when the booking has none.
+        final List<AdditionalFee> servicesTemp = this.services != null ? new ArrayList<AdditionalFee>(services)
+                : booking.getServices() != null ? new ArrayList<AdditionalFee>(booking.getServices()) : new ArrayList<AdditionalFee>();
 
         final JSONArray dataArray = new JSONArray();
 
@@ -1537,7 +1545,7 @@ public class PendingReceiptFragment extends BaseFragment {
             // Without CALL_PHONE the call is not placed. The permission is requested, and
             // onRequestPermissionsResult reopens the SOS dialog once it is granted.
             if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE}, callPermissionRequestCode);
+                requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, callPermissionRequestCode);
                 return;
             }
 
