@@ -77,9 +77,9 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.menuReceipts);
         showConnectionError();
-        // On restore the saved pages are shown directly and nothing is requested; a fresh view
-        // instead starts loading from startIndex.
-        if (savedInstanceState != null) {
+        // On restore with saved pages those are shown directly and nothing is requested; otherwise
+        // loading starts from startIndex.
+        if (savedInstanceState != null && savedInstanceState.getString("data") != null) {
             pbReceipt.setVisibility(View.GONE);
             llProgress.setVisibility(View.GONE);
             receiptsJson = savedInstanceState.getString("data");
@@ -127,8 +127,8 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // receiptsJson may be null when no page has arrived yet; the restore path then parses null
-        // and shows nothing.
+        // receiptsJson may be null when no page has arrived yet; the restore path then requests
+        // the first page again.
         outState.putString("data", receiptsJson);
         outState.putInt("start", startIndex);
         super.onSaveInstanceState(outState);
@@ -233,6 +233,7 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
         // A failed request shows its error in the main area or in the footer, depending on whether
         // a further page was being loaded.
         if (!result.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
             if (!loadingMore)
                 showConnectionError3();
             else
@@ -258,6 +259,7 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
                 pbReceipt.setVisibility(View.GONE);
                 llProgress.setVisibility(View.GONE);
                 if (jsonArray != null && jsonArray.length() > 0) {
+                    tvNoResult.setVisibility(View.GONE);
                     String json  = jsonArray.toString();
                     List<TripFare> items = new Gson().fromJson(json, new TypeToken<List<TripFare>>() {
                     }.getType());
@@ -274,10 +276,15 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
                         tvNoResult.setVisibility(View.VISIBLE);
                         tvNoResult.setText(R.string.list_empty);
                     }
+                    loadingMore = false;
+                    pbReceiptLM.setVisibility(View.GONE);
                 }
             } else {
                 // Any return code other than "200" is shown as a connection error.
-                showConnectionError3();
+                if (!loadingMore)
+                    showConnectionError3();
+                else
+                    showConnectionErrorMore();
             }
         } catch (JSONException e) {
             e.printStackTrace();
