@@ -176,10 +176,14 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         String servicesFee = CurrencyNumberUtils.getNumberOnly(tvAddServicesFee.getText());
         String rushHour = CurrencyNumberUtils.getNumberOnly(tvRushHour.getText());
 
-        // An empty services field counts as 0. An empty fare or rush-hour text is not replaced, so
-        // parsing it here would throw.
+        // An empty fare, other fee or services field counts as 0. An empty rush-hour text is not
+        // replaced, so parsing it here would throw.
         if (TextUtils.isEmpty(servicesFee))
             servicesFee = "0";
+        if (TextUtils.isEmpty(fare))
+            fare = "0";
+        if (TextUtils.isEmpty(otherPayment))
+            otherPayment = "0";
         double Fare = Double.parseDouble(fare) / digits;
         double Other = Double.parseDouble(otherPayment) / digits;
         double othersFee = Double.parseDouble(servicesFee) / digits;
