@@ -281,12 +281,10 @@ public class ReferralFragment extends BaseFragment {
             String fileName = System.currentTimeMillis() + ".png";
             File dir = new File(root);
             File myPath = new File(dir, fileName);
-            try {
-                OutputStream fos = new FileOutputStream(myPath);
+            try (OutputStream fos = new FileOutputStream(myPath)) {
                 // PNG is lossless, so the quality value 100 is ignored by the encoder.
                 qrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
                 DialogHelper.showToast(getActivity(), R.string.saved_image, false);
             } catch (IOException e) {
                 // A write failure is only logged; the driver sees no message.
@@ -323,7 +321,7 @@ public class ReferralFragment extends BaseFragment {
         edtCode.setEnabled(false);
         // Setting the text fires onCodeChange, so save is disabled afterwards; otherwise a code of
         // 8 or more characters would leave save active.
-        edtCode.setText(referralInfo.getCode().trim());
+        edtCode.setText(referralInfo != null ? referralInfo.getCode().trim() : "");
         tvSave.setEnabled(false);
         tvSave.setTextColor(Color.GRAY);
         // Hides the soft keyboard opened for editing.
@@ -391,7 +389,7 @@ public class ReferralFragment extends BaseFragment {
         String value = edtCode.getText().toString();
         // An unchanged code is not sent; the comparison is exact, so the same code with added
         // spaces is still sent.
-        if (value.equals(referralInfo.getCode())) {
+        if (referralInfo != null && value.equals(referralInfo.getCode())) {
             DialogHelper.showMessage(context, R.string.referral_code_different);
             return;
         }
@@ -433,6 +431,11 @@ public class ReferralFragment extends BaseFragment {
 
     private void handleEditError(Activity context, String value, Throwable throwable) throws IOException {
         // The error body is parsed as JSON into ApiError, and its code picks the message.
+        if (!(throwable instanceof HttpException)) {
+            DialogHelper.showToast(context, R.string.error_connection, false);
+            DialogHelper.closeMessage();
+            return;
+        }
         HttpException error = (HttpException) throwable;
         Gson gson = new Gson();
         ApiError apiError = gson.fromJson(error.response().errorBody().string(), ApiError.class);
@@ -442,11 +445,11 @@ public class ReferralFragment extends BaseFragment {
                 DialogHelper.showToast(context, R.string.referral_code_exits, false);
                 break;
             case "CodeUpdatedAlready":
-                // The code was already changed once: the entered value is stored as locked and the
-                // screen returns to view mode.
+                // The code was already changed once: the stored code is kept and marked locked, and
+                // the screen returns to view mode.
                 codeEdited = true;
                 DialogHelper.showToast(context, R.string.referral_updated, false);
-                ReferralInfo referralInfo = new ReferralInfo(value, true);
+                ReferralInfo referralInfo = new ReferralInfo(this.referralInfo != null ? this.referralInfo.getCode() : value, true);
                 LocalDataStore localDataStore = LocalDataStore.getInstance(context);
                 localDataStore.updateReferralInfo(referralInfo);
                 this.referralInfo = referralInfo;
@@ -502,7 +505,7 @@ public class ReferralFragment extends BaseFragment {
     // Marks the referral code as final on the server, then saves or shares it
     private void updateKeyEdited(boolean isSave) {
         Activity context = getActivity();
-        if(context == null)
+        if(context == null || referralInfo == null)
             return;
 
         DialogHelper.showProgress(context);
