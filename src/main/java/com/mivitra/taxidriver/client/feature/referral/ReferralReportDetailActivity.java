@@ -73,8 +73,8 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
     @BindView(R.id.pbReport) View mProgressBar;
 
     /**
-     * Created only when the intent carries a non-empty first page and null otherwise, which is why
-     * onScroll and showConnectionError2 check it.
+     * Created when the intent carries a non-empty first page, or when a later fetch first returns
+     * rows, and null until then, which is why onScroll and showConnectionError2 check it.
      */
     ReferralReportAdapter reportAdapter;
     private String currency;
@@ -221,6 +221,12 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
     private void onFetchError(Throwable throwable) {
         DialogHelper.showToast(this, R.string.error_connection,false);
         DialogHelper.closeMessage();
+        if (isLoading) {
+            offset -= pageSize;
+            isLoading = false;
+        }
+        swipe_refresh_list.setRefreshing(false);
+        mProgressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -270,8 +276,14 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
                 if (reportList != null && !reportList.isEmpty()){
                     mProgressBar.setVisibility(View.GONE);
                     tvNoResultLM.setVisibility(View.GONE);
-                    reportAdapter.addAll(reportList);
-                    reportAdapter.notifyDataSetChanged();
+                    if (reportAdapter == null) {
+                        reportAdapter = new ReferralReportAdapter(this, reportList);
+                        lvReport.setAdapter(reportAdapter);
+                        lvReport.setOnScrollListener(this);
+                    } else {
+                        reportAdapter.addAll(reportList);
+                        reportAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
             }
