@@ -73,8 +73,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
     @BindView(R.id.tvNoResultLM)
     TextView tvNoResultLM;
     /**
-     * Made visible when a page request starts and hidden on failure or when a non-empty page
-     * arrives.
+     * Made visible when a page request starts and hidden when any reply to it arrives.
      */
     @BindView(R.id.pbReport)
     View mProgressBar;
@@ -125,10 +124,14 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
     @BindView(R.id.swipe_refresh_list)
     SwipeRefreshLayout swipe_refresh_list;
     /**
-     * Stays null when the intent carries no tickets, and the refresh and scroll paths check for
-     * that.
+     * Stays null when the intent carries no tickets until a page with rows arrives, and the
+     * refresh and scroll paths check for that.
      */
     ReportDetailAdapter adapter;
+    /**
+     * Totals parsed from the intent, given to an adapter created later from a page reply.
+     */
+    private RideReceipt reportTotal;
     /**
      * Kept after sendReportEmail so the "sendMailApp" reply can put the address in its success
      * message.
@@ -170,6 +173,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
             JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("model"));
             List<RideEarning> tickets = RideEarning.get(jsonObject.get("ticket"));
             RideReceipt total = new Gson().fromJson(jsonObject.getString("total"), RideReceipt.class);
+            reportTotal = total;
             // With no tickets, no adapter or scroll listener is set and the totals stay unbound,
             // so the screen shows only its static layout.
             if (tickets != null && !tickets.isEmpty()) {
@@ -529,12 +533,14 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
     }
 
     /**
-     * Handles every socket reply for this screen. A failure of either request only resets paging
-     * state and shows the no-result text; a success is routed by event name.
+     * Handles every socket reply for this screen. A failure of either request stops the refresh
+     * spinner, resets paging state and shows the no-result text; a success is routed by event
+     * name.
      */
     @Override
     public void onSocketResponse(String eventName, RequestResult request) {
         if (!request.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
             loadingMore = false;
             mProgressBar.setVisibility(View.GONE);
             tvNoResultLM.setVisibility(View.VISIBLE);
@@ -573,6 +579,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
     private void handleTicketsResponse(Object model) {
         swipe_refresh_list.setRefreshing(false);
         loadingMore = false;
+        mProgressBar.setVisibility(View.GONE);
         final TicketListResponse response = TicketListResponse.get(model);
         switch (response.getReturnCode()) {
             case 200:
@@ -581,8 +588,14 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
                 // onScroll check then fails because the count no longer equals offset + pageSize,
                 // so paging stops.
                 if (ticket != null && !ticket.isEmpty()) {
-                    mProgressBar.setVisibility(View.GONE);
-                    adapter.addAll(ticket);
+                    if (adapter == null) {
+                        adapter = new ReportDetailAdapter(this, ticket);
+                        adapter.setReportModel(reportTotal);
+                        lvReport.setAdapter(adapter);
+                        lvReport.setOnScrollListener(this);
+                    } else {
+                        adapter.addAll(ticket);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 break;
