@@ -302,12 +302,14 @@ public class ReportFragment extends BaseFragment {
     }
 
     /**
-     * Unsuccessful results are dropped here, before any event-specific handling. The refresh
-     * indicator and the progress dialog are only reset inside the handlers below.
+     * Unsuccessful results are dropped here, before any event-specific handling, after the
+     * refresh indicator of "reportSettlement" has been reset. The progress dialog is only reset
+     * inside the handlers below.
      */
     @Override
     public void onSocketResponse(String event, RequestResult result) {
         if (!result.isSuccess()) {
+            if ("reportSettlement".equals(event)) swipe_refresh_list.setRefreshing(false);
             return;
         }
 
