@@ -70,11 +70,11 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
         SettlementResponse model = (SettlementResponse) getIntent().getSerializableExtra("model");
         List<Settlement> ticket = model.getTicket();
         DispatchSummary total = model.getTotal();
-        // Currency, the adapter and the scroll listener are set only when the first page has
-        // tickets. With an empty first page, settlementAdapter stays null and currency is never
-        // read from the intent.
+        currency = getIntent().getStringExtra("currency");
+        // The adapter and the scroll listener are set only when the first page has
+        // tickets. With an empty first page, settlementAdapter stays null until a response
+        // brings tickets.
         if(ticket != null && !ticket.isEmpty()) {
-            currency = getIntent().getStringExtra("currency");
             tvTitleSettleAmount.setText(String.format(getString(R.string.total_set_amount), CurrencyNumberUtils.getCurrency(currency).getSymbol()));
             settlementAdapter = new SettlementAdapter(this, ticket, currency);
             lvAllSettlement.setAdapter(settlementAdapter);
@@ -114,6 +114,7 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
         // no-result view, which doubles as the retry button.
         if(!response.isSuccess()) {
             isLoading = false;
+            swipe_refresh_list.setRefreshing(false);
             pbSettlement.setVisibility(View.GONE);
             tvNoResultSettlement.setVisibility(View.VISIBLE);
             return;
@@ -131,6 +132,7 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
         // its return code.
         swipe_refresh_list.setRefreshing(false);
         isLoading = false;
+        pbSettlement.setVisibility(View.GONE);
         SettlementResponse response = SettlementResponse.get(model);
         switch (response.getReturnCode()) {
             case 200:
@@ -139,7 +141,13 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
                     pbSettlement.setVisibility(View.GONE);
                     // Pages are appended in arrival order. Their position in the list relies on
                     // the adapter having been cleared before an offset-0 request.
-                    settlementAdapter.addAll(ticket);
+                    if (settlementAdapter == null) {
+                        settlementAdapter = new SettlementAdapter(this, ticket, currency);
+                        lvAllSettlement.setAdapter(settlementAdapter);
+                        lvAllSettlement.setOnScrollListener(this);
+                    } else {
+                        settlementAdapter.addAll(ticket);
+                    }
                     settlementAdapter.notifyDataSetChanged();
                     final DispatchSummary total = response.getTotal();
                     if (total != null)
