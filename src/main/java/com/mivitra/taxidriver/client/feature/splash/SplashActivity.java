@@ -136,13 +136,14 @@ public class SplashActivity extends BaseDriverActivity {
         if (settings != null && settings.getReturnCode() == 200) {
             AppLogger.init(settings.getLogLevel(), false);
             UserInfo user = LocalDataStore.getInstance(this).getUserInfo();
+            boolean storedPasswordRequire = DeviceDb.getInstance(this).isPasswordRequire();
             DeviceDb.getInstance(this).addPasswordSetting(settings.isPassword());
             DeviceDb.getInstance(this).addSMSVerify(settings.isSmsVerifyDriver());
             DeviceDb.getInstance(this).addRegBy(settings.getRegBy());
             // Sign-in is needed when no user is stored or the password requirement has changed.
-            // addPasswordSetting runs just before this, so the comparison reads the value just
-            // saved.
-            if (user == null || DeviceDb.getInstance(this).isPasswordRequire() != settings.isPassword()) {
+            // The stored requirement is read before addPasswordSetting runs, so the comparison
+            // uses the value saved earlier.
+            if (user == null || storedPasswordRequire != settings.isPassword()) {
                 Intent intent = new Intent(SplashActivity.this, SignInActivity.class);
                 intent.putExtra("password", settings.isPassword());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
