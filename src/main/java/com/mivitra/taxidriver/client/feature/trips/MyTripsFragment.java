@@ -84,6 +84,7 @@ public class MyTripsFragment extends BaseFragment implements AbsListView.OnScrol
 		if (bookAdapter != null) {
 			bookAdapter.clear();
 		}
+		loadedBooks = null;
 		pageOffset = 0;
 		refreshing = true;
 		swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
@@ -170,9 +171,10 @@ public class MyTripsFragment extends BaseFragment implements AbsListView.OnScrol
 		swipe_refresh_list.setRefreshing(false);
 		if (socketResponse.isSuccess()) {
 			if (action.equals("getMyTrips")) {
-				// After a refresh the server reply is not appended directly; the first page is
-				// read back from the store.
+				// After a refresh the server reply is stored rather than appended directly; the
+				// first page is read back from the store.
 				if (refreshing) {
+					LocalDataStore.getInstance(getActivity()).addListBooking(Booking.getList(socketResponse.getModel()));
 					loadCachedBooks();
 					refreshing = false;
 				} else {
