@@ -389,7 +389,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                         Context context = lifecycleTracker.getContext();
                         if (context instanceof QUpMainActivity) {
                             QUpMainActivity mainActivity = (QUpMainActivity) context;
-                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                             Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
                             if (!(fragment instanceof DropOffFragment)) {
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -471,7 +471,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                     Context context = lifecycleTracker.getContext();
                     if (context instanceof QUpMainActivity) {
                         QUpMainActivity mainActivity = (QUpMainActivity) context;
-                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
                         if (!(fragment instanceof DropOffFragment)) {
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -512,7 +512,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                     Context context = lifecycleTracker.getContext();
                     if (context instanceof QUpMainActivity) {
                         QUpMainActivity mainActivity = (QUpMainActivity) context;
-                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
                         if (!(fragment instanceof PickUpFragment)) {
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -548,7 +548,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                     Context context = lifecycleTracker.getContext();
                     if (context instanceof QUpMainActivity) {
                         QUpMainActivity mainActivity = (QUpMainActivity) context;
-                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
                         if (!(fragment instanceof HomeFragment)) {
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -579,7 +579,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
                 Context context = lifecycleTracker.getContext();
                 if (context instanceof QUpMainActivity) {
                     QUpMainActivity mainActivity = (QUpMainActivity) context;
-                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                     // Unlike the other branches, no processing method is called on the fragment
                     // after it is shown.
                     if (!(fragmentManager.findFragmentById(R.id.content_frame) instanceof DropOffFragment)) {
@@ -1118,7 +1118,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
     private void showHardwareLostDialog(boolean is_pulsar) {
         Context context = lifecycleTracker.getContext();
         if (context instanceof QUpMainActivity) {
-            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = ((QUpMainActivity) context).getSupportFragmentManager();
             Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
             if ((fragment instanceof HardwareMeterFragment))
                 return;
@@ -1133,7 +1133,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
      */
     private void openHardwareMeter(Context context, boolean is_pulsar) {
         if (context instanceof QUpMainActivity) {
-            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = ((QUpMainActivity) context).getSupportFragmentManager();
             Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
             if (!(fragment instanceof HardwareMeterFragment)) {
                 fragment = new HardwareMeterFragment();
