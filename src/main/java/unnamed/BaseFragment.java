@@ -217,6 +217,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
       unbinder = null;
     }
     bus.unregister(this);
+    subscriptions.clear();
     super.onDestroyView();
   }
 
@@ -326,11 +327,12 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
    * thread and checked again there, because the view can be destroyed before they run.
    */
   @Override public void onSocketAbstractResponse(final String action, final RequestResult response) {
-    if (this.host != null) {
+    final BaseDriverActivity host = this.host;
+    if (host != null) {
       if (!response.isSuccess()) {
-        this.host.runOnUiThread(this::showConnectionError);
+        host.runOnUiThread(this::showConnectionError);
       }
-      this.host.runOnUiThread(() -> dispatchSocketResponse(action,response));
+      host.runOnUiThread(() -> dispatchSocketResponse(action,response));
     }
   }
 
