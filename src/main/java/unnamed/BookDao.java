@@ -97,7 +97,7 @@ class BookDao {
         Cursor cursor = db.query("Book", new String[]{"duration", "time_update_duration"}, "bookId=?", new String[]{bookId}, null, null, null);
         // A difference is taken only when duration is positive. Otherwise the result is 0. For
         // example, time_update_duration 90000 and duration 30000 give 60000.
-        if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
+        if (cursor.moveToFirst() && cursor.getLong(0) > 0) {
             duration = cursor.getLong(1) - cursor.getLong(0);
         }
         cursor.close();
@@ -152,8 +152,8 @@ class BookDao {
         double tip = 0;
         Cursor cursor = db.query("Book", new String[]{"tip"}, "bookId=?", new String[]{bookId}, null, null, null);
         if (cursor.moveToFirst()) {
-            // The column is read as an int, so a stored tip of 2.5 comes back as 2.0.
-            tip = cursor.getInt(0);
+            // The column is read as a double, so a stored tip of 2.5 comes back as 2.5.
+            tip = cursor.getDouble(0);
         }
 
         cursor.close();
@@ -396,10 +396,10 @@ class BookDao {
         // If geo is null, the p_lng/p_lat columns are left out, and an existing row keeps its old
         // values.
         try {
-            cv.put("p_lng", pickUp.getGeo()[0]);
-            cv.put("p_lat", pickUp.getGeo()[1]);
             cv.put("p_timezone", pickUp.getTimezone());
             cv.put("p_zip_code", pickUp.getZipCode());
+            cv.put("p_lng", pickUp.getGeo()[0]);
+            cv.put("p_lat", pickUp.getGeo()[1]);
         } catch (Exception ignored) {
         }
 
@@ -449,9 +449,9 @@ class BookDao {
         book.setPricingType(cursor.getInt(cursor.getColumnIndex("pricingType")));
 
         book.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-        // Duration and arrived are read as int even though they are saved from long values.
-        book.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
-        book.setArrived(cursor.getInt(cursor.getColumnIndex("arrived")));
+        // Duration and arrived are read as long, matching the long values they are saved from.
+        book.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
+        book.setArrived(cursor.getLong(cursor.getColumnIndex("arrived")));
         book.setCanceled(cursor.getInt(cursor.getColumnIndex("canceled")));
         book.setRank(cursor.getInt(cursor.getColumnIndex("rank")));
         book.setDispatchRideSharing(cursor.getInt(cursor.getColumnIndex("dispatchRideSharing")) > 0);
