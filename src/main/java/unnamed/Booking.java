@@ -848,12 +848,12 @@ public class Booking implements Serializable {
             // drvCancel and drvConfirm are exclusive. When drvCancel is present, drvConfirm is
             // never read, even if drvCancel lacks a status.
             if (root.has("drvCancel")) {
-                JsonObject drvCancel = root.getAsJsonObject("drvCancel");
-                if ((!drvCancel.isJsonNull()) && (drvCancel.has("status"))) {
+                JsonElement drvCancel = root.get("drvCancel");
+                if ((!drvCancel.isJsonNull()) && (drvCancel.getAsJsonObject().has("status"))) {
                     rv.canceled = 1;
                 }
             } else if (root.has("drvConfirm")) {
-                if (!root.getAsJsonObject("drvConfirm").isJsonNull()) {
+                if (!root.get("drvConfirm").isJsonNull()) {
                     JsonObject drvConfirm = root.getAsJsonObject("drvConfirm");
                     if (drvConfirm.has("status")) {
                         // This second status pass overrides the top-level "status". It goes
