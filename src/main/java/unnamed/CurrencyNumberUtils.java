@@ -43,7 +43,7 @@ public class CurrencyNumberUtils {
     public static String roundNumberNoISO(String isoCode, double input){
         NumberFormat format = format(isoCode);
         String roundedWithISO = format.format(input);
-        String symbol = format.getCurrency().getSymbol();
+        String symbol = format.getCurrency().getSymbol(LocaleUtils.getSupportLocale());
         // Removes the currency symbol text. Spaces and separators added by the locale stay in
         // place.
         return roundedWithISO.replace(symbol, "");
@@ -203,7 +203,7 @@ public class CurrencyNumberUtils {
             if(!number.startsWith("+1")) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return PhoneNumberUtils.formatNumber(number
-                            , Locale.getDefault().getISO3Country());
+                            , Locale.getDefault().getCountry());
                 }
                 return number;
             }
