@@ -124,9 +124,10 @@ public class DateFormatter {
 
     public static String formatDateReport(String date, Context context) {
         SimpleDateFormat outputSDF;
-        // This parser keeps the device zone, so the trailing 'Z' is matched literally and not
-        // applied as UTC, unlike parseAnyFormat.
+        // This parser reads the text in GMT, so the trailing 'Z' is applied as UTC, like
+        // parseAnyFormat.
         SimpleDateFormat inputSDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        inputSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date inputDate = new Date();
         try {
             // On failure inputDate keeps the current time set above.
