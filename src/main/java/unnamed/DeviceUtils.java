@@ -92,17 +92,17 @@ public class DeviceUtils {
 
         if (regionCode == null) {
             if (telephonyManager != null) {
-                // An empty ISO string is not null, so the fallback to the locale does not run when
-                // the network country is empty.
+                // An empty ISO string is treated like null, so the fallback to the locale also runs
+                // when the network country is empty.
                 regionCode = telephonyManager.getNetworkCountryIso();
             }
-            if (regionCode == null) {
+            if (TextUtils.isEmpty(regionCode)) {
                 regionCode = Locale.getDefault().getCountry();
             }
         }
 
         if (regionCode != null) {
-            return regionCode.toUpperCase();
+            return regionCode.toUpperCase(Locale.US);
         }
         return null;
     }
