@@ -320,6 +320,11 @@ public class DialogHelper {
             // Closes the tracked dialog first, so only the newest one stays open.
             closeMessage();
             DialogHelper.dialog = dialog.create();
+            DialogHelper.dialog.setOnDismissListener(d -> {
+                if (DialogHelper.dialog == d) {
+                    DialogHelper.dialog = null;
+                }
+            });
             DialogHelper.dialog.show();
         }catch (Exception e){
             // ignore
@@ -330,8 +335,8 @@ public class DialogHelper {
      * Close dialog
      */
     public static void closeMessage() {
-        // Clears the reference only when the dialog was showing. A hidden dialog stays referenced
-        // until the next show.
+        // Clears the reference only when the dialog was showing. A dismissed dialog clears the
+        // reference itself through its dismiss listener.
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
