@@ -244,7 +244,7 @@ public class LocalDataStore {
     }
 
     public void updateStar(int star) {
-        OperationDao.addRating(dbHelper.getReadableDatabase(), star);
+        OperationDao.addRating(dbHelper.getWritableDatabase(), star);
     }
 
     public void addVehicleType(List<FeatureFlags> types) {
