@@ -84,9 +84,17 @@ public class MarkerAnimator implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        // Equal only to another instance with the same userId; throws NullPointerException if this
-        // instance was built without an id. hashCode is not overridden to match.
+        // Equal only to another instance with the same userId; an instance built without an id is
+        // equal only to itself. hashCode is overridden to match.
+        if (userId == null) {
+            return obj == this;
+        }
         return !(!(obj instanceof MarkerAnimator) || !userId.equals(((MarkerAnimator) obj).getUserId()));
+    }
+
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : System.identityHashCode(this);
     }
 
     /**
