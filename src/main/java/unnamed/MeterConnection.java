@@ -5,9 +5,9 @@ import android.content.Context;
 public class MeterConnection extends UartConnection {
 	protected RideInfo rideInfo;
 	protected CarInfo carInfo;
-	protected boolean running = true;
-	protected WatchdogThread watchdog;
-	protected int mode = 0;// 0: Rỗng (Không có khách , là Hàm Gọi <> 4,5), 1:
+	protected volatile boolean running = true;
+	protected volatile WatchdogThread watchdog;
+	protected volatile int mode = 0;// 0: Rỗng (Không có khách , là Hàm Gọi <> 4,5), 1:
 							// Có khách , là Hàm Gọi == 4,5
 	protected long watchdogInterval = 1500;
 	protected CarInfoListener listener;
@@ -87,7 +87,7 @@ public class MeterConnection extends UartConnection {
 		}
 	}
 
-	private long lastDataTime;
+	private volatile long lastDataTime;
 	long sinceLastData;
 
 	protected void startWatchdog() {
@@ -128,7 +128,7 @@ public class MeterConnection extends UartConnection {
 		public void run() {
 			// The loop stops when destroyConnection clears running or after a reconnect, where it
 			// breaks because a new watchdog thread has already been started.
-			while (running) {
+			while (running && watchdog == this) {
 
 				try {
 					Thread.sleep(watchdogInterval);
@@ -136,6 +136,8 @@ public class MeterConnection extends UartConnection {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				if (!running || watchdog != this)
+					break;
 
 				sinceLastData = System.currentTimeMillis() - lastDataTime;
 
