@@ -153,6 +153,9 @@ import java.util.List;
         c.close();
 
         // With a null or unknown type no Vehicle row matches, so the result is false.
+        if (type == null) {
+            return false;
+        }
         Cursor cursor = db.rawQuery("select hp from Vehicle where ty= ?", new String[]{type});
         boolean hp = false;
         if (cursor.moveToFirst()) {
@@ -173,10 +176,10 @@ import java.util.List;
     }
 
     /* package */ static void addRating(SQLiteDatabase db, int ratingValue) {
-        // loadOperation returns null when Operation is empty, which this method does not check
-        // before reading the rating.
+        // loadOperation returns null when Operation is empty, which is treated as having no
+        // rating.
         DriverStatus driverStatus = OperationDao.loadOperation(db);
-        DriverStatus.Rating rating = driverStatus.getRating();
+        DriverStatus.Rating rating = driverStatus == null ? null : driverStatus.getRating();
         // Nothing is recorded until a rating object exists; the first one must come from
         // saveOperation.
         if (rating != null) {
@@ -228,6 +231,9 @@ import java.util.List;
         }
         c.close();
 
+        if (type == null) {
+            return false;
+        }
         Cursor cursor = db.rawQuery("select carHailing from Vehicle where ty= ?", new String[]{type});
         boolean carHailing = false;
         if (cursor.moveToFirst()) {
@@ -392,7 +398,7 @@ import java.util.List;
         if (cursor.moveToFirst()) {
             // A zero or negative start time means no timing was saved, so elapsed time is 0;
             // otherwise it is the stored update time minus the start, e.g. 1500 - 1000 = 500.
-            if (cursor.getInt(0) > 0) {
+            if (cursor.getLong(0) > 0) {
                 long oldTime = cursor.getLong(0);
                 long updateTime = cursor.getLong(1);
                 elapsedTime = updateTime - oldTime;
