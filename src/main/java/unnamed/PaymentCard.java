@@ -231,17 +231,25 @@ public class PaymentCard implements Serializable {
     @Override
     public boolean equals(Object obj) {
         // Equality compares tokens only: the local token normally, the cross token when this card
-        // is cross zone. The chosen token on this side must be non-null, or a NullPointerException
-        // is thrown.
+        // is cross zone. If the chosen token on this side is null, only the same card is equal.
+        if (this == obj) {
+            return true;
+        }
         if (obj instanceof PaymentCard) {
             if (!isCrossZone()) {
                 // Uses this card's zone state only, so a.equals(b) and b.equals(a) can differ when
                 // the two cards disagree on cross zone.
-                return localToken.equals(((PaymentCard) obj).getLocalToken());
+                return localToken != null && localToken.equals(((PaymentCard) obj).getLocalToken());
             } else {
-                return crossToken.equals(((PaymentCard) obj).getCrossToken());
+                return crossToken != null && crossToken.equals(((PaymentCard) obj).getCrossToken());
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        String token = isCrossZone() ? crossToken : localToken;
+        return token == null ? 0 : token.hashCode();
     }
 }
