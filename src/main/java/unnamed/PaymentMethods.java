@@ -28,8 +28,9 @@ public class PaymentMethods extends BaseResponse {
 
 	// first active clearance house of type "credit", or null
 	public PaymentMethodConfig getPayment() {
-		// Null entries and inactive or non-credit houses are skipped; a null list is not checked
+		// Null entries and inactive or non-credit houses are skipped; a null list yields null
 		// before filtering.
+		if (paymentClearanceHouses == null) return null;
 		Collection<PaymentMethodConfig> coll = Collections2.filter(paymentClearanceHouses, paymentMethod -> paymentMethod != null && paymentMethod.isActive() && "credit".equals(paymentMethod.getType()));
 		// The filtered view keeps list order, so the earliest matching house wins.
 		if (coll != null && !coll.isEmpty()) return coll.iterator().next();
