@@ -75,7 +75,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
             // Prepending the country code lets the formatter see a full international number.
             // setCountryCode must be called first, because a null code throws here and is then
             // swallowed by the catch.
-            String formatted = formatNumber(countryCode + s, Selection.getSelectionEnd(s));
+            String formatted = formatNumber(countryCode + s, Selection.getSelectionEnd(s) + countryCode.length());
             // Codes longer than four characters get their spaces removed from the formatted
             // result.
             if (countryCode.length() > 4) {
@@ -86,8 +86,8 @@ public class PhoneNumberTextWatcher implements TextWatcher {
                 // Guards against re-entry, because the replace below fires these callbacks again.
                 isFormatting = true;
                 s.replace(0, s.length(), formatted.replace(countryCode, ""), 0, formatted.length() - countryCode.length());
-                if (formatted.equals(s.toString())) {
-                    Selection.setSelection(s, selectionPosition);
+                if (formatted.replace(countryCode, "").equals(s.toString())) {
+                    Selection.setSelection(s, selectionPosition - countryCode.length());
                 }
                 isFormatting = false;
             }
