@@ -35,6 +35,7 @@ public class ReceiptPrinter {
     boolean printAckPending;
     boolean readyAckPending;
     boolean messageShown;
+    Bus bus;
 
     /**
      * Printing starts as soon as the object is built. The instance is registered on the bus first
@@ -44,6 +45,7 @@ public class ReceiptPrinter {
         this.activity = activity;
         this.ticketJson = ticketJson;
         this.tripDetails = tripDetails;
+        this.bus = bus;
         bus.register(this);
 
         printAckPending = true;
@@ -100,9 +102,12 @@ public class ReceiptPrinter {
                 activity.callSocket(message);
             } else if (BtMeterApplication.getAppInstance().isMeterConnected()) {
                 // use meter connection
+                releaseBus();
                 BtMessageFactory.printLargeBlock(buildReceiptText(DeviceDb.getInstance(activity).getGalsarenType() == 0 ? 24 : 16));
-            } else
+            } else {
+                releaseBus();
                 DialogHelper.showMessage(activity, R.string.hw_connect_failed);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,9 +147,17 @@ public class ReceiptPrinter {
                 activity.callSocket(message);
 
                 DialogHelper.closeMessage();
+                releaseBus();
             }
         }
     };
+
+    private void releaseBus() {
+        if (bus != null) {
+            bus.unregister(this);
+            bus = null;
+        }
+    }
 
     private Runnable loadAndSendFirstChunk = new Runnable() {
         @Override
@@ -198,24 +211,28 @@ public class ReceiptPrinter {
                 // shown. Later errors for this instance are dropped.
                 if (!messageShown) {
                     messageShown = true;
+                    releaseBus();
                     DialogHelper.showMessage(activity, R.string.print_busy);
                 }
                 break;
             case "|PB":
                 if (!messageShown) {
                     messageShown = true;
+                    releaseBus();
                     DialogHelper.showMessage(activity, R.string.printer_out_of_paper);
                 }
                 break;
             case "|PX":
                 if (!messageShown) {
                     messageShown = true;
+                    releaseBus();
                     DialogHelper.showMessage(activity, R.string.printer_not_present);
                 }
                 break;
             case "|NB":
                 if (!messageShown) {
                     messageShown = true;
+                    releaseBus();
                     DialogHelper.showMessage(activity, R.string.hardware_busy);
                 }
                 break;
