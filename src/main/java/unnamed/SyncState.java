@@ -71,9 +71,12 @@ public class SyncState implements Serializable {
 
     /**
      * Only fleets present in both lists are compared. A fleet added or removed is not counted as a
-     * change. Either list being null throws a NullPointerException.
+     * change. A null list is treated as empty.
      */
     private boolean isFleetInfoChanged(List<FleetFare> originFleetInfo) {
+        if (fleetInfo == null || originFleetInfo == null) {
+            return false;
+        }
         for (FleetFare fleetFare : fleetInfo) {
             for (FleetFare fleetFare2 : originFleetInfo) {
                 if (fleetFare.getFleetId().equals(fleetFare2.getFleetId())) {
