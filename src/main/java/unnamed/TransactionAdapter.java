@@ -66,7 +66,8 @@ public class TransactionAdapter extends ArrayAdapter<Transaction> {
             holder.amountView.setTextColor(Color.GREEN);
         }
         // An unknown type returns resource id 0, and setText(0) throws a resource-not-found error.
-        holder.statusView.setText(getTypeResId(item.getType()));
+        int typeResId = getTypeResId(item.getType());
+        holder.statusView.setText(typeResId != 0 ? context.getString(typeResId) : "");
         return rowView;
     }
 
