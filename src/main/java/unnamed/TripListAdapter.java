@@ -46,10 +46,12 @@ public class TripListAdapter extends ArrayAdapter<Booking> {
         Booking booking = getItem(position);
         assert booking != null;
         viewHolder.bookIdView.setText(booking.getBookId());
-        // The star is only ever set and never cleared, so a recycled view can keep a star from an
-        // earlier row.
+        // The star is set for rank one and cleared otherwise, since a recycled view may carry a star
+        // from an earlier row.
         if (booking.getRank() == 1) {
             viewHolder.bookIdView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star, 0);
+        } else {
+            viewHolder.bookIdView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         if (booking.getPricingType() == 1) {
             viewHolder.bookIcon.setVisibility(View.VISIBLE);
