@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 /**
- * Equality is by _id alone; hashCode is not overridden, so hash-based collections treat equal
- * vehicles as different.
+ * Equality is by _id alone; hashCode is derived from _id, so hash-based collections treat equal
+ * vehicles as the same.
  */
 public class Vehicle implements Serializable {
 
@@ -98,12 +98,20 @@ public class Vehicle implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        // The catch covers a null _id on this instance, which makes equals return false even for
-        // the same object.
+        if (this == obj) {
+            return true;
+        }
+        // The catch covers a null _id on this instance, which makes equals return false for any
+        // other object.
         try {
             return obj instanceof Vehicle && this._id.equals(((Vehicle) obj)._id);
         } catch (Exception ex) {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return _id == null ? 0 : _id.hashCode();
     }
 }
