@@ -141,8 +141,11 @@ public class DocumentFragment extends BaseFragment {
 
     @Override
     public void onSocketResponse(String method, RequestResult result) {
-        // Failed replies are ignored, so the list and the refresh indicator stay as they are.
-        if (!result.isSuccess()) return;
+        // Failed replies stop the refresh indicator and leave the list as it is.
+        if (!result.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
+            return;
+        }
 
         switch (method) {
             case "get_documents": {
