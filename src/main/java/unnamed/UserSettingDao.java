@@ -74,7 +74,10 @@ class UserSettingDao {
             db.insert("UserSetting", null, cv);
         }
         // Each fleet is matched by fleetId and updated, or inserted if new. Fleet rows missing
-        // from the list are left in the table.
+        // from the list, or all of them when there is no list, are left in the table.
+        if (fareSetting.getFleetInfo() == null) {
+            return;
+        }
         for (FleetFare fleetFare : fareSetting.getFleetInfo()) {
             ContentValues value = new ContentValues();
             value.put("fleetId", fleetFare.getFleetId());
