@@ -194,6 +194,14 @@ public abstract class AppHostTest {
         return bookings.get(bookings.size() - 1);
     }
 
+    /** Pulls the list in {@code layout} down, as the driver does to refresh it. */
+    protected void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     /** Whether the screen in front shows the view {@code id}. */
     protected boolean showsView(int id) {
         android.view.View view = host.frontActivity() == null ? null : host.frontActivity().findViewById(id);

@@ -16,6 +16,7 @@ import com.mivitra.taxidriver.client.feature.receipt.InputCCActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 40 to 42: the credit balance from the drawer, a top-up (below the minimum, with the stored
@@ -35,6 +36,9 @@ public class CreditTest extends AccountScreensTest {
         assertTrue(host.visibleTexts().contains("Downtown"));
         assertTrue(host.visibleTexts().contains(host.app.getString(R.string.warning_min, "$10.00")));
         assertTrue(host.frontActivity() == topUp && !dialogShows());
+        // A lone decimal point is no amount: the app asks for one.
+        typeAmount(topUp, ".");
+        assertEquals(host.app.getString(R.string.error_input_amount), ShadowToast.getTextOfLatestToast());
         typeAmount(topUp, "30");
         assertTrue(host.runUntil(() -> dialogShows() && host.visibleTexts().contains("XXXXXXXXXXXX4242"), 10000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
