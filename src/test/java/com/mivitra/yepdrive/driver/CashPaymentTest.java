@@ -74,15 +74,18 @@ public class CashPaymentTest extends AppHostTest {
         assertTrue(dialog.findViewById(R.id.llHeavyTraffic).isShown() && dialog.findViewById(R.id.llOthersFee).isShown());
         dialog.dismiss();
 
-        // A toll typed after the fare is charged: (19.40 + 2.00 + 1.00) + 10% tax + 2.00 tip + 2.60 toll.
+        // A toll typed after the fare is charged, also while its field still has the focus when Cash is
+        // tapped: (19.40 + 2.00 + 1.00) + 10% tax + 2.00 tip + 2.60 toll.
         ((EditText) main.findViewById(R.id.editBasicFare)).setText("19.40");
-        ((EditText) main.findViewById(R.id.tvTollFee)).setText("2.60");
         ((EditText) main.findViewById(R.id.editTip)).setText("2.00");
+        EditText toll = main.findViewById(R.id.tvTollFee);
+        assertTrue(toll.requestFocus());
+        toll.setText("2.60");
         host.run(200);
-        String total = ((TextView) main.findViewById(R.id.tvTotalReceipt)).getText().toString();
-        assertEquals("$29.24", total);
 
         tap(R.id.btnCash, true, () -> host.frontActivity() instanceof PaymentCompletedActivity);
+        String total = ((TextView) main.findViewById(R.id.tvTotalReceipt)).getText().toString();
+        assertEquals("$29.24", total);
         FleetStore.Receipt receipt = server.getStore().getReceipt(booking.bookId);
         assertEquals("Cash", receipt.ticket.get("paidBy"));
         double subTotal = ((Number) receipt.ticket.get("subTotal")).doubleValue();
