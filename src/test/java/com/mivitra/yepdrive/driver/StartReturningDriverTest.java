@@ -6,9 +6,11 @@ import com.mivitra.stubs.server.DispatchServer;
 import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 import com.mivitra.taxidriver.client.feature.home.SelectCarActivity;
 
+import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
+
 import org.junit.Test;
 
-/** Job 1: a signed-in driver's next start registers with the stored driver and follows the reply's code. */
+/** Job 1: a signed-in driver's next start registers with the stored driver and follows the reply's code, or signs in again when the fleet's password rule changed. */
 public class StartReturningDriverTest extends AppHostTest {
 
     @Test
@@ -21,5 +23,10 @@ public class StartReturningDriverTest extends AppHostTest {
         server.setAvailability(DispatchServer.Availability.MAINTENANCE);
         host.launch();
         assertTrue(host.runUntil(() -> shows(R.string.server_maintenance), 10000));
+
+        // Once the fleet stops asking for a password, the next start asks the driver to sign in again.
+        server.getStore().getFleet("cityfleet").passwordRequired = false;
+        host.launch();
+        assertTrue(host.runUntil(() -> host.frontActivity() instanceof SignInActivity, 10000));
     }
 }
