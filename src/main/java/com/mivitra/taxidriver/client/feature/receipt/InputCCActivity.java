@@ -160,13 +160,13 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
     private JSONObject paymentObject;
     /**
      * Holds whichever follow-up dialog is current: the PIN/OTP prompt, the email prompt or the
-     * code prompt. Each new dialog replaces the reference, and showDuplicatedAccount cancels the
+     * code prompt. Each new dialog replaces the reference, and cancelSmsDialog cancels the
      * current one when a reply arrives.
      */
     private AlertDialog smsDialog;
     private CardReader cardReader;
     /**
-     * Created once by flushPendingRequests on the first download progress event, and cancelled
+     * Created once by showDownloadProgress on the first download progress event, and cancelled
      * when the reader reports DONE_DOWNLOAD.
      */
     AlertDialog progressDialog;
@@ -264,7 +264,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
         // Only this gateway uses the swipe reader. For any other gateway cardReader stays null,
         // and the lifecycle hooks skip it.
         if ("Bluefin".equalsIgnoreCase(gateway.getGateway())) {
-            updateStatusBar();
+            requestAudioPermission();
         }
         String gw = gateway.getGateway();
         // These two gateways skip the form. processPayment(null) sends the launch payload straight
@@ -277,7 +277,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
             // processPayment then skips the address checks.
             isShowZip = isShowZip && gateway.isZipCodeShow();
             mContainZipCode.setVisibility(isShowZip ? View.VISIBLE : View.GONE);
-            getBottomLayout();
+            setFieldListeners();
             CountryAdapter mCountryAdapter = new CountryAdapter(this);
             mCountryAdapter.addAll(LocaleUtils.getCountries());
             mCountrySpin.setAdapter(mCountryAdapter);
@@ -318,7 +318,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * If RECORD_AUDIO is missing, requests it with code 105 and leaves reader creation to
      * onRequestPermissionsResult. Otherwise creates the reader immediately.
      */
-    private void updateStatusBar() {
+    private void requestAudioPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
@@ -373,7 +373,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * Registers this activity so each field reports when it is full. The card field also reports
      * card-type changes and receives the gateway code, which defaults when no gateway is set.
      */
-    private void getBottomLayout() {
+    private void setFieldListeners() {
         mCardEt.setFullTextListener(this, this, gateway != null ? gateway.getGateway() : "Braintree");
         mMonthYearEt.setFullTextListener(this);
         mCvvEt.setFullTextListener(this);
@@ -451,7 +451,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
         // is.
         if("Expresspay".equalsIgnoreCase(gatewayCode)||"PayCorp".equalsIgnoreCase(gatewayCode)){
             DialogHelper.showProgress(this);
-            updateMeterStatus();
+            sendPayment();
             return;
         }
         String cardHolder = mHolderEt.getText().toString();
@@ -484,7 +484,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                 }
             }
             if (TextUtils.isEmpty(email)) {
-                showConnectionError2();
+                showEmailDialog();
                 return;
             }
         }
@@ -563,7 +563,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
             }
         }
         // A Union card needs an ID code. Its type comes from the card field or from the BIN check
-        // in requestLocationUpdate.
+        // in checkUnionCard.
         if (TextUtils.isEmpty(unionCode) && mCardEt.getCardType() == CardType.UNION_PAY) {
             DialogHelper.showToast(this, R.string.null_credit_code, false);
             edtCreditCode.requestFocus();
@@ -645,7 +645,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                     public void onSuccess(final Token token) {
                         try {
                             paymentObject.put("token", new Gson().toJson(token));
-                            updateMeterStatus();
+                            sendPayment();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -659,7 +659,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
             }
         } else {
             DialogHelper.showProgress(this);
-            updateMeterStatus();
+            sendPayment();
         }
     }
 
@@ -668,7 +668,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * payForHardWare if the payload has "destination", or complete if not, both with mode 15. For
      * example, type 0 with a destination key gives payForHardWare in mode 15.
      */
-    private void  updateMeterStatus(){
+    private void  sendPayment(){
         String command = transactionType==1?"topupDriverBalance":(paymentObject.has("destination")?"payForHardWare":"complete");
         int mode = transactionType==1?0:15;
         SocketRequest message = new SocketRequest(paymentObject,command,this);
@@ -748,7 +748,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * becomes "PIN1234" or "OTP1234", and it is resubmitted as data3ds. The button is then blocked
      * for 20 seconds and the dialog is cancelled.
      */
-    private void showHardwareLostDialog(boolean isPin) {
+    private void showPinDialog(boolean isPin) {
         AlertDialog.Builder alertDlgBuilder = DialogHelper.getBuilder(this);
         @SuppressLint("InflateParams")
         View dlgView = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
@@ -804,7 +804,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * A valid address is saved in email and the payment is resubmitted, after which the button is
      * blocked for 20 seconds.
      */
-    private void showConnectionError2() {
+    private void showEmailDialog() {
         AlertDialog.Builder alertDlgBuilder = DialogHelper.getBuilder(this);
         @SuppressLint("InflateParams")
         View dlgView = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
@@ -876,53 +876,53 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
                     appSettings.deleteBook(bookId);
                     appSettings.deleteReceipt(bookId);
                     bus.post(new PaymentEvent(response, 3));
-                    showDuplicatedAccount();
+                    cancelSmsDialog();
                     finish();
                 }
                 break;
             case 470:
                 errorMsg = getString(R.string.email_required);
-                showDuplicatedAccount();
+                cancelSmsDialog();
                 break;
             case 471:
                 errorMsg = getString(R.string.invalid_pin);
-                showDuplicatedAccount();
+                cancelSmsDialog();
                 break;
             case 472:
                 errorMsg = getString(R.string.invalid_otp);
-                showDuplicatedAccount();
+                cancelSmsDialog();
                 break;
             case 457:
-                hideStatusText();
+                showCodeDialog();
                 break;
             case 469:
                 // For OTP, any open dialog is cancelled before the new prompt is built.
                 if (smsDialog != null)
                     smsDialog.cancel();
-                showHardwareLostDialog(false);
+                showPinDialog(false);
                 break;
             case 468:
-                showHardwareLostDialog(true);
+                showPinDialog(true);
                 break;
             case 461:
                 errorMsg = getString(R.string.card_unsupport);
-                showDuplicatedAccount();
+                cancelSmsDialog();
                 break;
             case 459:
                 errorMsg = getString(R.string.bank_unsupport);
-                showDuplicatedAccount();
+                cancelSmsDialog();
                 break;
             case 464:
                 errorMsg = getString(R.string.bank_unsupport_code);
-                showDuplicatedAccount();
+                cancelSmsDialog();
                 break;
             case 458:
                 errorMsg = getString(R.string.author_failed);
-                showDuplicatedAccount();
+                cancelSmsDialog();
                 break;
             case 462:
                 errorMsg = getString(R.string.card_name_invalid);
-                showDuplicatedAccount();
+                cancelSmsDialog();
                 break;
             case 474:
                 DialogHelper.showToast(this,R.string.empty_name,false);
@@ -941,7 +941,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
         if (!TextUtils.isEmpty(errorMsg)) {
             String message = TextUtils.isEmpty(paymentResponse.getMessage())? errorMsg : String.format(Locale.getDefault(), "%s (%s)", errorMsg, paymentResponse.getMessage());
             DialogHelper.showMessage(this, message, ()->{
-                flushPendingEvents();
+                finishIfTopUp();
             });
         }
     }
@@ -950,7 +950,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * Only top-ups close on error. A trip payment stays open so the driver can correct the card
      * and retry.
      */
-    private void flushPendingEvents(){
+    private void finishIfTopUp(){
         if(transactionType==1){
             finish();
         }
@@ -959,7 +959,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
     /**
      * Cancels the current follow-up dialog if it is showing, once a reply for it has arrived.
      */
-    private void showDuplicatedAccount() {
+    private void cancelSmsDialog() {
         if (smsDialog != null && smsDialog.isShowing()) {
             smsDialog.cancel();
         }
@@ -970,7 +970,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * dialog stays open after submit until a reply cancels it, and the button is blocked for 20
      * seconds.
      */
-    private void hideStatusText() {
+    private void showCodeDialog() {
         AlertDialog.Builder alertDlgBuilder = DialogHelper.getBuilder(this);
         @SuppressLint("InflateParams")
         View dlgView = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
@@ -1009,7 +1009,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
     public void onFullTextChange(int currentElement) {
         switch (currentElement) {
             case 0:
-                requestLocationUpdate();
+                checkUnionCard();
                 mMonthYearEt.requestFocus();
                 break;
             case 1:
@@ -1027,7 +1027,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * Hides the Union block, and stops if the card is already typed as Union. Only fleets listed
      * in FLEET_BINCHECK ask the server whether the number is a Union card.
      */
-    private void requestLocationUpdate() {
+    private void checkUnionCard() {
         llForUnion.setVisibility(View.GONE);
         if (mCardEt.getCardType() == CardType.UNION_PAY) {
             return;
@@ -1124,7 +1124,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
             if (progressMessage != null) {
                 progressMessage.setText(getString(R.string.auto_config_unimag, String.valueOf(percentage)));
             }
-            flushPendingRequests();
+            showDownloadProgress();
         });
     }
 
@@ -1132,7 +1132,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardInputList
      * Creates the progress dialog only once, starting at 0 percent. Later downloading events
      * update progressMessage instead.
      */
-    private void flushPendingRequests() {
+    private void showDownloadProgress() {
         if (progressDialog == null) {
             View view = getLayoutInflater().inflate(R.layout.progress_bar, null, false);
             progressMessage = (TextView) view.findViewById(R.id.tvMess);
