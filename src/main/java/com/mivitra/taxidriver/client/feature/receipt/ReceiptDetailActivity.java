@@ -74,23 +74,23 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
     private String email;
     /**
      * Tracks whether the receipt table is scrolled. It is passed to the scroll animation, then
-     * flipped by updateStatusBar and also by tapping the e-mail field.
+     * flipped by updateScrollArrow and also by tapping the e-mail field.
      */
     private boolean scrolled = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         scrolled = false;
-        // The launching intent must carry a TripFare under "receipt", because updateMeterStatus
+        // The launching intent must carry a TripFare under "receipt", because showReceipt
         // dereferences it straight away.
         receipt = (TripFare) getIntent().getSerializableExtra("receipt");
-        updateMeterStatus();
+        showReceipt();
     }
     /**
      * Every amount is formatted with the receipt's currency ISO code. Optional rows are set to
      * GONE rather than showing zero, so a disabled fee leaves no blank line.
      */
-    private void updateMeterStatus() {
+    private void showReceipt() {
         String currencyUnit = receipt.getCurrencyISO();
 
         actionBar.setTitle(getString(R.string.bookID) + ": " + receipt.getBookId());
@@ -176,13 +176,13 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
     @OnClick({R.id.ivScrollReceiptDetail, R.id.llSrc})
     protected void onScrollClick() {
         AnimationHelper.scrollView(tbScrollReceipt, llSrc, ivScrollReceiptDetail, scrolled);
-        scrolled = updateStatusBar();
+        scrolled = updateScrollArrow();
     }
     /**
      * Sets the arrow for the current state and returns its negation. From false it shows the down
      * arrow and the caller stores true; from true it shows the up arrow and stores false.
      */
-    boolean updateStatusBar() {
+    boolean updateScrollArrow() {
         if (scrolled) {
             ivScrollReceiptDetail.setBackgroundResource(R.drawable.up_scr);
         }
@@ -274,7 +274,7 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
      */
     private void onAddlFeeClick(View view) {
         if (receipt.getServices() != null && receipt.getServices().size() > 0){
-            getBottomLayout();
+            showServicesDialog();
             dialog.cancel();
         }
     }
@@ -283,7 +283,7 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
      * Lists each service fee through ServiceFeeAdapter in the receipt's currency. The Back button
      * is rewired on show, the same way as Close in the breakdown dialog.
      */
-    void getBottomLayout() {
+    void showServicesDialog() {
         AlertDialog.Builder builder = DialogHelper.getBuilder(this);
         View servicesFees = getLayoutInflater().inflate(R.layout.dialog_addl_services_fee, null, false);
         builder.setView(servicesFees);
@@ -316,7 +316,7 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
         // Any item other than e-mail or print, such as the home button, closes the screen with the
         // slide-out animation. Every item is reported as handled.
         if (item.getItemId()==R.id.action_email_receipt) {
-            showDuplicatedAccount();
+            showEmailDialog();
         } else if (item.getItemId()==R.id.action_printer) {
             printReceipt(); 
         }else {
@@ -337,7 +337,7 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
     /**
      * Shows an e-mail prompt with Cancel and Send. Send hands the text field to sendReceiptEmail.
      */
-    private void showDuplicatedAccount() {
+    private void showEmailDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_send_email, null, false);
         EditText etEmail = (EditText) view.findViewById(R.id.edtEmailTo);
         etEmail.setOnClickListener((view1) -> onEmailFieldClick(view1));
