@@ -76,7 +76,7 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleRes(R.string.menuReceipts);
-        showConnectionError();
+        initList();
         // On restore with saved pages those are shown directly and nothing is requested; otherwise
         // loading starts from startIndex.
         if (savedInstanceState != null && savedInstanceState.getString("data") != null) {
@@ -157,10 +157,10 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
     }
 
     /**
-     * Despite its name, this creates the adapter and wires the scroll and click listeners. It runs
+     * Creates the adapter and wires the scroll and click listeners. It runs
      * before any data is loaded, so the adapter is never null afterwards.
      */
-    private void showConnectionError() {
+    private void initList() {
         adapter = new ReceiptAdapter(getActivity());
         lvReceipts.setOnScrollListener(this);
         lvReceipts.setOnItemClickListener(this::onReceiptItemClick);
