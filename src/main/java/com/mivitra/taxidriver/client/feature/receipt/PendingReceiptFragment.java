@@ -243,7 +243,7 @@ public class PendingReceiptFragment extends BaseFragment {
         this.airportSurcharge = airportSurcharge;
     }
 
-    boolean showConnectionError() {
+    boolean isHeavyTraffic() {
         return heavyTraffic;
     }
 
@@ -950,9 +950,9 @@ public class PendingReceiptFragment extends BaseFragment {
      */
     private void updateSubTotal() {
         // The sub-total includes the extra fees only when the heavy-traffic flag (returned by
-        // showConnectionError) is set. The other and service fees are passed in from this
+        // isHeavyTraffic) is set. The other and service fees are passed in from this
         // fragment, not from the receipt.
-        double subTotal = receipt.getSubTotal(showConnectionError(), this.other, serviceFee);
+        double subTotal = receipt.getSubTotal(isHeavyTraffic(), this.other, serviceFee);
 
         // Any sub-total at or below the minimum fare is replaced by the minimum fare, and the
         // "minimum applied" label is shown. For example, with a minimum of 10.00, a sub-total of

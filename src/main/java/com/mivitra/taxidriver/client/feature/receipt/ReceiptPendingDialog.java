@@ -99,7 +99,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         if (receipt.isHeavyTrafficActive()) {
             // The checkbox state comes from the fragment, so it can differ from the receipt
             // default.
-            chbHeavyTraffic.setChecked(pendingFragment.showConnectionError());
+            chbHeavyTraffic.setChecked(pendingFragment.isHeavyTraffic());
         } else {
             llHeavyTraffic.setVisibility(View.GONE);
             view4.setVisibility(View.GONE);
