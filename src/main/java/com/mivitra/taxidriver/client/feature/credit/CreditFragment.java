@@ -71,8 +71,8 @@ public class CreditFragment extends BaseFragment {
         setTitleRes(R.string.menu_credit);
         balanceAdapter = new CreditBalanceAdapter(getActivity());
         mCreditsView.setAdapter(balanceAdapter);
-        // showConnectionError sends the balance request, so this call is the first load.
-        showConnectionError();
+        // requestBalances sends the balance request, so this call is the first load.
+        requestBalances();
 
         swipe_refresh_list.setOnRefreshListener(this::reloadCredits);
 
@@ -93,7 +93,7 @@ public class CreditFragment extends BaseFragment {
             balanceAdapter.clear();
         }
         swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
-        showConnectionError();
+        requestBalances();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CreditFragment extends BaseFragment {
      * Sends the balance request used by every reload. If building the parameter fails, the catch
      * only logs it, and the request is still sent.
      */
-    private void showConnectionError() {
+    private void requestBalances() {
         JSONObject parameters = new JSONObject();
         try {
             parameters.put("minimum", true);
@@ -194,7 +194,7 @@ public class CreditFragment extends BaseFragment {
         if (resultCode != Activity.RESULT_OK) return;
         if (requestCode == REQUEST_CODE) {
             balanceAdapter.clear();
-            showConnectionError();
+            requestBalances();
 
             DialogHelper.showMessage(getActivity(),
                     R.string.your_balance_updated);
