@@ -1,7 +1,7 @@
 /*
  * Builds the card-picker dialog for TopUpActivity: a list of payment cards with the first one
  * preselected, an add-card link, and a delete action per card. Tapping a row only moves the
- * selection. Yes passes the selected card to the activity's setSelectedCard. Add and delete go
+ * selection. Yes passes the selected card to the activity's topUpWithCard. Add and delete go
  * straight to the activity. show() keeps the created dialog so that dismissDialog can close it
  * later.
  */
@@ -67,7 +67,7 @@ class AddNewCardDialog extends AlertDialog.Builder implements CardSelectionAdapt
         // If getItem returns null, the activity keeps its current card, and the dialog still
         // closes.
         if (selected != null) {
-            activity.setSelectedCard(selected);
+            activity.topUpWithCard(selected);
         }
         dialog.cancel();
     }

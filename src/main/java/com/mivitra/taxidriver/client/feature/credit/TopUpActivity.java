@@ -2,7 +2,7 @@
  * Lets the driver top up a balance: enter an amount in a fleet currency, and a zone when
  * multi-gateway is on. The amount is checked against the per-currency minimum, then saved cards
  * are fetched with "getListCard" and shown in an AddNewCardDialog. The dialog calls back into
- * setSelectedCard, which charges the chosen card with "topupDriverBalance", addNewCard, which
+ * topUpWithCard, which charges the chosen card with "topupDriverBalance", addNewCard, which
  * opens card entry in InputCCActivity, or deleteCard. All socket replies arrive in
  * onSocketResponse. The activity finishes with RESULT_OK on return code 200 or when card entry
  * returns OK, and with RESULT_CANCELED on back. Zones come from "getCurrenciesWithZone" and are
@@ -278,7 +278,7 @@ public class TopUpActivity extends BaseDriverActivity {
         switch (function) {
             case "getListCard":
                 cardsResponse = PaymentMethods.get(socketResponse.getModel());
-                // The dialog gets this activity and later calls back setSelectedCard, addNewCard
+                // The dialog gets this activity and later calls back topUpWithCard, addNewCard
                 // or deleteCard.
                 addCardDialog = new AddNewCardDialog(TopUpActivity.this, cardsResponse.getCards());
                 addCardDialog.show();
@@ -413,7 +413,7 @@ public class TopUpActivity extends BaseDriverActivity {
      * Charges an existing card: the top-up request plus the card's localToken. The progress dialog
      * stays open until the "topupDriverBalance" reply closes it.
      */
-    public void setSelectedCard(PaymentCard card) {
+    public void topUpWithCard(PaymentCard card) {
         JSONObject object = buildTopUpRequest();
         try {
             object.put("localToken", card.getLocalToken());
