@@ -1,8 +1,8 @@
 /*
  * Shows the driver's active bookings on a map, draws a route from the driver to each pickup or
  * destination, and offers hand-off to external navigation apps and an SOS call. When the map
- * loads, checkMockLocation rebuilds the markers and fills destLatLngs, extraDestLatLngs and
- * currentLatLngString. showHardwareLostDialog then reads those fields, makes one direction request
+ * loads, drawMarkersAndRouteFrom rebuilds the markers and fills destLatLngs, extraDestLatLngs and
+ * currentLatLngString. requestRoute then reads those fields, makes one direction request
  * and draws the returned polyline. The getIconMapAndFactor socket reply supplies the car icon and
  * the static timeFactor, and its first arrival triggers the first route request. Location events
  * move the car marker and, after more than a kilometre, rebuild the target set and request a fresh
@@ -100,7 +100,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * Multiplier applied to the route duration for the ETA label, and -1 means no
      * getIconMapAndFactor reply has arrived yet. Because the field is static, a later instance of
      * this activity starts with the old value. In that case handleIconResponse skips its
-     * first-reply route request, and checkMockLocation requests the route itself.
+     * first-reply route request, and drawMarkersAndRouteFrom requests the route itself.
      */
     private static float timeFactor = -1;
     private QUpMap map;
@@ -181,7 +181,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * back to null, so the next call builds a new client with the server location, fleet id and
      * map token read from DeviceDb at that moment.
      */
-    private MapApiClient getBottomLayout() {
+    private MapApiClient createMapClient() {
         if (directionService == null) {
             directionService = new MapApiClient(
                     ConfigManager.getInstance(this).isInChina(),
@@ -227,7 +227,7 @@ public class NavigationActivity extends BaseDriverActivity {
                 break;
             // A successful "location" reply reinitialises the map and redraws the markers.
             case "location":
-                updateMeterStatus();
+                loadMap();
                 break;
             case "getSOSPhoneNumber":
                 handleSOSPhoneNumber(result.getModel());
@@ -237,7 +237,7 @@ public class NavigationActivity extends BaseDriverActivity {
 
     /**
      * Stores the SOS number from the reply, or an empty string when the key is missing or blank. A
-     * previously stored number is therefore overwritten, and requestLocationUpdate then falls back
+     * previously stored number is therefore overwritten, and dialSosNumber then falls back
      * to the default SOS number from LocalDataStore.
      */
     private void handleSOSPhoneNumber(Object model) {
@@ -249,7 +249,7 @@ public class NavigationActivity extends BaseDriverActivity {
             }
 
             DeviceDb.getInstance(this).addSOSNumber(sosNumber);
-            requestLocationUpdate();
+            dialSosNumber();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -285,7 +285,7 @@ public class NavigationActivity extends BaseDriverActivity {
             JSONObject json = (JSONObject) model;
             if (timeFactor < 0) {
                 timeFactor = (float) (double) json.getDouble("ft");
-                showHardwareLostDialog(true);
+                requestRoute(true);
             }
             timeFactor = (float) (double) json.getDouble("ft");
             String url;
@@ -359,9 +359,9 @@ public class NavigationActivity extends BaseDriverActivity {
             setTitle(R.string.track_log);
             findById(R.id.btnLocation).setVisibility(View.GONE);
         }
-        // Must be assigned before updateMeterStatus runs, because initMapView uses it.
+        // Must be assigned before loadMap runs, because initMapView uses it.
         map = (QUpMap) findById(R.id.map);
-        runDelayed(this::updateMeterStatus);
+        runDelayed(this::loadMap);
         // Example: SOS turned on and isPOB true makes the button visible. Either one false hides
         // it.
         btnSOS.setVisibility(LocalDataStore.getInstance(this).isSOSTurnOn() &&
@@ -380,13 +380,13 @@ public class NavigationActivity extends BaseDriverActivity {
      * marker redraw and share dot after the requestLastLocation call run only if isMapLoaded has become
      * true by the time requestLastLocation returns. Otherwise onMapLoaded does that work.
      */
-    private void updateMeterStatus() {
+    private void loadMap() {
         isMapLoaded = false;
         /* get map view anyway */
         requestLastLocation(this::initMapView);
         if (isMapLoaded) {
-            showDuplicatedAccount();
-            flushPendingEvents();
+            drawMarkersAndRoute();
+            showStoredShareLocation();
         }
     }
 
@@ -412,10 +412,10 @@ public class NavigationActivity extends BaseDriverActivity {
                         map.setRotateGesturesEnabled(false);
                         map.setOnMarkerClickListener();
                         // Draws all booking markers now that markers can be added.
-                        showDuplicatedAccount();
+                        drawMarkersAndRoute();
                         // The share dot is drawn only when the booking's status is not 3.
                         if (booking == null || booking.getStatus() != 3)
-                            flushPendingEvents();
+                            showStoredShareLocation();
                     }
 
                     @Override
@@ -441,7 +441,7 @@ public class NavigationActivity extends BaseDriverActivity {
      */
     private void moveCameraToLatLng(LatLng latLng) {
         if (map != null) {
-            showConnectionError2();
+            removeRouteLines();
             map.newLatLngZoom(latLng, false);
         }
     }
@@ -450,7 +450,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * Removes each route line with whichever map SDK created it. The list is not cleared, so
      * removed lines stay in it and are removed again on later calls.
      */
-    private void showConnectionError2() {
+    private void removeRouteLines() {
         if (polylines != null) {
             for (Object polyline : polylines) {
                 if (polyline instanceof Polyline) {
@@ -507,7 +507,7 @@ public class NavigationActivity extends BaseDriverActivity {
         }
 
         // The route covers every stored target, not just this booking.
-        showHardwareLostDialog(true);
+        requestRoute(true);
     }
 
     /**
@@ -526,10 +526,10 @@ public class NavigationActivity extends BaseDriverActivity {
     }
 
     /**
-     * Runs checkMockLocation with the current location, which may be null.
+     * Runs drawMarkersAndRouteFrom with the current location, which may be null.
      */
-    private void showDuplicatedAccount() {
-        requestLastLocation(this::checkMockLocation);
+    private void drawMarkersAndRoute() {
+        requestLastLocation(this::drawMarkersAndRouteFrom);
     }
 
     /**
@@ -539,7 +539,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * is drawn according to its status. It then draws trip points in track-log mode, requests the
      * car icon and, if timeFactor is already known, requests the route.
      */
-    private void checkMockLocation(Location myLocation) {
+    private void drawMarkersAndRouteFrom(Location myLocation) {
         try {
             // Markers are removed from the map, but the marker maps keep their entries until a put
             // replaces them.
@@ -669,7 +669,7 @@ public class NavigationActivity extends BaseDriverActivity {
             if (timeFactor >= 0) {
                 // When timeFactor is still -1, the route is instead requested by
                 // handleIconResponse on the first reply to the icon request.
-                showHardwareLostDialog(true);
+                requestRoute(true);
             }
 
         } catch (Exception e) {
@@ -680,7 +680,7 @@ public class NavigationActivity extends BaseDriverActivity {
 
     /**
      * Centre-anchored car marker placed at the given location. It is invisible (alpha 0) until the
-     * icon arrives. It overwrites currentMarker; checkMockLocation removes the previous car marker
+     * icon arrives. It overwrites currentMarker; drawMarkersAndRouteFrom removes the previous car marker
      * before rebuilding.
      */
     private void addCurrentLocationMarker(Location myLocation) {
@@ -795,7 +795,7 @@ public class NavigationActivity extends BaseDriverActivity {
                 }
                 // false keeps the driver's current zoom instead of fitting the camera to the new
                 // route.
-                showHardwareLostDialog(false);
+                requestRoute(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -820,7 +820,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * destinations array. On success it replaces the drawn route and, when fitView is true, moves
      * the camera to the route bounds.
      */
-    private void showHardwareLostDialog(boolean fitView) {
+    private void requestRoute(boolean fitView) {
         if (currentLatLngString == null || destLatLngs.isEmpty()) return;
 
         try {
@@ -828,7 +828,7 @@ public class NavigationActivity extends BaseDriverActivity {
             if (!extraDestLatLngs.isEmpty())
                 destinations.addAll(extraDestLatLngs.values());
 
-            getBottomLayout().direction(
+            createMapClient().direction(
                     currentLatLngString,
                     destinations.toArray(new String[0]),
                     false,
@@ -850,7 +850,7 @@ public class NavigationActivity extends BaseDriverActivity {
                             if (polylines == null) {
                                 polylines = new ArrayList<>();
                             } else {
-                                showConnectionError2();
+                                removeRouteLines();
                             }
                             PolylineOptions optionPoly = new PolylineOptions().addAll(routePoints);
                             optionPoly.color(Color.parseColor("#ff3a34"));
@@ -889,7 +889,7 @@ public class NavigationActivity extends BaseDriverActivity {
 
                         @Override
                         public void onAuthError() {
-                            // Dropping the client makes getBottomLayout build a new one.
+                            // Dropping the client makes createMapClient build a new one.
                             // getMapToken is called first.
                             directionService = null;
                             getMapToken();
@@ -928,7 +928,7 @@ public class NavigationActivity extends BaseDriverActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.actionNavigate) {
-            hideStatusText();
+            showNavigationOptions();
         }
         // Returns false for every item, including the handled navigate action.
         return false;
@@ -938,7 +938,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * Shows the navigation app chooser from R.array.navigation_option_2. Index 0 opens Google Maps
      * and index 1 opens Waze, as handled in onNavigationOptionSelected.
      */
-    private void hideStatusText() {
+    private void showNavigationOptions() {
         AlertDialog.Builder alertDialog = DialogHelper.getBuilder(NavigationActivity.this);
         alertDialog.setTitle(getString(R.string.select_navigation));
         alertDialog.setItems(R.array.navigation_option_2, this::onNavigationOptionSelected)
@@ -1079,7 +1079,7 @@ public class NavigationActivity extends BaseDriverActivity {
      */
     private void sendSOSRequest(Location currentLocation) {
         if (currentLocation == null) {
-            requestLocationUpdate();
+            dialSosNumber();
             return;
         }
         JSONObject object = new JSONObject();
@@ -1100,8 +1100,8 @@ public class NavigationActivity extends BaseDriverActivity {
      * CALL_PHONE permission if it is missing and returns true, or dials and returns false.
      * Example: number "112" becomes the URI "tel: 112". Callers ignore the return value.
      */
-    private boolean requestLocationUpdate() {
-        flushPendingRequests();
+    private boolean dialSosNumber() {
+        sendSosAlertAtLastLocation();
         String driverNumber = DeviceDb.getInstance(this).getSOSNumber();
         if (TextUtils.isEmpty(driverNumber)) {
             driverNumber = LocalDataStore.getInstance(this).getSOSDefault();
@@ -1121,7 +1121,7 @@ public class NavigationActivity extends BaseDriverActivity {
         }
     }
 
-    private void flushPendingRequests() {
+    private void sendSosAlertAtLastLocation() {
         requestLastLocation(this::sendSOSAlert);
     }
 
@@ -1217,7 +1217,7 @@ public class NavigationActivity extends BaseDriverActivity {
      * share has not timed out and grey otherwise. Nothing is drawn unless the booking is sharing
      * its location.
      */
-    private void flushPendingEvents() {
+    private void showStoredShareLocation() {
         if (booking == null || !booking.isShareLocation()) return;
         startCountDownShareLocation();
         /* get location */
