@@ -148,7 +148,7 @@ public class DropOffFragment extends BaseFragment {
         AppLogger.d(TAG, "drop", jMsg);
     }
 
-    private MapApiClient showConnectionError()
+    private MapApiClient createMapClient()
     {
         Activity activity = getActivity();
         if (mapClient == null)
@@ -190,12 +190,12 @@ public class DropOffFragment extends BaseFragment {
         View mMessageView = getLayoutInflater().inflate(R.layout.dialog_sos, null, false);
         Button btnCallPolice = mMessageView.findViewById(R.id.btnCallPolice);
         btnCallPolice.setOnClickListener(view -> {
-            findStatusLayout(view);
+            onCallPoliceClicked(view);
         });
         DialogHelper.showMessage(getActivity(),mMessageView,getString(R.string.close));
     }
 
-    private void findStatusLayout(View mMessageView) {
+    private void onCallPoliceClicked(View mMessageView) {
         try {
             requestSosPhoneNumber(LocalDataStore.getInstance(getActivity()).getDriverZoneId());
             DialogHelper.closeMessage();
@@ -204,7 +204,7 @@ public class DropOffFragment extends BaseFragment {
         }
     }
 
-    private void requestSosLocation() {
+    private void sendSosAlertAtLastLocation() {
         updateLocation(location -> {
             sendSosRequest(location);
         });
@@ -763,7 +763,7 @@ public class DropOffFragment extends BaseFragment {
                 @Override
                 public void onAuthError() {
                     BaseDriverActivity.isProcessingReceipt = false;
-                    // Dropping the client forces showConnectionError to build a new one after
+                    // Dropping the client forces createMapClient to build a new one after
                     // getMapToken has renewed the token.
                     mapClient = null;
                     Activity activity = getActivity();
@@ -787,7 +787,7 @@ public class DropOffFragment extends BaseFragment {
 
             // The client is reused between calls; auth error callbacks set it to null so the next
             // call builds a new one with a fresh map token.
-            mapClient = showConnectionError();
+            mapClient = createMapClient();
             mapClient.geoCoding(destLat + "," + destLng, listener);
         }
         else
@@ -847,7 +847,7 @@ public class DropOffFragment extends BaseFragment {
                 }
             };
 
-            mapClient = showConnectionError();
+            mapClient = createMapClient();
             mapClient.direction(start, end, true, directionListener);
         } else {
             BaseDriverActivity.isProcessingReceipt = false;
@@ -1047,7 +1047,7 @@ public class DropOffFragment extends BaseFragment {
     private void dialSosNumber() {
         Activity activity = getActivity();
         // The SOS location report is sent before the dial, whether or not the call goes ahead.
-        requestSosLocation();
+        sendSosAlertAtLastLocation();
         String number = DeviceDb.getInstance(activity).getSOSNumber();
         if (TextUtils.isEmpty(number)) {
             LocalDataStore localDataStore = LocalDataStore.getInstance(activity);
