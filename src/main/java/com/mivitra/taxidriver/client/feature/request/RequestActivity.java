@@ -79,7 +79,7 @@ public class RequestActivity extends BaseDriverActivity {
 	 */
 	private final int requestCode = 102;
 	/**
-	 * Offer countdown; hideStatusText cancels it, and duplicateSignOut replaces it with a new
+	 * Offer countdown; cancelCountdown cancels it, and startCountdown replaces it with a new
 	 * timer.
 	 */
 	private CountDownTimer countDownTimer;
@@ -162,7 +162,7 @@ public class RequestActivity extends BaseDriverActivity {
 	 * Lazily builds the directions client once and reuses it; onAuthError nulls the field so the
 	 * next call builds a new client with the token map read again from DeviceDb.
 	 */
-	private MapApiClient updateStatusBar(){
+	private MapApiClient createMapClient(){
 		if(directionService == null){
 			directionService = new MapApiClient(
 					ConfigManager.getInstance(this).isInChina(),
@@ -204,14 +204,14 @@ public class RequestActivity extends BaseDriverActivity {
 			// No stored booking means the offer is gone, so this returns to the main screen before
 			// any view or map setup.
 			if (null == booking) {
-				flushPendingEvents();
+				openCurrentJobs();
 				return;
 			}
 			bindBooking(booking);
 			// The offer interval is stored in milliseconds and reduced to whole seconds, e.g.
 			// "30000" gives 30, which sizes the countdown.
 			offerIntervalSeconds = Integer.parseInt(booking.getOfferInterval()) / 1000;
-			requestLocationUpdate();
+			restartCountdown();
 
 			AlertSoundVibrator.soundRequest(this);
 			AlertSoundVibrator.vibrate(this);
@@ -236,17 +236,17 @@ public class RequestActivity extends BaseDriverActivity {
 			actionBar.setDisplayHomeAsUpEnabled(booking.isAssignedJob());
 		}
 		map = (QUpMap) findById(R.id.map);
-		runDelayed(this::getBottomLayout);
+		runDelayed(this::loadMap);
 	}
 	/**
 	 * Starts the map chain: last location, then initMap, then onMapLoaded, which calls
-	 * updateMeterStatus to draw markers and route.
+	 * drawMarkersAndRoute to draw markers and route.
 	 */
-	private void getBottomLayout(){
+	private void loadMap(){
 		mapLoaded = false;
 		requestLastLocation(this::initMap);
 		if(mapLoaded){
-			updateMeterStatus();
+			drawMarkersAndRoute();
 		}
 	}
 	/**
@@ -273,7 +273,7 @@ public class RequestActivity extends BaseDriverActivity {
 				map.setMyLocationEnabled(false);
 				map.setRotateGesturesEnabled(false);
 				map.setOnMarkerClickListener();
-				updateMeterStatus();
+				drawMarkersAndRoute();
 			}
 
 			@Override
@@ -290,17 +290,17 @@ public class RequestActivity extends BaseDriverActivity {
 		super.onPause();
 	}
 
-	private void updateMeterStatus() {
+	private void drawMarkersAndRoute() {
 		// Takes a fresh last location for the driver marker, separate from the one used to center
 		// the map.
-		requestLastLocation(this::checkMockLocation);
+		requestLastLocation(this::drawMarkersAndRouteFrom);
 	}
 
 	/**
 	 * Any exception here, such as a null location, is printed and drawing stops, leaving the map
 	 * without markers or route.
 	 */
-	private void checkMockLocation(Location location) {
+	private void drawMarkersAndRouteFrom(Location location) {
 		try {
 			MapMarker<Object> driverMarker = new MapMarker.MarkerBuilder<>()
 					.resId(R.drawable.ic_driver)
@@ -388,7 +388,7 @@ public class RequestActivity extends BaseDriverActivity {
 		if (origin == null || wayPoints == null) {
 			return;
 		}
-		updateStatusBar().direction(origin, wayPoints, false, new MapApiCallback() {
+		createMapClient().direction(origin, wayPoints, false, new MapApiCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
 				try {
@@ -422,7 +422,7 @@ public class RequestActivity extends BaseDriverActivity {
 
 			@Override
 			public void onAuthError() {
-				// Dropping the client forces updateStatusBar to create a fresh one on the next
+				// Dropping the client forces createMapClient to create a fresh one on the next
 				// direction request.
 				directionService = null;
 				getMapToken();
@@ -447,7 +447,7 @@ public class RequestActivity extends BaseDriverActivity {
 	public void onResume() {
 		super.onResume();
 		map.onResume();
-		showDuplicatedAccount();
+		wakeScreenIfOff();
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class RequestActivity extends BaseDriverActivity {
 	/**
 	 * When the screen is off, window flags turn it on and show this offer over the lock screen.
 	 */
-	private void showDuplicatedAccount() {
+	private void wakeScreenIfOff() {
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		if (pm != null) {
 			boolean isScreenOn = pm.isScreenOn();
@@ -610,11 +610,11 @@ public class RequestActivity extends BaseDriverActivity {
 		// so it cannot call finish on a destroyed screen.
 		AlertSoundVibrator.stopSound();
 		AlertSoundVibrator.stopVibrate();
-		hideStatusText();
-		flushPendingRequests();
+		cancelCountdown();
+		sendBookingToQueue();
 		super.onDestroy();
 	}
-	private void hideStatusText() {
+	private void cancelCountdown() {
 		if(countDownTimer != null){
 			countDownTimer.cancel();
 		}
@@ -623,12 +623,12 @@ public class RequestActivity extends BaseDriverActivity {
 	 * Cancels any running countdown before starting a new one, so only one timer ticks; the timer
 	 * is created on the UI thread because it updates tvCountDown.
 	 */
-	private void requestLocationUpdate() {
-		hideStatusText();
-		runOnUiThread(this::duplicateSignOut);
+	private void restartCountdown() {
+		cancelCountdown();
+		runOnUiThread(this::startCountdown);
 		
 	}
-	private void duplicateSignOut(){
+	private void startCountdown(){
 		countDownTimer = new CountDownTimer(offerIntervalSeconds * 1000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				offerIntervalSeconds = millisUntilFinished / 1000;
@@ -649,7 +649,7 @@ public class RequestActivity extends BaseDriverActivity {
 	/**
 	 * Send the booking back to the server with status in queue
 	 */
-	private void flushPendingRequests() {
+	private void sendBookingToQueue() {
 		// Runs from onDestroy on every exit path, with this activity as the callback and mode 2.
 		SocketRequest socketRequest = new SocketRequest(booking, "queue", this);
 		socketRequest.setMode(2);
@@ -688,7 +688,7 @@ public class RequestActivity extends BaseDriverActivity {
 
 			// The countdown is stopped and accepted set before sending, so the offer cannot expire
 			// or be denied while the answer is pending.
-			hideStatusText();
+			cancelCountdown();
 			accepted = true;
 			DialogHelper.showProgress(this);
 			callSocket(socketRequest);
@@ -736,7 +736,7 @@ public class RequestActivity extends BaseDriverActivity {
 				LocalDataStore dataStore = LocalDataStore.getInstance(this);
 				dataStore.setJoinQueue(false);
 				dataStore.updateStatusAndStartTrip(booking.getBookId(), 2);
-				flushPendingEvents();
+				openCurrentJobs();
 				break;
 			}
 			case 2:
@@ -747,7 +747,7 @@ public class RequestActivity extends BaseDriverActivity {
 			case 3:
 				// The countdown is restarted, from the remaining seconds, while the timeout
 				// message waits for the driver to dismiss it.
-				requestLocationUpdate();
+				restartCountdown();
 				LocalDataStore.getInstance(this).deleteBook(booking.getBookId());
 				DialogHelper.showMessage(RequestActivity.this,
 						R.string.accept_job_time_out, () -> finish());
@@ -761,7 +761,7 @@ public class RequestActivity extends BaseDriverActivity {
 	 * Returns to the main screen, clearing activities above it, with an event carrying the booking
 	 * id when there is one.
 	 */
-	private void flushPendingEvents() {
+	private void openCurrentJobs() {
 		Intent i = new Intent(this, QUpMainActivity.class);
 		if (booking != null)
 			i.putExtra("event", new ActionEvent(1, booking.getBookId()));
@@ -772,7 +772,7 @@ public class RequestActivity extends BaseDriverActivity {
 		finish();
 	}
 
-	private void showConnectionError() {
+	private void openMyTrips() {
 		Intent i = new Intent(this, QUpMainActivity.class);
 		i.putExtra("event", new ActionEvent(4));
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -785,7 +785,7 @@ public class RequestActivity extends BaseDriverActivity {
 		// Any failed request restarts the countdown from its remaining seconds and clears
 		// accepted, so the driver can accept or deny again.
 		if (!result.isSuccess()) {
-			requestLocationUpdate();
+			restartCountdown();
 			accepted = false;
 			return;
 		}
@@ -829,7 +829,7 @@ public class RequestActivity extends BaseDriverActivity {
 				// start job successful
 				LocalDataStore dataStore = LocalDataStore.getInstance(this);
 				dataStore.updateStatusAndStartTrip(booking.getBookId(), 2);
-				flushPendingEvents();
+				openCurrentJobs();
 				break;
 			}
 			case 2: {
@@ -860,7 +860,7 @@ public class RequestActivity extends BaseDriverActivity {
 				if (status.isStart()) {
 					dataStore.updateStatusAndStartTrip(booking.getBookId(), 2);
 					dataStore.setJoinQueue(false);
-					flushPendingEvents();
+					openCurrentJobs();
 				} else {
 					// add job to calendar
 					dataStore.updateStatus(booking.getBookId(), 5);
@@ -868,11 +868,11 @@ public class RequestActivity extends BaseDriverActivity {
 					// navigation waits for onRequestPermissionsResult.
 					if(BookingNotifications.addRemind(this, booking)){
 						// isCancelTripOnWay chooses between the main screen with this booking's
-						// event and the main screen with event 4 from showConnectionError.
+						// event and the main screen with event 4 from openMyTrips.
 						if(dataStore.isCancelTripOnWay()){
-							flushPendingEvents();
+							openCurrentJobs();
 						}else{
-							showConnectionError();
+							openMyTrips();
 						}
 					}else{
 						// continued in onRequestPermissionsResult
@@ -886,7 +886,7 @@ public class RequestActivity extends BaseDriverActivity {
 			}
 			case 2:{
 				LocalDataStore.getInstance(this).deleteBook(booking.getBookId());
-				requestLocationUpdate();
+				restartCountdown();
 				DialogHelper.showMessage(RequestActivity.this,
 						R.string.accept_job_by_other_driver, () -> finish());
 				break;
@@ -896,7 +896,7 @@ public class RequestActivity extends BaseDriverActivity {
 			case 3:
 			case 4:{
 				LocalDataStore.getInstance(this).deleteBook(booking.getBookId());
-				requestLocationUpdate();
+				restartCountdown();
 				DialogHelper.showMessage(RequestActivity.this,
 						R.string.accept_job_time_out, () -> finish());
 				break;
@@ -918,9 +918,9 @@ public class RequestActivity extends BaseDriverActivity {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 		if(LocalDataStore.getInstance(this).isCancelTripOnWay()){
-			flushPendingEvents();
+			openCurrentJobs();
 		}else{
-			showConnectionError();
+			openMyTrips();
 		}
 	}
 	//endregion [Accept, deny]
