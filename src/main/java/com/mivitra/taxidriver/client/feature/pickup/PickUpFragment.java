@@ -1214,7 +1214,7 @@ public class PickUpFragment extends BaseFragment {
             case 3:
                 final Activity a = getActivity();
                 DialogHelper.showMessageConfirm(a, R.string.inform_job_overtime_cancel, R.string.call, R.string.continue_ride,
-                        () -> callPassengerPhone(a), PickUpFragment::doNothing);
+                        () -> callFleetPhone(a), PickUpFragment::doNothing);
                 break;
             default:
                 DialogHelper.showMessage(getActivity(), R.string.error_cancel_job);
@@ -1232,7 +1232,7 @@ public class PickUpFragment extends BaseFragment {
     /**
      * Dials the phone number held in LocalDataStore, not the booking's passenger phone.
      */
-    private void callPassengerPhone(Activity a) {
+    private void callFleetPhone(Activity a) {
         try {
             String phone = LocalDataStore.getInstance(a).getPhone();
             dialPhone(phone);
