@@ -66,7 +66,7 @@ public class MeetGreatActivity extends BaseDriverActivity {
                 return true;
 
             case R.id.actionEdit:
-                updateStatusBar();
+                showEditNameDialog();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -76,7 +76,7 @@ public class MeetGreatActivity extends BaseDriverActivity {
      * Prefills the editor with the current name and puts the cursor at its end. The name changes
      * only if the dialog is confirmed.
      */
-    private void updateStatusBar() {
+    private void showEditNameDialog() {
         final EditText txt = new EditText(this);
         txt.setText(tvFullName.getText());
         txt.setSelection(txt.length());

@@ -132,7 +132,7 @@ public class MessagesActivity extends BaseDriverActivity {
       finish();
       return;
     }
-    updateStatusBar();
+    setUpMessageList();
     actionBar.setTitle(booking.getPsgName());
   }
 
@@ -150,7 +150,7 @@ public class MessagesActivity extends BaseDriverActivity {
    * Builds a fresh adapter from the stored messages of this booking and attaches it to the list; a
    * null list leaves the adapter empty.
    */
-  private void updateStatusBar() {
+  private void setUpMessageList() {
     messageAdapter = new MessageAdapter(this);
     ArrayList<ChatMessage> chatMessageList =
         LocalDataStore.getInstance(this).getMessages(booking.getBookId());
