@@ -60,7 +60,7 @@ public class CurrentJobFragment extends BaseFragment {
     private List<Booking> books;
 
     /**
-     * Stores the page to open first in the arguments; showConnectionError reads it once the pager
+     * Stores the page to open first in the arguments; setUpPager reads it once the pager
      * is set up, and a fragment made without it starts on page 0.
      */
     public static CurrentJobFragment newInstance(int position) {
@@ -86,7 +86,7 @@ public class CurrentJobFragment extends BaseFragment {
         mPagerTabStrip.setVisibility(books.size() > 1 ? View.VISIBLE: View.GONE);
         // Attaches the pager adapter and tab listeners; it must run after books is set, because
         // the adapter reads that list for its count and pages.
-        showConnectionError();
+        setUpPager();
         setHasOptionsMenu(true);
     }
 
@@ -119,7 +119,7 @@ public class CurrentJobFragment extends BaseFragment {
         }
     }
 
-    private void showConnectionError() {
+    private void setUpPager() {
         final JobPagerAdapter adapter = new JobPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(adapter);
         mPagerTabStrip.setupWithViewPager(mViewPager);

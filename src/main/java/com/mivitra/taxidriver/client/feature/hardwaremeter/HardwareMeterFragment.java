@@ -138,7 +138,7 @@ public class HardwareMeterFragment extends BaseFragment {
                         break;
                     case 0:
                     case 3:
-                        showConnectionError();
+                        enableDeviceControls();
                         tvHWStatus.setText(R.string.disconnect);
                         btnHWConnect.setText(R.string.connect);
                         break;
@@ -148,9 +148,9 @@ public class HardwareMeterFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name this only re-enables the device radio buttons so the user can choose again.
+     * Only re-enables the device radio buttons so the user can choose again.
      */
-    private void showConnectionError() {
+    private void enableDeviceControls() {
         rdPulsar.setClickable(true);
         rdGalsaren700.setClickable(true);
         rdGalsaren620.setClickable(true);
@@ -266,7 +266,7 @@ public class HardwareMeterFragment extends BaseFragment {
                 }
                 break;
             case 13:
-                showConnectionError();
+                enableDeviceControls();
                 // A state-13 event right after a user disconnect is shown as a plain disconnect,
                 // and the flag is consumed so the next one counts as a failure.
                 if (!disconnectRequested) {
@@ -286,7 +286,7 @@ public class HardwareMeterFragment extends BaseFragment {
     public void onHardwareConnectionErrorEvent(PulsarState state) {
         tvHWStatus.setText(R.string.disconnect);
         btnHWConnect.setText(R.string.connect);
-        showConnectionError();
+        enableDeviceControls();
         FragmentActivity activity = getActivity();
         if (state.isPulsar()) {
             rdPulsar.setChecked(true);
