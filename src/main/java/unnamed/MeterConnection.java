@@ -49,7 +49,7 @@ public class MeterConnection extends UartConnection {
 										// Replaces rideInfo with a fresh empty object before
 										// requesting ride data, so a listener holding the old
 										// reference keeps stale values.
-										getRideInfo();
+										requestRideInfo();
 										mode = 1;
 									} else {// Rong
 										listener.onCarChanged(carInfo, "txghw_c");
@@ -171,7 +171,7 @@ public class MeterConnection extends UartConnection {
 		}
 	}
 
-	public void getRideInfo() {
+	public void requestRideInfo() {
 		rideInfo = new RideInfo();
 		sendCommand("TXG02#");
 	}
