@@ -108,12 +108,12 @@ public class SplashActivity extends BaseDriverActivity {
     }
 
     private void onDelayElapsed(Long ignored) {
-        updateStatusBar();
+        checkSavedFleet();
     }
     //endregion
 
     //region Fleet Code Check
-    private void updateStatusBar() {
+    private void checkSavedFleet() {
         // With a saved fleet id, it is checked with the server first; without one, the service is
         // started directly.
         if (!TextUtils.isEmpty(DeviceDb.getInstance(this).getFleetId())) {
@@ -157,11 +157,11 @@ public class SplashActivity extends BaseDriverActivity {
         } else {
             // On an invalid fleet code, dismissing the message shuts the whole app down.
             DialogHelper.showMessage(SplashActivity.this, R.string.error_input_fleet_code_invalid,
-                    this::flushPendingRequests);
+                    this::exitApp);
         }
     }
 
-    private void flushPendingRequests() {
+    private void exitApp() {
         finish();
         Intent intent = new Intent(SplashActivity.this, QUPService.class);
         stopService(intent);
@@ -175,10 +175,10 @@ public class SplashActivity extends BaseDriverActivity {
         DialogHelper.showMessageConfirm(SplashActivity.this, R.string.error_connection,
                 R.string.cancel, R.string.try_again,
                 this::finish,
-                this::requestLocationUpdate);
+                this::scheduleRetry);
     }
 
-    private void requestLocationUpdate() {
+    private void scheduleRetry() {
         scheduleCheck(500);
     }
     //endregion
@@ -192,12 +192,12 @@ public class SplashActivity extends BaseDriverActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationUtils.isProviderEnabled(this, 1170,
                     () -> {
-                        hideStatusText();
+                        scheduleInitialCheck();
                     });
         }
     }
 
-    private void hideStatusText() {
+    private void scheduleInitialCheck() {
         scheduleCheck(500);
     }
 
@@ -232,7 +232,7 @@ public class SplashActivity extends BaseDriverActivity {
     }
     //endregion
 
-    private void getBottomLayout() {
+    private void disconnectSocket() {
         // Sends a "disconnect" socket request; this method is used before leaving on most return
         // codes.
         callSocket(new SocketRequest("disconnect", 7, null));
@@ -263,23 +263,23 @@ public class SplashActivity extends BaseDriverActivity {
                     finish();
                     break;
                 case 6:
-                    getBottomLayout();
+                    disconnectSocket();
                     DialogHelper.showMessage(SplashActivity.this, R.string.server_maintenance, SplashActivity.this::finish);
                     break;
                 case 7:
-                    getBottomLayout();
+                    disconnectSocket();
                     startActivityClearTop(UpdateActivity.class);
                     finish();
                     break;
                 case 8:
-                    getBottomLayout();
+                    disconnectSocket();
                     break;
                 case 10:
-                    getBottomLayout();
+                    disconnectSocket();
                     DialogHelper.showMessage(SplashActivity.this, auth.getMsg(), SplashActivity.this::finish);
                     break;
                 case 11:
-                    getBottomLayout();
+                    disconnectSocket();
                     DeviceDb.getInstance(SplashActivity.this).addPasswordSetting(true);
                     Intent intent = new Intent(SplashActivity.this, SignInActivity.class);
                     intent.putExtra("password", true);
@@ -290,10 +290,10 @@ public class SplashActivity extends BaseDriverActivity {
                 case -1:
                     // The retry dialog is posted to the UI thread, since this callback may come
                     // from another thread.
-                    runOnUiThread(this::showConnectionError4);
+                    runOnUiThread(this::showRegisterRetryDialog);
                     break;
                 case 0:
-                    getBottomLayout();
+                    disconnectSocket();
                     DialogHelper.showMessage(SplashActivity.this, R.string.server_unavailable, SplashActivity.this::finish);
                     break;
                 case 14:
@@ -301,10 +301,10 @@ public class SplashActivity extends BaseDriverActivity {
                     // carry it.
                     UserInfo userInfo = auth.getUserInfo();
                     DeviceDb.getInstance(SplashActivity.this).addTestingInfo(userInfo.getDispatch(), userInfo.getMap(), userInfo.getReport());
-                    updateMeterStatus();
+                    sendRegisterRequest();
                     break;
                 default:
-                    getBottomLayout();
+                    disconnectSocket();
                     // Any unlisted code clears the stored user and sends the driver back to fleet
                     // entry or sign-in.
                     QUPService.clearAllUserInfo(SplashActivity.this);
@@ -319,7 +319,7 @@ public class SplashActivity extends BaseDriverActivity {
         }
     }
 
-    private void updateMeterStatus() {
+    private void sendRegisterRequest() {
         boolean isAccountBased = DeviceDb.getInstance(this).getRegBy() == 1;
         // ACTION_REGISTER is a static shared with QUPService; changing it here affects later
         // registrations there too. regBy 1 selects the username register action.
@@ -330,15 +330,15 @@ public class SplashActivity extends BaseDriverActivity {
         callSocket(request);
     }
 
-    private void showConnectionError4() {
+    private void showRegisterRetryDialog() {
         DialogHelper.showMessageConfirm(SplashActivity.this, R.string.error_connection,
                 R.string.cancel, R.string.try_again,
-                this::showDuplicatedAccount,
-                this::updateMeterStatus);
+                this::disconnectAndFinish,
+                this::sendRegisterRequest);
     }
 
-    private void showDuplicatedAccount() {
-        getBottomLayout();
+    private void disconnectAndFinish() {
+        disconnectSocket();
         finish();
     }
 
