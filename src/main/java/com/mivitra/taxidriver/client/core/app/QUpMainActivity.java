@@ -97,8 +97,8 @@ public class QUpMainActivity extends BaseDriverActivity {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     startServiceIfNeeded();
-    updateStatusBar();
-    // The adapter must already be set by updateStatusBar, because the branches below look up rows
+    setupDrawerMenu();
+    // The adapter must already be set by setupDrawerMenu, because the branches below look up rows
     // through it.
     if (savedInstanceState == null){
       if (getIntent() != null){
@@ -129,7 +129,7 @@ public class QUpMainActivity extends BaseDriverActivity {
    * both on, id 2 is row 3; with both off, it is row 2. Callers therefore map ids to rows with
    * getPositionById instead of fixed indexes.
    */
-  private void updateStatusBar(){
+  private void setupDrawerMenu(){
     final MenuAdapter menuAdapter = new MenuAdapter(QUpMainActivity.this);
     menuAdapter.add(new MenuItem2(1, R.string.menuMyJob, R.drawable.menu_current_job));
     menuAdapter.add(new MenuItem2(0, R.string.menuProfile, R.drawable.menu_profile));
@@ -189,7 +189,7 @@ public class QUpMainActivity extends BaseDriverActivity {
   private void onToolbarNavigationClick(final View view) {
     bus.post(new ActionHolder(1));
   }
-  private void flushPendingRequests() {
+  private void closeDrawerOnMenuClick() {
     // close drawer first
     mDrawerLayout.closeDrawers();
   }
@@ -201,7 +201,7 @@ public class QUpMainActivity extends BaseDriverActivity {
    */
   @OnItemClick(R.id.left_drawer) public void onItemMenuClick(final int position) {
     // The drawer is closed on every call, even when the row is unchanged.
-    runDelayed(this::flushPendingRequests);
+    runDelayed(this::closeDrawerOnMenuClick);
     if (position != currentPosition) {
       final MenuItem2 menuItem = (MenuItem2) mDrawerList.getAdapter().getItem(position);
       Fragment fragment = null;
@@ -236,17 +236,17 @@ public class QUpMainActivity extends BaseDriverActivity {
           LocalDataStore appSettings = LocalDataStore.getInstance(QUpMainActivity.this);
           List<Booking> listBook = appSettings.getBook();
           // Logging out is asked through a confirm dialog while a booking or a joined queue
-          // exists. Confirming runs getBottomLayout; the other callback puts the list check back
+          // exists. Confirming runs sendLogoutRequest; the other callback puts the list check back
           // on currentPosition.
           if (!listBook.isEmpty()) {
             //show warning popup has job.
-            DialogHelper.showMessageConfirm(QUpMainActivity.this, R.string.warning_has_job, this::getBottomLayout , this::requestLocationUpdate);
+            DialogHelper.showMessageConfirm(QUpMainActivity.this, R.string.warning_has_job, this::sendLogoutRequest , this::restoreSelectionAfterJobWarning);
           } else {
             if (appSettings.isJoinedQueue()){
               //show warning popup has queue.
-              DialogHelper.showMessageConfirm(QUpMainActivity.this, R.string.warning_has_queue, this::getBottomLayout, this::hideStatusText);
+              DialogHelper.showMessageConfirm(QUpMainActivity.this, R.string.warning_has_queue, this::sendLogoutRequest, this::restoreSelectionAfterQueueWarning);
             } else {
-              getBottomLayout();
+              sendLogoutRequest();
             }
           }
           break;
@@ -281,16 +281,16 @@ public class QUpMainActivity extends BaseDriverActivity {
    * Moves the list check back to currentPosition after the logout dialog is dismissed, because
    * ListView has already checked the tapped exit row.
    */
-  private void requestLocationUpdate(){
+  private void restoreSelectionAfterJobWarning(){
     mDrawerList.setSelection(currentPosition);
     mDrawerList.setItemChecked(currentPosition, true);
     drawerToggle.setDrawerIndicatorEnabled(true);
   }
 
   /**
-   * Same restore as requestLocationUpdate, used for the queue warning.
+   * Same restore as restoreSelectionAfterJobWarning, used for the queue warning.
    */
-  private void hideStatusText() {
+  private void restoreSelectionAfterQueueWarning() {
     mDrawerList.setSelection(currentPosition);
     mDrawerList.setItemChecked(currentPosition, true);
     drawerToggle.setDrawerIndicatorEnabled(true);
@@ -305,7 +305,7 @@ public class QUpMainActivity extends BaseDriverActivity {
    * Sends the "logout" socket message in mode 10. The sign-in redirect happens only when
    * onSocketResponse gets a successful "logout" reply.
    */
-  private void getBottomLayout(){
+  private void sendLogoutRequest(){
     //menu logout, send the logout request through the socket
     SocketRequest message = new SocketRequest("logout", QUpMainActivity.this);
     message.setMode(10);
@@ -341,14 +341,14 @@ public class QUpMainActivity extends BaseDriverActivity {
       updateFragment(event);
     }
 
-    updateMeterStatus();
+    wakeScreenIfOff();
   }
 
   /**
    * Used when an intent arrives while the screen is off. It lets the activity show over the lock
    * screen and turn the screen on.
    */
-  private void updateMeterStatus(){
+  private void wakeScreenIfOff(){
     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
     if (pm != null && !pm.isScreenOn()) {
       Window win = getWindow();
@@ -365,7 +365,7 @@ public class QUpMainActivity extends BaseDriverActivity {
    * through runDelayed. Unknown actions only close the drawer.
    */
   @Subscribe public synchronized void updateFragment(final ActionEvent actionEvent) {
-    runDelayed(this::showDuplicatedAccount);
+    runDelayed(this::closeDrawerOnEvent);
     Fragment fragment = null;
     Booking book = null;
     switch (actionEvent.getAction()){
@@ -504,7 +504,7 @@ public class QUpMainActivity extends BaseDriverActivity {
     }
   }
 
-  private void showDuplicatedAccount(){
+  private void closeDrawerOnEvent(){
     mDrawerLayout.closeDrawers();
   }
 
