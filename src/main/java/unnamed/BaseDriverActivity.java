@@ -750,7 +750,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
 
         // Reapplies the supported locale to the resources before the labels are redrawn, so the
         // status texts below use it.
-        showConnectionError2();
+        applySupportedLocale();
         updateStatusBar();
 
         // Queued events are replayed only when coming back from stopped (4). The first resume
@@ -773,7 +773,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
      * Sets the resources' locale to LocaleUtils.getSupportLocale and applies it; nothing is shown
      * to the user.
      */
-    private void showConnectionError2() {
+    private void applySupportedLocale() {
         Resources resources = this.getResources();
         Configuration configuration = resources.getConfiguration();
         configuration.locale = LocaleUtils.getSupportLocale(this);
