@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment
             // A "location" reply does not show an error. It re-reads the current location, which
             // moves the marker and may trigger the one-time balance check.
             case "location":
-                showConnectionError();
+                refreshDriverLocation();
                 break;
             case "cabHailing":
                 DialogHelper.closeMessage();
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseFragment
     @OnClick(R.id.btnLocation)
     void onLocationClick()
     {
-        showConnectionError();
+        refreshDriverLocation();
     }
 
     @OnClick(R.id.btnStandQueue)
@@ -992,7 +992,7 @@ public class HomeFragment extends BaseFragment
 
     private boolean mapReady;
 
-    private void showConnectionError()
+    private void refreshDriverLocation()
     {
         updateLocation(location -> updateDriverPosition(location));
     }
@@ -1091,7 +1091,7 @@ public class HomeFragment extends BaseFragment
                 map.setOnMarkerClickListener();
                 // Once the map is loaded, the current location is fetched again to place the
                 // marker.
-                showConnectionError();
+                refreshDriverLocation();
             }
 
             @Override
@@ -1167,11 +1167,11 @@ public class HomeFragment extends BaseFragment
                 bannerRotator = new BannerRotator(imvAds, banners);
             }
             bannerRotator.startRotation();
-            btnClose.setOnClickListener(v -> findStatusLayout(v));
+            btnClose.setOnClickListener(v -> closeAds(v));
         }
     }
 
-    private void findStatusLayout(View view) {
+    private void closeAds(View view) {
         BaseDriverActivity.isShowAdd = false;
         removeAdsView();
 

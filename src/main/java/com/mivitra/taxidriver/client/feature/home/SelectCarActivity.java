@@ -86,7 +86,7 @@ public class SelectCarActivity extends BaseDriverActivity
         mapView = findById(R.id.map);
 
         // Map setup is deferred through runDelayed rather than done directly in onCreate.
-        runDelayed(() -> getBottomLayout());
+        runDelayed(() -> initMapAtCurrentLocation());
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SelectCarActivity extends BaseDriverActivity
         startActivity(PlateNumberActivity.getIntent(this, 1));
     }
 
-    private void getBottomLayout()
+    private void initMapAtCurrentLocation()
     {
         mapReady = false;
         requestLastLocation(location -> initializeMap(location));
@@ -138,7 +138,7 @@ public class SelectCarActivity extends BaseDriverActivity
                 mapView.setOnMarkerClickListener();
                 // Runs only after mapReady is set, so the location it requests can reach
                 // moveMarker.
-                updateStatusBar();
+                refreshDriverLocation();
             }
 
             @Override
@@ -151,12 +151,12 @@ public class SelectCarActivity extends BaseDriverActivity
         });
     }
 
-    void updateStatusBar()
+    void refreshDriverLocation()
     {
-        requestLastLocation(location -> checkMockLocation(location));
+        requestLastLocation(location -> updateDriverPosition(location));
     }
 
-    private void checkMockLocation(Location location)
+    private void updateDriverPosition(Location location)
     {
         if (location != null)
         {
@@ -190,7 +190,7 @@ public class SelectCarActivity extends BaseDriverActivity
     }
 
     /**
-     * Receives Location events through the bus. Unlike checkMockLocation, it does not check
+     * Receives Location events through the bus. Unlike updateDriverPosition, it does not check
      * mapReady before adding the marker.
      */
     @Subscribe
@@ -249,7 +249,7 @@ public class SelectCarActivity extends BaseDriverActivity
             // With a single value, the animator reads the start from the marker's getPosition and
             // writes each step through setPosition, so lat and lng are the end point.
             anim = ObjectAnimator.ofObject(myMarker, "position",
-                    updateMeterStatus(), startPosition);
+                    latLngEvaluator(), startPosition);
         } else {
             final com.tencent.tencentmap.mapsdk.maps.model.LatLng startPosition = new com.tencent.tencentmap.mapsdk.maps.model.LatLng(lat, lng);
             anim = ObjectAnimator.ofObject(myMarker, "position",
@@ -276,7 +276,7 @@ public class SelectCarActivity extends BaseDriverActivity
     /**
      * Evaluator for Google Maps LatLng values, used when the marker is a Marker.
      */
-    private TypeEvaluator<LatLng> updateMeterStatus()
+    private TypeEvaluator<LatLng> latLngEvaluator()
     {
         return (fraction, startValue, endValue) -> interpolateLatLng(fraction, startValue, endValue);
     }
@@ -298,7 +298,7 @@ public class SelectCarActivity extends BaseDriverActivity
         switch (name)
         {
             case "location":
-                updateStatusBar();
+                refreshDriverLocation();
                 break;
             case "bookOff":
                 // Repeats the local status update that onCreate made, this time after the server
@@ -315,7 +315,7 @@ public class SelectCarActivity extends BaseDriverActivity
     @OnClick(R.id.btnLocation)
     void onLocationClick()
     {
-        updateStatusBar();
+        refreshDriverLocation();
     }
 
     @Override
