@@ -71,7 +71,7 @@ public class MyTripsFragment extends BaseFragment implements AbsListView.OnScrol
 		super.onViewCreated(view, savedInstanceState);
 		setTitleRes(R.string.menu_my_trip);
 		setHasOptionsMenu(true);
-		showConnectionError();
+		setUpTripList();
 		loadCachedBooks();
 		swipe_refresh_list.setOnRefreshListener(() -> reloadFromStart());
 	}
@@ -95,7 +95,7 @@ public class MyTripsFragment extends BaseFragment implements AbsListView.OnScrol
 	 * Wires the adapters and the scroll listener on every view creation; the adapter built here is
 	 * replaced once the first page arrives.
 	 */
-	private void showConnectionError() {
+	private void setUpTripList() {
 		Activity activity = getActivity();
 		bookAdapter = new TripListAdapter(activity);
 		listAdapter = new BookSectionAdapter(activity.getLayoutInflater(), bookAdapter);
