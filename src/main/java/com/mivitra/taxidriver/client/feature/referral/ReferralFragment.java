@@ -1,7 +1,7 @@
 /*
  * Shows the driver's referral code with its QR image and a reward description, and lets the driver
  * copy it, share it, save the QR image or change the code once. Shared state is codeEdited plus
- * referralInfo, both loaded from LocalDataStore in onViewCreated; showConnectionError draws the QR
+ * referralInfo, both loaded from LocalDataStore in onViewCreated; showQrCode draws the QR
  * bitmap from the code text. While the code is unlocked, save and share first ask for
  * confirmation: one answer opens edit mode, the other calls updateKeyEdited, which locks the code
  * on the server and then re-enters saveQrImage or shareReferralCode. An edited code is posted by
@@ -102,7 +102,7 @@ public class ReferralFragment extends BaseFragment {
     private ReferralInfo referralInfo;
 
     /**
-     * Set by showConnectionError only when referralInfo is non-null, and written to storage by
+     * Set by showQrCode only when referralInfo is non-null, and written to storage by
      * saveQrImage.
      */
     Bitmap qrCodeBitmap;
@@ -187,7 +187,7 @@ public class ReferralFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Draws the QR image once the view and referralInfo are ready.
-        showConnectionError();
+        showQrCode();
     }
 
     /**
@@ -202,7 +202,7 @@ public class ReferralFragment extends BaseFragment {
      * Builds the QR bitmap from the trimmed code text at error-correction level Q and shows it;
      * does nothing when no referral info was stored.
      */
-    private void showConnectionError() {
+    private void showQrCode() {
         if (referralInfo != null) {
             String code = edtCode.getText().toString().trim();
             qrCodeBitmap = QrCodeGenerator.newInstance(getActivity())
@@ -325,7 +325,7 @@ public class ReferralFragment extends BaseFragment {
         tvSave.setEnabled(false);
         tvSave.setTextColor(Color.GRAY);
         // Hides the soft keyboard opened for editing.
-        findStatusLayout(edtCode);
+        hideKeyboard(edtCode);
     }
 
     @OnClick(R.id.tvCopy)
@@ -415,7 +415,7 @@ public class ReferralFragment extends BaseFragment {
         // Closes the progress dialog opened in submitReferralCode.
         DialogHelper.closeMessage();
         DialogHelper.showToast(context, R.string.edit_referral_ok, false);
-        findStatusLayout(edtCode);
+        hideKeyboard(edtCode);
         // codeEdited and referralInfo are set before onCancelClick, so it restores the new code
         // and keeps the edit link hidden.
         codeEdited = true;
@@ -426,7 +426,7 @@ public class ReferralFragment extends BaseFragment {
         onCancelClick();
         // Runs after onCancelClick has put the new code in the field, so the QR image shows the
         // new code.
-        showConnectionError();
+        showQrCode();
     }
 
     private void handleEditError(Activity context, String value, Throwable throwable) throws IOException {
@@ -549,7 +549,7 @@ public class ReferralFragment extends BaseFragment {
     /**
      * Hides the soft keyboard of the window that holds the given view.
      */
-    protected void findStatusLayout(View numberPickerRoot) {
+    protected void hideKeyboard(View numberPickerRoot) {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(numberPickerRoot.getWindowToken(), 0);
     }
