@@ -19,8 +19,8 @@ public class SettlementResponse extends BaseResponse {
 	/**
 	 * Returns the settlement array, null when response or settlement is missing.
 	 */
-	public List<Settlement> getTicket() {
-		return response != null ? response.getTicket() : null;
+	public List<Settlement> getSettlement() {
+		return response != null ? response.getSettlement() : null;
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class SettlementResponse extends BaseResponse {
 
 		private SettlementData() {}
 
-		private List<Settlement> getTicket() {
+		private List<Settlement> getSettlement() {
 			return settlement;
 		}
 

@@ -369,7 +369,7 @@ public class ReportFragment extends BaseFragment {
             case HttpURLConnection.HTTP_OK:
                 // A 200 reply with no tickets also counts as no result, so SettlementActivity only
                 // ever opens with at least one ticket.
-                if (response.getTicket() != null && !response.getTicket().isEmpty()) {
+                if (response.getSettlement() != null && !response.getSettlement().isEmpty()) {
                     Intent intent = new Intent(getActivity(), SettlementActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("model", response);

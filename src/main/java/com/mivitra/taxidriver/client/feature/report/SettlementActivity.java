@@ -65,10 +65,10 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The "model" extra is expected to be present. Without it, model is null and the getTicket
+        // The "model" extra is expected to be present. Without it, model is null and the getSettlement
         // call throws.
         SettlementResponse model = (SettlementResponse) getIntent().getSerializableExtra("model");
-        List<Settlement> ticket = model.getTicket();
+        List<Settlement> ticket = model.getSettlement();
         DispatchSummary total = model.getTotal();
         currency = getIntent().getStringExtra("currency");
         // The adapter and the scroll listener are set only when the first page has
@@ -84,10 +84,10 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
 
         // A refresh clears the adapter and requests from offset 0, so the list is rebuilt rather
         // than appended to.
-        swipe_refresh_list.setOnRefreshListener(() -> getBottomLayout());
+        swipe_refresh_list.setOnRefreshListener(() -> reloadFromStart());
     }
 
-    private void getBottomLayout() {
+    private void reloadFromStart() {
         if(settlementAdapter != null) {
             settlementAdapter.clear();
         }
@@ -101,7 +101,7 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
      * Requests the page at the current offset and shows the progress view while hiding the retry
      * text. onScroll advances the offset before calling this, and a retry repeats the same offset.
      */
-    private void updateStatusBar() {
+    private void requestCurrentPage() {
         pbSettlement.setVisibility(View.VISIBLE);
         tvNoResultSettlement.setVisibility(View.GONE);
         JSONObject mObject = RequestJsonBuilder.getJSONGetListSettlement(offset, pageSize, currency);
@@ -136,7 +136,7 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
         SettlementResponse response = SettlementResponse.get(model);
         switch (response.getReturnCode()) {
             case 200:
-                final List<Settlement> ticket = response.getTicket();
+                final List<Settlement> ticket = response.getSettlement();
                 if (ticket != null && !ticket.isEmpty()) {
                     pbSettlement.setVisibility(View.GONE);
                     // Pages are appended in arrival order. Their position in the list relies on
@@ -167,7 +167,7 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
 
     @OnClick(R.id.tvNoResultSettlement)
     void onRetryLoad() {
-        updateStatusBar();
+        requestCurrentPage();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SettlementActivity extends BaseDriverActivity implements AbsListVie
             if ((loadedItems == offset + pageSize) && firstVisibleItem + visibleItemCount == totalItemCount && !isLoading) {
                 offset += pageSize;
                 isLoading = true;
-                updateStatusBar();
+                requestCurrentPage();
             }
         }
     }
