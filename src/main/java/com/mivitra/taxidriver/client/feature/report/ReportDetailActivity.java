@@ -199,7 +199,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
             e.printStackTrace();
         }
         // Pull-to-refresh discards the loaded rows and reloads from the first page.
-        swipe_refresh_list.setOnRefreshListener(this::showConnectionError2);
+        swipe_refresh_list.setOnRefreshListener(this::reloadFromStart);
         final int type = getIntent().getIntExtra("type", 0);
         // The same "type" extra is sent to the server in the list and email requests, so the title
         // and the data stay in step.
@@ -233,14 +233,14 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      * Clears the list and resets offset to 0 before the request, so the reply's rows are added to
      * an empty adapter as page one.
      */
-    private void showConnectionError2() {
+    private void reloadFromStart() {
         if (adapter != null) {
             adapter.clear();
         }
         offset = 0;
         // Sets the refresh spinner's colours each time a refresh starts.
         swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
-        getBottomLayout();
+        requestCurrentPage();
     }
 
     /**
@@ -469,7 +469,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
         // Any item other than the email action, including the home/up button, closes the screen.
         switch (item.getItemId()) {
             case R.id.action_email:
-                updateStatusBar();
+                showSendEmailDialog();
                 return true;
             default:
                 finish();
@@ -492,7 +492,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      * Opens a confirm dialog with an email input; pressing send passes that input to
      * sendReportEmail.
      */
-    private void updateStatusBar() {
+    private void showSendEmailDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_send_email,
                 null, false);
         final EditText edtEmail = (EditText) view
@@ -529,7 +529,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      */
     @OnClick(R.id.btn_try_again)
     void onRetryLoad() {
-        getBottomLayout();
+        requestCurrentPage();
     }
 
     /**
@@ -614,7 +614,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      * Requests one page of tickets at the current offset, using the user and fleet IDs from
      * LocalDataStore and the intent's filters. The reply comes back as "listTicketsReport".
      */
-    private void getBottomLayout() {
+    private void requestCurrentPage() {
         mProgressBar.setVisibility(View.VISIBLE);
         tvNoResultLM.setVisibility(View.GONE);
         String start = getIntent().getStringExtra("startDate");
@@ -643,17 +643,17 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
         // loading stops.
         if (adapter != null && firstVisibleItem + visibleItemCount == totalItemCount
                 && adapter.getCount() == offset + pageSize && !loadingMore) {
-            // offset is advanced before the request because getBottomLayout reads it to choose the
+            // offset is advanced before the request because requestCurrentPage reads it to choose the
             // page.
             offset = offset + pageSize;
             loadingMore = true;
-            getBottomLayout();
+            requestCurrentPage();
         }
         // Pull-to-refresh is enabled only when the first row is visible and its top is at the
         // list's edge. Otherwise a downward swipe would refresh while the list is still
         // mid-scroll.
         int s = firstVisibleItem;
-        if (s == 0 && updateMeterStatus()) {
+        if (s == 0 && isListAtTop()) {
             swipe_refresh_list.setEnabled(true);
         } else {
             swipe_refresh_list.setEnabled(false);
@@ -663,7 +663,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
     /**
      * Returns true when the list is empty or scrolled to its top.
      */
-    private boolean updateMeterStatus() {
+    private boolean isListAtTop() {
         // An empty list counts as at the top, so refresh is allowed when nothing has loaded.
         int childCount = lvReport.getChildCount();
         if (childCount == 0) {
