@@ -74,7 +74,7 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
 
     /**
      * Created when the intent carries a non-empty first page, or when a later fetch first returns
-     * rows, and null until then, which is why onScroll and showConnectionError2 check it.
+     * rows, and null until then, which is why onScroll and reloadFromStart check it.
      */
     ReferralReportAdapter reportAdapter;
     private String currency;
@@ -140,8 +140,8 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
             }
         }
 
-        // A pull-to-refresh runs showConnectionError2, which restarts paging from offset 0.
-        swipe_refresh_list.setOnRefreshListener(this::showConnectionError2);
+        // A pull-to-refresh runs reloadFromStart, which restarts paging from offset 0.
+        swipe_refresh_list.setOnRefreshListener(this::reloadFromStart);
         ttDate.setText(R.string.text_Date);
         tvBID.setText(R.string.bookID);
         tvPassenger.setText(R.string.passenger);
@@ -155,16 +155,16 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
 
 
     /**
-     * Rows are cleared and offset reset before updateStatusBar fetches, so the reloaded first page
+     * Rows are cleared and offset reset before requestCurrentPage fetches, so the reloaded first page
      * is not appended after old rows.
      */
-    private void showConnectionError2() {
+    private void reloadFromStart() {
         if (reportAdapter != null) {
             reportAdapter.clear();
         }
         offset = 0;
         swipe_refresh_list.setColorSchemeResources(R.color.colorDivider, R.color.colorDivider, R.color.colorDivider);
-        updateStatusBar();
+        requestCurrentPage();
     }
 
     /**
@@ -195,7 +195,7 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
      * the current offset and pageSize, and currency. The subscription is registered through
      * addSubscription, and results arrive on the main thread at onReportFetched or onFetchError.
      */
-    private void updateStatusBar() {
+    private void requestCurrentPage() {
         mProgressBar.setVisibility(View.VISIBLE);
         tvNoResultLM.setVisibility(View.GONE);
         String startDate = getIntent().getStringExtra("startDate");
@@ -234,7 +234,7 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
      */
     @OnClick(R.id.tvNoResultLM)
     void onRetryLoad() {
-        updateStatusBar();
+        requestCurrentPage();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
             finish();
             return true;
         }
-        getBottomLayout();
+        showSendEmailDialog();
         return true;
     }
 
@@ -331,7 +331,7 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
      * Inflates the email layout into a confirm dialog; Send hands that layout's address field to
      * sendReportEmail.
      */
-    private void getBottomLayout() {
+    private void showSendEmailDialog() {
         final View paymentReceiptLayout = getLayoutInflater().inflate(
                 R.layout.dialog_send_email, null, false);
 
@@ -382,16 +382,16 @@ public class ReferralReportDetailActivity extends BaseDriverActivity implements 
                 // so no further page is requested.
                 offset += pageSize;
                 isLoading = true;
-                updateStatusBar();
+                requestCurrentPage();
             }
         }
         // Pull-to-refresh is enabled only while the list sits at its very top, so dragging down
         // mid-list scrolls instead of refreshing.
-        boolean enable = firstVisibleItem == 0 && updateMeterStatus();
+        boolean enable = firstVisibleItem == 0 && isListAtTop();
         swipe_refresh_list.setEnabled(enable);
     }
 
-    private boolean updateMeterStatus() {
+    private boolean isListAtTop() {
         // True when the list is empty or scrolled to its very top
         return lvReport.getChildCount() == 0 || lvReport.getChildAt(0).getTop() == 0;
     }
