@@ -147,7 +147,7 @@ public class ReferralReportActivity extends BaseDriverActivity {
 			ex.printStackTrace();
 		}
 		builder.setNegativeButton(getString(R.string.cancel),
-		                      (dialog, which) -> dismissDialog(dialog, which));
+		                      (dialog, which) -> cancelDatePicker(dialog, which));
 		builder.setPositiveButton(getString(R.string.set),
 		                          (dialog, which) -> onDateTimeSelected(c, datePicker, timePicker, isStartDate, dialog, which))
 				.setNeutralButton(getString(R.string.now_picker), (dialog, which) -> onNowSelected(isStartDate, dialog, which));
@@ -161,7 +161,7 @@ public class ReferralReportActivity extends BaseDriverActivity {
 	}
 	
 	
-	private void dismissDialog(DialogInterface dialog, int which) {
+	private void cancelDatePicker(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		tvEndDate.setClickable(true);
 		tvStartDate.setClickable(true);
@@ -248,7 +248,7 @@ public class ReferralReportActivity extends BaseDriverActivity {
 			if (start.before(end) || start.equals(end)) {
 				startDate = dateFormat.format(start);
 				endDate = dateFormat.format(end);
-				updateStatusBar();
+				requestReferralReport();
 			}
 			else {
 				DialogHelper.showToast(this, getString(R.string.error_choose_end_date), false);
@@ -259,7 +259,7 @@ public class ReferralReportActivity extends BaseDriverActivity {
 		}
 	}
 	
-	private void updateStatusBar() {
+	private void requestReferralReport() {
 		DialogHelper.showProgress(this);
 		HashMap<String, String> infos = LocalDataStore.getInstance(this).getUserIdAndFleetId();
 		// An empty code is sent when no referral info is stored.

@@ -176,7 +176,7 @@ public class ReportActivity extends BaseDriverActivity {
 
         // All three buttons end by making both date fields clickable again, undoing the lock set
         // in the click handlers.
-        builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> dismissDialog(dialogInterface, i));
+        builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> cancelDatePicker(dialogInterface, i));
         builder.setPositiveButton(getString(R.string.set),
                 (dialogInterface, i) ->
                         applyPickedDate(calendar, datePicker, timePicker, isStartDate, dialogInterface, i)
@@ -197,7 +197,7 @@ public class ReportActivity extends BaseDriverActivity {
         dialog.show();
     }
 
-    private void dismissDialog(DialogInterface dialogInterface, int i) {
+    private void cancelDatePicker(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         tvEndDate.setClickable(true);
         tvStartDate.setClickable(true);
