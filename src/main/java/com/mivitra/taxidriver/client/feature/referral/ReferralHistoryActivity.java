@@ -58,13 +58,13 @@ public class ReferralHistoryActivity extends BaseDriverActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        updateStatusBar();
+        loadHistory();
         adapter = new ReferralHistoryAdapter(this);
-        // A pull runs updateMeterStatus, which reloads the history.
-        swipe_refresh_list.setOnRefreshListener(() -> updateMeterStatus());
+        // A pull runs reloadHistory, which reloads the history.
+        swipe_refresh_list.setOnRefreshListener(() -> reloadHistory());
     }
 
-    private void updateMeterStatus() {
+    private void reloadHistory() {
         if(adapter != null){
             // Clearing first matters because showReferrals appends; without it a refresh would
             // repeat the rows.
@@ -75,14 +75,14 @@ public class ReferralHistoryActivity extends BaseDriverActivity {
                 R.color.colorDivider,
                 R.color.colorDivider
         );
-        updateStatusBar();
+        loadHistory();
     }
 
     /**
      * Loads the history page behind a progress dialog; used both for the first load and on
      * refresh.
      */
-    private void updateStatusBar() {
+    private void loadHistory() {
         DialogHelper.showProgress(this);
         HashMap<String, Object> params = new HashMap<>();
         params.put("skip", pageSkip);
@@ -148,14 +148,14 @@ public class ReferralHistoryActivity extends BaseDriverActivity {
         final int itemId = item.getItemId();
         switch (itemId) {
             case android.R.id.home:
-                getBottomLayout();
+                finishWithAnimation();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
     }
 
-    private void getBottomLayout() {
+    private void finishWithAnimation() {
         // Finishes with a left-to-right slide; home and back both end here so the exit looks the
         // same.
         finish();
@@ -164,7 +164,7 @@ public class ReferralHistoryActivity extends BaseDriverActivity {
 
     @Override
     public void onBackPressed() {
-        getBottomLayout();
+        finishWithAnimation();
     }
 
     @Override
