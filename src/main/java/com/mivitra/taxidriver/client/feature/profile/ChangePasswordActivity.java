@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends BaseDriverActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
         if(menuId == R.id.actionSave) {
-            updateStatusBar();
+            submitPasswordChange();
         }else{
             finish();
             overridePendingTransition(R.anim.from_right_to_left, 0);
@@ -67,7 +67,7 @@ public class ChangePasswordActivity extends BaseDriverActivity {
         overridePendingTransition(R.anim.from_right_to_left, 0);
     }
 
-    private void updateStatusBar()
+    private void submitPasswordChange()
     {
         if(android.text.TextUtils.isEmpty(edtOldPass.getText()))
         {
@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends BaseDriverActivity {
                     if("1".equals(response.getString("code")))
                     {
                         DeviceDb.getInstance(this).editPassword(edtNewPass.getText().toString().trim());
-                        DialogHelper.showMessage(this, getString(R.string.change_pass_ok), this::getBottomLayout);
+                        DialogHelper.showMessage(this, getString(R.string.change_pass_ok), this::finishWithAnimation);
                     }else{
                         DialogHelper.showToast(this, getString(R.string.change_pass_failed), true);
                     }
@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends BaseDriverActivity {
         }
     }
 
-    private void getBottomLayout() {
+    private void finishWithAnimation() {
         finish();
         overridePendingTransition(R.anim.from_right_to_left, 0);
     }

@@ -1,7 +1,7 @@
 /*
  * Lets the driver choose manual or automatic navigation mode with two radio buttons, stored as 0
  * or 1 in LocalDataStore. The stored value preselects a button when the screen opens. Leaving by
- * either the toolbar home button or the back key goes through updateStatusBar, which saves the
+ * either the toolbar home button or the back key goes through saveNavigationModeAndFinish, which saves the
  * checked choice, posts a NavigationModeEvent on the bus and finishes. There is no separate save
  * action, so every exit path records the current selection.
  */
@@ -54,13 +54,13 @@ public class SettingNavigatorActivity extends BaseDriverActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                updateStatusBar();
+                saveNavigationModeAndFinish();
                 return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void updateStatusBar() {
+    private void saveNavigationModeAndFinish() {
         // The same value is both persisted and posted, so bus listeners and later reads of
         // LocalDataStore agree. With no button checked, the default branch picks 0, manual.
         switch (rdgMode.getCheckedRadioButtonId()) {
@@ -84,6 +84,6 @@ public class SettingNavigatorActivity extends BaseDriverActivity {
 
     @Override
     public void onBackPressed() {
-        updateStatusBar();
+        saveNavigationModeAndFinish();
     }
 }

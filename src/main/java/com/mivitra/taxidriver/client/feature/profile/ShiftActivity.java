@@ -1,7 +1,7 @@
 /*
  * Read-only screen that shows the driver's weekly shift, one text per weekday, taken from
  * LocalDataStore when the activity is created. Both the toolbar home button and the back key go
- * through getBottomLayout, which finishes with a slide animation, so nothing is written on exit.
+ * through finishWithAnimation, which finishes with a slide animation, so nothing is written on exit.
  */
 package com.mivitra.taxidriver.client.feature.profile;
 
@@ -22,7 +22,7 @@ public class ShiftActivity extends BaseDriverActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getBottomLayout();
+                finishWithAnimation();
                 return true;
         }
 
@@ -32,15 +32,15 @@ public class ShiftActivity extends BaseDriverActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateStatusBar();
+        showShift();
     }
 
-    private void getBottomLayout() {
+    private void finishWithAnimation() {
         finish();
         this.overridePendingTransition(R.anim.from_right_to_left, 0);
     }
 
-    private void updateStatusBar() {
+    private void showShift() {
         // Expects getShift to return a Shift. The seven day texts are copied once here and are not
         // refreshed while the screen stays open.
         Shift shift = LocalDataStore.getInstance(this).getShift();
@@ -64,6 +64,6 @@ public class ShiftActivity extends BaseDriverActivity {
 
     @Override
     public void onBackPressed() {
-        getBottomLayout();
+        finishWithAnimation();
     }
 }
