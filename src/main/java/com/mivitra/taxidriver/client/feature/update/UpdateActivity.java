@@ -77,21 +77,21 @@ public class UpdateActivity extends BaseDriverActivity {
 
     @OnClick(R.id.btn_remind)
     void onRemindClick() {
-        updateStatusBar();
+        openNextScreen();
     }
 
     @OnClick(R.id.btn_no)
     void onNoThanksClick() {
         // Records the refusal on the device before continuing as a reminder does.
         DeviceDb.getInstance(this).setAppUpdateReminded();
-        updateStatusBar();
+        openNextScreen();
     }
 
     /**
      * With no plate number saved the driver goes to car selection, clearing this screen; otherwise
      * the main screen opens with event 1.
      */
-    private void updateStatusBar() {
+    private void openNextScreen() {
         LocalDataStore dataStore = LocalDataStore.getInstance(this);
         String plateNumber = dataStore.getPlateNumber();
         if (TextUtils.isEmpty(plateNumber)) {
