@@ -83,7 +83,7 @@ public class AgreementActivity extends BaseDriverActivity {
     void onDeclineClick() {
         // Requests a disconnect first, then wipes the stored user info, clears the back stack down
         // to sign-in, and finishes this screen.
-        updateStatusBar();
+        requestDisconnect();
         QUPService.clearAllUserInfo(this);
 
         startActivityClearTop(SignInActivity.class);
@@ -120,7 +120,7 @@ public class AgreementActivity extends BaseDriverActivity {
         }
     }
 
-    private void updateStatusBar() {
+    private void requestDisconnect() {
         SocketRequest socketRequest = new SocketRequest("disconnect", 7, this);
         callSocket(socketRequest);
     }
