@@ -151,7 +151,7 @@ public class AboutFragment extends BaseFragment {
     s.setSpan(new ClickableSpan() {
       @Override
       public void onClick(View view) {
-        showConnectionError();
+        openTermsLink();
       }
     }, s.length() - getString(R.string.term_under).length(), s.length(), 0);
 
@@ -178,7 +178,7 @@ public class AboutFragment extends BaseFragment {
   /**
    * Opens terms with action 1 only when a terms link is set.
    */
-  protected void showConnectionError() {
+  protected void openTermsLink() {
 		if(!TextUtils.isEmpty(getString(R.string.link_term))) {
 			Intent intent = new Intent(getActivity(), TermOfUseActivity.class);
 			intent.putExtra("fromAction", 1);
