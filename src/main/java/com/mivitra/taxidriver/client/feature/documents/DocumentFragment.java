@@ -62,7 +62,7 @@ public class DocumentFragment extends BaseFragment {
         // The request is sent only after the adapter is attached, because onSocketResponse fills
         // that adapter.
         lvDocs.setOnItemClickListener((parent, view1, position, id) -> handleItemClick(parent, view1, position, id));
-        showConnectionError();
+        requestDocuments();
 
         swipe_refresh_list.setOnRefreshListener(() -> reloadDocuments());
     }
@@ -80,7 +80,7 @@ public class DocumentFragment extends BaseFragment {
             adapter.clear();
         }
         swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
-        showConnectionError();
+        requestDocuments();
     }
 
     public void OnItemClick(int mPosition) {
@@ -128,7 +128,7 @@ public class DocumentFragment extends BaseFragment {
      * Sends get_documents with the driver type from LocalDataStore; a JSONException while building
      * the body is only printed, and the request is still sent.
      */
-    private void showConnectionError() {
+    private void requestDocuments() {
         JSONObject object = new JSONObject();
         String driverType = LocalDataStore.getInstance(getActivity()).getDriverType();
         try {
