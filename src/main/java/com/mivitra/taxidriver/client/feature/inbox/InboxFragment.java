@@ -214,10 +214,10 @@ public class InboxFragment extends BaseFragment
     }
 
     /**
-     * Despite its name, this deletes the checked items: it removes them locally, lowers the unread
+     * Deletes the checked items: it removes them locally, lowers the unread
      * count for each unread one, then sends a single delete request with all their ids.
      */
-    private void showConnectionError() {
+    private void deleteSelectedItems() {
         // Nothing checked, so no request is sent.
         if (selectedItems == null) return;
         ArrayList<String> listDeleteInbox = new ArrayList<>();
@@ -368,7 +368,7 @@ public class InboxFragment extends BaseFragment
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.actionDelete:
-                showConnectionError();
+                deleteSelectedItems();
                 // Ends multi-select after the delete, which also brings back the action bar.
                 mode.finish();
                 return true;
