@@ -1468,8 +1468,8 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
     /**
      * Same precondition as pickUp: socketService must be set.
      */
-    void dropOff(String bookId, String source, List<LatLng> routePoints, String total, String sub_total) {
-        socketService.onDropOff(bookId, source, routePoints, total, sub_total);
+    void dropOff(String origin, String destination, List<LatLng> routePoints, String distance, String bookId) {
+        socketService.onDropOff(origin, destination, routePoints, distance, bookId);
     }
 
     /**
@@ -1522,7 +1522,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
      * Prefers the key stored locally and falls back to the google_key resource when the stored one
      * is null or empty.
      */
-    protected String getGoogleKey2() {
+    protected String getGoogleKey() {
         LocalDataStore dataStore = LocalDataStore.getInstance(this);
         String key = dataStore.getGoogleKey();
         if (!TextUtils.isEmpty(key))

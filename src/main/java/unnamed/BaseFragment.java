@@ -249,7 +249,7 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
     }
   }
 
-  protected final void setTitle2(String title) {
+  protected final void setTitle(String title) {
     if (host != null) {
       ActionBar bar = host.getSupportActionBar();
       if (bar != null) {
@@ -271,9 +271,9 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
     }
   }
 
-  protected final void showMessage(String message) {
+  protected final void pickUp(String bookId) {
     if (host != null) {
-      host.pickUp(message);
+      host.pickUp(bookId);
     }
   }
   /**
@@ -291,9 +291,9 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
     }
   }
 
-  protected final void  drawRoute(String status,String lat,List<LatLng> lst,String color,String flag){
+  protected final void  dropOff(String origin,String destination,List<LatLng> routePoints,String distance,String bookId){
     if(host != null){
-      host.dropOff(status,lat,lst,color,flag);
+      host.dropOff(origin,destination,routePoints,distance,bookId);
     }
   }
   
@@ -315,9 +315,9 @@ public abstract class BaseFragment extends Fragment implements SocketResponseLis
       host.requestLastLocation(callback);
     }
   }
-  protected String getConnectionStatus(){
+  protected String getGoogleKey(){
     if(host != null){
-      return host.getGoogleKey2();
+      return host.getGoogleKey();
     }
     return null;
   }

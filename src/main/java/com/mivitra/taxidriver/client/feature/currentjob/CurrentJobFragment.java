@@ -79,7 +79,7 @@ public class CurrentJobFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle2(StringCaseUtils.capitalize(getString(R.string.psg_on_board)));
+        setTitle(StringCaseUtils.capitalize(getString(R.string.psg_on_board)));
         books = LocalDataStore.getInstance(getActivity()).getBook();
         // With one booking the strip is hidden because there is nothing to switch between; zero
         // bookings also hide it and leave the pager empty.
@@ -115,7 +115,7 @@ public class CurrentJobFragment extends BaseFragment {
             title = ((DropOffFragment) currentFragment).getTitle();
         }
         if (title != null) {
-            setTitle2(title);
+            setTitle(title);
         }
     }
 

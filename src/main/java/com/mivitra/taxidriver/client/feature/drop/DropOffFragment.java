@@ -157,7 +157,7 @@ public class DropOffFragment extends BaseFragment {
             DeviceDb deviceDb = DeviceDb.getInstance(activity);
             // The client is built once and reused until an auth error sets it to null; onDestroy
             // cleans it.
-            mapClient = new MapApiClient(configManager.isInChina(),deviceDb.getServerLocation(),deviceDb.getFleetId(),deviceDb.getTokenMap(),"android_v3_exampledriver",getConnectionStatus());
+            mapClient = new MapApiClient(configManager.isInChina(),deviceDb.getServerLocation(),deviceDb.getFleetId(),deviceDb.getTokenMap(),"android_v3_exampledriver",getGoogleKey());
         }
         return mapClient;
     }
@@ -904,7 +904,7 @@ public class DropOffFragment extends BaseFragment {
                     data.put("bookId", booking.getBookId());
                     sendRequest(new SocketRequest(data, "drop", this));
                     try {
-                        drawRoute(booking.getPickup().getLatLngString(), booking.getDestination().getLatLngString(),
+                        dropOff(booking.getPickup().getLatLngString(), booking.getDestination().getLatLngString(),
                                 info.getTripLocation(), info.getDistance() + "", booking.getBookId());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -916,7 +916,7 @@ public class DropOffFragment extends BaseFragment {
             }
         } catch (Exception e) {
             try {
-                drawRoute(booking.getPickup().getLatLngString(), booking.getDestination().getLatLngString(),
+                dropOff(booking.getPickup().getLatLngString(), booking.getDestination().getLatLngString(),
                         null, " DropOff Error " + hardwareMeterMode + e.getMessage() + " - " + e.getLocalizedMessage(), booking.getBookId());
             } catch (Exception e1) {
                 e1.printStackTrace();

@@ -189,7 +189,7 @@ public class NavigationActivity extends BaseDriverActivity {
                     DeviceDb.getInstance(this).getFleetId(),
                     DeviceDb.getInstance(this).getTokenMap(),
                     "android_v3_yepdrivedriver",
-                    getGoogleKey2());
+                    getGoogleKey());
         }
         return directionService;
     }

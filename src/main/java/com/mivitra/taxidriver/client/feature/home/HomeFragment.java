@@ -890,7 +890,7 @@ public class HomeFragment extends BaseFragment
                     settings.getFleetId(),
                     settings.getTokenMap(),
                     "YOUR_APP_ID",
-                    getConnectionStatus());
+                    getGoogleKey());
         }
         return geoCodingService;
     }
@@ -1394,7 +1394,7 @@ public class HomeFragment extends BaseFragment
                     settings.cleanTrackingAndMessage(hailingBook.getBookId());
                     settings.addBook(hailingBook);
                     BaseDriverActivity.isProcessingHailing = false;
-                    showMessage(hailingBook.getBookId());
+                    pickUp(hailingBook.getBookId());
                     //directly start trip
                     requestStartTrip();
                     break;

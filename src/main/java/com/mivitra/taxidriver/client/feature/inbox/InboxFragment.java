@@ -428,7 +428,7 @@ public class InboxFragment extends BaseFragment
                 swipe_refresh_list.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.GONE);
                 mWebView.clearCache(true);
-                setTitle2(getString(R.string.menu_inbox));
+                setTitle(getString(R.string.menu_inbox));
                 searchMenuItem.setVisible(true);
                 // When opened from the argument, no list has loaded yet, so the first page is
                 // fetched once and newInbox is cleared so it only happens once.
@@ -446,7 +446,7 @@ public class InboxFragment extends BaseFragment
             swipe_refresh_list.setVisibility(View.VISIBLE);
             mWebView.setVisibility(View.GONE);
             mWebView.clearCache(true);
-            setTitle2(getString(R.string.menu_inbox));
+            setTitle(getString(R.string.menu_inbox));
             searchMenuItem.setVisible(true);
             if (newInbox != null){
                 loadInbox(offset, pageSize);
@@ -463,7 +463,7 @@ public class InboxFragment extends BaseFragment
             swipe_refresh_list.setVisibility(View.VISIBLE);
             mWebView.setVisibility(View.GONE);
             mWebView.clearCache(true);
-            setTitle2(getString(R.string.menu_inbox));
+            setTitle(getString(R.string.menu_inbox));
             searchMenuItem.setVisible(true);
             if (newInbox != null){
                 loadInbox(offset, pageSize);

@@ -1393,7 +1393,7 @@ public class PickUpFragment extends BaseFragment {
             }
             startTrip.setVisibility(View.VISIBLE);
             bus.post(new ActionHolder(0));
-            setTitle2(getTitle());
+            setTitle(getTitle());
         } else {
             if ( mBook.getCanceled() == 1) DialogHelper.showProgress(a, R.string.pending);
             if ("mDispatcher".equals(mBook.getBookFrom())) {

@@ -170,7 +170,7 @@ public class RequestActivity extends BaseDriverActivity {
 					DeviceDb.getInstance(this).getFleetId(),
 					DeviceDb.getInstance(this).getTokenMap(),
 					"YOUR_APP_ID",
-					getGoogleKey2()
+					getGoogleKey()
 			);
 		}
 		return directionService;
