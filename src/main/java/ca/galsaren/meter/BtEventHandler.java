@@ -312,7 +312,7 @@ public class BtEventHandler extends IntentService {
 	private Intent buildPingIntent(byte [] data){
 		Intent intent = new Intent("galsaren.receivedPing");
 		if (data.length>=1)
-			intent.putExtra("ACTIVE_STATE", (int)(data[0]-'0'));
+			intent.putExtra("ACTIVE_STATE", data[0]-'0');
 		else
 			intent.putExtra("ACTIVE_STATE", 0);
 		return intent;
@@ -324,7 +324,7 @@ public class BtEventHandler extends IntentService {
 	 */
 	private Intent buildPrinterStatusIntent(byte [] data){
 		Intent intent = new Intent("galsaren.receivedPrinterStatus");
-		intent.putExtra("PRINTER_STATUS", (int)(data[0]-'0'));
+		intent.putExtra("PRINTER_STATUS", data[0]-'0');
 		return intent;
 	}
 

@@ -284,10 +284,10 @@ public class NavigationActivity extends BaseDriverActivity {
         try {
             JSONObject json = (JSONObject) model;
             if (timeFactor < 0) {
-                timeFactor = (float) (double) json.getDouble("ft");
+                timeFactor = (float) json.getDouble("ft");
                 requestRoute(true);
             }
-            timeFactor = (float) (double) json.getDouble("ft");
+            timeFactor = (float) json.getDouble("ft");
             String url;
             String imagePath = json.getString("iconOnMap");
             url = DeviceDb.getInstance(this).getImageUrl() + imagePath;

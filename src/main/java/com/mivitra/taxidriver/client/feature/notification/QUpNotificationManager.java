@@ -240,7 +240,7 @@ public class QUpNotificationManager implements BaseModule {
             connectionNotified = false;
 
             // Create and display notification
-            mNotifyMgr.notify("direct_tag", (int) 5687, mBuilder.build());
+            mNotifyMgr.notify("direct_tag", 5687, mBuilder.build());
         }
     }
 

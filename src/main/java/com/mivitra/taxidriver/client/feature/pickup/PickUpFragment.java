@@ -64,7 +64,6 @@ import unnamed.AdditionalFee;
 import unnamed.AdditionalFeeAdapter;
 import unnamed.ActionEvent;
 import unnamed.ActionHolder;
-import unnamed.PlaceAddress;
 import unnamed.BaseDriverActivity;
 import unnamed.BaseFragment;
 import unnamed.BookingAction;
@@ -1321,7 +1320,7 @@ public class PickUpFragment extends BaseFragment {
                 if (mBook.getExtraDestination() != null && !mBook.getExtraDestination().isEmpty()) {
                     tvAddressExtraDestination.setVisibility(View.VISIBLE);
                     ic_ex_des.setVisibility(View.VISIBLE);
-                    tvAddressExtraDestination.setText(((PlaceAddress) mBook.getExtraDestination().get(0)).getAddress());
+                    tvAddressExtraDestination.setText(mBook.getExtraDestination().get(0).getAddress());
                 }
             }
         }

@@ -155,7 +155,7 @@ public class ReportFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Changing currency reloads the report for the range already chosen.
-                currencyIso = ((FleetCurrency) currencyAdapter.getItem(position)).getIso();
+                currencyIso = currencyAdapter.getItem(position).getIso();
                 loadReport(dateRange[0], dateRange[1]);
             }
 

@@ -58,7 +58,6 @@ import unnamed.MapApiClient;
 import unnamed.MapApiCallback;
 import unnamed.ConfigManager;
 import unnamed.MapMarker;
-import unnamed.PlaceAddress;
 import unnamed.DirectionResponse;
 import unnamed.ApiResponse;
 import unnamed.BaseDriverActivity;
@@ -564,7 +563,7 @@ public class RequestActivity extends BaseDriverActivity {
 				if(booking.getExtraDestination() != null && !booking.getExtraDestination().isEmpty()) {
 					imvPins.setBackgroundResource(R.drawable.ic_full_address);
 					findViewById(R.id.tvAddressExtraDestinationRequest).setVisibility(View.VISIBLE);
-					((TextView) findById(R.id.tvAddressExtraDestinationRequest)).setText(((PlaceAddress) booking.getExtraDestination().get(0)).getAddress());
+					((TextView) findById(R.id.tvAddressExtraDestinationRequest)).setText(booking.getExtraDestination().get(0).getAddress());
 				}
 			}
           }
