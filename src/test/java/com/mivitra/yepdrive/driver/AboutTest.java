@@ -16,7 +16,7 @@ import com.mivitra.taxidriver.client.feature.about.TermOfUseActivity;
 
 import org.junit.Test;
 
-/** Job 62: about shows the version, support e-mail and phone (a call), terms and privacy pages. */
+/** About shows the version, support e-mail and phone (a call), terms and privacy pages. */
 public class AboutTest extends DrawerHostTest {
 
     @Test

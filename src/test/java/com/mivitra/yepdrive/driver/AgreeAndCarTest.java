@@ -8,7 +8,7 @@ import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: a signed-in driver agrees, picks a car and its plate, books in and reaches the main screen. */
+/** A signed-in driver agrees, picks a car and its plate, books in and reaches the main screen. */
 public class AgreeAndCarTest extends AppHostTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LocalDataStore;
 
-/** Job 7: the agreement is mailed (an empty address is asked for), and Decline signs the driver out. */
+/** The agreement is mailed (an empty address is asked for), and Decline signs the driver out. */
 public class AgreementTest extends AppHostTest {
 
     private void mailTo(Activity agreement, String email) throws Exception {

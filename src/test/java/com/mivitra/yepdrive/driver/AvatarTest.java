@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 51: the driver picks an image from the gallery, crops it, and it is sent with editProfile; the
+ * The driver picks an image from the gallery, crops it, and it is sent with editProfile; the
  * profile then loads the new avatar from the server's image address.
  */
 public class AvatarTest extends DrawerHostTest {

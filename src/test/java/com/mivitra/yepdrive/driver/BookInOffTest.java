@@ -11,7 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the toolbar's power item books off (asking first in a queue) and in; the dispatcher's end of shift shows and bars booking in. */
+/** The toolbar's power item books off (asking first in a queue) and in; the dispatcher's end of shift shows and bars booking in. */
 public class BookInOffTest extends MainScreenHostTest {
 
     @Test

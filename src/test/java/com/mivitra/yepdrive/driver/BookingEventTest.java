@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.LocalDataStore;
 
 /**
- * Job 68: the dispatcher's pushes reach the open screen: an edit shows on the offer and the pickup page, which stay; a
+ * The dispatcher's pushes reach the open screen: an edit shows on the offer and the pickup page, which stay; a
  * cancel of the offer on screen closes it, a wrong passenger
  * ends the job on its way, as does a job taken by another driver (on offer) or reassigned (on its way); each message's
  * OK leads back home. An incident ends the trip on board and leads to the report.

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 23: on the pickup page the fleet's masking line comes from getMaskedPhoneNumber, in place of
+ * On the pickup page the fleet's masking line comes from getMaskedPhoneNumber, in place of
  * the passenger's own number, and Call dials it.
  */
 public class CallPassengerTest extends AppHostTest {

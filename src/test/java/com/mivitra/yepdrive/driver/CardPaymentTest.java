@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 33: a typed card pays the receipt. A wrong number, an empty and a past expiry date are refused
+ * A typed card pays the receipt. A wrong number, an empty and a past expiry date are refused
  * on the card screen; the card's bank asks for the PIN, refuses a wrong one, and takes the right one.
  */
 public class CardPaymentTest extends AppHostTest {

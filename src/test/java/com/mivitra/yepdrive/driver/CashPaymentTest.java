@@ -39,7 +39,7 @@ import java.util.List;
 import unnamed.LocalDataStore;
 
 /**
- * Jobs 32, 39, 34 and 35: a dropped-off trip's receipt replays the trip's track on the map and,
+ * A dropped-off trip's receipt replays the trip's track on the map and,
  * in a fleet with tax, toll, other fees, rush hour and heavy traffic, with a typed fare, toll and
  * tip, is paid in cash; the completed screen mails the receipt, the passenger signs, the driver rates.
  */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 53: a wrong old password and a confirmation that differs are refused with the app's messages; the
+ * A wrong old password and a confirmation that differs are refused with the app's messages; the
  * change is sent and stored, and the register after a reconnection sends the new one: the driver stays signed in.
  */
 public class ChangePasswordTest extends DrawerHostTest {

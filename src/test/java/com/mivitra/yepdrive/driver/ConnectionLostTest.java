@@ -7,7 +7,7 @@ import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 
 import org.junit.Test;
 
-/** Job 67 with job 70: the server going away shows the disconnected state; the service registers again when it is back. */
+/** The server going away shows the disconnected state; the service registers again when it is back. */
 public class ConnectionLostTest extends AppHostTest {
 
     @Test

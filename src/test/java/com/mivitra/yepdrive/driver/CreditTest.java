@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 40 to 42: the credit balance from the drawer, a top-up (below the minimum, with the stored
+ * The credit balance from the drawer, a top-up (below the minimum, with the stored
  * card, with a new card, deleting a card) in a multi-gateway fleet, and the deposit history.
  */
 public class CreditTest extends AccountScreensTest {
@@ -28,10 +28,10 @@ public class CreditTest extends AccountScreensTest {
     public void balanceTopUpsAndDepositHistory() throws Exception {
         server.getStore().getFleet("cityfleet").settings.put("multiGateway", true);
         Activity main = openFromDrawer(signedInWithCar(), R.string.menu_credit);
-        // Job 40: the balance is the sum of the deposits, $20 less a $2 deduction.
+        // The balance is the sum of the deposits, $20 less a $2 deduction.
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("$18.00"), 10000));
 
-        // Job 41: below the stored minimum the app refuses; $30 goes on the stored card.
+        // Below the stored minimum the app refuses; $30 goes on the stored card.
         TopUpActivity topUp = (TopUpActivity) startTopUp(main, "5");
         assertTrue(host.visibleTexts().contains("Downtown"));
         assertTrue(host.visibleTexts().contains(host.app.getString(R.string.warning_min, "$10.00")));
@@ -61,7 +61,7 @@ public class CreditTest extends AccountScreensTest {
         assertEquals(1, server.getStore().cardsOf("drv-1").size());
         assertEquals("XXXXXXXXXXXX1111", server.getStore().cardsOf("drv-1").get(0).cardMask);
 
-        // Job 42: the history lists the two top-ups first.
+        // The history lists the two top-ups first.
         shadowOf(main).clickMenuItem(R.id.action_history);
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof CreditHistoryActivity
                 && ((ListView) host.frontActivity().findViewById(R.id.lvTransaction)).getCount() == 4, 10000));

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 16: a driver signing in with two current bookings on the server sees a tab for each, its page by the booking's status. */
+/** A driver signing in with two current bookings on the server sees a tab for each, its page by the booking's status. */
 public class CurrentJobsTest extends MainScreenHostTest {
 
     @Test

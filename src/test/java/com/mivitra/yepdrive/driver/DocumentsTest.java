@@ -15,7 +15,7 @@ import com.mivitra.taxidriver.client.feature.documents.DocumentDetailActivity;
 
 import org.junit.Test;
 
-/** Job 57: the driver's documents are listed; an image opens from the image URL, a PDF in the document viewer. */
+/** The driver's documents are listed; an image opens from the image URL, a PDF in the document viewer. */
 public class DocumentsTest extends DrawerHostTest {
 
     @Test

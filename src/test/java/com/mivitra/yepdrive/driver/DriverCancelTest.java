@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.Booking;
 
 /**
- * Job 22: the driver cancels from the pickup page's menu; the reply code reaches the page on the bus:
+ * The driver cancels from the pickup page's menu; the reply code reaches the page on the bus:
  * 1 back to My trips, 2 cancelled already by the customer (its message, then My trips), 3 too late
  * (the passenger is on board: call or continue the ride).
  */

@@ -14,7 +14,7 @@ import com.mivitra.taxidriver.client.feature.location.SearchLocationActivity;
 import org.junit.Test;
 
 /**
- * Jobs 27 to 29: on board, the extra destination and the destination changed through the address search, dropped
+ * On board, the extra destination and the destination changed through the address search, dropped
  * off to the receipt page.
  */
 public class DropOffTest extends AppHostTest {

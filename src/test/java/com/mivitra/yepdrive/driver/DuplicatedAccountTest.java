@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 67: the same driver signing in on another device ends this session with the app's message. */
+/** The same driver signing in on another device ends this session with the app's message. */
 public class DuplicatedAccountTest extends AppHostTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.mivitra.taxidriver.client.feature.signin.FleetCodeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: unknown and inactive fleet codes are refused with the app's messages, and nothing is stored. */
+/** Unknown and inactive fleet codes are refused with the app's messages, and nothing is stored. */
 public class FleetCodeRefusedTest extends AppHostTest {
 
     @Test

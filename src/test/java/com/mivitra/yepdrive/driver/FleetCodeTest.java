@@ -10,7 +10,7 @@ import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import org.junit.Test;
 
 /**
- * Job 2: a fleet code that the server knows is stored and opens sign-in; then (jobs 3 and 14) its user-name driver
+ * A fleet code that the server knows is stored and opens sign-in; then its user-name driver
  * signs in, and the home screen renews the access token by the phone that the register reply gave.
  */
 public class FleetCodeTest extends AppHostTest {

@@ -12,7 +12,7 @@ import com.mivitra.taxidriver.client.feature.request.RequestActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 25, 26: an airport pickup's flight, as the flight tracker knows it; the meet-and-greet name board. */
+/** An airport pickup's flight, as the flight tracker knows it; the meet-and-greet name board. */
 public class FlightAndGreetTest extends AppHostTest {
 
     @Test

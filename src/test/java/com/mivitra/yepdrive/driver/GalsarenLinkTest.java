@@ -9,7 +9,7 @@ import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import org.junit.Test;
 
 /**
- * Job 71: a Galsaren 700 meter's link (BtMeterService, its framed stream, BtEventHandler) from the hardware-meter
+ * A Galsaren 700 meter's link (BtMeterService, its framed stream, BtEventHandler) from the hardware-meter
  * screen: it comes up, the meter's state is answered, a receipt goes to its printer in print blocks, a silent
  * meter is reported lost on the screen in front and the driver connects it again and disconnects.
  */

@@ -17,7 +17,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Jobs 12, 13 and 14 on the home screen: an expired access token is renewed over HTTP, the fleet's banner
+ * An expired access token is renewed over HTTP, the fleet's banner
  * overlay shows, offers its action and rotates, and a low deposit is told with a way to the credit screen.
  */
 public class HomeNoticesTest extends MainScreenHostTest {

@@ -19,7 +19,7 @@ import unnamed.Inbox;
 import unnamed.MenuAdapter;
 
 /**
- * Job 56: the inbox pages the driver's messages, opens one (read on the server, one unread fewer in the
+ * The inbox pages the driver's messages, opens one (read on the server, one unread fewer in the
  * drawer), searches them and deletes the checked ones, also while a search narrows the list.
  */
 public class InboxTest extends DrawerHostTest {

@@ -17,7 +17,7 @@ import java.security.Permission;
 
 import org.junit.Test;
 
-/** Job 66: the location permission, the providers, mock locations and the fused fixes of a driver at work. */
+/** The location permission, the providers, mock locations and the fused fixes of a driver at work. */
 public class LocationTest extends AppHostTest {
 
     @Test

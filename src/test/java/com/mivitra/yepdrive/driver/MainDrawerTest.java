@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import unnamed.MenuItem2;
 
-/** Job 69: the drawer shows the items of the fleet's settings and opens their screens; Exit asks first in a queue, then signs out. */
+/** The drawer shows the items of the fleet's settings and opens their screens; Exit asks first in a queue, then signs out. */
 public class MainDrawerTest extends MainScreenHostTest {
 
     @Test

@@ -10,7 +10,7 @@ import com.mivitra.taxidriver.client.feature.report.ReportFragment;
 import org.junit.Test;
 
 /**
- * Jobs 58 and 69: the driver connects a Pulsar meter from the hardware-meter screen, loses it, connects again,
+ * The driver connects a Pulsar meter from the hardware-meter screen, loses it, connects again,
  * disconnects; lost while another page shows, "Try again" opens the meter page and the drawer goes on working.
  */
 public class MeterConnectTest extends MeterHostTest {

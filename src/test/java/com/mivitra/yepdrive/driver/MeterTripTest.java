@@ -14,7 +14,7 @@ import org.junit.Test;
 import unnamed.LocalDataStore;
 
 /**
- * Job 59: the Pulsar meter's car states drive the trips: the pickup of a booking on the way, the drop-off with
+ * The Pulsar meter's car states drive the trips: the pickup of a booking on the way, the drop-off with
  * the meter's fare (held back while the server is away, run again after the reconnect), back to on board, and
  * a street hail when no booking is left, which the meter ends and the driver is paid for (payForHardWare).
  */

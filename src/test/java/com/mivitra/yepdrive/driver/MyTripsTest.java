@@ -14,7 +14,7 @@ import org.junit.Test;
 import unnamed.Booking;
 import unnamed.LocalDataStore;
 
-/** Job 60: my trips asks the server when none are stored, stores them, refreshes, and a tap opens the booking. */
+/** My trips asks the server when none are stored, stores them, refreshes, and a tap opens the booking. */
 public class MyTripsTest extends DrawerHostTest {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Jobs 17, 30, 31: from the pickup page to Google Maps, and to the in-app navigation, with the route, the ETA by the car type's
+ * From the pickup page to Google Maps, and to the in-app navigation, with the route, the ETA by the car type's
  * factor and the passenger's shared position; on board, SOS alerts the fleet and calls the police of the zone.
  */
 public class NavigationSosTest extends AppHostTest {

@@ -11,7 +11,7 @@ import android.content.Context;
 import org.junit.Test;
 
 /**
- * Job 65: the network label of the main screen's one status strip follows the connectivity broadcast each screen
+ * The network label of the main screen's one status strip follows the connectivity broadcast each screen
  * registers for; and QUPService's connection notification (QUpNotificationManager).
  */
 public class NetworkStateTest extends AppHostTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import unnamed.LocalDataStore;
 
 /**
- * Job 15: the stand-in's offer shows with its countdown; a second offer waits its turn; Deny drops the
+ * The stand-in's offer shows with its countdown; a second offer waits its turn; Deny drops the
  * first and the second opens; Accept takes it to its pickup page.
  */
 public class OfferTest extends AppHostTest {

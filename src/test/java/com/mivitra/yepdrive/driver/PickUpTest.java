@@ -13,7 +13,7 @@ import com.mivitra.taxidriver.client.feature.pickup.MessagesActivity;
 
 import org.junit.Test;
 
-/** Jobs 19, 20, 24: a pickup before arrival is refused; arrive; chat both ways; the passenger on board. */
+/** A pickup before arrival is refused; arrive; chat both ways; the passenger on board. */
 public class PickUpTest extends AppHostTest {
 
     @Test

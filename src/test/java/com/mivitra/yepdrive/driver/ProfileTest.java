@@ -16,7 +16,7 @@ import org.junit.Test;
 import unnamed.LocalDataStore;
 
 /**
- * Jobs 50, 54 and 55: the profile shows the signed-in driver's details, rating and medal, shift and car (plate, type, number);
+ * The profile shows the signed-in driver's details, rating and medal, shift and car (plate, type, number);
  * the shift opens the weekly shift; the navigation mode is chosen, stored and shown.
  */
 public class ProfileTest extends DrawerHostTest {

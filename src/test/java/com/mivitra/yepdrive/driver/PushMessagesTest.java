@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.LocalDataStore;
 
 /**
- * Job 63: Firebase pushes about the driver's bookings, handed to the app's messaging service as Android
+ * Firebase pushes about the driver's bookings, handed to the app's messaging service as Android
  * hands them, show their notifications and reach the screens the code picks.
  */
 public class PushMessagesTest extends AppHostTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import unnamed.LocalDataStore;
 
-/** Job 64: a new push token is stored, and the screen in front sends it to the dispatch server. */
+/** A new push token is stored, and the screen in front sends it to the dispatch server. */
 public class PushTokenTest extends AppHostTest {
 
     @Test

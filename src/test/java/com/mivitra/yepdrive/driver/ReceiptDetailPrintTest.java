@@ -14,7 +14,7 @@ import org.junit.Test;
 import unnamed.MenuAdapter;
 
 /**
- * Job 38: a past trip's receipt is printed from the receipt detail (Report, Receipts, a receipt, Print) on a
+ * A past trip's receipt is printed from the receipt detail (Report, Receipts, a receipt, Print) on a
  * Galsaren 620 meter's printer, 16 columns to the line.
  */
 public class ReceiptDetailPrintTest extends MeterHostTest {

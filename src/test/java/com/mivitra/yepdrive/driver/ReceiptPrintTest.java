@@ -9,7 +9,7 @@ import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 import org.junit.Test;
 
 /**
- * Job 38: a completed trip's receipt is printed on the Pulsar meter's printer from the payment-completed screen
+ * A completed trip's receipt is printed on the Pulsar meter's printer from the payment-completed screen
  * (|RP, |CK, |CP chunks, |CL), after a cash payment and after the command center's completion; a printer out of
  * paper is reported.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.MenuAdapter;
 
 /**
- * Jobs 36 and 37: the driver's receipts (Report, Receipts) come a page at a time, newest first;
+ * The driver's receipts (Report, Receipts) come a page at a time, newest first;
  * a receipt's detail shows its breakdown and mails it, an empty address getting the app's message.
  */
 public class ReceiptsTest extends AppHostTest {

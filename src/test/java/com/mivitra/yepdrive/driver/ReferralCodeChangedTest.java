@@ -12,7 +12,7 @@ import com.mivitra.stubs.server.FleetStore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 47: a code already changed once (on the driver's other phone) can't be changed again. */
+/** A code already changed once (on the driver's other phone) can't be changed again. */
 public class ReferralCodeChangedTest extends AccountScreensTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 47 to 49: the referral code (copy, QR, a taken code refused, one edit, then no more; save
+ * The referral code (copy, QR, a taken code refused, one edit, then no more; save
  * and share), the referees, and the referral earnings report with its e-mail.
  */
 public class ReferralTest extends AccountScreensTest {
@@ -44,7 +44,7 @@ public class ReferralTest extends AccountScreensTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = openFromDrawer(signedInWithCar(), R.string.menu_referral);
 
-        // Job 47: the code, copied, as a QR image.
+        // The code, copied, as a QR image.
         EditText code = main.findViewById(R.id.edtCode);
         assertEquals("ANNA1001", code.getText().toString());
         assertNotNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.imvQRCode)).getDrawable()).getBitmap());
@@ -76,7 +76,7 @@ public class ReferralTest extends AccountScreensTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ANNA2020"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("RIDE5"));
 
-        // Job 48: the referees, one of whom has ridden.
+        // The referees, one of whom has ridden.
         shadowOf(main).clickMenuItem(R.id.action_history);
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof ReferralHistoryActivity
                 && ((ListView) host.frontActivity().findViewById(R.id.lvReferee)).getCount() == 2, 10000));
@@ -85,7 +85,7 @@ public class ReferralTest extends AccountScreensTest {
         ShadowDialog.getLatestDialog().dismiss();
         host.frontActivity().onBackPressed();
 
-        // Job 49: today's earnings from the referred passenger's trip, then mailed.
+        // Today's earnings from the referred passenger's trip, then mailed.
         assertTrue(host.runUntil(() -> host.frontActivity() == main, 10000));
         openFromDrawer(main, R.string.menuReport);
         main.findViewById(R.id.tvReferral).performClick();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 43 to 46: today's earnings summary (a paid card trip of $25: fare $17, toll $3, a $3 tip and
+ * Today's earnings summary (a paid card trip of $25: fare $17, toll $3, a $3 tip and
  * $2 tax; a $2 deduction; a referred passenger's trip), its net-earning breakdown, the settlement
  * history, and the booking report with its e-mail.
  */
@@ -32,7 +32,7 @@ public class ReportTest extends AccountScreensTest {
     public void earningsSettlementsAndBookingReport() throws Exception {
         Activity main = openFromDrawer(signedInWithCar(), R.string.menuReport);
 
-        // Job 43: the period "today" from the calendar.
+        // The period "today" from the calendar.
         shadowOf(main).clickMenuItem(R.id.actionCalendar);
         AlertDialog periods = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) periods.findViewById(R.id.number_picker)).setValue(0);
@@ -45,13 +45,13 @@ public class ReportTest extends AccountScreensTest {
         assertEquals("$2.00", text(main, R.id.tvReferralEarnings));
         assertEquals("$23.00", text(main, R.id.tvTotalNetEarnings));
 
-        // Job 46: the total opens the breakdown of the same summary.
+        // The total opens the breakdown of the same summary.
         main.findViewById(R.id.tvTotalNetEarnings).performClick();
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof NetEarningDetailActivity, 10000));
         assertEquals("$21.00", text(host.frontActivity(), R.id.tvTotalNet));
         host.frontActivity().onBackPressed();
 
-        // Job 44: the settlement history.
+        // The settlement history.
         assertTrue(host.runUntil(() -> host.frontActivity() == main, 10000));
         main.findViewById(R.id.tvSettlement).performClick();
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof SettlementActivity, 10000));
@@ -59,7 +59,7 @@ public class ReportTest extends AccountScreensTest {
         assertEquals("$120.00", text(host.frontActivity(), R.id.tvTotalSettlePaid));
         host.frontActivity().onBackPressed();
 
-        // Job 45: today's bookings of all payment types, then mailed (an empty address is refused).
+        // Today's bookings of all payment types, then mailed (an empty address is refused).
         assertTrue(host.runUntil(() -> host.frontActivity() == main, 10000));
         main.findViewById(R.id.tvBookingDetails).performClick();
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof ReportActivity, 10000));

@@ -22,7 +22,7 @@ import org.junit.Test;
 import unnamed.LocalDataStore;
 
 /**
- * Job 15: an offer left unanswered closes when its countdown ends; a reservation is accepted with
+ * An offer left unanswered closes when its countdown ends; a reservation is accepted with
  * acceptPre and stored (status 5, its reminder added) under My trips.
  */
 public class ReservationTest extends AppHostTest {

@@ -23,7 +23,7 @@ import unnamed.Booking;
 import unnamed.LocalDataStore;
 
 /**
- * Jobs 18, 21: a reservation started from My trips reaches its pickup page; after arrival a no-show
+ * A reservation started from My trips reaches its pickup page; after arrival a no-show
  * waits for the fleet's countdown, then ends the job.
  */
 public class ReservedTripTest extends DrawerHostTest {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: forgot password asks the server to reset it; an unknown phone finds nothing, a known one is done. */
+/** Forgot password asks the server to reset it; an unknown phone finds nothing, a known one is done. */
 public class ResetPasswordTest extends AppHostTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.mivitra.taxidriver.client.feature.home.SelectCarActivity;
 
 import org.junit.Test;
 
-/** Job 8's map: the car screen's map shows the driver's marker, which follows the driver; recenter brings the camera back. */
+/** The car screen's map shows the driver's marker, which follows the driver; recenter brings the camera back. */
 public class SelectCarMapTest extends MainScreenHostTest {
 
     @Test

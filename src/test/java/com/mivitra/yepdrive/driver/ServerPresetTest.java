@@ -12,7 +12,7 @@ import com.mivitra.stubs.server.FleetStore;
 
 import org.junit.Test;
 
-/** Job 5: Saved shows the stored servers; Custom servers are stored and the sign-in goes to them. */
+/** Saved shows the stored servers; Custom servers are stored and the sign-in goes to them. */
 public class ServerPresetTest extends AppHostTest {
 
     @Test

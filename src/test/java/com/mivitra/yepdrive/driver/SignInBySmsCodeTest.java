@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 3 and 6: on a fleet that verifies by SMS code, the phone number brings the code field; a wrong
+ * On a fleet that verifies by SMS code, the phone number brings the code field; a wrong
  * code is refused with its message; the SMS with the code fills the field and the driver signs in.
  */
 public class SignInBySmsCodeTest extends AppHostTest {

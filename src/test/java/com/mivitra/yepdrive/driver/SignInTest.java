@@ -13,7 +13,7 @@ import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: sign-in by phone and password, refused at first, and by phone and a code sent by SMS. */
+/** Sign-in by phone and password, refused at first, and by phone and a code sent by SMS. */
 public class SignInTest extends AppHostTest {
 
     private void send(String login, String password) {

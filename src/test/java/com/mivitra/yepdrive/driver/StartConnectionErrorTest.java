@@ -10,7 +10,7 @@ import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: with the server out of reach the start offers Try again, which goes on once it answers. */
+/** With the server out of reach the start offers Try again, which goes on once it answers. */
 public class StartConnectionErrorTest extends AppHostTest {
 
     @Test

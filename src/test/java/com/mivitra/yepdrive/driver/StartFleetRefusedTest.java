@@ -6,7 +6,7 @@ import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
 import org.junit.Test;
 
-/** Job 1: a saved fleet that the server does not know stops the start with the app's message. */
+/** A saved fleet that the server does not know stops the start with the app's message. */
 public class StartFleetRefusedTest extends AppHostTest {
 
     @Test

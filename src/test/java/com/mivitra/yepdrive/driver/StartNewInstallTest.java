@@ -6,7 +6,7 @@ import com.mivitra.taxidriver.client.feature.signin.FleetCodeActivity;
 
 import org.junit.Test;
 
-/** Job 1 with job 70: a new install starts the service, whose register is refused, and goes on to the fleet code. */
+/** A new install starts the service, whose register is refused, and goes on to the fleet code. */
 public class StartNewInstallTest extends AppHostTest {
 
     @Test

@@ -10,7 +10,7 @@ import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 
 import org.junit.Test;
 
-/** Job 1: a signed-in driver's next start registers with the stored driver and follows the reply's code, or signs in again when the fleet's password rule changed. */
+/** A signed-in driver's next start registers with the stored driver and follows the reply's code, or signs in again when the fleet's password rule changed. */
 public class StartReturningDriverTest extends AppHostTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 
 import org.junit.Test;
 
-/** Job 1: a saved fleet is checked over HTTP, its settings stored, and sign-in asks for the password. */
+/** A saved fleet is checked over HTTP, its settings stored, and sign-in asks for the password. */
 public class StartSavedFleetTest extends AppHostTest {
 
     @Test

@@ -6,7 +6,7 @@ import com.mivitra.stubs.server.FleetStore;
 
 import org.junit.Test;
 
-/** Job 10's refusals: hailing turned off for the fleet (-1), a pickup outside the fleet's zone (3), a driver booked off (2). */
+/** A street hail's refusals: hailing turned off for the fleet (-1), a pickup outside the fleet's zone (3), a driver booked off (2). */
 public class StreetHailRefusedTest extends MainScreenHostTest {
 
     @Test

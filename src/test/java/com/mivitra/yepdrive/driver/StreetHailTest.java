@@ -12,7 +12,7 @@ import org.junit.Test;
 import unnamed.LocalDataStore;
 
 /**
- * Job 10 and the map server: a street hail takes its pickup address from the map server's geocoding of the
+ * A street hail takes its pickup address from the map server's geocoding of the
  * driver's position and opens the drop-off page of the new booking; a refused map token is renewed.
  */
 public class StreetHailTest extends MainScreenHostTest {

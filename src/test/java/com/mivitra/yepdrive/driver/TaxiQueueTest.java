@@ -10,7 +10,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 11: the driver picks a queue near by, joins it behind another driver, follows the place and leaves. */
+/** The driver picks a queue near by, joins it behind another driver, follows the place and leaves. */
 public class TaxiQueueTest extends MainScreenHostTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.mivitra.taxidriver.client.feature.update.UpdateActivity;
 import org.junit.Test;
 
 /**
- * Job 61: a server revision newer than the app's offers the update ("No thanks" goes on to the main
+ * A server revision newer than the app's offers the update ("No thanks" goes on to the main
  * screen and is not asked again); an older one offers none; register code 7 forces the update.
  */
 public class UpdateTest extends AppHostTest {
