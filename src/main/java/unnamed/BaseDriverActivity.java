@@ -302,7 +302,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
             public void onReceive(Context context, Intent arg1) {
                 // Any provider on/off change re-runs the same provider check as onResume, with
                 // request code 1170, which onActivityResult handles.
-                LocationUtils.isProviderEnabled(BaseDriverActivity.this, 1170, null);
+                LocationUtils.checkLocationSettings(BaseDriverActivity.this, 1170, null);
             }
         };
     }
@@ -745,7 +745,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements So
             LocationUtils.requestPermission(this, 1180,
                     Manifest.permission.ACCESS_FINE_LOCATION, true);
         } else if (!(this instanceof SplashActivity)) {
-            LocationUtils.isProviderEnabled(this, 1170, null);
+            LocationUtils.checkLocationSettings(this, 1170, null);
         }
 
         // Reapplies the supported locale to the resources before the labels are redrawn, so the

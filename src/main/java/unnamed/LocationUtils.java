@@ -41,7 +41,7 @@ public abstract class LocationUtils {
      * error the user cannot resolve. A resolvable error only shows a dialog and does not invoke
      * the callback.
      */
-    public static void isProviderEnabled(Activity activity, int requestCode, final SuccessCallback callback) {
+    public static void checkLocationSettings(Activity activity, int requestCode, final SuccessCallback callback) {
         int resultCode;
         GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
         resultCode = googleApi.isGooglePlayServicesAvailable(activity);

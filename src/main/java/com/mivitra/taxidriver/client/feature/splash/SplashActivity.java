@@ -190,7 +190,7 @@ public class SplashActivity extends BaseDriverActivity {
         // Nothing is checked without the fine location permission; 1170 is the request code that
         // onActivityResult matches.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationUtils.isProviderEnabled(this, 1170,
+            LocationUtils.checkLocationSettings(this, 1170,
                     () -> {
                         scheduleInitialCheck();
                     });
