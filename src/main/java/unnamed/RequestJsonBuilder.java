@@ -19,13 +19,12 @@ import org.json.JSONObject;
  * swallowed, so callers may get a partly filled object.
  */
 public class RequestJsonBuilder {
-    public static JSONObject getJSONGetListTrip(int start, int num) {
+    public static JSONObject getJSONGetListTrip(int limit, int skip) {
         JSONObject json = new JSONObject();
         try {
-            // The key names and argument names are crossed: "limit" gets start and "skip" gets
-            // num. getJSONGetListTrip(0, 20) sends {"limit":0,"skip":20}.
-            json.put("limit", start);
-            json.put("skip", num);
+            // getJSONGetListTrip(20, 0) sends {"limit":20,"skip":0}.
+            json.put("limit", limit);
+            json.put("skip", skip);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -279,22 +278,21 @@ public class RequestJsonBuilder {
     }
 
     /**
-     * Several fields are crossed: driverId goes to "userId", userId to "id", message to "phone"
-     * and senderName to "body". Any appType other than "mDispatcher" is sent as "passenger". A
-     * null appType throws NullPointerException, which the catch does not handle.
+     * Any appType other than "mDispatcher" is sent as "passenger". A null appType throws
+     * NullPointerException, which the catch does not handle.
      */
-    public static JSONObject getJSONSendMessage(String driverId, String fleetId, String bookId, String message, String senderName, String userId, String appType) {
+    public static JSONObject getJSONSendMessage(String passengerId, String fleetId, String bookId, String phone, String body, String messageId, String appType) {
         JSONObject json = new JSONObject();
         try {
             json.put("bookId", bookId);
-            json.put("userId", driverId);
+            json.put("userId", passengerId);
             json.put("fleetId", fleetId);
-            json.put("phone", message);
-            json.put("body", senderName);
+            json.put("phone", phone);
+            json.put("body", body);
             json.put("appType",
                     appType.equals("mDispatcher")
                             ? "mDispatcher" : "passenger");
-            json.put("id", userId);
+            json.put("id", messageId);
 
         } catch (JSONException e) {
             e.printStackTrace();
