@@ -516,12 +516,12 @@ class BookDao {
         db.delete("Message", "bookId=?", new String[]{bookId});
     }
 
-    static boolean insertLocationTrack(SQLiteDatabase db, double lng, double lat, String bookId) {
+    static boolean insertLocationTrack(SQLiteDatabase db, double latitude, double longitude, String bookId) {
         // The coordinates are joined into the SQL text instead of being bound, so this relies on
         // Java's double formatting, for example 106.7 becomes "106.7". The check matches only
         // exact equality, and it covers all books, not only bookId.
         String countQuery = "SELECT COUNT(*)"
-                + " FROM " + "LocationTrack" + " WHERE " + "trackingLocationLon" + "=" + lng + " AND " + "trackingLocationLat" + "=" + lat;
+                + " FROM " + "LocationTrack" + " WHERE " + "trackingLocationLon" + "=" + latitude + " AND " + "trackingLocationLat" + "=" + longitude;
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
@@ -529,9 +529,11 @@ class BookDao {
         // A point already stored for any book is not stored again. The return value reports
         // whether a row was added.
         if (count <= 0) {
+            // The latitude goes in the "...Lon" column and the longitude in "...Lat", as getTrack
+            // and getTrackOtw read them back.
             ContentValues initialValues = new ContentValues();
-            initialValues.put("trackingLocationLon", lng);
-            initialValues.put("trackingLocationLat", lat);
+            initialValues.put("trackingLocationLon", latitude);
+            initialValues.put("trackingLocationLat", longitude);
             initialValues.put("trackingBookId", bookId);
             db.insert("LocationTrack", null, initialValues);
             cursor.close();
@@ -542,20 +544,20 @@ class BookDao {
         }
     }
 
-    static boolean insertLocationTrackOtw(SQLiteDatabase db, double lng, double lat, String bookId) {
+    static boolean insertLocationTrackOtw(SQLiteDatabase db, double latitude, double longitude, String bookId) {
         String countQuery = "SELECT COUNT(*)"
                 + " FROM " + "LocationTrackOTW" + " WHERE " + "trackingLocationLonOTW" + "=? AND "
                 + "trackingLocationLatOTW" + "=?";
         // The bound strings are compared with the REAL columns. Exact equality is needed, so only
         // a bit-identical coordinate counts as a duplicate.
-        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(lng), String.valueOf(lat)});
+        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(latitude), String.valueOf(longitude)});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
 
         if (count <= 0) {
             ContentValues initialValues = new ContentValues();
-            initialValues.put("trackingLocationLonOTW", lng);
-            initialValues.put("trackingLocationLatOTW", lat);
+            initialValues.put("trackingLocationLonOTW", latitude);
+            initialValues.put("trackingLocationLatOTW", longitude);
             initialValues.put("trackingBookIdOTW", bookId);
             db.insert("LocationTrackOTW", null, initialValues);
             cursor.close();
