@@ -16,8 +16,8 @@ import com.mivitra.yepdrive.driver.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MenuAdapter extends ArrayAdapter<MenuItem2> {
-    private List<MenuItem2> items;
+public class MenuAdapter extends ArrayAdapter<DrawerItem> {
+    private List<DrawerItem> items;
     private Context context;
 
     public MenuAdapter(Context context) {
@@ -27,7 +27,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
     }
 
     @Override
-    public void add(MenuItem2 item) {
+    public void add(DrawerItem item) {
         items.add(item);
     }
 
@@ -51,7 +51,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
             viewHolder = (ViewHolder)convertView.getTag();
             row = convertView;
         }
-        MenuItem2 item1 = getItem(position);
+        DrawerItem item1 = getItem(position);
         assert item1 != null;
         viewHolder.icon.setImageResource(item1.getIcon());
         viewHolder.title.setText(item1.getTitle());
@@ -82,7 +82,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
     @Nullable
     @Override
-    public MenuItem2 getItem(int location) {
+    public DrawerItem getItem(int location) {
         return items.get(location);
     }
 
@@ -93,7 +93,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
     public int getPositionById(int id){
         int index = 0;
-        for (MenuItem2 item : items) {
+        for (DrawerItem item : items) {
             if (item.getId() == id) {
                 return index;
             }

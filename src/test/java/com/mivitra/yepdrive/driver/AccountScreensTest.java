@@ -3,7 +3,7 @@ package com.mivitra.yepdrive.driver;
 import android.app.Activity;
 import android.widget.ListView;
 
-import unnamed.MenuItem2;
+import unnamed.DrawerItem;
 
 /** The credit, report and referral screens, opened from the main screen's drawer. */
 public abstract class AccountScreensTest extends AppHostTest {
@@ -12,7 +12,7 @@ public abstract class AccountScreensTest extends AppHostTest {
     protected Activity openFromDrawer(Activity main, int title) throws Exception {
         ListView drawer = main.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getCount(); i++) {
-            if (((MenuItem2) drawer.getItemAtPosition(i)).getTitle() == title) {
+            if (((DrawerItem) drawer.getItemAtPosition(i)).getTitle() == title) {
                 drawer.performItemClick(null, i, i);
             }
         }

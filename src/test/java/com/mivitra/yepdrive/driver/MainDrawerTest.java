@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-import unnamed.MenuItem2;
+import unnamed.DrawerItem;
 
 /** The drawer shows the items of the fleet's settings and opens their screens; Exit asks first in a queue, then signs out. */
 public class MainDrawerTest extends MainScreenHostTest {
@@ -33,7 +33,7 @@ public class MainDrawerTest extends MainScreenHostTest {
         ListAdapter menu = ((QUpMainActivity) host.frontActivity()).mDrawerList.getAdapter();
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < menu.getCount(); i++) {
-            ids.add(((MenuItem2) menu.getItem(i)).getId());
+            ids.add(((DrawerItem) menu.getItem(i)).getId());
         }
         // My job, profile, documents (the fleet's document menu), my trips, credit (the fleet keeps a driver
         // deposit), referral (the driver has a code), report, inbox, about, exit.

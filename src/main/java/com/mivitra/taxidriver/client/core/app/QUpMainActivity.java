@@ -57,13 +57,13 @@ import unnamed.DialogHelper;
 import unnamed.InboxCountChangedEvent;
 import unnamed.Inbox;
 import unnamed.MenuAdapter;
-import unnamed.MenuItem2;
+import unnamed.DrawerItem;
 import unnamed.RideInfo;
 import unnamed.SocketRequest;
 import unnamed.RequestResult;
 import unnamed.TripFare;
 import unnamed.Booking;
-import unnamed.DataResponse2;
+import unnamed.TripFareResponse;
 
 /**
  * Main screen hosting the navigation drawer and the content fragments.
@@ -131,26 +131,26 @@ public class QUpMainActivity extends BaseDriverActivity {
    */
   private void setupDrawerMenu(){
     final MenuAdapter menuAdapter = new MenuAdapter(QUpMainActivity.this);
-    menuAdapter.add(new MenuItem2(1, R.string.menuMyJob, R.drawable.menu_current_job));
-    menuAdapter.add(new MenuItem2(0, R.string.menuProfile, R.drawable.menu_profile));
+    menuAdapter.add(new DrawerItem(1, R.string.menuMyJob, R.drawable.menu_current_job));
+    menuAdapter.add(new DrawerItem(0, R.string.menuProfile, R.drawable.menu_profile));
     LocalDataStore appSettings = LocalDataStore.getInstance(QUpMainActivity.this);
     if (appSettings.isShowDocMenu()) {
-      menuAdapter.add(new MenuItem2(10, R.string.menu_docs, R.drawable.ic_menu_doc));
+      menuAdapter.add(new DrawerItem(10, R.string.menu_docs, R.drawable.ic_menu_doc));
     }
-    menuAdapter.add(new MenuItem2(2, R.string.menu_my_trip, R.drawable.menu_my_trips));
+    menuAdapter.add(new DrawerItem(2, R.string.menu_my_trip, R.drawable.menu_my_trips));
     if (appSettings.isShowDriverDeduc()){
-      menuAdapter.add(new MenuItem2(9, R.string.menu_credit, R.drawable.ic_menu_credit));
+      menuAdapter.add(new DrawerItem(9, R.string.menu_credit, R.drawable.ic_menu_credit));
     }
     if (appSettings.isReferralActive()) {
-      menuAdapter.add(new MenuItem2(11, R.string.menu_referral, R.drawable.ic_menu_refer));
+      menuAdapter.add(new DrawerItem(11, R.string.menu_referral, R.drawable.ic_menu_refer));
     }
-    menuAdapter.add(new MenuItem2(4, R.string.menuReport, R.drawable.menu_report));
-    menuAdapter.add(new MenuItem2(5, R.string.menu_inbox, R.drawable.menu_inbox));
+    menuAdapter.add(new DrawerItem(4, R.string.menuReport, R.drawable.menu_report));
+    menuAdapter.add(new DrawerItem(5, R.string.menu_inbox, R.drawable.menu_inbox));
     if (appSettings.isRequireHardwareMeter()) {
-      menuAdapter.add(new MenuItem2(6, R.string.hardware_meter, R.drawable.menu_meter));
+      menuAdapter.add(new DrawerItem(6, R.string.hardware_meter, R.drawable.menu_meter));
     }
-    menuAdapter.add(new MenuItem2(7, R.string.about, R.drawable.menu_about));
-    menuAdapter.add(new MenuItem2(8, R.string.exit, R.drawable.menu_exit));
+    menuAdapter.add(new DrawerItem(7, R.string.about, R.drawable.menu_about));
+    menuAdapter.add(new DrawerItem(8, R.string.exit, R.drawable.menu_exit));
     mDrawerList.setAdapter(menuAdapter);
 
     // This toggle is created before onPostCreate, which calls syncState on it.
@@ -203,7 +203,7 @@ public class QUpMainActivity extends BaseDriverActivity {
     // The drawer is closed on every call, even when the row is unchanged.
     runDelayed(this::closeDrawerOnMenuClick);
     if (position != currentPosition) {
-      final MenuItem2 menuItem = (MenuItem2) mDrawerList.getAdapter().getItem(position);
+      final DrawerItem menuItem = (DrawerItem) mDrawerList.getAdapter().getItem(position);
       Fragment fragment = null;
       switch (menuItem.getId()) {
         case 1:
@@ -600,8 +600,8 @@ public class QUpMainActivity extends BaseDriverActivity {
    * Handles the receipt response from the server.
    */
   private void handleReceiptResponse(JSONObject jsonObject) {
-    DataResponse2 dataResponse =
-        DataResponse2.get(jsonObject);
+    TripFareResponse dataResponse =
+        TripFareResponse.get(jsonObject);
     // Only return code 200 is handled. Its trip is stored as a receipt and then shown.
     if (dataResponse.getReturnCode() == 200) {
       TripFare trip = dataResponse.getResponse();

@@ -56,7 +56,7 @@ import unnamed.CarInfo;
 import unnamed.ConfigManager;
 import unnamed.CurrencyNumberUtils;
 import unnamed.DataResponse;
-import unnamed.DataResponse2;
+import unnamed.TripFareResponse;
 import unnamed.DialogHelper;
 import unnamed.DeviceDb;
 import unnamed.DirectionResponse;
@@ -1139,7 +1139,7 @@ public class DropOffFragment extends BaseFragment {
     }
 
     private void handleDropResponse(Object object) {
-        DataResponse2 response = DataResponse2.get(object);
+        TripFareResponse response = TripFareResponse.get(object);
         int returnCode = response.getReturnCode();
         // The drop reply counts as success only with return code 200, while the fare reply in
         // handleFareResponse uses 1.

@@ -48,7 +48,7 @@ import unnamed.PlaceAddress;
 import unnamed.BaseFragment;
 import unnamed.ConnectionStatusEvent;
 import unnamed.CurrencyNumberUtils;
-import unnamed.DataResponse2;
+import unnamed.TripFareResponse;
 import unnamed.DateFormatter;
 import unnamed.DeviceDb;
 import unnamed.DialogHelper;
@@ -1581,7 +1581,7 @@ public class PendingReceiptFragment extends BaseFragment {
     }
 
     private void handleReceiptResponse(Object response) {
-        DataResponse2 dataResponse = DataResponse2.get(response);
+        TripFareResponse dataResponse = TripFareResponse.get(response);
 
         switch (dataResponse.getReturnCode()) {
             case 200: {

@@ -1,11 +1,11 @@
 package unnamed;
 
-public class MenuItem2 {
+public class DrawerItem {
     private int id;
     private int title;
     private int icon;
 
-    public MenuItem2(int id, int title, int icon) {
+    public DrawerItem(int id, int title, int icon) {
         this.title = title;
         this.id = id;
         this.icon = icon;
