@@ -38,7 +38,7 @@ public class LocalDataStore {
     }
 
     public boolean isForceMeter() {
-        return UserTable.isForceMeter2(dbHelper.getReadableDatabase());
+        return UserTable.isForceMeter(dbHelper.getReadableDatabase());
     }
 
     public boolean isHaveUserData() {
@@ -199,7 +199,7 @@ public class LocalDataStore {
         return BookDao.insertLocationTrack(dbHelper.getWritableDatabase(), latitude, longitude, bookId);
     }
 
-    public TripRouteInfo getListWayPoints1(String bookId) {
+    public TripRouteInfo getListWayPoints(String bookId) {
         return BookDao.getTrack(dbHelper.getReadableDatabase(), bookId);
     }
 
@@ -456,7 +456,7 @@ public class LocalDataStore {
     }
 
     public String getDriverZoneId() {
-        return UserTable.getZoneId2(dbHelper.getReadableDatabase());
+        return UserTable.getZoneId(dbHelper.getReadableDatabase());
     }
 
     public SwipeConfig geConfigParameters(String functionID) {
@@ -496,7 +496,7 @@ public class LocalDataStore {
     }
 
     public String getDriverType() {
-        return UserTable.getDriverType2(dbHelper.getReadableDatabase());
+        return UserTable.getDriverType(dbHelper.getReadableDatabase());
     }
 
     public boolean isMultiGateway() {

@@ -73,7 +73,7 @@ class UserTable {
         return driverInfo;
     }
 
-    static boolean isForceMeter2(SQLiteDatabase db) {
+    static boolean isForceMeter(SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT forceMeter FROM User", null);
         boolean forceMeter = false;
         if (cursor.moveToFirst()) {
@@ -156,7 +156,7 @@ class UserTable {
         return userId;
     }
 
-    static String getZoneId2(SQLiteDatabase db) {
+    static String getZoneId(SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT zoneId from User", null);
         String zoneId = "";
         if (cursor.moveToFirst()) {
@@ -166,7 +166,7 @@ class UserTable {
         return zoneId;
     }
 
-    static String getDriverType2(SQLiteDatabase db) {
+    static String getDriverType(SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT driverType from User", null);
         String driverType = null;
         if (cursor.moveToFirst()) {

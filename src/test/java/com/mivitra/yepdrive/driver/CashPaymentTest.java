@@ -55,7 +55,7 @@ public class CashPaymentTest extends AppHostTest {
         shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTrackLog).performClick();
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof NavigationActivity, 5000));
         host.run(1000);
-        List<LatLng> track = LocalDataStore.getInstance(host.app).getListWayPoints1(booking.bookId).getTripLocation();
+        List<LatLng> track = LocalDataStore.getInstance(host.app).getListWayPoints(booking.bookId).getTripLocation();
         assertTrue(track.size() > 0);
         List<String> marked = markedPoints(host.frontActivity());
         for (LatLng point : track) {

@@ -860,7 +860,7 @@ public class DropOffFragment extends BaseFragment {
         try {
             if (booking.getDestination() != null) {
                 Activity activity = getActivity();
-                TripRouteInfo info = LocalDataStore.getInstance(activity).getListWayPoints1(
+                TripRouteInfo info = LocalDataStore.getInstance(activity).getListWayPoints(
                         booking.getBookId());
                 // Hardware meter mode does not send "drop"; it asks the server for a fare through
                 // getFleetFareForHW and completes in handleFareResponse with status 6 rather than

@@ -718,7 +718,7 @@ public class NavigationActivity extends BaseDriverActivity {
      */
     private void drawTripWayPoints(String bookId) {
         List<com.google.maps.model.LatLng> tripLocations = LocalDataStore.getInstance(NavigationActivity.this)
-                .getListWayPoints1(bookId).getTripLocation();
+                .getListWayPoints(bookId).getTripLocation();
         if (tripLocations != null && !tripLocations.isEmpty()) {
             for (com.google.maps.model.LatLng tripLocation : tripLocations) {
                 MapMarker<Object> track = new MapMarker.MarkerBuilder<>()

@@ -215,7 +215,7 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
         getListReceipt(startIndex, pageSize);
     }
 
-    private void showConnectionError3() {
+    private void showConnectionError() {
         pbReceipt.setVisibility(View.GONE);
         tvNoResult.setVisibility(View.VISIBLE);
         tvNoResult.setText(R.string.no_connection_try_again);
@@ -235,7 +235,7 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
         if (!result.isSuccess()) {
             swipe_refresh_list.setRefreshing(false);
             if (!loadingMore)
-                showConnectionError3();
+                showConnectionError();
             else
                 showConnectionErrorMore();
             return;
@@ -282,7 +282,7 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
             } else {
                 // Any return code other than "200" is shown as a connection error.
                 if (!loadingMore)
-                    showConnectionError3();
+                    showConnectionError();
                 else
                     showConnectionErrorMore();
             }
