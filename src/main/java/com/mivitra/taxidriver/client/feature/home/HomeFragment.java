@@ -219,21 +219,10 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onSocketResponse(String action, RequestResult response)
     {
-        // Failed replies are dropped for every action. The progress dialog opened for that
-        // request is closed, and a pending hailing attempt is ended.
+        // Failed replies are dropped for every action, and a pending hailing attempt is ended.
+        // BaseFragment's error toast closes the progress dialog opened for that request.
         if (!response.isSuccess())
         {
-            switch (action)
-            {
-                case "bookIn":
-                case "bookOff":
-                case "cabHailing":
-                case "getListQueue":
-                case "joinQueue":
-                case "leaveQueue":
-                    DialogHelper.closeMessage();
-                    break;
-            }
             if ("cabHailing".equals(action) || ("bookIn".equals(action) && pendingHailing))
             {
                 pendingHailing = false;
