@@ -80,7 +80,7 @@ public class ReferralTest extends AccountScreensTest {
         shadowOf(main).clickMenuItem(R.id.action_history);
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof ReferralHistoryActivity
                 && ((ListView) host.frontActivity().findViewById(R.id.lvReferee)).getCount() == 2, 10000));
-        host.frontActivity().findViewById(R.id.imvInfo).performClick();
+        host.frontActivity().findViewById(R.id.ivInfo).performClick();
         assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvActiveNo)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         host.frontActivity().onBackPressed();

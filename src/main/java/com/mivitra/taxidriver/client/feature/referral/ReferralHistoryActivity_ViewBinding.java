@@ -39,7 +39,7 @@ public class ReferralHistoryActivity_ViewBinding implements Unbinder {
     target.tvNoResult = Utils.findRequiredViewAsType(source, R.id.tvNoResult, "field 'tvNoResult'", TextView.class);
     View view;
     // The view is kept only so unbind can detach its listener; no field on the target holds it.
-    view = Utils.findRequiredView(source, R.id.imvInfo, "method 'onInfoClick'");
+    view = Utils.findRequiredView(source, R.id.ivInfo, "method 'onInfoClick'");
     imvInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
