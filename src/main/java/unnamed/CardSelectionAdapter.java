@@ -160,12 +160,18 @@ public class CardSelectionAdapter extends ArrayAdapter<PaymentCard> {
 
     /**
      * Removes the card locally right after notifying the listener, whatever the outcome of the
-     * listener's own delete. selectedPosition is not shifted, so the selection can move to another
-     * card.
+     * listener's own delete. The selection stays on the chosen card, or is cleared if that card
+     * was deleted.
      */
     private void deleteItem(PaymentCard paymentCard, View v){
         listener.onDeleteClick(paymentCard);
+        int position = getPosition(paymentCard);
         remove(paymentCard);
+        if (position < selectedPosition) {
+            selectedPosition--;
+        } else if (position == selectedPosition) {
+            selectedPosition = -1;
+        }
         notifyDataSetChanged();
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.mivitra.taxidriver.client.feature.credit.CreditHistoryActivity;
 import com.mivitra.taxidriver.client.feature.credit.TopUpActivity;
 import com.mivitra.taxidriver.client.feature.receipt.InputCCActivity;
+import com.mivitra.stubs.server.FleetStore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The credit balance from the drawer, a top-up (below the minimum, with the stored
- * card, with a new card, deleting a card) in a multi-gateway fleet, and the deposit history.
+ * card, with a new card, deleting a card before the chosen one) in a multi-gateway fleet, and the deposit history.
  */
 public class CreditTest extends AccountScreensTest {
 
@@ -61,10 +62,24 @@ public class CreditTest extends AccountScreensTest {
         assertEquals(1, server.getStore().cardsOf("drv-1").size());
         assertEquals("XXXXXXXXXXXX1111", server.getStore().cardsOf("drv-1").get(0).cardMask);
 
-        // The history lists the two top-ups first.
+        // With a second card chosen, deleting the first still pays $10 with the chosen one.
+        FleetStore.Card other = new FleetStore.Card("tok-anna-2", "drv-1");
+        other.cardType = "MasterCard";
+        other.cardMask = "XXXXXXXXXXXX4444";
+        other.gateway = server.getStore().cardsOf("drv-1").get(0).gateway;
+        server.getStore().addCard(other);
+        startTopUp(main, "10");
+        ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.lvCards);
+        cards.performItemClick(cards.getChildAt(1), 1, cards.getItemIdAtPosition(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(() -> host.frontActivity() == main && host.visibleTexts().contains("$73.00"), 10000));
+        assertEquals("XXXXXXXXXXXX4444", server.getStore().cardsOf("drv-1").get(0).cardMask);
+
+        // The history lists the three top-ups first.
         shadowOf(main).clickMenuItem(R.id.action_history);
         assertTrue(host.runUntil(() -> host.frontActivity() instanceof CreditHistoryActivity
-                && ((ListView) host.frontActivity().findViewById(R.id.lvTransaction)).getCount() == 4, 10000));
+                && ((ListView) host.frontActivity().findViewById(R.id.lvTransaction)).getCount() == 5, 10000));
         assertTrue(host.visibleTexts().contains("$15.00"));
         assertTrue(host.visibleTexts().contains("$30.00"));
     }
