@@ -22,9 +22,6 @@ public class DensityFixTransformation extends BitmapTransformation {
             result = Bitmap.createScaledBitmap(result,
                     (int) (result.getWidth() * scale),
                     (int) (result.getHeight() * scale), true);
-            // The input is recycled only after the copy is made; callers must not use it
-            // afterwards.
-            bitmap.recycle();
         }
         return result;
     }
