@@ -13,7 +13,7 @@ public class PaymentCard implements Serializable {
     //region Constants
     public static final int PERSONAL = 0;
     /**
-     * Values for type. PERSONAL is the only one a constructor assigns.
+     * Values for type.
      */
     public static final int CORPORATE = 1;
     public static final int CASH = 2;
@@ -64,11 +64,9 @@ public class PaymentCard implements Serializable {
         this.type = PERSONAL;
     }
 
-    /**
-     * The type argument is not stored, so type stays 0 (PERSONAL) and must be set with setType.
-     */
     public PaymentCard(String cardMask, int type) {
         this.cardMask = cardMask;
+        this.type = type;
     }
     //endregion
 
